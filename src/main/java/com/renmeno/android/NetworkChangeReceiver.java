@@ -1,0 +1,44 @@
+package com.renmeno.android;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.renmeno.data.AppLogger;
+import com.renmeno.devicerepair.DailyStatsManager;
+import com.renmeno.devicerepair.RepairManager;
+import com.renmeno.devicerepair.metrics.NetworkTypes;
+
+/**
+ * Records network type changes and reruns the application tests when a known previous type is
+ * replaced.
+ */
+public class NetworkChangeReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		try {
+			// Called for its side effect of making sure the repair manager instance exists.
+			RepairManager.getInstance();
+			int networkType = NetworkTypes.getNetworkType(context);
+
+			AppLogger.info("NetworkChangeReceiver");
+			int previousNetworkType = DailyStatsManager.getMode();
+			if (previousNetworkType != networkType) {
+				DailyStatsManager.setMode(networkType);
+				
+				// Mode 0 means no earlier type was recorded, so the first change only stores the
+				// mode.
+				if (previousNetworkType != 0) {
+					if (previousNetworkType == 2) {
+						// The flag passed to run is true only when the previous mode was 2.
+						DailyStatsManager.getTestApplications().run(context, true);
+					} else {
+						DailyStatsManager.getTestApplications().run(context, false);
+					}
+				}
+			}
+		} catch (Exception e) {
+			//do nothing
+		}
+	}
+}

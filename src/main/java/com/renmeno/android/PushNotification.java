@@ -1,0 +1,139 @@
+package com.renmeno.android;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.renmeno.android.contacts.DrServerClient;
+import com.renmeno.android.lib.common.ACTPushNotification;
+import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.support.R;
+import com.renmeno.clientAPI.ResultListener;
+import com.renmeno.data.AppLogger;
+
+/**
+ * Handles push registration and messages, through Google push or an own TCP push service, and
+ * sends the token to the server.
+ */
+public class PushNotification extends BroadcastReceiver implements ResultListener {
+	/**
+	 * One shared instance; the receiver created by the system writes its state into this instance,
+	 * not into itself.
+	 */
+	private static PushNotification instance = new PushNotification();
+	private final String senderId = "YOUR_GCM_SENDER_ID";
+	
+	public String token;
+	public boolean registered = false;
+	public boolean pushPending = false;
+	public ACTPushNotification connection = null;
+	
+	public PushNotification() {
+	}
+
+	public static PushNotification getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// REGISTRATION replies carry either an error, an unregistered marker or the new
+		// registration id.
+		if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
+			final String registrationid = intent.getStringExtra("registration_id");
+			String error = intent.getStringExtra("error");
+		    String unregistered = intent.getStringExtra("unregistered");
+		    
+		    if (error != null) {
+		    	AppLogger.error("Push notification registration failed");
+		    } else if (unregistered != null) {
+		    	AppLogger.error("Push notification unregistered");
+		    } else if (registrationid != null) {
+		    	//initialize dr service
+		    	DeviceRepairUtils.startRepairService(context, false);
+		    	
+		    	//send push
+		    	instance.token = registrationid;
+		    	// A new token must be sent to the server again, so the sent state is reset.
+		    	instance.registered = false;
+		    	instance.pushPending = false;
+		    	PushNotificationSendThread thread = new PushNotificationSendThread(this, context, registrationid);
+		    	thread.start();
+		    }
+		} else if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
+			// The "ctmsg" extra holds the message passed on to the repair helper, which may not be
+			// set yet.
+			String message = intent.getExtras().getString("ctmsg");
+			
+			if (DeviceRepairUtils.getHelper() != null) {
+				DeviceRepairUtils.getHelper().handleMessage(message);
+			}
+		}
+	}
+	
+	/**
+	 * With no token, starts registration through Google when enabled and available, or through the
+	 * own service. With a token, sends it to the server once, and repeats on later calls until
+	 * sending succeeds.
+	 */
+	public final void register(Context context) {
+		final String registrationid = token;
+		
+		//token was not generated
+		if (registrationid == null) {
+			//initialize push notification
+			String dei = Configuration2.getStringByName("dei");
+			// No registration is attempted without a "dei" configuration value.
+			if (dei != null) {
+				if (Configuration2.getBooleanById(R.string.push_google_enabled) 
+					&& ACTPushNotification.hasMarketApp(context) && ACTPushNotification.hasGoogleAccount(context)) {
+				
+					//Google push notification
+					Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+					registrationIntent.setPackage("com.google.android.gms");
+		            // The empty broadcast PendingIntent identifies this app to the registration
+		            // service.
+		            registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+		            registrationIntent.putExtra("sender", senderId);
+		            context.startService(registrationIntent);
+				} else if (Configuration2.getBooleanById(R.string.push_register_url)) {
+					//own push notification service
+					String pushRegistrationUrl = context.getString(R.string.push_register_url);
+					String pushTcpHost = context.getString(R.string.push_tcp_url);
+					int pushTcpPort = Integer.parseInt(context.getString(R.string.push_tcp_port));
+					// Token results arrive in onSuccess or onFailure through the listener set
+					// below.
+					instance.connection = new ACTPushNotification(context, pushRegistrationUrl, pushTcpHost, pushTcpPort, "push.example");
+					try {
+						instance.connection.setListener(this);
+						instance.connection.register(dei);
+					} catch (Exception e) {
+						AppLogger.error(e.getMessage());
+					}
+				}
+			}
+		} else if (!registered && DrServerClient.sendPushRegistrationId(context, registrationid, pushPending)) {
+			//token is generated and was not sent to server
+	    	instance.registered = true;
+	    }
+	}
+	
+	@Override
+	public final void onSuccess(String token) {
+		// Tokens from the own push service are marked pending, and that flag is passed to the
+		// server when the token is sent.
+		instance.pushPending = true;
+		instance.token = token;
+		PushNotificationInitThread thread = new PushNotificationInitThread(this);
+    	thread.start();
+	}
+
+	@Override
+	public final void onFailure(String message) {
+		if (DeviceRepairUtils.getHelper() != null) {
+			DeviceRepairUtils.getHelper().handleMessage(message);
+		}
+	}
+
+}

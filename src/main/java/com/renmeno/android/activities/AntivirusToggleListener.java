@@ -1,0 +1,19 @@
+package com.renmeno.android.activities;
+
+import android.widget.CompoundButton;
+
+/**
+ * Stores the enabled setting as soon as the switch changes.
+ */
+final class AntivirusToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final DRAntivirusActivity activity;
+
+    AntivirusToggleListener(DRAntivirusActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        activity.settings.setEnabled(isChecked);
+    }
+}

@@ -1,0 +1,19 @@
+package com.renmeno.android.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Close button handler for the EULA dialog.
+ */
+final class DialogDismissListener2 implements DialogInterface.OnClickListener {
+    final EulaDialogListener eulaListener;
+
+    DialogDismissListener2(EulaDialogListener eulaDialogListener) {
+        this.eulaListener = eulaDialogListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+}

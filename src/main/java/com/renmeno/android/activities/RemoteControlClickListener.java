@@ -1,0 +1,20 @@
+package com.renmeno.android.activities;
+
+import android.view.View;
+
+/**
+ * Passes button clicks to the activity's handleClick.
+ */
+final class RemoteControlClickListener implements View.OnClickListener {
+   final RemoteControlActivity activity;
+
+
+   RemoteControlClickListener(RemoteControlActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      this.activity.handleClick();
+   }
+}

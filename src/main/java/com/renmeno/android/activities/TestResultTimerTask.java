@@ -1,0 +1,28 @@
+package com.renmeno.android.activities;
+
+import com.renmeno.android.resources.Anim;
+import com.renmeno.devicerepair.TestResult;
+
+import java.util.TimerTask;
+
+/**
+ * Scheduled on a Timer, so run() executes off the UI thread; it records a pass, then closes the
+ * test screen with a slide animation.
+ */
+final class TestResultTimerTask extends TimerTask {
+	final DRHwTestActivity activity;
+
+	/**
+	 * Routes a back button click through the activity's normal back handling.
+	 */
+	TestResultTimerTask(DRHwTestActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		activity.test.recordResult(TestResult.TestResultOK);
+		activity.finish();
+		activity.overridePendingTransition(Anim.right_slide_in, Anim.left_slide_out);
+	}
+}

@@ -1,0 +1,153 @@
+package com.renmeno.android.hardwaretest;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+
+import com.renmeno.android.resources.Res;
+import com.renmeno.data.AppLogger;
+import com.renmeno.devicerepair.RepairManager;
+import com.renmeno.devicerepair.TestResult;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Shows the live preview for a camera test; the first tap on the preview takes the picture and
+ * closes the activity.
+ */
+public final class CameraTest2 extends HardwareTestStep implements SurfaceHolder.Callback {
+	final CameraTest cameraTest;
+	Camera camera;
+	boolean ready;
+	int orientation = 0;
+	public CameraTest2(CameraTest paramCameraTest2)
+	{
+		super(paramCameraTest2);
+		cameraTest = paramCameraTest2;
+		label = RepairManager.getContext().getString(Res.Strings.hardware_test_camera_step0);
+		ready = true;
+	}
+
+	@Override
+	public final void start()
+	{
+		ready = true;
+		activity.getSurfaceView().setVisibility(0);
+		activity.getSurfaceView().setOnClickListener(new CameraShutterListener(this));
+		SurfaceHolder localSurfaceHolder = activity.getSurfaceView().getHolder();
+		localSurfaceHolder.addCallback(this);
+		// Type 3 is SURFACE_TYPE_PUSH_BUFFERS, which older Android versions need before a camera
+		// preview can draw.
+		localSurfaceHolder.setType(3);
+	}
+
+	@Override
+	public final void onResult(TestResult paramTestResult)
+	{
+	}
+
+	@Override
+	public final void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
+	{
+	}
+
+	@Override
+	public final void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+	{
+		try
+		{
+			SurfaceHolder localSurfaceHolder = this.activity.getSurfaceView().getHolder();
+			this.camera = Camera.open(cameraTest.cameraId);
+			this.camera.setPreviewDisplay(localSurfaceHolder);
+			// A 0x0 start means any real size beats it, and a width still 0 after the loop means
+			// no size qualified.
+			Camera.Size localSize = this.camera.new Size(0, 0);
+			List<Camera.Size> localList = this.camera.getParameters().getSupportedPictureSizes();
+			Iterator<Camera.Size> localIterator = localList.iterator();
+			// pick the largest picture size below two megapixels, else the first one offered
+			while (true) {
+				if (!localIterator.hasNext())
+				{
+					if (localSize.width == 0)
+						localSize = localList.get(0);
+					Camera.Parameters localParameters = this.camera.getParameters();
+					localParameters.setPictureSize(localSize.width, localSize.height);
+					Activity localActivity1 = this.activity;
+					int i1 = cameraTest.cameraId;
+					Camera localCamera1 = this.camera;
+					Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
+					Camera.getCameraInfo(i1, localCameraInfo);
+					int k = 0;
+					// Maps the Surface.ROTATION_* codes 0 to 3 onto degrees so the preview matches
+					// the screen.
+					switch (localActivity1.getWindowManager().getDefaultDisplay().getRotation())
+					{
+					case 0:
+						break;
+					case 1:
+						k = 90;
+						break;
+					case 2:
+						k = 180;
+						break;
+					case 3:
+						k = 270;
+					}
+					int m;
+					if (localCameraInfo.facing == 1) {
+						// front camera: compensate for the mirror
+						m = (360 - (k + localCameraInfo.orientation) % 360) % 360;
+					}
+					else {
+						// Example: sensor orientation 90 with the display at 270 gives (90 - 270 +
+						// 360) % 360 = 180.
+						m = (localCameraInfo.orientation - k + 360) % 360;
+					}
+					localCamera1.setDisplayOrientation(m);
+					// Kept so the photo callback can rotate the saved bitmap by the same angle as
+					// the preview.
+					orientation = m;
+					// Parameters go in only after setDisplayOrientation, just before the preview
+					// starts.
+					camera.setParameters(localParameters);
+					camera.startPreview();
+					return;
+				}
+				Camera.Size localSize2 = (Camera.Size)localIterator.next();
+				int j1 = localSize2.width;
+				int k1 = localSize2.height;
+				// Width times height stays far below int overflow for real camera sizes; the limit
+				// keeps the decoded bitmap small.
+				if ((j1 * k1 < 2000000) && (j1 * k1 > localSize.width * localSize.height))
+					localSize = localSize2;
+			}
+		}
+		catch (Exception localException)
+		{
+			// A null camera makes the shutter listener close the activity without taking a
+			// picture.
+			this.camera = null;
+			cameraTest.status = 1;
+			this.activity.finish();
+			this.activity.overridePendingTransition(Res.Anim.right_slide_in, Res.Anim.left_slide_out);
+			cameraTest.save();
+			AppLogger.errorWithCause("Camera error", localException);
+		}
+	}
+
+	@Override
+	public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+	{
+		try
+		{
+			// release may throw if the camera was never opened or is already released; the handle
+			// is cleared either way.
+			this.camera.release();
+		}
+		catch (Exception localException)
+		{
+		}
+		this.camera = null;
+	}
+}

@@ -1,0 +1,25 @@
+package com.renmeno.android.hardwaretest;
+
+import com.renmeno.android.resources.Res;
+import com.renmeno.devicerepair.RepairManager;
+import com.renmeno.devicerepair.ReportKeys;
+
+/**
+ * Holds the single flash step; flashEnabled starts true for that step to read.
+ */
+public final class FlashTest2 extends HardwareTest {
+	boolean flashEnabled;
+
+	public FlashTest2()
+	{
+		flashEnabled = true;
+		label = RepairManager.getContext().getString(Res.Strings.hardware_test_flash);
+		steps = new HardwareTestStep[] { new FlashTest(this) };
+	}
+
+	@Override
+	public final String getId()
+	{
+		return ReportKeys.flashKey;
+	}
+}

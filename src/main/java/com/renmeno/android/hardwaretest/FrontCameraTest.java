@@ -1,0 +1,23 @@
+package com.renmeno.android.hardwaretest;
+
+import com.renmeno.android.resources.Res;
+import com.renmeno.devicerepair.RepairManager;
+import com.renmeno.devicerepair.ReportKeys;
+
+/**
+ * Same camera test, with its own label and report key; the id passed in chooses the lens.
+ */
+public final class FrontCameraTest extends CameraTest
+{
+  public FrontCameraTest(int cameraId)
+  {
+    super(cameraId);
+    label = RepairManager.getContext().getString(Res.Strings.hardware_test_camera_front);
+  }
+
+  @Override
+  public final String getId()
+  {
+    return ReportKeys.cameraFrontKey;
+  }
+}

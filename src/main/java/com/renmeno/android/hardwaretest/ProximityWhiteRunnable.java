@@ -1,0 +1,22 @@
+package com.renmeno.android.hardwaretest;
+
+import android.graphics.Color;
+
+/**
+ * Clears the covered colour.
+ */
+final class ProximityWhiteRunnable implements Runnable
+{
+    final ProximityStep owner;
+    
+    ProximityWhiteRunnable(ProximityStep owner)
+    {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void run()
+    {
+        owner.layout.setBackgroundColor(Color.TRANSPARENT);
+    }
+}

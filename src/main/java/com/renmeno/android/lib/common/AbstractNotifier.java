@@ -1,0 +1,8 @@
+package com.renmeno.android.lib.common;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractNotifier
+{
+}

@@ -1,0 +1,175 @@
+package com.renmeno.android.lib.common;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+
+import com.renmeno.clientAPI.AppScanStatus;
+import com.renmeno.clientAPI.FileScanResult;
+import com.renmeno.clientAPI.KeyValueStore;
+import com.renmeno.clientAPI.ScanProgressListener;
+import com.renmeno.data.AppLogger;
+import com.renmeno.exception.ClientException;
+import com.network.retry.RetryCounter;
+import com.dalvavio.savi.Cloud;
+import com.dalvavio.savi.DataLoader;
+import com.dalvavio.savi.DataToken;
+import com.dalvavio.savi.SaviException;
+import com.dalvavio.savi.Scanner;
+import com.dalvavio.savi.VdbIntegrityReport;
+
+import java.io.File;
+import java.util.Date;
+import java.util.List;
+
+public final class DalvavioAvManager {
+    Context context;
+    XmlTextParser updateChecker;
+    ApiHttpClient httpFetcher;
+    KeyValueStore clientConfig;
+    String serverUrl;
+    String userId;
+    String apiKey;
+    ScanProgressListener scanListener;
+    List<AppScanStatus> scanResults;
+    Date lastScanDate;
+    List<FileScanResult> fileScanResults;
+    Date lastFileScanDate;
+    String virusDataDir;
+    Scanner scanner;
+    boolean updateRequired;
+    private BroadcastReceiver packageReceiver;
+    private Cloud cloud;
+    boolean scanning;
+    RetryCounter retryCounter;
+
+    public DalvavioAvManager(Context context, KeyValueStore clientConfig) {
+        scanning = false;
+        updateRequired = false;
+        retryCounter = new RetryCounter((byte) 0);
+        this.context = context;
+        this.clientConfig = clientConfig;
+        httpFetcher = new ApiHttpClient();
+        updateChecker = new XmlTextParser();
+
+        try {
+            if (scanner != null) {
+                scanner.close();
+            }
+            virusDataDir = context.getFilesDir().getAbsolutePath() + File.separator + "dalvavio/" + File.separator;
+            File f = new File(virusDataDir);
+            f.mkdir();
+            if (f.list() == null || f.list().length <= 0) {
+                updateRequired = true;
+            } else {
+                loadVirusData();
+            }
+        } catch (SaviException e) {
+            AppLogger.errorWithCause("dalvavioAV constructor " + e.getErrorCode(), e);
+            updateRequired = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLogger.errorWithCause("dalvavioAV constructor exception", e);
+            updateRequired = true;
+        }
+    }
+
+    public final void register(ScanProgressListener scanprogresslistener, String s, String s1, String s2) {
+        scanListener = scanprogresslistener;
+        serverUrl = s;
+        userId = s1;
+        apiKey = s2;
+        if (packageReceiver == null) {
+            packageReceiver = new PackageChangeReceiver(this);
+            IntentFilter intentfilter = new IntentFilter();
+            intentfilter.addAction("android.intent.action.PACKAGE_ADDED");
+            intentfilter.addAction("android.intent.action.PACKAGE_REPLACED");
+            intentfilter.addDataScheme("package");
+            context.registerReceiver(packageReceiver, intentfilter);
+        }
+    }
+
+    public final synchronized void startUpdate() {
+        if (!scanning) {
+            scanning = true;
+            (new UpdateThread(this)).start();
+        }
+    }
+
+    public final Date getUpdateDate() {
+        Date date = null;
+        try {
+            String s = clientConfig.get("DALVAVIO_UPDATE_DATE_STORAGE");
+            if (s != null) {
+                date = new Date(Long.parseLong(s));
+            }
+        } catch (ClientException clientexception) {
+        }
+        return date;
+    }
+
+    public final void startFullScan(boolean flag) throws ClientException {
+        if (updateRequired) {
+            throw new ClientException("update required");
+        } else {
+            (new ScanThread(this, true, flag, null, true, 1)).start();
+            return;
+        }
+    }
+
+    public final List<AppScanStatus> getScanResults() {
+        return scanResults;
+    }
+
+    public final Date getLastScanDate() {
+        return lastScanDate;
+    }
+
+    final void loadVirusData() {
+        if (scanner != null) {
+            scanner.close();
+            scanner = null;
+        }
+        DataLoader dataloader = new DataLoader();
+        dataloader.setConfigValue("VirusDataDir", virusDataDir);
+        dataloader.setConfigValue("IdeDir", virusDataDir);
+        dataloader.setConfigValue("VirusDataName", "vdl");
+        dataloader.setConfigValue("VirusDataIntegrityChecking", 1);
+        DataToken datatoken = dataloader.load(true, true);
+        for (VdbIntegrityReport.VdbIntegrityReportItem vdbintegrityreportitem :
+                dataloader.checkVirusDataIntegrity(true)
+                        .getReportList()) {
+            if (vdbintegrityreportitem.getProblemType() != 3) {
+                if (AppLogger.isDebugEnabled())
+                    AppLogger.debug("integrety problem " + vdbintegrityreportitem.getFileName() + " " + vdbintegrityreportitem.getProblemTypeString());
+                deleteFile(virusDataDir + vdbintegrityreportitem.getFileName());
+                try {
+                    clientConfig.put("DALVAVIO_VDL_MD5_STORAGE", null);
+                } catch (ClientException clientexception) {
+                }
+            }
+        }
+
+        scanner = new Scanner(context);
+        scanner.setVirusDataToken(datatoken);
+        datatoken.close();
+        if (cloud == null)
+            cloud = new Cloud(context);
+        scanner.setRefCloud(cloud);
+        scanner.setConfigValue("ZipDecompression", 1);
+        scanner.setConfigValue("GZipDecompression", 1);
+        scanner.setConfigValue("TarDecompression", 1);
+        scanner.setConfigValue("RarDecompression", 1);
+        scanner.setConfigValue("PuaDetection", 1);
+        scanner.setConfigValue("SXLDetectionLookups", 1);
+        scanner.setConfigValue("EarlySxlLookup", 1);
+        scanner.setConfigValue("BehaviourSuspicious", 1);
+        updateRequired = false;
+        dataloader.close();
+    }
+
+    static void deleteFile(String s) {
+        (new File(s)).delete();
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.renmeno.android.lib.common;
+
+import android.util.SparseArray;
+
+import com.renmeno.data.AppLogger;
+import com.renmeno.exceptions.ClientException;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class DownloadListener
+        implements com.d.a.l {
+    final UpdateThread updateThread;
+
+    final SparseArray indexToFile;
+
+    final String downloadDir;
+
+    final AtomicLong bytesDownloaded;
+
+    final long startBytes;
+
+    final List results;
+
+    DownloadListener(UpdateThread updateThread, SparseArray sparseArray, String downloadDir, AtomicLong atomicLong, long startBytes, List results) {
+        this.updateThread = updateThread;
+        this.indexToFile = sparseArray;
+        this.downloadDir = downloadDir;
+        this.bytesDownloaded = atomicLong;
+        this.startBytes = startBytes;
+        this.results = results;
+
+    }
+
+    @Override
+    public final void a(com.d.a.d request) {
+
+        UpdateFile u = (UpdateFile) this.indexToFile.get(request.b());
+        DownloadResult result = new DownloadResult(this.updateThread);
+        result.requestId = request.b();
+
+        result.httpCode = 200; //default for OK
+
+
+        this.addResult(result);
+        String fileMd5 = null;
+        try {
+            LocalFileHandle localf = new LocalFileHandle();
+            fileMd5 = localf.fileMd5Hex(this.downloadDir + File.separator + u.fileName);
+        } catch (ClientException e) {
+
+        }
+        if (fileMd5 == null || !fileMd5.equals(u.md5)) {
+            AppLogger.warn("MD5 signature error on file " + u.fileName);
+            //put bad error code
+            result.httpCode = 418;
+        }
+        synchronized (this.updateThread.updater) {
+            this.bytesDownloaded.addAndGet(u.size);
+            if (result.httpCode == 200 && this.updateThread.updater.scanListener != null) {
+                this.updateThread.updater.scanListener.onUpdateProgress(this.startBytes, this.bytesDownloaded.get());
+            }
+        }
+
+    }
+
+    @Override
+    public final void a(com.d.a.d request, int statusCode, String msg) {
+        DownloadResult result = new DownloadResult(this.updateThread);
+        result.requestId = request.b();
+        result.httpCode = statusCode;
+        result.errorMessage = msg;
+        this.addResult(result);
+    }
+
+    private void addResult(DownloadResult result) {
+        synchronized (this.results) {
+            this.results.add(result);
+        }
+        this.updateThread.signal();
+    }
+}

@@ -1,0 +1,30 @@
+package com.renmeno.data;
+
+public final class QueueIterator
+{
+    private LinkedQueue list;
+    private Node2 next;
+    
+    public QueueIterator(LinkedQueue list, Node2 next)
+    {
+        this.list = list;
+        this.next = next;
+    }
+
+    public final Object nextValue()
+    {
+        if (next==null)
+            return null;
+        else
+        {
+            Object value = next.value;
+            next = next.nextNode;
+            return value;
+        }
+    }
+    
+    public final boolean hasNext()
+    {
+        return next != null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.renmeno.data;
+
+public interface ResultCallback {
+    /**
+     * Receives the response as a JSON string.
+     */
+    void onResult(String jsonResp);
+}

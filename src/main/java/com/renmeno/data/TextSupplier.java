@@ -1,0 +1,11 @@
+package com.renmeno.data;
+
+import com.renmeno.exceptions.ClientException;
+
+/** Supplies a text value. */
+public interface TextSupplier {
+    /**
+     * May throw ClientException; the diagnostic lookup catches it and returns null.
+     */
+    String getText() throws ClientException;
+}

@@ -1,0 +1,58 @@
+package com.renmeno.devicerepair;
+
+import android.telephony.CellLocation;
+import android.telephony.PhoneStateListener;
+import android.telephony.cdma.CdmaCellLocation;
+import android.telephony.gsm.GsmCellLocation;
+
+import com.renmeno.data.AppLogger;
+import com.renmeno.devicerepair.metrics.DeviceStatusRecord;
+import com.renmeno.errors.ClientException;
+
+import java.util.Date;
+
+final class CellLocationListener extends PhoneStateListener
+{
+    public CellLocationListener() {
+    }
+    
+    @Override
+    public final void onCellLocationChanged(final CellLocation cellLocation) {
+        // The record's CPU and memory fields are reused to carry cell id and area or network id,
+        // so readers of stored towers must map them back the same way.
+        final DeviceStatusRecord deviceStatusRecord = new DeviceStatusRecord(new Date());
+        try {
+            if (cellLocation instanceof GsmCellLocation) {
+                final GsmCellLocation gsmCellLocation = (GsmCellLocation)cellLocation;
+                deviceStatusRecord.setCpuUsage(gsmCellLocation.getCid());
+                deviceStatusRecord.setMemoryUsage(gsmCellLocation.getLac());
+            }
+            else if (cellLocation instanceof CdmaCellLocation) {
+                final CdmaCellLocation cdmaCellLocation = (CdmaCellLocation)cellLocation;
+                deviceStatusRecord.setCpuUsage(cdmaCellLocation.getBaseStationId());
+                deviceStatusRecord.setMemoryUsage(cdmaCellLocation.getNetworkId());
+            }
+            else {
+                // An unknown location type leaves both fields at whatever the record starts with,
+                // and the -1 check below then rejects it.
+                AppLogger.error("cellLocation instance: " + cellLocation.getClass().toString());
+            }
+            // A -1 in either field means the tower was not identified; the record is dropped
+            // rather than stored half filled.
+            if (deviceStatusRecord.getCpuUsage() == -1 || deviceStatusRecord.getMemoryUsage() == -1) {
+                throw new ClientException("DailyStatsManager-invalid cell info");
+            }
+            deviceStatusRecord.setBatteryLevel(RepairManager.getInstance().getDeviceInfo().getDataState2());
+            deviceStatusRecord.setDataUsage(RepairManager.getInstance().getDeviceInfo().getNetworkType());
+            deviceStatusRecord.setAppId(RepairManager.getInstance().getDeviceInfo().getAndroidId());
+            deviceStatusRecord.setScreenTime(RepairManager.getInstance().getDeviceInfo().getCellCount());
+        }
+        catch (Exception ex) {
+            // Any failure, including the missing-init error from getInstance, skips storing so no
+            // partial tower record reaches the database.
+            AppLogger.errorWithCause("onCellLocationChanged : ", ex);
+            return;
+        }
+        DailyStatsManager.getDatabase().storeTower(deviceStatusRecord);
+    }
+}

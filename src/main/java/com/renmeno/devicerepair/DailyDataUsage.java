@@ -1,0 +1,120 @@
+package com.renmeno.devicerepair;
+
+import com.renmeno.data.AppLogger;
+import com.renmeno.data.CtApplication;
+import com.renmeno.devicerepair.metrics.AppDataUsage;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+
+public final class DailyDataUsage extends CtApplication
+{
+    public int count;
+    public long uptime;
+    public float dataPercent;
+    public long wifiRxBytes;
+    public long cellRxBytes;
+    public float cellPercent;
+    public long wifiTxBytes;
+    public long cellTxBytes;
+    public float wifiPercent;
+    public Date date;
+    public long lastUpdate;
+    public HashSet<Integer> uids;
+    
+    public DailyDataUsage() {
+        super();
+        this.uptime = 0L;
+        this.dataPercent = 0.0f;
+        this.wifiRxBytes = 0L;
+        this.cellRxBytes = 0L;
+        this.cellPercent = 0.0f;
+        this.wifiTxBytes = 0L;
+        this.cellTxBytes = 0L;
+        this.wifiPercent = 0.0f;
+        this.uids = new HashSet<Integer>();
+        // Fields 9, 10 and 12 to 14 are AM_PM, HOUR, MINUTE, SECOND and MILLISECOND, so the date
+        // is local midnight of today.
+        final Calendar instance = Calendar.getInstance();
+        instance.set(9, 0);
+        instance.set(10, 0);
+        instance.set(12, 0);
+        instance.set(13, 0);
+        instance.set(14, 0);
+        this.date = instance.getTime();
+    }
+    
+    /**
+     * Identity is the app uid only, so two days for the same app are equal.
+     */
+    @Override
+    public final boolean equals(final Object o) {
+        return o != null && o instanceof DailyDataUsage && this.mdUid.equals(((DailyDataUsage)o).mdUid);
+    }
+    
+    @Override
+    public final int hashCode() {
+        return this.mdUid.hashCode();
+    }
+    
+    @Override
+    public final String toString() {
+        return new StringBuffer().append(this.mdUid).append(" ").append(this.name).append(": ").append(this.priority).toString();
+    }
+    
+    /**
+     * Apps whose attributes contain "S" always pass the count and data limits.
+     */
+    public final boolean isWithinCountLimit() {
+        return !(this.priority >= TestProcessBase.firstThreshold) || (this.attributes != null && this.attributes.contains("S"));
+    }
+    
+    public final boolean isWithinDataLimit() {
+        return !(this.dataPercent >= TestProcessBase.secondThreshold) || (this.attributes != null && this.attributes.contains("S"));
+    }
+    
+    /**
+     * Total compares all four byte counters against one limit, with no "S" exemption.
+     */
+    public final boolean isWithinTotalLimit() {
+        return this.cellRxBytes + this.wifiRxBytes + this.cellTxBytes + this.wifiTxBytes <= TestProcessBase.defaultMemoryLimit;
+    }
+    
+    public final boolean isWithinCellLimit() {
+        return !(this.cellPercent >= TestProcessBase.thirdThreshold);
+    }
+    
+    public final boolean isWithinWifiLimit() {
+        return !(this.wifiPercent >= TestProcessBase.fourthThreshold);
+    }
+    
+    /**
+     * Copies stored usage only when the app data is nonzero and differs from the stored totals;
+     * returns true only in that case.
+     */
+    public final boolean loadUsageFromDb() {
+        try {
+            final DailyDataUsage appUsage = DailyStatsManager.getDatabase().getAppUsage(this.mdUid, this.version);
+            if (appUsage != null) {
+                final AppDataUsage appData = DailyStatsManager.getDatabase().getAppData(this.mdUid, this.version);
+                // The up total is compared with cell bytes and the down total with wifi bytes, so
+                // both sides must keep that pairing.
+                if ((appData.dataUp != 0L || appData.dataDown != 0L) && (appData.dataUp != appUsage.cellRxBytes + appUsage.cellTxBytes || appData.dataDown != appUsage.wifiRxBytes + appUsage.wifiTxBytes)) {
+                    this.cellPercent = appUsage.cellPercent;
+                    this.wifiPercent = appUsage.wifiPercent;
+                    this.wifiRxBytes = appUsage.wifiRxBytes;
+                    this.cellRxBytes = appUsage.cellRxBytes;
+                    this.wifiTxBytes = appUsage.wifiTxBytes;
+                    this.cellTxBytes = appUsage.cellTxBytes;
+                    return true;
+                }
+            }
+        }
+        catch (Exception ex) {
+            // Any database error, including a null app data row, is logged and reported as false.
+            AppLogger.errorWithCause("setDataUsageFromDBInTheLast24Hours", ex);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.renmeno.devicerepair;
+
+public final class DailyStatsEntry
+{
+    public String name;
+    public Long timestamp;
+    public Long duration;
+    public Boolean active;
+    final DailyStatsManager manager;
+    
+    /**
+     * Holds one daily stats row; the owning manager is fixed at construction and never reassigned.
+     */
+    public DailyStatsEntry(final DailyStatsManager manager) {
+        super();
+        this.manager = manager;
+    }
+}

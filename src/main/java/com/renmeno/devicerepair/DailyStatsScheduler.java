@@ -1,0 +1,31 @@
+package com.renmeno.devicerepair;
+
+import com.renmeno.devicerepair.stats.RepairDataStore;
+
+final class DailyStatsScheduler extends Thread {
+	private final DailyStatsManager manager;
+
+	DailyStatsScheduler(DailyStatsManager manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public final void run() {
+		// Runs forever: refreshes the app records once, then sleeps until the next midnight.
+		while (true) {
+			try {
+				DailyStatsManager.updateAppRecords();
+
+				manager.getDatabase();
+
+				// wait until the start of the next day
+				Thread.sleep(RepairDataStore.getStartOfDayMillisAgo(-1) - System.currentTimeMillis());
+			} catch (Exception e) {
+				try {
+					Thread.sleep(1000 * 60 * 60 * 24);
+				} catch (InterruptedException e1) {}
+
+			}
+		}
+	}
+}

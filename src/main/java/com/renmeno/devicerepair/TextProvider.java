@@ -1,0 +1,11 @@
+package com.renmeno.devicerepair;
+
+import com.renmeno.errors.ClientException;
+
+/**
+ * Implementations may throw ClientException when the text cannot be produced.
+ */
+public interface TextProvider
+{
+    String getText() throws ClientException;
+}
