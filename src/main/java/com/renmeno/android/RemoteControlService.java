@@ -94,16 +94,16 @@ public class RemoteControlService extends Service {
 		Intent chatIntent = new Intent("com.renmeno.android.service.broadcast");
 		chatIntent.putExtra("type", 1003);
 		
-		androidx.core.app.n notiBuilder = new androidx.core.app.n(this, "default_channel_id");
+		androidx.core.app.NotificationCompat.Builder notiBuilder = new androidx.core.app.NotificationCompat.Builder(this, "default_channel_id");
 		notiBuilder
-			.a(getPackageManager().getApplicationLabel(getApplicationInfo()))
-			.b(ConnectionState.stateName(state))
-			.a(id)
-			.a(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+			.setContentTitle(getPackageManager().getApplicationLabel(getApplicationInfo()))
+			.setContentText(ConnectionState.stateName(state))
+			.setSmallIcon(id)
+			.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		int color = getResources().getIdentifier("notification_background", "color", getApplicationInfo().packageName);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			notiBuilder.b(ContextCompat.getColor(this, color));
+			notiBuilder.setColor(ContextCompat.getColor(this, color));
 		}
 
 		// Chat and pause or resume buttons are added only in state 32; disconnect is always added.
@@ -111,7 +111,7 @@ public class RemoteControlService extends Service {
 			int drawable = getResources().getIdentifier("notification_chat", "drawable", getApplicationInfo().packageName);
 			
 			//build chat action
-			notiBuilder.a(drawable, 
+			notiBuilder.addAction(drawable, 
 					LanguageStrings.getInstance().chatButton,
 					PendingIntent.getBroadcast(this, 1, chatIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 			
@@ -119,21 +119,21 @@ public class RemoteControlService extends Service {
 			drawable = getResources().getIdentifier("notification_pause_resume", "drawable", getApplicationInfo().packageName);
 			// Each action uses its own request code, 1, 3 or 4, so the PendingIntents, which
 			// differ only in extras, stay separate.
-			notiBuilder.a(drawable, 
+			notiBuilder.addAction(drawable, 
 					LanguageStrings.getInstance().pauseButton + "/" + LanguageStrings.getInstance().resumeButton,
 					PendingIntent.getBroadcast(this, 3, pauseResumeIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		
 		//build disconnect action
 		int disconnectDrawable = getResources().getIdentifier("notification_disconnect", "drawable", getApplicationInfo().packageName);
-		notiBuilder.a(disconnectDrawable, 
+		notiBuilder.addAction(disconnectDrawable, 
 			LanguageStrings.getInstance().disconnectButton, 
 			PendingIntent.getBroadcast(this, 4, discIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-		notiBuilder.c();
+		notiBuilder.build();
 		
-		androidx.core.app.m notiMgr = new androidx.core.app.m(notiBuilder);
-		Notification notification = notiMgr.a();
+		androidx.core.app.NotificationCompat.BigTextStyle notiMgr = new androidx.core.app.NotificationCompat.BigTextStyle(notiBuilder);
+		Notification notification = notiMgr.build();
 		// Ongoing, so the user cannot swipe away the session notification.
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		return notification;

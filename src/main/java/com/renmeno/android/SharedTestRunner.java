@@ -34,7 +34,7 @@ import com.renmeno.devicerepair.TestProfile;
 import com.renmeno.devicerepair.TestResult;
 import com.renmeno.devicerepair.TestSecurity;
 import com.renmeno.devicerepair.hwtest.HwTestResult;
-import com.renmeno.devicerepair.messages.ReportBuilder;
+import com.renmeno.devicerepair.report.ReportBuilder;
 import com.renmeno.devicerepair.metrics.VirusStatus;
 
 import java.util.ArrayList;
@@ -416,7 +416,7 @@ public final class SharedTestRunner {
 				appData = (TestApplications) RepairManager.getInstance().getTest(TestApplications.class);
 			}
 			
-			XmlWriter data = ReportBuilder.build(SharedApplication.getAppContext(), requestId, testData, dataUsage, deviceInfo, appData, virusList, includeLatestRsaScriptUpdateStatus, latestRsaScriptUpdateStatus, null);
+			XmlWriter data = ReportBuilder.buildReport(SharedApplication.getAppContext(), requestId, testData, dataUsage, deviceInfo, appData, virusList, includeLatestRsaScriptUpdateStatus, latestRsaScriptUpdateStatus, null);
 			
 			//Send to Dr. Server
 			DrServerClient.sendData(data, force);
@@ -447,7 +447,7 @@ public final class SharedTestRunner {
 
 					// build message
 					DeviceInfoProvider deviceInfo = RepairManager.getInstance().getDeviceInfo();
-					XmlWriter data = ReportBuilder.build(SharedApplication.getAppContext(), null, null, null, deviceInfo, null, null, false, false, null);
+					XmlWriter data = ReportBuilder.buildReport(SharedApplication.getAppContext(), null, null, null, deviceInfo, null, null, false, false, null);
 					
 					data.setDeclaration("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 								

@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.renmeno.clientAPI.Translator;
 import com.renmeno.clientAPI.DeviceInfoProvider;
 import com.renmeno.clientAPI.XmlParser;
-import com.renmeno.exceptions.ClientException;
+import com.renmeno.error.ClientException;
 
 import java.util.ArrayList;
 import java.util.Date;

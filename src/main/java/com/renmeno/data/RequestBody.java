@@ -1,6 +1,6 @@
 package com.renmeno.data;
 
-import com.renmeno.exceptions.ClientException;
+import com.renmeno.error.ClientException;
 
 import java.io.OutputStream;
 

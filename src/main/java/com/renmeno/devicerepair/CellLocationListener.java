@@ -7,7 +7,7 @@ import android.telephony.gsm.GsmCellLocation;
 
 import com.renmeno.data.AppLogger;
 import com.renmeno.devicerepair.metrics.DeviceStatusRecord;
-import com.renmeno.errors.ClientException;
+import com.renmeno.error.ClientException;
 
 import java.util.Date;
 

@@ -11,7 +11,7 @@ import com.renmeno.devicerepair.metrics.DeviceStatusRecord;
 import com.renmeno.devicerepair.metrics.NetworkTypes;
 import com.renmeno.devicerepair.metrics.VirusRecord;
 import com.renmeno.devicerepair.stats.RepairDataStore;
-import com.renmeno.errors.ClientException;
+import com.renmeno.error.ClientException;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -12,7 +12,7 @@ import com.renmeno.clientAPI.IApnExplorer;
 import com.renmeno.data.AppLogger;
 import com.renmeno.data.XmlWriter;
 import com.renmeno.devicerepair.metrics.ApnSnapshot;
-import com.renmeno.errors.ClientException;
+import com.renmeno.error.ClientException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

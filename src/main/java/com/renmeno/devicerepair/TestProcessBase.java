@@ -14,7 +14,7 @@ import android.os.Build;
 import com.renmeno.android.lib.common.AndroidApplicationExplorer;
 import com.renmeno.android.lib.common.CTService;
 import com.renmeno.android.lib.common.DeviceInfoProvider;
-import com.renmeno.exceptions.ClientException;
+import com.renmeno.error.ClientException;
 import com.renmeno.data.AppLogger;
 import com.renmeno.data.CtApplication;
 import com.renmeno.devicerepair.metrics.AppDataUsage;
@@ -121,9 +121,9 @@ public abstract class TestProcessBase extends RepairTest
 							// default.
 							for (AndroidAppProcess proc : AndroidProcesses.getRunningAppProcesses())
 							{
-								if (proc.a().equals(app.mdUid))
+								if (proc.getPackageName().equals(app.mdUid))
 								{
-									appData.trafficUid = proc.b;
+									appData.trafficUid = proc.uid;
 									break;
 								}
 							}

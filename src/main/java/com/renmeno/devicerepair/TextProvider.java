@@ -1,6 +1,6 @@
 package com.renmeno.devicerepair;
 
-import com.renmeno.errors.ClientException;
+import com.renmeno.error.ClientException;
 
 /**
  * Implementations may throw ClientException when the text cannot be produced.

@@ -6,7 +6,7 @@ import com.renmeno.clientAPI.XmlParser;
 import com.renmeno.data.AppLogger;
 import com.renmeno.data.ByteUtils;
 import com.renmeno.data.TextSupplier;
-import com.renmeno.exception.ClientException;
+import com.renmeno.error.ClientException;
 import com.renmeno.xml.XmlSigner;
 
 import java.io.UnsupportedEncodingException;

@@ -3,7 +3,7 @@ package com.renmeno.network;
 import com.renmeno.clientAPI.StreamChannel;
 import com.renmeno.data.AppLogger;
 import com.renmeno.data.XmlBuilder;
-import com.renmeno.exception.ClientException;
+import com.renmeno.error.ClientException;
 
 /**
  * Streams one file to the remote side as numbered chunks of at most 8000 bytes.

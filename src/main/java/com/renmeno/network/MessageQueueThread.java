@@ -2,7 +2,7 @@ package com.renmeno.network;
 
 import com.renmeno.clientAPI.LifecycleListener;
 import com.renmeno.data.AppLogger;
-import com.renmeno.exception.ClientException;
+import com.renmeno.error.ClientException;
 
 import java.util.Vector;
 

@@ -2,16 +2,16 @@ package com.renmeno.android.activities;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the captured dialog, not the interface passed to onClick.
  */
 final class AntivirusUpdateCancelListener implements DialogInterface.OnClickListener {
     final AntivirusUpdateListener updateListener;
-    final n dialog;
+    final AlertDialog dialog;
 
-    AntivirusUpdateCancelListener(AntivirusUpdateListener antivirusUpdateListener, n dialog) {
+    AntivirusUpdateCancelListener(AntivirusUpdateListener antivirusUpdateListener, AlertDialog dialog) {
         this.updateListener = antivirusUpdateListener;
         this.dialog = dialog;
     }

@@ -5,8 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import androidx.appcompat.app.n;
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AlertDialog;
 
 import com.renmeno.android.support.R;
 
@@ -33,11 +32,11 @@ final class AntivirusUpdateListener implements View.OnClickListener {
                 // Progress starts at 0 with the label "0 kb" until the download reports more.
                 activity.updateScanProgress(0, "0 kb");
             } else {
-                final n dialog = new o(activity).d();
+                final AlertDialog dialog = new AlertDialog.Builder(activity).create();
                 // -1 and -2 are the positive and negative button slots.
-                dialog.a(-1, activity.getText(android.R.string.ok), new AntivirusUpdateConfirmListener(this));
-                dialog.a(-2, activity.getText(android.R.string.cancel), new AntivirusUpdateCancelListener(this, dialog));
-                dialog.a(activity.getResources().getText(R.string.antivirus_update_data_warning));
+                dialog.setButton(-1, activity.getText(android.R.string.ok), new AntivirusUpdateConfirmListener(this));
+                dialog.setButton(-2, activity.getText(android.R.string.cancel), new AntivirusUpdateCancelListener(this, dialog));
+                dialog.setMessage(activity.getResources().getText(R.string.antivirus_update_data_warning));
                 dialog.show();
             }
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.Patterns;
 import android.view.View;
 
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AlertDialog;
 
 import com.renmeno.android.support.R;
 
@@ -54,15 +54,15 @@ final class AskFriendSendListener implements View.OnClickListener {
             String yes = activity.getString(android.R.string.ok);
             String no = activity.getString(android.R.string.cancel);
 
-            o builder = new o(context);
-            builder.a(title);
-            builder.b(message);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(title);
+            builder.setMessage(message);
             // Called between the message and buttons setup, and kept in that order.
-            builder.c();
-            builder.a(yes, new AskFriendConfirmListener(this, view, emailStr, title));
-            builder.b(no, new AskFriendCancelListener(this));
+            builder.create();
+            builder.setPositiveButton(yes, new AskFriendConfirmListener(this, view, emailStr, title));
+            builder.setNegativeButton(no, new AskFriendCancelListener(this));
 
-            builder.d()
+            builder.create()
                     .show();
         } else {
             // Red marks the field as invalid, and a valid submit later resets it to white.

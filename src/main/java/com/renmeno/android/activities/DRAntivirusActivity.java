@@ -27,7 +27,7 @@ import com.renmeno.devicerepair.DailyStatsManager;
 import com.renmeno.devicerepair.stats.RepairDataStore;
 import com.renmeno.devicerepair.metrics.VirusRecord;
 import com.renmeno.devicerepair.metrics.VirusStatus;
-import com.renmeno.exceptions.ClientException;
+import com.renmeno.error.ClientException;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 
 import java.util.Date;
@@ -252,10 +252,10 @@ public class DRAntivirusActivity extends Activity {
                 sb.append("\n");
             }
             new AlertDialog.Builder(this)
-            .a(getString(R.string.antivirus_viruses_removed_title))
-            .b(sb.toString())
-            .a(android.R.string.yes, new AntivirusDialogClickListener(this)).b()
-            .e();
+            .setTitle(getString(R.string.antivirus_viruses_removed_title))
+            .setMessage(sb.toString())
+            .setPositiveButton(android.R.string.yes, new AntivirusDialogClickListener(this)).create()
+            .show();
             // The queue is cleared after the notice is built, so each removed app is reported
             // once.
             settings.pendingPackages.clear();
@@ -290,11 +290,11 @@ public class DRAntivirusActivity extends Activity {
         List<VirusRecord> ignored = settings.getIgnoredScans();
         if (ignored == null || ignored.size() <= 0) {
             new AlertDialog.Builder(this)
-                    .a(getResources().getString(
+                    .setTitle(getResources().getString(
                             R.string.antivirus_threats_ignored))
-                    .b(getResources().getString(
+                    .setMessage(getResources().getString(
                             R.string.antivirus_no_threats_ignored))
-                    .a(new AntivirusDialogDismissListener(this)).e();
+                    .setPositiveButton(android.R.string.ok, new AntivirusDialogDismissListener(this)).show();
         }else{
         LayoutInflater inflater =
                 (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -312,10 +312,10 @@ public class DRAntivirusActivity extends Activity {
         }
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
-        builder.a(getResources().getString(R.string.antivirus_threats_ignored));
-        builder.b(ignoredView);
-        builder.a(new AntivirusCancelListener(this));
-        AlertDialog dialog = builder.d();
+        builder.setTitle(getResources().getString(R.string.antivirus_threats_ignored));
+        builder.setView(ignoredView);
+        builder.setPositiveButton(android.R.string.ok, new AntivirusCancelListener(this));
+        AlertDialog dialog = builder.create();
         dialog.show();
         // Kept so refreshUi can dismiss and rebuild the dialog.
         ignoredThreatsDialog = dialog;

@@ -151,18 +151,18 @@ public class DRAskFriendActivity extends Activity {
         }
         String okLabel = activity.getString(android.R.string.ok);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(title);
+        builder.setTitle(title);
         // When the request was sent, the wait text is shown and the given message is ignored.
         if (sent) {
-            builder.b(waitMessage);
+            builder.setMessage(waitMessage);
         } else {
-            builder.b(message);
+            builder.setMessage(message);
         }
         // The call on the builder here is made before the button is added; its effect is not
         // visible from this code.
-        builder.c();
-        builder.a(okLabel, new AskFriendResultClickListener(activity, sent));
-        builder.d().show();
+        builder.create();
+        builder.setPositiveButton(okLabel, new AskFriendResultClickListener(activity, sent));
+        builder.create().show();
     }
 
     /**

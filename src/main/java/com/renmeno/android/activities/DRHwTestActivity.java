@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 
 import com.renmeno.android.AppStateHolder;
-import com.renmeno.android.resources.Anim;
+import com.renmeno.android.support.R;
 import com.renmeno.android.resources.Drawable2;
 import com.renmeno.android.resources.Id;
 import com.renmeno.android.resources.Layout2;
@@ -299,8 +299,8 @@ public class DRHwTestActivity extends Activity {
         exitKeyCode = -1;
         test.finish(TestResult.TestResultOK);
         finish();
-        overridePendingTransition(Anim.right_slide_in,
-            Anim.left_slide_out);
+        overridePendingTransition(R.anim.right_slide_in,
+            R.anim.left_slide_out);
       }
     }
   }
@@ -321,8 +321,8 @@ public class DRHwTestActivity extends Activity {
     if (keyCode == exitKeyCode) {
       test.finish(TestResult.TestResultOK);
       finish();
-      overridePendingTransition(Anim.right_slide_in,
-          Anim.left_slide_out);
+      overridePendingTransition(R.anim.right_slide_in,
+          R.anim.left_slide_out);
       return true;
     } else {
       return false;
@@ -340,8 +340,8 @@ public class DRHwTestActivity extends Activity {
         exitKeyCode = -1;
         test.finish(TestResult.TestResultOK);
         finish();
-        overridePendingTransition(Anim.right_slide_in,
-            Anim.left_slide_out);
+        overridePendingTransition(R.anim.right_slide_in,
+            R.anim.left_slide_out);
       }
     } else
       test.finish((TestResult) null);

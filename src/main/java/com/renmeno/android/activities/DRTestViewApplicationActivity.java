@@ -27,7 +27,7 @@ import com.renmeno.devicerepair.TestApplications;
 import com.renmeno.devicerepair.DailyStatsManager;
 import com.renmeno.devicerepair.TestResult;
 import com.renmeno.devicerepair.stats.RepairDataStore;
-import com.renmeno.devicerepair.util.DateFormats;
+import com.renmeno.devicerepair.config.DateFormats;
 import com.renmeno.data.AppLogger;
 import com.valderel.androidcharts.LineView;
 
@@ -296,7 +296,7 @@ public class DRTestViewApplicationActivity extends Activity {
         dayEmotionLayout.setVisibility(View.GONE);
         weekEmotionLayout.setVisibility(View.GONE);
         monthEmotionView.setVisibility(View.GONE);
-        DateFormat formatter = new SimpleDateFormat(DateFormats.pattern, DateFormats.locale);
+        DateFormat formatter = new SimpleDateFormat(DateFormats.datePattern, DateFormats.locale);
         Date upper = new Date();
         Date lower;
         int number = 0;
@@ -466,7 +466,7 @@ public class DRTestViewApplicationActivity extends Activity {
         Map<String, Integer> emotionMap = new HashMap<String, Integer>();
         if (null != appList) {
             for (DailyDataUsage app : appList) {
-                DateFormat formatter = new SimpleDateFormat(DateFormats.pattern, DateFormats.locale);
+                DateFormat formatter = new SimpleDateFormat(DateFormats.datePattern, DateFormats.locale);
 
                 float averagePercentage = (app.cellPercent + app.wifiPercent) / 2;
 

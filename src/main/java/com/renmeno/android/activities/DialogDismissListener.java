@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class DialogDismissListener implements DialogInterface.OnClickListener {
     final AntivirusProgressReceiver owner;
-    final androidx.appcompat.app.n dialog;
+    final androidx.appcompat.app.AlertDialog dialog;
 
-    DialogDismissListener(AntivirusProgressReceiver progressReceiver, androidx.appcompat.app.n alertDialog) {
+    DialogDismissListener(AntivirusProgressReceiver progressReceiver, androidx.appcompat.app.AlertDialog alertDialog) {
         owner = progressReceiver;
         dialog = alertDialog;
     }

@@ -49,10 +49,10 @@ final class ProgressMessageReceiver extends BroadcastReceiver {
 			boolean showfeedback = bundle.getBoolean("showfeedback");
 			AlertDialog.Builder builder = new AlertDialog.Builder(aContext);
 
-			builder.b(msg);
-			builder.a(android.R.string.ok,
+			builder.setMessage(msg);
+			builder.setPositiveButton(android.R.string.ok,
 				new FeedbackDialogClickListener(this, showfeedback));
-			builder.d().show();
+			builder.create().show();
 
 			break;
 		default:

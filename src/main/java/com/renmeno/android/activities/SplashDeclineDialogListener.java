@@ -10,9 +10,9 @@ import com.renmeno.android.support.R;
  */
 final class SplashDeclineDialogListener implements DialogInterface.OnClickListener {
     final DRSplashActivity activity;
-    final androidx.appcompat.app.n dialog;
+    final androidx.appcompat.app.AlertDialog dialog;
 
-    SplashDeclineDialogListener(DRSplashActivity activity2, androidx.appcompat.app.n alertDialog) {
+    SplashDeclineDialogListener(DRSplashActivity activity2, androidx.appcompat.app.AlertDialog alertDialog) {
         activity = activity2;
         dialog = alertDialog;
     }

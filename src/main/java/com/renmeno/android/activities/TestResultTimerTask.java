@@ -1,6 +1,6 @@
 package com.renmeno.android.activities;
 
-import com.renmeno.android.resources.Anim;
+import com.renmeno.android.support.R;
 import com.renmeno.devicerepair.TestResult;
 
 import java.util.TimerTask;
@@ -23,6 +23,6 @@ final class TestResultTimerTask extends TimerTask {
 	public final void run() {
 		activity.test.recordResult(TestResult.TestResultOK);
 		activity.finish();
-		activity.overridePendingTransition(Anim.right_slide_in, Anim.left_slide_out);
+		activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
 	}
 }

@@ -19,8 +19,8 @@ import com.renmeno.data.XmlWriter;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.ReportKeys;
 import com.renmeno.devicerepair.TextProvider;
-import com.renmeno.devicerepair.net.UrlBuilder;
-import com.renmeno.errors.ClientException;
+import com.renmeno.devicerepair.report.DeviceUrlBuilder;
+import com.renmeno.error.ClientException;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -51,7 +51,7 @@ public final class DrServerClient implements TextProvider {
         String phoneDeviceId = Configuration2.getStringByName("dei");
         ApiHttpClient aClient = new ApiHttpClient();
         return aClient.getMessage(
-                UrlBuilder.buildServerUrl(context, context.getString(R.string.dr_server) + "fwversion/", context
+                DeviceUrlBuilder.buildUrl(context, context.getString(R.string.dr_server) + "fwversion/", context
                         .getString(R.string.customer), phoneDeviceId, deviceInfoProvider),
                 new XmlWriter());
     }
@@ -89,7 +89,7 @@ public final class DrServerClient implements TextProvider {
         ApiHttpClient aClient = new ApiHttpClient();
 
         String response = aClient.getMessage(
-                UrlBuilder.buildServerUrl(context, aURL, context.getString(R.string.customer),
+                DeviceUrlBuilder.buildUrl(context, aURL, context.getString(R.string.customer),
                         phoneDeviceId, deviceInfoProvider), aWriter);
 
         // register the applications listed in the response
@@ -202,33 +202,33 @@ public final class DrServerClient implements TextProvider {
         client.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
         Context context = SharedApplication.getAppContext();
         String aURL = context.getString(R.string.cs_server)
-                + UrlBuilder.encodeParam("?remoteid", deviceInfoProvider.getOsVersion());
+                + DeviceUrlBuilder.encodeParam("?remoteid", deviceInfoProvider.getOsVersion());
 
-        aURL = aURL + UrlBuilder.encodeParam("&remoteidtype", "IMEI");
+        aURL = aURL + DeviceUrlBuilder.encodeParam("&remoteidtype", "IMEI");
 
-        aURL = aURL + UrlBuilder.encodeParam("&csrs", csrs);
+        aURL = aURL + DeviceUrlBuilder.encodeParam("&csrs", csrs);
         if (!PushNotification.getInstance().registered) {
             throw (new Exception(context.getString(R.string.ask_friend_push_error)));
         }
 
-        aURL = aURL + UrlBuilder.encodeParam("&pn", PushNotification.getInstance().token);
+        aURL = aURL + DeviceUrlBuilder.encodeParam("&pn", PushNotification.getInstance().token);
 
         if (PushNotification.getInstance().pushPending) {
-            aURL = aURL + UrlBuilder.encodeParam("&pntype", "ct");
+            aURL = aURL + DeviceUrlBuilder.encodeParam("&pntype", "ct");
         } else {
-            aURL = aURL + UrlBuilder.encodeParam("&pntype", "");
+            aURL = aURL + DeviceUrlBuilder.encodeParam("&pntype", "");
         }
 
-        aURL = aURL + UrlBuilder.encodeParam("&os", "Android_1_5");
+        aURL = aURL + DeviceUrlBuilder.encodeParam("&os", "Android_1_5");
 
-        aURL = aURL + UrlBuilder.encodeParam("&rdm", "1");
-        aURL = aURL + UrlBuilder.encodeParam("&tz", TimeZone.getDefault().getID());
-        aURL = aURL + UrlBuilder.encodeParam("&tzoffset", "");
-        aURL = aURL + UrlBuilder.encodeParam("&dlang", deviceInfoProvider
+        aURL = aURL + DeviceUrlBuilder.encodeParam("&rdm", "1");
+        aURL = aURL + DeviceUrlBuilder.encodeParam("&tz", TimeZone.getDefault().getID());
+        aURL = aURL + DeviceUrlBuilder.encodeParam("&tzoffset", "");
+        aURL = aURL + DeviceUrlBuilder.encodeParam("&dlang", deviceInfoProvider
                 .getOperatorName().toLowerCase());
-        aURL = aURL + UrlBuilder.encodeParam("&lang", deviceInfoProvider
+        aURL = aURL + DeviceUrlBuilder.encodeParam("&lang", deviceInfoProvider
                 .getOperatorName().toLowerCase());
-        aURL = aURL + UrlBuilder.encodeParam("&notifycsr", "1");
+        aURL = aURL + DeviceUrlBuilder.encodeParam("&notifycsr", "1");
 
         byte[] data = client.fetchBytes(aURL, new XmlWriter(), headers);
         String resp = new String(data, "UTF8");
@@ -250,9 +250,9 @@ public final class DrServerClient implements TextProvider {
             HashMap<String, String> headers = new HashMap<String, String>();
             String phoneDeviceId = Configuration2.getStringByName("dei");
 
-            String args = UrlBuilder.encodeParam("dei", phoneDeviceId) + "&"
-                    + UrlBuilder.encodeParam("email", email) + "&"
-                    + UrlBuilder.encodeParam("password", password);
+            String args = DeviceUrlBuilder.encodeParam("dei", phoneDeviceId) + "&"
+                    + DeviceUrlBuilder.encodeParam("email", email) + "&"
+                    + DeviceUrlBuilder.encodeParam("password", password);
             String aURL = context.getString(R.string.dr_server) + path + "?" + args;
 
             // sort the parameters for signing
@@ -332,7 +332,7 @@ public final class DrServerClient implements TextProvider {
 
             ApiHttpClient aClient = new ApiHttpClient();
 
-            String aURL = UrlBuilder.buildServerUrl(context, context.getString(R.string.dr_server) + "drsclient/", context
+            String aURL = DeviceUrlBuilder.buildUrl(context, context.getString(R.string.dr_server) + "drsclient/", context
                     .getString(R.string.customer), csrUserId, RepairManager.getInstance()
                     .getDeviceInfo());
             XmlWriter aWriter = new XmlWriter();
@@ -399,7 +399,7 @@ public final class DrServerClient implements TextProvider {
                 aWriter.emptyTag("login");
                 aWriter.endTag("dr_login_msg");
                 String response = new ApiHttpClient().getMessage(
-                        UrlBuilder.buildServerUrl(context, aURL, customer, null,
+                        DeviceUrlBuilder.buildUrl(context, aURL, customer, null,
                                 deviceInfoProvider), aWriter);
 
                 if (response != null && response.length() > 0) {
@@ -498,71 +498,71 @@ public final class DrServerClient implements TextProvider {
             aURL.append(baseUrl);
             boolean isFirst = true;
             if (remoteid != null) {
-                aURL.append(UrlBuilder.separator(isFirst));
-                aURL.append(UrlBuilder.encodeParam("IMEI", remoteid));
+                aURL.append(DeviceUrlBuilder.separator(isFirst));
+                aURL.append(DeviceUrlBuilder.encodeParam("IMEI", remoteid));
                 isFirst = false;
             }
             if (tz != null) {
-                aURL.append(UrlBuilder.separator(isFirst));
-                aURL.append(UrlBuilder.encodeParam("IMSI", tz));
+                aURL.append(DeviceUrlBuilder.separator(isFirst));
+                aURL.append(DeviceUrlBuilder.encodeParam("IMSI", tz));
                 isFirst = false;
             }
             if (version != null) {
-                aURL.append(UrlBuilder.separator(isFirst));
-                aURL.append(UrlBuilder.encodeParam("version", version));
+                aURL.append(DeviceUrlBuilder.separator(isFirst));
+                aURL.append(DeviceUrlBuilder.encodeParam("version", version));
                 isFirst = false;
             }
-            aURL.append(UrlBuilder.separator(isFirst));
-            aURL.append(UrlBuilder.encodeParam("ClientVersion", "1.0.0"));
+            aURL.append(DeviceUrlBuilder.separator(isFirst));
+            aURL.append(DeviceUrlBuilder.encodeParam("ClientVersion", "1.0.0"));
             isFirst = false;
-            aURL.append(UrlBuilder.separator(isFirst));
-            aURL.append(UrlBuilder.encodeParam("os", "Android_1_5"));
+            aURL.append(DeviceUrlBuilder.separator(isFirst));
+            aURL.append(DeviceUrlBuilder.encodeParam("os", "Android_1_5"));
             isFirst = false;
             if (lang != null) {
-                aURL.append(UrlBuilder.separator(isFirst));
-                aURL.append(UrlBuilder.encodeParam("Language", lang));
+                aURL.append(DeviceUrlBuilder.separator(isFirst));
+                aURL.append(DeviceUrlBuilder.encodeParam("Language", lang));
             }
 
             if (model != null) {
-                aURL.append(UrlBuilder.separator(isFirst));
-                aURL.append(UrlBuilder.encodeParam("model", model));
+                aURL.append(DeviceUrlBuilder.separator(isFirst));
+                aURL.append(DeviceUrlBuilder.encodeParam("model", model));
             }
 
             if (model != null) {
-                aURL.append(UrlBuilder.separator(isFirst));
-                aURL.append(UrlBuilder.encodeParam("DeviceID", model));
+                aURL.append(DeviceUrlBuilder.separator(isFirst));
+                aURL.append(DeviceUrlBuilder.encodeParam("DeviceID", model));
             }
 
             if (osversion != -1) {
-                aURL.append(UrlBuilder.separator(isFirst));
-                aURL.append(UrlBuilder.encodeParam("osversion",
+                aURL.append(DeviceUrlBuilder.separator(isFirst));
+                aURL.append(DeviceUrlBuilder.encodeParam("osversion",
                         String.valueOf(osversion)));
             }
             if (mcc != null) {
-                aURL.append(UrlBuilder.separator(isFirst));
-                aURL.append(UrlBuilder.encodeParam("MCC", mcc));
+                aURL.append(DeviceUrlBuilder.separator(isFirst));
+                aURL.append(DeviceUrlBuilder.encodeParam("MCC", mcc));
             }
 
             if (mnc != null) {
-                aURL.append(UrlBuilder.separator(isFirst));
-                aURL.append(UrlBuilder.encodeParam("MNC", mnc));
+                aURL.append(DeviceUrlBuilder.separator(isFirst));
+                aURL.append(DeviceUrlBuilder.encodeParam("MNC", mnc));
             }
 
             if (operator != null) {
-                aURL.append(UrlBuilder.separator(isFirst));
-                aURL.append(UrlBuilder.encodeParam("Operator", operator));
+                aURL.append(DeviceUrlBuilder.separator(isFirst));
+                aURL.append(DeviceUrlBuilder.encodeParam("Operator", operator));
             }
-            aURL.append(UrlBuilder.separator(isFirst));
-            aURL.append(UrlBuilder.encodeParam("Platform", "Android_1_5"));
+            aURL.append(DeviceUrlBuilder.separator(isFirst));
+            aURL.append(DeviceUrlBuilder.encodeParam("Platform", "Android_1_5"));
 
             if (password != null && password.length() > 0) {
-                aURL.append(UrlBuilder.separator(isFirst));
-                aURL.append(UrlBuilder.encodeParam("PIN", password));
+                aURL.append(DeviceUrlBuilder.separator(isFirst));
+                aURL.append(DeviceUrlBuilder.encodeParam("PIN", password));
             }
 
             if (phoneDeviceId != null) {
-                aURL.append(UrlBuilder.separator(isFirst));
-                aURL.append(UrlBuilder.encodeParam("dei", phoneDeviceId));
+                aURL.append(DeviceUrlBuilder.separator(isFirst));
+                aURL.append(DeviceUrlBuilder.encodeParam("dei", phoneDeviceId));
             }
 
             return aURL.toString();

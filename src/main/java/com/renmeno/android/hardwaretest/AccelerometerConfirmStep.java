@@ -2,7 +2,7 @@ package com.renmeno.android.hardwaretest;
 
 import android.content.Context;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestResult;
 
@@ -24,9 +24,9 @@ public final class AccelerometerConfirmStep extends HardwareTestStep {
 		parent = test;
 		
 		final Context ctx = RepairManager.getContext();
-		label = ctx.getString(Res.Strings.hardware_test_accelerometer_step1);
-		passLabel = ctx.getString(Res.Strings.hardware_test_yes);
-		failLabel = ctx.getString(Res.Strings.hardware_test_no);
+		label = ctx.getString(Strings.hardware_test_accelerometer_step1);
+		passLabel = ctx.getString(Strings.hardware_test_yes);
+		failLabel = ctx.getString(Strings.hardware_test_no);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.renmeno.android.hardwaretest;
 
 import android.content.Context;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestResult;
 
@@ -21,8 +21,8 @@ public final class AccelerometerRotationStep extends HardwareTestStep {
 		parent = test;
 		
 		final Context ctx = RepairManager.getContext();
-		label = ctx.getString(Res.Strings.hardware_test_accelerometer_step0);
-		failLabel = ctx.getString(Res.Strings.hardware_test_rotation_not_working);
+		label = ctx.getString(Strings.hardware_test_accelerometer_step0);
+		failLabel = ctx.getString(Strings.hardware_test_rotation_not_working);
 	}
 	
 	/**

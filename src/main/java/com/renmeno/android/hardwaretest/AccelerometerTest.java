@@ -1,6 +1,6 @@
 package com.renmeno.android.hardwaretest;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.ReportKeys;
 
@@ -14,7 +14,7 @@ public class AccelerometerTest extends HardwareTest {
 	 */
 	public AccelerometerTest() {
 		title = RepairManager.getContext().getString(
-				Res.Strings.hardware_test_accelerometer);
+				Strings.hardware_test_accelerometer);
 		steps = new HardwareTestStep[] { new AccelerometerRotationStep(this),
 				new AccelerometerConfirmStep(this) };
 	}

@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Id;
+import com.renmeno.android.resources.Layout2;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestResult;
 
@@ -24,9 +26,9 @@ public final class BluetoothResultStep extends HardwareTestStep {
 		parent = test;
 		
 		final Context ctx = RepairManager.getContext();
-		label = ctx.getString(Res.Strings.hardware_test_bluetooth_step1_found);
-		passLabel = ctx.getString(Res.Strings.hardware_test_yes);
-		failLabel = ctx.getString(Res.Strings.hardware_test_no);
+		label = ctx.getString(Strings.hardware_test_bluetooth_step1_found);
+		passLabel = ctx.getString(Strings.hardware_test_yes);
+		failLabel = ctx.getString(Strings.hardware_test_no);
 	}
 
 	/**
@@ -43,7 +45,7 @@ public final class BluetoothResultStep extends HardwareTestStep {
         // Each found device becomes one row showing its name and its address.
         if (parent.foundDevices.size() > 0) {
         	//Paint the results.
-        	final LinearLayout list = (LinearLayout) activity.findViewById(Res.Id.hwTestResultLinearLayout);
+        	final LinearLayout list = (LinearLayout) activity.findViewById(Id.hwTestResultLinearLayout);
         	list.removeAllViews();
         	
         	final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -54,7 +56,7 @@ public final class BluetoothResultStep extends HardwareTestStep {
             
         	final TextView label = new TextView(RepairManager.getContext());
         	label.setText(RepairManager.getContext().getString(
-        			Res.Strings.hardware_test_bluetooth_res_title));
+        			Strings.hardware_test_bluetooth_res_title));
             label.setTextSize(18);
             label.setTypeface(null, Typeface.BOLD);
             label.setTextColor(Color.BLACK);
@@ -64,9 +66,9 @@ public final class BluetoothResultStep extends HardwareTestStep {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for (final String deviceAddr: parent.foundDevices.keySet()) {
             	final String value = parent.foundDevices.get(deviceAddr);
-            	final View view = mInflater.inflate(Res.Layout2.resultrow, null);
-            	final TextView nameView = (TextView) view.findViewById(Res.Id.nameView);
-            	final TextView addrView = (TextView) view.findViewById(Res.Id.valueView);
+            	final View view = mInflater.inflate(Layout2.resultrow, null);
+            	final TextView nameView = (TextView) view.findViewById(Id.nameView);
+            	final TextView addrView = (TextView) view.findViewById(Id.valueView);
             	nameView.setText(value);
             	addrView.setText(deviceAddr);
             	list.addView(view, params);
@@ -74,9 +76,9 @@ public final class BluetoothResultStep extends HardwareTestStep {
         } else {
         	//Change the label to indicate that no devices were found.
     		final TextView textView = 
-    			(TextView) activity.findViewById(Res.Id.hwTestInfoTextView);
+    			(TextView) activity.findViewById(Id.hwTestInfoTextView);
     		textView.setText(RepairManager.getContext().
-    				getString(Res.Strings.hardware_test_bluetooth_step1_not_found));
+    				getString(Strings.hardware_test_bluetooth_step1_not_found));
         }
 	}
 	

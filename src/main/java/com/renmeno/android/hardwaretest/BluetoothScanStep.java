@@ -8,7 +8,8 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.widget.TextView;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Id;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestResult;
 
@@ -39,8 +40,8 @@ public final class BluetoothScanStep extends HardwareTestStep {
 		parent = test;
 		
 		final Context ctx = RepairManager.getContext();
-		label = ctx.getString(Res.Strings.hardware_test_bluetooth_step0);
-		passLabel = ctx.getString(Res.Strings.hardware_test_start);
+		label = ctx.getString(Strings.hardware_test_bluetooth_step0);
+		passLabel = ctx.getString(Strings.hardware_test_start);
 		setSkippable(!test.hasExtraSteps);
 	}
 	
@@ -82,9 +83,9 @@ public final class BluetoothScanStep extends HardwareTestStep {
     					if (parent.hasExtraSteps) {
     						startDiscovery();
 	                        final TextView textView =
-	                     	(TextView) activity.findViewById(Res.Id.hwTestInfoTextView);
+	                     	(TextView) activity.findViewById(Id.hwTestInfoTextView);
 	                        textView.setText(RepairManager.getContext().
-	                        		getString(Res.Strings.hardware_test_wait));
+	                        		getString(Strings.hardware_test_wait));
                         	// Setting -1 ends the loop and keeps the failure check below from
                         	// recording a failure after discovery has started.
                         	toTry = -1;
@@ -113,9 +114,9 @@ public final class BluetoothScanStep extends HardwareTestStep {
             	parent.wasEnabled = true;
                 startDiscovery();
                 final TextView textView =
-                	(TextView) activity.findViewById(Res.Id.hwTestInfoTextView);
+                	(TextView) activity.findViewById(Id.hwTestInfoTextView);
                 textView.setText(RepairManager.getContext().
-                		getString(Res.Strings.hardware_test_wait));
+                		getString(Strings.hardware_test_wait));
             } else {
             	parent.wasEnabled = true;
                 parent.recordResult(TestResult.TestResultOK);

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 
 import java.util.HashMap;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.ReportKeys;
 
@@ -30,7 +30,7 @@ public final class BluetoothTest extends HardwareTest {
 	 */
 	public BluetoothTest(boolean outfocus) {
 		title = RepairManager.getContext().
-		getString(Res.Strings.hardware_test_bluetooth);
+		getString(Strings.hardware_test_bluetooth);
 		hasExtraSteps = outfocus;
 		if (hasExtraSteps) {
 			steps = new HardwareTestStep[] {

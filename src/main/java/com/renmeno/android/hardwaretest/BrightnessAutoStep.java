@@ -3,7 +3,7 @@ package com.renmeno.android.hardwaretest;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestResult;
 
@@ -23,8 +23,8 @@ public final class BrightnessAutoStep extends HardwareTestStep {
 		parent = test;
 		
 		final Context ctx = RepairManager.getContext();
-		label = ctx.getString(Res.Strings.hardware_test_brightness_step0);
-		passLabel = ctx.getString(Res.Strings.hardware_test_start);
+		label = ctx.getString(Strings.hardware_test_brightness_step0);
+		passLabel = ctx.getString(Strings.hardware_test_start);
 	}
 
 	/**

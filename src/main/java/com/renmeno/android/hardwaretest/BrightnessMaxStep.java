@@ -3,7 +3,7 @@ package com.renmeno.android.hardwaretest;
 import android.content.Context;
 import android.view.WindowManager;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestResult;
 
@@ -22,9 +22,9 @@ public final class BrightnessMaxStep extends HardwareTestStep {
 		parent = test;
 		
 		final Context ctx = RepairManager.getContext();
-		label = ctx.getString(Res.Strings.hardware_test_brightness_step2);
-		passLabel = ctx.getString(Res.Strings.hardware_test_yes);
-		failLabel = ctx.getString(Res.Strings.hardware_test_no);
+		label = ctx.getString(Strings.hardware_test_brightness_step2);
+		passLabel = ctx.getString(Strings.hardware_test_yes);
+		failLabel = ctx.getString(Strings.hardware_test_no);
 	}
 	
 	@Override

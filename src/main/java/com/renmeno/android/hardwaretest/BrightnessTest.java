@@ -2,7 +2,7 @@ package com.renmeno.android.hardwaretest;
 
 import android.provider.Settings;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.ReportKeys;
 
@@ -22,7 +22,7 @@ public final class BrightnessTest extends HardwareTest {
 	 */
 	public BrightnessTest() {
 		title = RepairManager.getContext().
-			getString(Res.Strings.hardware_test_brightness);
+			getString(Strings.hardware_test_brightness);
 		
 		try {
 	    	savedBrightness = Settings.System.getInt(

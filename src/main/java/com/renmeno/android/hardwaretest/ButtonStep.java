@@ -2,7 +2,7 @@ package com.renmeno.android.hardwaretest;
 
 import android.content.Context;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestResult;
 
@@ -31,8 +31,8 @@ public final class ButtonStep extends HardwareTestStep {
 		this.keyCode = keyCode;
 
 		final Context ctx = RepairManager.getContext();
-		label = ctx.getString(Res.Strings.hardware_test_buttons_step0) + " " + keyName;
-		failLabel = ctx.getString(Res.Strings.hardware_test_buttons_not_working);
+		label = ctx.getString(Strings.hardware_test_buttons_step0) + " " + keyName;
+		failLabel = ctx.getString(Strings.hardware_test_buttons_not_working);
 	}
 
 	/**

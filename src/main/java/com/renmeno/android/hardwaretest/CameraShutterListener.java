@@ -2,7 +2,7 @@ package com.renmeno.android.hardwaretest;
 
 import android.view.View;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.support.R;
 
 final class CameraShutterListener implements View.OnClickListener {
 	final CameraTest2 owner;
@@ -26,7 +26,7 @@ final class CameraShutterListener implements View.OnClickListener {
 				return;
 			}
 			owner.activity.finish();
-			owner.activity.overridePendingTransition(Res.Anim.right_slide_in, Res.Anim.left_slide_out);
+			owner.activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.renmeno.android.hardwaretest;
 
 import android.graphics.Bitmap;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.ReportKeys;
 
@@ -26,7 +26,7 @@ public class CameraTest extends HardwareTest {
 	 */
 	public CameraTest(int cameraId) {
 		title = RepairManager.getContext().
-			getString(Res.Strings.hardware_test_camera);
+			getString(Strings.hardware_test_camera);
 		steps = new HardwareTestStep[] {
 				new CameraTest2(this),
 				new PhotoResultTest(this)

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
+import com.renmeno.android.support.R;
 import com.renmeno.data.AppLogger;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestResult;
@@ -25,7 +26,7 @@ public final class CameraTest2 extends HardwareTestStep implements SurfaceHolder
 	{
 		super(paramCameraTest2);
 		cameraTest = paramCameraTest2;
-		label = RepairManager.getContext().getString(Res.Strings.hardware_test_camera_step0);
+		label = RepairManager.getContext().getString(Strings.hardware_test_camera_step0);
 		ready = true;
 	}
 
@@ -130,7 +131,7 @@ public final class CameraTest2 extends HardwareTestStep implements SurfaceHolder
 			this.camera = null;
 			cameraTest.status = 1;
 			this.activity.finish();
-			this.activity.overridePendingTransition(Res.Anim.right_slide_in, Res.Anim.left_slide_out);
+			this.activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
 			cameraTest.save();
 			AppLogger.errorWithCause("Camera error", localException);
 		}

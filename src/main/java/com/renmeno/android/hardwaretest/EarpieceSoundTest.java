@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.provider.Settings;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestResult;
 
@@ -18,9 +18,9 @@ public final class EarpieceSoundTest extends HardwareTestStep
 	  super(owner);
 	  this.owner = owner;
     Context localContext = RepairManager.getContext();
-    label = localContext.getString(Res.Strings.hardware_test_earpiece_step0);
-    passLabel = localContext.getString(Res.Strings.hardware_test_yes);
-    failLabel = localContext.getString(Res.Strings.hardware_test_no);
+    label = localContext.getString(Strings.hardware_test_earpiece_step0);
+    passLabel = localContext.getString(Strings.hardware_test_yes);
+    failLabel = localContext.getString(Strings.hardware_test_no);
   }
 
   @Override

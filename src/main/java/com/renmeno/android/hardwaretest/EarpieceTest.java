@@ -1,6 +1,6 @@
 package com.renmeno.android.hardwaretest;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.ReportKeys;
 
@@ -11,7 +11,7 @@ public final class EarpieceTest extends HardwareTest
 {
   public EarpieceTest()
   {
-    label = RepairManager.getContext().getString(Res.Strings.hardware_test_earpiece);
+    label = RepairManager.getContext().getString(Strings.hardware_test_earpiece);
     steps = new HardwareTestStep[] { new EarpieceSoundTest(this) };
   }
 

@@ -1,6 +1,6 @@
 package com.renmeno.android.hardwaretest;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.ReportKeys;
 
@@ -13,7 +13,7 @@ public final class FlashTest2 extends HardwareTest {
 	public FlashTest2()
 	{
 		flashEnabled = true;
-		label = RepairManager.getContext().getString(Res.Strings.hardware_test_flash);
+		label = RepairManager.getContext().getString(Strings.hardware_test_flash);
 		steps = new HardwareTestStep[] { new FlashTest(this) };
 	}
 

@@ -1,6 +1,6 @@
 package com.renmeno.android.hardwaretest;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.ReportKeys;
 
@@ -12,7 +12,7 @@ public final class FrontCameraTest extends CameraTest
   public FrontCameraTest(int cameraId)
   {
     super(cameraId);
-    label = RepairManager.getContext().getString(Res.Strings.hardware_test_camera_front);
+    label = RepairManager.getContext().getString(Strings.hardware_test_camera_front);
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.support.R;
 
 final class PhotoCallback implements Camera.PictureCallback {
 	final CameraShutterListener owner;
@@ -34,7 +34,7 @@ final class PhotoCallback implements Camera.PictureCallback {
 		// Status is set and saved after the photo is stored, so the next step can show it.
 		owner.owner.cameraTest.status = 1;
 		owner.owner.activity.finish();
-		owner.owner.activity.overridePendingTransition(Res.Anim.right_slide_in, Res.Anim.left_slide_out);
+		owner.owner.activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
 		owner.owner.cameraTest.save();
 	}
 }

@@ -2,7 +2,7 @@ package com.renmeno.android.hardwaretest;
 
 import android.content.Context;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestResult;
 
@@ -15,9 +15,9 @@ public final class PhotoResultTest extends HardwareTestStep
     super(paramCameraTest);
     this.cameraTest = paramCameraTest;
     Context localContext = RepairManager.getContext();
-    label = localContext.getString(Res.Strings.hardware_test_camera_step1);
-    passLabel = localContext.getString(Res.Strings.hardware_test_yes);
-    failLabel = localContext.getString(Res.Strings.hardware_test_no);
+    label = localContext.getString(Strings.hardware_test_camera_step1);
+    passLabel = localContext.getString(Strings.hardware_test_yes);
+    failLabel = localContext.getString(Strings.hardware_test_no);
   }
 
   @Override

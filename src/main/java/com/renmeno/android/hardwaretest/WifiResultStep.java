@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Id;
+import com.renmeno.android.resources.Layout2;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestResult;
 
@@ -26,9 +28,9 @@ public final class WifiResultStep extends HardwareTestStep {
 		
 		final Context ctx = RepairManager.getContext();
 		// Reuses the Bluetooth "found" label string for the Wi-Fi result question.
-		label = ctx.getString(Res.Strings.hardware_test_bluetooth_step1_found);
-		passLabel = ctx.getString(Res.Strings.hardware_test_yes);
-		failLabel = ctx.getString(Res.Strings.hardware_test_no);
+		label = ctx.getString(Strings.hardware_test_bluetooth_step1_found);
+		passLabel = ctx.getString(Strings.hardware_test_yes);
+		failLabel = ctx.getString(Strings.hardware_test_no);
 	}
 
 	/**
@@ -45,7 +47,7 @@ public final class WifiResultStep extends HardwareTestStep {
         // in the value column.
         if (parent.foundNetworks.size() > 0) {
         	//Paint the results.
-        	final LinearLayout list = (LinearLayout) activity.findViewById(Res.Id.hwTestResultLinearLayout);
+        	final LinearLayout list = (LinearLayout) activity.findViewById(Id.hwTestResultLinearLayout);
         	list.removeAllViews();
         	
         	final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -56,7 +58,7 @@ public final class WifiResultStep extends HardwareTestStep {
             
         	final TextView label = new TextView(RepairManager.getContext());
         	label.setText(RepairManager.getContext().getString(
-        			Res.Strings.hardware_test_wifi_res_title));
+        			Strings.hardware_test_wifi_res_title));
             label.setTextSize(18);
             label.setTypeface(null, Typeface.BOLD);
             label.setTextColor(Color.BLACK);
@@ -66,9 +68,9 @@ public final class WifiResultStep extends HardwareTestStep {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for (final String networkAddr: parent.foundNetworks.keySet()) {
             	final String value = parent.foundNetworks.get(networkAddr);
-            	final View view = mInflater.inflate(Res.Layout2.resultrow, null);
-            	final TextView nameView = (TextView) view.findViewById(Res.Id.nameView);
-            	final TextView addrView = (TextView) view.findViewById(Res.Id.valueView);
+            	final View view = mInflater.inflate(Layout2.resultrow, null);
+            	final TextView nameView = (TextView) view.findViewById(Id.nameView);
+            	final TextView addrView = (TextView) view.findViewById(Id.valueView);
             	nameView.setText(value);
             	addrView.setText(networkAddr);
             	list.addView(view, params);
@@ -76,9 +78,9 @@ public final class WifiResultStep extends HardwareTestStep {
         } else {
         	//Change the label to indicate that no networks were found.
     		final TextView textView = 
-    			(TextView) activity.findViewById(Res.Id.hwTestInfoTextView);
+    			(TextView) activity.findViewById(Id.hwTestInfoTextView);
     		textView.setText(RepairManager.getContext().
-    				getString(Res.Strings.hardware_test_wifi_step1_not_found));
+    				getString(Strings.hardware_test_wifi_step1_not_found));
         }
 	}
 	

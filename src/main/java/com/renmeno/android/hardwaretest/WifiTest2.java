@@ -7,7 +7,8 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.widget.TextView;
 
-import com.renmeno.android.resources.Res;
+import com.renmeno.android.resources.Id;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestResult;
 
@@ -34,8 +35,8 @@ public final class WifiTest2 extends HardwareTestStep {
 		activity2 = test;
 		
 		final Context ctx = RepairManager.getContext();
-		label = ctx.getString(Res.Strings.hardware_test_wifi_step0);
-		passLabel = ctx.getString(Res.Strings.hardware_test_start);
+		label = ctx.getString(Strings.hardware_test_wifi_step0);
+		passLabel = ctx.getString(Strings.hardware_test_start);
 		setSkippable(!test.hasExtraSteps);
 	}
 
@@ -81,9 +82,9 @@ public final class WifiTest2 extends HardwareTestStep {
 						if (activity2.hasExtraSteps) {
 							startWifiScan();
 							final TextView textView = 
-								(TextView) activity.findViewById(Res.Id.hwTestInfoTextView);
+								(TextView) activity.findViewById(Id.hwTestInfoTextView);
 							textView.setText(RepairManager.getContext().
-	        						getString(Res.Strings.hardware_test_wait));
+	        						getString(Strings.hardware_test_wait));
 							// Setting -1 ends the loop and keeps the failure check below from
 							// firing once a scan has started.
 							toTry = -1;
@@ -112,9 +113,9 @@ public final class WifiTest2 extends HardwareTestStep {
 			if (activity2.hasExtraSteps) {
 				startWifiScan();
 				final TextView textView = 
-					(TextView) activity.findViewById(Res.Id.hwTestInfoTextView);
+					(TextView) activity.findViewById(Id.hwTestInfoTextView);
 				textView.setText(RepairManager.getContext().
-						getString(Res.Strings.hardware_test_wait));
+						getString(Strings.hardware_test_wait));
 			} else {      
                 activity2.recordResult(TestResult.TestResultOK);
 			}

@@ -11,8 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import androidx.core.app.m;
-import androidx.core.app.n;
+import androidx.core.app.NotificationCompat;
 
 import com.renmeno.android.SharedApplication;
 import com.renmeno.android.activities.DRAntivirusActivity;
@@ -28,7 +27,7 @@ import com.renmeno.devicerepair.DailyStatsManager;
 import com.renmeno.devicerepair.stats.RepairDataStore;
 import com.renmeno.devicerepair.metrics.VirusRecord;
 import com.renmeno.devicerepair.metrics.VirusStatus;
-import com.renmeno.errors.ClientException;
+import com.renmeno.error.ClientException;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -362,26 +361,26 @@ public final class AntivirusScanner implements ScanProgressListener {
 							icon = R.drawable.error;
 						}
 						
-						n mBuilder = new n(context)
-						    .a(icon)
-						    .a(userTitle)
-						    .a(new m()
-					        .a(userMessage))
-						    .b(userMessage);
+						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+						    .setSmallIcon(icon)
+						    .setContentTitle(userTitle)
+						    .setStyle(new NotificationCompat.BigTextStyle()
+					        .bigText(userMessage))
+						    .setContentText(userMessage);
 						Intent resultIntent = new Intent(context, DRAntivirusActivity.class);
 						resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// The millisecond clock is truncated to int to give each PendingIntent a
 						// distinct request code.
 						int mNotificationId = (int) System.currentTimeMillis();
 						PendingIntent contentIntent = PendingIntent.getActivity(context, mNotificationId, resultIntent, 0);
-						mBuilder.a(contentIntent);
+						mBuilder.setContentIntent(contentIntent);
 						// Keyed by the package name's hash so PackageRemovedReceiver can cancel
 						// it; a repeat notice for the same app replaces the earlier one.
 						int id = scan.appId.hashCode();
 						// If we auto-removed the value, add 1, so it's a separate notification.
 						id = autoRemoved ? id + 1 : id;
 						
-						Notification notification = mBuilder.c();
+						Notification notification = mBuilder.build();
 						// FLAG_INSISTENT repeats the sound until the user responds;
 						// FLAG_AUTO_CANCEL removes the notice once tapped.
 						notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;

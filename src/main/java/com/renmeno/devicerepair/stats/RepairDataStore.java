@@ -13,7 +13,7 @@ import com.renmeno.devicerepair.DailyDataUsage;
 import com.renmeno.devicerepair.RepairTest;
 import com.renmeno.devicerepair.TestResult;
 import com.renmeno.devicerepair.hwtest.HwTestResult;
-import com.renmeno.devicerepair.util.DateFormats;
+import com.renmeno.devicerepair.config.DateFormats;
 import com.renmeno.devicerepair.metrics.AppDataRecord;
 import com.renmeno.devicerepair.metrics.AppDataUsage;
 import com.renmeno.devicerepair.metrics.AppMetric;
@@ -71,7 +71,7 @@ public final class RepairDataStore {
 				// migration.
 				String query = "INSERT OR REPLACE INTO apps VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
 				SQLiteStatement statement = database.compileStatement(query);
-				SimpleDateFormat df = new SimpleDateFormat(DateFormats.pattern, DateFormats.locale);
+				SimpleDateFormat df = new SimpleDateFormat(DateFormats.datePattern, DateFormats.locale);
 				df.setLenient(false);
 				String date2;
 				// Column 6 of the legacy row holds a date string parsed with the shared pattern. A

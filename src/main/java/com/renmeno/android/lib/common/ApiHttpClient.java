@@ -27,7 +27,7 @@ import com.renmeno.clientAPI.StreamChannel;
 import com.renmeno.clientAPI.Translator;
 import com.renmeno.data.AppLogger;
 import com.renmeno.data.RequestBody;
-import com.renmeno.exceptions.ClientException;
+import com.renmeno.error.ClientException;
 
 /**
  * HTTP client for server requests and downloads. Replies whose "content-type" is not "text/xml", "application/octet-stream",
@@ -282,7 +282,7 @@ public final class ApiHttpClient implements Translator {
 			// retry against the address resolved by the fallback DNS lookup
 			InetAddress ip;
 			try {
-				ip = org.a.a.g.a(url0.getHost());
+				ip = org.xbill.DNS.Address.getByName(url0.getHost());
 			} catch (Exception dnsex) {
 				throw new ClientException(e.toString());
 			}

@@ -3,7 +3,7 @@ package com.renmeno.android.lib.common;
 import android.util.Base64;
 
 import com.renmeno.data.AppLogger;
-import com.renmeno.exception.ClientException;
+import com.renmeno.error.ClientException;
 
 import java.security.MessageDigest;
 import java.security.cert.Certificate;

@@ -9,7 +9,7 @@ import com.renmeno.clientAPI.FileScanResult;
 import com.renmeno.clientAPI.KeyValueStore;
 import com.renmeno.clientAPI.ScanProgressListener;
 import com.renmeno.data.AppLogger;
-import com.renmeno.exception.ClientException;
+import com.renmeno.error.ClientException;
 import com.network.retry.RetryCounter;
 import com.dalvavio.savi.Cloud;
 import com.dalvavio.savi.DataLoader;

@@ -39,7 +39,7 @@ import com.renmeno.data.AppLogger;
 import com.renmeno.data.Metadata;
 import com.renmeno.data.ScreenSize;
 import com.renmeno.data.SystemUtils;
-import com.renmeno.exceptions.ClientException;
+import com.renmeno.error.ClientException;
 
 import java.io.File;
 import java.io.IOException;

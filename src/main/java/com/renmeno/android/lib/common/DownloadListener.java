@@ -3,7 +3,7 @@ package com.renmeno.android.lib.common;
 import android.util.SparseArray;
 
 import com.renmeno.data.AppLogger;
-import com.renmeno.exceptions.ClientException;
+import com.renmeno.error.ClientException;
 
 import java.io.File;
 import java.util.List;

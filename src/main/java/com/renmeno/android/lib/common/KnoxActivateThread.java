@@ -3,7 +3,7 @@ package com.renmeno.android.lib.common;
 import android.util.Base64;
 
 import com.renmeno.data.AppLogger;
-import com.renmeno.exception.ClientException;
+import com.renmeno.error.ClientException;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.license.EnterpriseLicenseManager;
 import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;

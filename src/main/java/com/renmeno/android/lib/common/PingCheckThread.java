@@ -2,7 +2,7 @@ package com.renmeno.android.lib.common;
 
 import android.annotation.SuppressLint;
 
-import com.renmeno.exceptions.ClientException;
+import com.renmeno.error.ClientException;
 import com.renmeno.data.AppLogger;
 
 import java.util.Date;

@@ -1,6 +1,6 @@
 package com.renmeno.android.lib.common;
 
-import com.renmeno.exceptions.ClientException;
+import com.renmeno.error.ClientException;
 import com.renmeno.data.AppLogger;
 import com.renmeno.data.XmlWriter;
 

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import com.renmeno.clientAPI.HttpResponseException;
 import com.renmeno.data.AppLogger;
 import com.renmeno.data.SystemUtils;
-import com.renmeno.exceptions.ClientException;
+import com.renmeno.error.ClientException;
 import com.dalvavio.savi.SaviException;
 
 import java.io.File;

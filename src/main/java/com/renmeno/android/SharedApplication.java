@@ -1,0 +1,34 @@
+package com.renmeno.android;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import com.renmeno.android.support.R;
+
+/**
+ * The application object, created by Android before any other part of the app. It sets up, once,
+ * what the rest of the app reads through its static members.
+ */
+public class SharedApplication extends Application {
+	private static Context appContext;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		appContext = getApplicationContext();
+
+		// The notifications are built for the channel "default_channel_id".
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel("default_channel_id",
+					getString(R.string.app_name_dr), NotificationManager.IMPORTANCE_DEFAULT);
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+		}
+	}
+
+	public static Context getAppContext() {
+		return appContext;
+	}
+}
