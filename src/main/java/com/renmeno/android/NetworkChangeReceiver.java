@@ -31,9 +31,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 				if (previousNetworkType != 0) {
 					if (previousNetworkType == 2) {
 						// The flag passed to run is true only when the previous mode was 2.
-						DailyStatsManager.getTestApplications().run(context, true);
+						DailyStatsManager.getTestApplications().updateAppTraffic(context, true);
 					} else {
-						DailyStatsManager.getTestApplications().run(context, false);
+						DailyStatsManager.getTestApplications().updateAppTraffic(context, false);
 					}
 				}
 			}

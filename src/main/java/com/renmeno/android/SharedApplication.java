@@ -4,9 +4,11 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.renmeno.android.support.R;
+import com.renmeno.devicerepair.RepairManager;
 
 /**
  * The application object, created by Android before any other part of the app. It sets up, once,
@@ -26,6 +28,10 @@ public class SharedApplication extends Application {
 					getString(R.string.app_name_dr), NotificationManager.IMPORTANCE_DEFAULT);
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 		}
+
+		// The repair tests, the hardware tests and their history; TestAPN reads the APN list.
+		RepairManager.init(appContext, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0,
+				getResources().openRawResource(R.raw.apns));
 	}
 
 	public static Context getAppContext() {

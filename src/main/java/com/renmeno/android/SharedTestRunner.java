@@ -170,10 +170,10 @@ public final class SharedTestRunner {
 			int count = RepairManager.getInstance().getTests().size();
 			double progressDelta = 100d / (double) count;
 			for (RepairTest test : RepairManager.getInstance().getTests()) {
-				AppLogger.debug("Start Test: " + test.getName2());
+				AppLogger.debug("Start Test: " + test.getName());
 
 				if (DeviceRepairUtils.listener != null) {
-					DeviceRepairUtils.listener.onProgress((int) offset, test.getName2());
+					DeviceRepairUtils.listener.onProgress((int) offset, test.getName());
 				}
 				test.execute(context);
 
@@ -183,7 +183,7 @@ public final class SharedTestRunner {
 					for (int i = (int) offset; i < offset + progressDelta; i++) {
 						try {
 							if (DeviceRepairUtils.listener != null) {
-								DeviceRepairUtils.listener.onProgress(i, test.getName2());
+								DeviceRepairUtils.listener.onProgress(i, test.getName());
 								Thread.sleep(10);
 							}
 						} catch (Exception ex) {
@@ -508,7 +508,7 @@ public final class SharedTestRunner {
 			for (RepairTest test : testResults) {
 
 				// fetch previous test data
-				List<RepairTest> previousTestData = DailyStatsManager.getDatabase().findByTestName(test.getClass().getSimpleName());
+				List<RepairTest> previousTestData = DailyStatsManager.getDatabase().getTests(test.getClass().getSimpleName());
 				if (previousTestData != null && previousTestData.size() > 0) {
 					// The last stored entry is used as the latest result.
 					RepairTest latestResult = previousTestData.get(previousTestData.size() - 1); // if exist get latest result
@@ -527,7 +527,7 @@ public final class SharedTestRunner {
 	// get stored result data. If no data is available then default is returned
 	public static List<HwTestResult> getLatestResults(){
 
-		List<HwTestResult> testResults = RepairManager.getInstance().getDataUsageList();
+		List<HwTestResult> testResults = new ArrayList<HwTestResult>(RepairManager.getInstance().getDataUsageList());
 		List<HwTestResult> newResults = new ArrayList<HwTestResult>();
 
 		try {
@@ -535,7 +535,7 @@ public final class SharedTestRunner {
 			for (HwTestResult result : testResults) {
 
 				// fetch previous test data
-				List<HwTestResult> previousTestData = DailyStatsManager.getDatabase().findById(result.getId());
+				List<HwTestResult> previousTestData = DailyStatsManager.getDatabase().getHwTests(result.getId());
 				if (previousTestData != null && previousTestData.size() > 0) {
 					// For these results the first stored entry is used, unlike getLatestTests,
 					// which takes the last.

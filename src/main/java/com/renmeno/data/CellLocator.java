@@ -53,7 +53,7 @@ public final class CellLocator {
             locUrl.append("&lac=").append(deviceInfo.getSimState());
             locUrl.append("&cellid=").append(deviceInfo.getPhoneType());
 
-            Document doc = xmlParser.parse2(t.getMessage(locUrl.toString(), (RequestBody) null));
+            Document doc = xmlParser.parse(t.getMessage(locUrl.toString(), (RequestBody) null));
 
             // Any "err" element means the lookup failed, whatever else the response contains.
             NodeList nanList = doc.getElementsByTagName("err");
@@ -80,8 +80,8 @@ public final class CellLocator {
                     fix.longitude = Double.valueOf(sampleStat2.getAttribute("lon"));
                     fix.accuracy = Double.valueOf(sampleStat2.getAttribute("range"));
                     fix.time = new Date();
-                    // Every lookup in this class tags its fix with source 6.
-                    fix.source = 6;
+                    // Every lookup in this class tags its fix with method 6.
+                    fix.method = 6;
                     return fix;
                 }
             } else {
@@ -111,18 +111,18 @@ public final class CellLocator {
             tmncStr = mnci < 10 ? tmncStr + "0" + mnci : tmncStr + mnci;
             locUrl.append("&network_id=").append(tmncStr);
 
-            Document doc = xmlParser.parse2(t.getMessage(locUrl.toString(), (RequestBody) null));
+            Document doc = xmlParser.parse(t.getMessage(locUrl.toString(), (RequestBody) null));
 
             // Only the presence of "tower1" is checked; the estimates are then read from the whole
             // document, and a missing element or non-numeric text throws.
             NodeList tower1 = doc.getElementsByTagName("tower1");
             if (tower1.getLength() > 0) {
                 GpsFix fix = new GpsFix();
-                fix.latitude = Double.valueOf(xmlParser.nodeToString(doc.getElementsByTagName("est_lat").item(0)));
-                fix.longitude = Double.valueOf(xmlParser.nodeToString(doc.getElementsByTagName("est_lng").item(0)));
-                fix.accuracy = Double.valueOf(xmlParser.nodeToString(doc.getElementsByTagName("est_acc").item(0)));
+                fix.latitude = Double.valueOf(xmlParser.getNodeText(doc.getElementsByTagName("est_lat").item(0)));
+                fix.longitude = Double.valueOf(xmlParser.getNodeText(doc.getElementsByTagName("est_lng").item(0)));
+                fix.accuracy = Double.valueOf(xmlParser.getNodeText(doc.getElementsByTagName("est_acc").item(0)));
                 fix.time = new Date();
-                fix.source = 6;
+                fix.method = 6;
                 return fix;
             } else {
                 throw new ClientException("failed to get location from network");
@@ -206,7 +206,7 @@ public final class CellLocator {
                 fix.longitude = location.getDouble("lng");
                 fix.accuracy = accuracy;
                 fix.time = new Date();
-                fix.source = 6;
+                fix.method = 6;
 
                 return fix;
             } else {

@@ -46,8 +46,8 @@ public final class Diagnostics {
                 case 10011: return deviceInfo.getHardware();
                 case 10012: return deviceInfo.isConnected2() ? "1" : "0";
                 case 10013: return deviceInfo.getSsid();
-                case 10014: return String.valueOf(deviceInfo.getBatteryLevel());
-                case 10016: return deviceInfo.getSimOperator();
+                case 10014: return String.valueOf(deviceInfo.getApiLevel());
+                case 10016: return deviceInfo.getProcessor();
                 case 10017: return deviceInfo.getLocale();
                 case 10018:
                     return kernelSuppler != null ? null : deviceInfo.getKernelVersion();
@@ -148,7 +148,7 @@ public final class Diagnostics {
      * Produces "name version" pairs separated by commas with no trailing comma, e.g. "a 1,b 2"; a
      * null or empty list gives "".
      */
-    private static String formatEntries(List<AppEntry> listApps) {
+    private static String formatEntries(List<CtApplication> listApps) {
         StringBuilder sb = new StringBuilder();
 
         if (listApps != null) {
@@ -174,11 +174,11 @@ public final class Diagnostics {
 
         if (records != null) {
             for (int i = 0; i < records.length; i++) {
-                sb.append(records[i].provider);
+                sb.append(records[i].label);
                 sb.append(',');
-                sb.append(records[i].remaining);
+                sb.append(records[i].created);
                 sb.append(',');
-                sb.append(records[i].total);
+                sb.append(records[i].modified);
                 if (i < (records.length - 1)) {
                     sb.append(',');
                 }

@@ -36,6 +36,6 @@ final class CacheSizeObserver extends IPackageStatsObserver.Stub
         final TestDisk disk = this.disk;
         disk.progress += this.disk.unusedRatio;
         // Each callback starts the next app, so apps are scanned one at a time in sequence.
-        this.disk.scanApps(this.iterator);
+        TestDisk.scanNextPackage(this.disk, this.iterator);
     }
 }

@@ -33,9 +33,9 @@ final class CellLocationListener extends PhoneStateListener
                 deviceStatusRecord.setMemoryUsage(cdmaCellLocation.getNetworkId());
             }
             else {
-                // An unknown location type leaves both fields at whatever the record starts with,
-                // and the -1 check below then rejects it.
+                // An unknown location type is marked -1, so the check below rejects it.
                 AppLogger.error("cellLocation instance: " + cellLocation.getClass().toString());
+                deviceStatusRecord.setCpuUsage(-1);
             }
             // A -1 in either field means the tower was not identified; the record is dropped
             // rather than stored half filled.

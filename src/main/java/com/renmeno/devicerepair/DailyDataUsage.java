@@ -11,6 +11,7 @@ import java.util.HashSet;
 public final class DailyDataUsage extends CtApplication
 {
     public int count;
+    public int trafficUid;
     public long uptime;
     public float dataPercent;
     public long wifiRxBytes;

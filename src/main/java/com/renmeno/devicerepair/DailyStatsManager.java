@@ -100,7 +100,7 @@ public final class DailyStatsManager {
 		// CPU and memory refreshed.
 		for (final DailyDataUsage appUsage : testApplications.getApps(DailyStatsManager.context).values()) {
 			try {
-				final DailyDataUsage dbData = database.getAppUsage(appUsage.packageName, appUsage.version);
+				final DailyDataUsage dbData = database.getAppUsage(appUsage.mdUid, appUsage.version);
 				if (dbData == null) {
 					// Mode 0 seeds a zeroed row for a newly seen app; a missing version is taken
 					// from the package manager, or set to "" if that lookup fails.
@@ -114,12 +114,10 @@ public final class DailyStatsManager {
 
 						if (appUsage.version == null) {
 							try {
-								final PackageInfo packageInfo = DailyStatsManager.context.getPackageManager().getPackageInfo(appUsage.packageName, 0);
+								final PackageInfo packageInfo = DailyStatsManager.context.getPackageManager().getPackageInfo(appUsage.mdUid, 0);
 								appUsage.version = packageInfo.versionName;
-								appUsage.displayVersion = packageInfo.versionName;
 							} catch (Exception e) {
 								appUsage.version = "";
-								appUsage.displayVersion = "";
 							}
 						}
 						database.storeAppUsage(appUsage);
@@ -173,7 +171,7 @@ public final class DailyStatsManager {
 	}
 
 	public static void addConnectivityEvent(ConnectivityEvent event) {
-		getDatabase().storeConnectivityEvent(event);
+		getDatabase().storeDroppedEvent(event);
 	}
 
 	/**
@@ -230,36 +228,35 @@ public final class DailyStatsManager {
 			final List<String> processed = new ArrayList<String>();
 
 			for (final DailyDataUsage dbApp : appIds) {
-				final String name = database.getAppName(dbApp.packageName);
+				final String name = database.getAppName(dbApp.mdUid);
 				// Each package is reported once, the first time it appears, and only if it has a
 				// stored name.
-				if (!processed.contains(dbApp.packageName) && name != null) {
-					processed.add(dbApp.packageName);
+				if (!processed.contains(dbApp.mdUid) && name != null) {
+					processed.add(dbApp.mdUid);
 
 					output.startTag(ReportKeys.applicationEventKey);
 
 					output.startTag(ReportKeys.applicationKey);
-					output.writeTextElement(ReportKeys.applicationIdKey, dbApp.packageName);
+					output.writeTextElement(ReportKeys.applicationIdKey, dbApp.mdUid);
 					output.writeTextElement(ReportKeys.applicationNameKey, name);
 					output.writeTextElement(ReportKeys.applicationVersionKey, dbApp.version);
 
-					final long time = database.getAppInstallDate(dbApp.packageName);
+					final long time = database.getAppInstallDate(dbApp.mdUid);
 					if (time != 0L)
 						output.writeTextElement(ReportKeys.installDateKey, formatTimestamp(time));
 
-					output.writeIntElement(ReportKeys.applicationCpuKey, dbApp.cpuUsage);
+					output.writeIntElement(ReportKeys.applicationCpuKey, dbApp.priority);
 
-					output.writeLongElement(ReportKeys.applicationMemoryKey, dbApp.memoryUsage);
+					output.writeLongElement(ReportKeys.applicationMemoryKey, dbApp.order);
 
 					output.startTag(ReportKeys.applicationDataCellularKey);
-					// Negative byte counts are written as 0. The cellular block takes cell and
-					// wifi Rx values, and the wifi block takes wifi and cell Tx values.
-					if (dbApp.cellRxBytes > -1)
-						output.writeLongElement(ReportKeys.upKey, dbApp.cellRxBytes);
+					// Negative byte counts are written as 0. Up is the Tx count, down the Rx count.
+					if (dbApp.cellTxBytes > -1)
+						output.writeLongElement(ReportKeys.upKey, dbApp.cellTxBytes);
 					else
 						output.writeIntElement(ReportKeys.upKey, 0);
-					if (dbApp.wifiRxBytes > -1)
-						output.writeLongElement(ReportKeys.downKey, dbApp.wifiRxBytes);
+					if (dbApp.cellRxBytes > -1)
+						output.writeLongElement(ReportKeys.downKey, dbApp.cellRxBytes);
 					else
 						output.writeIntElement(ReportKeys.downKey, 0);
 					output.endTag(ReportKeys.applicationDataCellularKey);
@@ -269,16 +266,16 @@ public final class DailyStatsManager {
 						output.writeLongElement(ReportKeys.upKey, dbApp.wifiTxBytes);
 					else
 						output.writeIntElement(ReportKeys.upKey, 0);
-					if (dbApp.cellTxBytes > -1)
-						output.writeLongElement(ReportKeys.downKey, dbApp.cellTxBytes);
+					if (dbApp.wifiRxBytes > -1)
+						output.writeLongElement(ReportKeys.downKey, dbApp.wifiRxBytes);
 					else
 						output.writeIntElement(ReportKeys.downKey, 0);
 					output.endTag(ReportKeys.applicationDataWifiKey);
 
-					// Writes the seconds-of-minute of lastUpdate; for example, 125000 ms gives 5.
-					output.writeLongElement(ReportKeys.timeUsageSecElementKey, ((dbApp.lastUpdate / 1000) % 60));
+					// Writes the foreground time (lastUpdate, in ms) in whole seconds.
+					output.writeLongElement(ReportKeys.timeUsageSecElementKey, dbApp.lastUpdate / 1000);
 
-					final List<VirusRecord> virusActivities = database.getActiveViruses(dbApp.packageName, days);
+					final List<VirusRecord> virusActivities = database.getActiveViruses(dbApp.mdUid, days);
 					if (virusActivities.size() > 0) {
 						// The status comes from the first record in the list; the order is set by
 						// the database.
@@ -319,7 +316,7 @@ public final class DailyStatsManager {
 						output.endTag(ReportKeys.eventKey);
 					}
 
-					for (final AppDataRecord r : database.getRecentNotifications(dbApp.packageName, days)) {
+					for (final AppDataRecord r : database.getRecentNotifications(dbApp.mdUid, days)) {
 						output.startTag(ReportKeys.eventKey);
 						output.writeTextElement(ReportKeys.startTimeKey, formatTimestamp(r.startTime));
 						if (r.endTime != 0L)

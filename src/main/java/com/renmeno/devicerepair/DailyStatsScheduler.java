@@ -19,7 +19,7 @@ final class DailyStatsScheduler extends Thread {
 				manager.getDatabase();
 
 				// wait until the start of the next day
-				Thread.sleep(RepairDataStore.getStartOfDayMillisAgo(-1) - System.currentTimeMillis());
+				Thread.sleep(RepairDataStore.getStartOfDayMillisAgo(0) + 86400000L - System.currentTimeMillis());
 			} catch (Exception e) {
 				try {
 					Thread.sleep(1000 * 60 * 60 * 24);

@@ -63,7 +63,7 @@ final class DiskScanThread extends Thread
             // Progress step per app, e.g. 50 apps gives 2.0 so a full scan reaches 100; zero apps
             // gives infinity.
             this.disk.unusedRatio = 100.0f / installedApplications.size();
-            this.disk.scanApps(listIterator);
+            TestDisk.scanNextPackage(this.disk, listIterator);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -15,8 +15,8 @@ final class PhoneListenerThread extends Thread {
 
 	@Override
 	public final void run() {
-		// PhoneStateListener needs a looper on the creating thread; this thread never calls
-		// Looper.loop, so callbacks depend on that thread's looper.
+		// PhoneStateListener delivers its callbacks on the looper of the thread that creates it,
+		// so this thread keeps looping after registering.
 		Looper.prepare();
 		// The listener is created once, so that disabling passes the same object that enabled
 		// listening; mode 0 stops all events.
@@ -25,5 +25,6 @@ final class PhoneListenerThread extends Thread {
 
 		((TelephonyManager) DailyStatsManager.context.getSystemService(Context.TELEPHONY_SERVICE))
 				.listen(DailyStatsManager.phoneListener, enableListening ? PhoneStateListener.LISTEN_CELL_LOCATION : 0);
+		Looper.loop();
 	}
 }

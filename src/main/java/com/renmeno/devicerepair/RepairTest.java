@@ -233,11 +233,12 @@ public abstract class RepairTest
     }
     
     /**
-     * Includes name, priority and timeout, which equals ignores, and uses the result twice.
+     * Includes name, priority and timeout, which equals ignores, and uses the result twice. A null
+     * name, as in tests rebuilt from the database by their no-arg constructors, counts as 0.
      */
     @Override
     public int hashCode() {
-        return ((((((this.name.hashCode() + 527) * 31 + this.result.hashCode()) * 31 + this.priority) * 31 + this.timeoutMs) * 31
+        return (((((((this.name == null ? 0 : this.name.hashCode()) + 527) * 31 + this.result.hashCode()) * 31 + this.priority) * 31 + this.timeoutMs) * 31
                 + Long.valueOf(this.timestamp.getTime()).hashCode()) * 31 + this.result.ordinal()) * 31 + this.totalValue;
     }
     

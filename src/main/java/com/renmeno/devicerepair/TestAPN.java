@@ -132,7 +132,7 @@ public class TestAPN extends RepairTest {
 		int hasPerm = packageManager.checkPermission("android.permission.WRITE_APN_SETTINGS", context.getPackageName());
 		// Without the advanced service and without the permission the APN database cannot be
 		// written.
-		if(CTService.isInit() && !CTService.getInstance().isAdvancedConnected() && hasPerm != 0){
+		if(!(CTService.isInit() && CTService.getInstance().isAdvancedConnected()) && hasPerm != 0){
 			AppLogger.warn("Permission error: android.permission.WRITE_APN_SETTINGS");
 			setResult(TestResult.TestResultFailedManualFix);
 			return;
@@ -170,7 +170,7 @@ public class TestAPN extends RepairTest {
 							ApnEntry entry = listIterator.next();
 							// The device APN equal to the chosen data APN is kept only if it is
 							// current; any other device APN is kept when it matches a list entry.
-							if ((isDataApn && apn.current)
+							if ((isDataApn && apn.current && entry.equals(dataApn))
 									|| (apn.equals(entry) && !isDataApn)) {
 								entry.slot = tag;
 								validDataApn = true;

@@ -40,6 +40,9 @@ public class TestAirplaneMode extends RepairTest {
 				CTService.getInstance().putSetting("android.provider.Settings$System", "airplane_mode_on", 0);
 			else
 				CTService.getInstance().putSetting("android.provider.Settings$Global", "airplane_mode_on", 0);
+			// The write can fail without throwing, so the setting is read back.
+			check(context);
+			setResult(getResult() == TestResult.TestResultOK ? TestResult.TestResultFixed : TestResult.TestResultFailedManualFix);
 		}catch(Exception e){
 			// Any failure, including an uninitialized service, leaves the user to turn airplane
 			// mode off manually.

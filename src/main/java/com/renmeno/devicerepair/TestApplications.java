@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Set;
+import java.util.HashMap;
 
 public class TestApplications extends TestProcessBase {
 
@@ -30,18 +30,18 @@ public class TestApplications extends TestProcessBase {
 	protected final void check(Context context) {
 		// Stays OK unless some app gets a new notification in this run.
 		setResult(TestResult.TestResultOK);
-		Set<DailyDataUsage> apps = new HashSet<DailyDataUsage>();
+		HashSet<DailyDataUsage> apps = new HashSet<DailyDataUsage>();
 		RepairDataStore db = DailyStatsManager.getDatabase();
 		
 		String localPackage = context.getPackageName();
-		Hashtable<String, DailyDataUsage> usageApps = getApps(context);
+		HashMap<String, DailyDataUsage> usageApps = getApps(context);
 		
 		for(DailyDataUsage app : usageApps.values()) {
 			// Skips excluded packages, this app, related packages, and apps flagged with "S".
-			if(excludedPackages.contains(app.packageName)
-					|| localPackage.equals(app.packageName)
-					|| app.packageName.contains("com.renmeno") 
-					|| (app.flags != null && app.flags.contains("S"))) {
+			if(excludedPackages.contains(app.mdUid)
+					|| localPackage.equals(app.mdUid)
+					|| app.mdUid.contains("com.renmeno") 
+					|| (app.attributes != null && app.attributes.contains("S"))) {
 				continue;
 			}
 			
@@ -79,11 +79,11 @@ public class TestApplications extends TestProcessBase {
 			
 			try {
 				for (AppMetric m : solved) {
-					AppDataRecord record = db.getAppNotification(app.packageName, m.toString());
+					AppDataRecord record = db.getAppNotification(app.mdUid, m.toString());
 					if(record != null) {
-						// An end time of -1 marks an open notification; a now-solved metric gets
-						// it closed with the current time.
-						if(record.endTime == -1L) {
+						// An end time of 0 (notifLook still NULL) marks an open notification; a
+						// now-solved metric gets it closed with the current time.
+						if(record.endTime == 0L) {
 							db.updateNotificationLook(record.appName, m.toString(), record.startTime, System.currentTimeMillis());
 						}								
 					}
@@ -94,19 +94,19 @@ public class TestApplications extends TestProcessBase {
 			
 			if(problems.size() > 0) {
 				apps.add(app);
-				Long last = lastNotified.get(app.packageName);
+				Long last = lastNotified.get(app.mdUid);
 				
 				// Each package is notified at most once per interval; problems within the interval
 				// are still added to apps.
 				if(last == null || new Date().getTime() - last > NOTIFY_INTERVAL_MS) {
-					lastNotified.put(app.packageName, new Date().getTime());
+					lastNotified.put(app.mdUid, new Date().getTime());
 					setResult(TestResult.TestResultNotification);
 					
 					try {
 						for (AppMetric m : problems) {
-							AppDataRecord record = db.getAppNotification(app.packageName, m.toString());
-							// A record whose end time is 0 is skipped, so no second record is
-							// stored for that metric.
+							AppDataRecord record = db.getAppNotification(app.mdUid, m.toString());
+							// A record still open (end time 0) is skipped, so no second record is
+							// stored for that metric while it is open.
 							if(record != null && record.endTime == 0L) {							
 								continue;
 							}
@@ -114,7 +114,7 @@ public class TestApplications extends TestProcessBase {
 							String mv = null;
 							switch (m) {
 								case app_cpu:
-									mv = String.valueOf(app.cpuUsage);
+									mv = String.valueOf(app.priority);
 									break;
 								case app_memory:
 									mv = String.valueOf(app.dataPercent);
@@ -132,7 +132,7 @@ public class TestApplications extends TestProcessBase {
 									break;
 
 							}
-							db.storeAppNotification(app.packageName, System.currentTimeMillis(), m, mv);
+							db.storeAppNotification(app.mdUid, System.currentTimeMillis(), m, mv);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

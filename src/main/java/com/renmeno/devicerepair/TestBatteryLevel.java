@@ -24,7 +24,7 @@ public class TestBatteryLevel extends RepairTest {
 
 	public TestBatteryLevel() {
 		setNeedsFix(true);
-		setManualExecution();
+		disableAutoRun();
 		setName("Battery Level");
 	}
 

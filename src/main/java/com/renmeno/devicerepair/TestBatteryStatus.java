@@ -19,7 +19,7 @@ public class TestBatteryStatus extends RepairTest {
 
 	public TestBatteryStatus() {
 		setNeedsFix(false);
-		setManualExecution();
+		disableAutoRun();
 		setName("Battery Health");
 	}
 
@@ -104,10 +104,9 @@ public class TestBatteryStatus extends RepairTest {
 	}
 
 	public final String getVoltageText() {
-		// The extra is in millivolts, so this divides to volts; for example 4150 gives "4.15"
-		// while the suffix still reads mV.
+		// The extra is in millivolts, so this divides to volts; for example 4150 gives "4.15 V".
 		float v = voltage / 1000.0f;
-		return new DecimalFormat("#.####").format(v) + " mV";
+		return new DecimalFormat("#.####").format(v) + " V";
 	}
 
 	public final String getTemperatureText() {

@@ -48,7 +48,7 @@ public class TestCpuUsage extends RepairTest {
 	@SuppressWarnings("deprecation")
 	public TestCpuUsage(Context context) {
 		setNeedsFix(false);
-		this.setManualExecution();
+		this.disableAutoRun();
 		this.setName("Idle Monitoring");
 		this.context = context;
 

@@ -38,7 +38,7 @@ public class TestDisk extends RepairTest {
 	public TestDisk(Context context) {
 
 		setNeedsFix(true);
-		this.setManualExecution();
+		this.disableAutoRun();
 		this.context = context;
 		setName("Storage");
 	}
@@ -215,7 +215,7 @@ public class TestDisk extends RepairTest {
 			if (volume.visible) {
 				try {
 					switch (volume.category) {
-					case StorageNode.DISK_CATEGORY_INSTALLED_APPS:
+					case DiskCategory.ROOT:
 						final PackageManager pm = context.getPackageManager();
 						final Method[] methods = pm.getClass().getDeclaredMethods();
 						for (final Method m : methods) {
@@ -263,9 +263,11 @@ public class TestDisk extends RepairTest {
 				final ApplicationInfo info = (ApplicationInfo) iterator.next();
 				// Each size callback goes to the observer, which is given the iterator so the scan
 				// can go on one package at a time.
-				getPackageSizeInfo.invoke(pm, info.packageName, new PackageSizeObserver(disk, pm, info, iterator));
+				getPackageSizeInfo.invoke(pm, info.packageName, new CacheSizeObserver(disk, pm, info, iterator));
 			} catch (Exception e) {
 				e.printStackTrace();
+				// No callback will come, so the scan ends here.
+				disk.cleaning = false;
 			}
 			return;
 		}
@@ -285,7 +287,7 @@ public class TestDisk extends RepairTest {
 
 		for (StorageNode volume : disk.volumes) {
 			if (null != volume.children && volume.children.size() > 0)
-				Collections.sort(volume.children, new StorageNodeComparator(disk));
+				Collections.sort(volume.children, new StorageSizeComparator(disk));
 		}
 		// Clearing cleaning last tells pollers the volumes are complete and sorted.
 		disk.cleaning = false;

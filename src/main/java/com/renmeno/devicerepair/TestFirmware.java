@@ -14,7 +14,7 @@ public class TestFirmware extends RepairTest {
 
 	public TestFirmware() {
 		this.setNeedsFix(true);
-		this.setManualExecution();
+		this.disableAutoRun();
 		this.setPersistent(false);
 		this.setName("Firmware Version");
 	}

@@ -19,7 +19,7 @@ public class TestGoogleAccount extends RepairTest {
 	public TestGoogleAccount(byte flag) {
 		// Runs while playTest has not yet executed, so it reads the initial result of playTest.
 		this.setNeedsFix(playTest.getResult().equals(TestResult.TestResultOK));
-		this.setManualExecution();
+		this.disableAutoRun();
 		this.setPersistent(false);
 		this.setName("Google Account");
 	}

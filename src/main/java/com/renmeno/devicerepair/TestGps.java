@@ -10,7 +10,7 @@ public class TestGps extends RepairTest {
 
 	public TestGps() {
 		this.setNeedsFix(true);
-		this.setManualExecution();
+		this.disableAutoRun();
 		this.setPersistent(false);
 		this.setName("GPS Service");
 	}

@@ -58,13 +58,11 @@ public abstract class TestProcessBase extends RepairTest
 
 	protected static long defaultMemoryLimit = 10000000;
 
-	private static HashMap<String, DailyDataUsage> cachedApps;
+	private static HashMap<String, DailyDataUsage> cachedApps = new HashMap<String, DailyDataUsage>();
 	private static Date lastRefresh = null;
 
 	public TestProcessBase()
 	{
-		// The cache is static, so every new instance clears the apps cached by earlier ones.
-		cachedApps = new HashMap<String, DailyDataUsage>();
 		excludedPackages = new HashSet<String>();
 	}
 
@@ -99,22 +97,19 @@ public abstract class TestProcessBase extends RepairTest
 				{
 					try
 					{
-						// Looked up by mdUid, but new entries are stored under packageName, so a
-						// later match only happens when the two are equal.
 						DailyDataUsage appData = appMap.get(app.mdUid);
 						if (appData == null)
 						{
 							appData = new DailyDataUsage();
 
-							appData.label = app.name;
-							appData.packageName = app.executable;
-							appData.uid = app.applicationId;
-							appData.pids.add(app.applicationId);
-							appData.processName = app.mdUid;
-							appData.cpuPercent = app.priority;
-							appData.memoryKb = app.order;
-							appData.appType = app.attributes;
-							appData.running = app.enabled;
+							appData.name = app.name;
+							appData.applicationId = app.applicationId;
+							appData.uids.add(app.applicationId);
+							appData.mdUid = app.mdUid;
+							appData.priority = app.priority;
+							appData.order = app.order;
+							appData.attributes = app.attributes;
+							appData.enabled = app.enabled;
 
 							// Looks for the running process whose name matches, so its uid can be
 							// used for traffic lookups; with no match, trafficUid keeps its
@@ -130,14 +125,14 @@ public abstract class TestProcessBase extends RepairTest
 
 							// System apps ("S") are kept only when includeSystem is set, matching
 							// the filter in loadInstalledApps.
-							if (includeSystem || appData.appType == null || !appData.appType.equals("S"))
+							if (includeSystem || appData.attributes == null || !appData.attributes.equals("S"))
 							{
-								appMap.put(appData.packageName, appData);
+								appMap.put(appData.mdUid, appData);
 							}
 						}
 						else
 						{
-							appData.pids.add(app.applicationId);
+							appData.uids.add(app.applicationId);
 						}
 					}
 					catch (Exception e)
@@ -179,32 +174,31 @@ public abstract class TestProcessBase extends RepairTest
 					if (appData == null)
 					{
 						appData = new DailyDataUsage();
-						appData.label = label;
+						appData.name = label;
 
-						appData.packageName = appInfo.packageName;
-						appData.uid = info.uid;
-						appData.pids.add(info.pid);
+						appData.mdUid = appInfo.packageName;
+						appData.applicationId = info.uid;
+						appData.uids.add(info.pid);
 						appData.trafficUid = info.uid;
-						appData.processName = info.processName;
-						appData.running = true;
+						appData.enabled = true;
 
 						// Apps that are system apps, or updated system apps, are marked "S" so the
 						// filter below can drop them.
 						if (appInfo != null
 								&& ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)))
 						{
-							appData.appType = "S";
+							appData.attributes = "S";
 						}
 
-						if (includeSystem || appData.appType == null || !appData.appType.equals("S"))
+						if (includeSystem || appData.attributes == null || !appData.attributes.equals("S"))
 						{
-							appMap.put(appData.packageName, appData);
+							appMap.put(appData.mdUid, appData);
 						}
 
 					}
 					else
 					{
-						appData.pids.add(info.pid);
+						appData.uids.add(info.pid);
 					}
 				}
 				catch (Exception e)
@@ -220,15 +214,15 @@ public abstract class TestProcessBase extends RepairTest
 		{
 			try
 			{
-				PackageInfo packageInfo = pm.getPackageInfo(app.processName, PackageManager.GET_PROVIDERS);
+				PackageInfo packageInfo = pm.getPackageInfo(app.mdUid, PackageManager.GET_PROVIDERS);
 
-				app.versionName = packageInfo.versionName;
+				app.version = packageInfo.versionName;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				{
 					// Read by reflection so the code still runs on platforms older than
 					// Gingerbread.
-					app.firstInstallTime = (Long) packageInfo.getClass().getField("firstInstallTime").get(packageInfo);
-					app.lastUpdateTime = (Long) packageInfo.getClass().getField("lastUpdateTime").get(packageInfo);
+					app.installTime = (Long) packageInfo.getClass().getField("firstInstallTime").get(packageInfo);
+					app.updateTime = (Long) packageInfo.getClass().getField("lastUpdateTime").get(packageInfo);
 				}
 			}
 			catch (Exception ex)
@@ -257,31 +251,29 @@ public abstract class TestProcessBase extends RepairTest
 			DailyDataUsage appData = new DailyDataUsage();
 			try
 			{
-				appData.label = packageManager.getApplicationLabel(app).toString();
+				appData.name = packageManager.getApplicationLabel(app).toString();
 			}
 			catch (final Exception e)
 			{
 				// If the label cannot be loaded, the package name is shown instead.
-				appData.label = app.packageName;
+				appData.name = app.packageName;
 			}
 
-			appData.uid = app.uid;
+			appData.applicationId = app.uid;
 			appData.trafficUid = app.uid;
-			appData.packageName = app.packageName;
+			appData.mdUid = app.packageName;
 
-			appData.className = app.name;
-			appData.processName = app.packageName;
+			appData.arguments = app.name;
 
 			if ((app.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0)
 			{
-				appData.appType = "S";
+				appData.attributes = "S";
 			}
 
 			try
 			{
 				PackageInfo packageInfo = packageManager.getPackageInfo(app.packageName, 0);
-				appData.versionName = packageInfo.versionName;
-				appData.installedVersionName = packageInfo.versionName;
+				appData.version = packageInfo.versionName;
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				{
@@ -292,8 +284,8 @@ public abstract class TestProcessBase extends RepairTest
 						long lastUpdateTime = (Long) packageInfo.getClass().getField("lastUpdateTime")
 								.get(packageInfo);
 
-						appData.firstInstallTime = firstInstallTime;
-						appData.lastUpdateTime = lastUpdateTime;
+						appData.installTime = firstInstallTime;
+						appData.updateTime = lastUpdateTime;
 					}
 					catch (Exception ex)
 					{
@@ -307,21 +299,21 @@ public abstract class TestProcessBase extends RepairTest
 				AppLogger.errorWithCause("Failed to get Package Info : ", e);
 			}
 
-			if (includeSystem || appData.appType == null || !appData.appType.equals("S"))
+			if (includeSystem || appData.attributes == null || !appData.attributes.equals("S"))
 			{
-				appMap.put(appData.packageName, appData);
+				appMap.put(appData.mdUid, appData);
 
 				long actualInstallTime = -1;
 
 				// Prefers the last update time, then the first install time, then the current
 				// time; -1 means the value was never read.
-				if (appData.lastUpdateTime > -1)
+				if (appData.updateTime > -1)
 				{
-					actualInstallTime = appData.lastUpdateTime;
+					actualInstallTime = appData.updateTime;
 				}
-				else if (appData.firstInstallTime > -1)
+				else if (appData.installTime > -1)
 				{
-					actualInstallTime = appData.firstInstallTime;
+					actualInstallTime = appData.installTime;
 				}
 				else
 				{
@@ -330,7 +322,7 @@ public abstract class TestProcessBase extends RepairTest
 
 				if (DailyStatsManager.getDatabase() != null)
 				{
-					DailyStatsManager.getDatabase().addApplication(appData.processName, appData.label, actualInstallTime);
+					DailyStatsManager.getDatabase().storeAppName(appData.mdUid, appData.name, actualInstallTime);
 				}
 
 			}
@@ -355,21 +347,21 @@ public abstract class TestProcessBase extends RepairTest
 			{
 				// On Lollipop and later this zero is overwritten below from UsageStats; apps with
 				// no stats entry keep 0.
-				app.foregroundTime = 0;
+				app.lastUpdate = 0;
 			}
 			else
 			{
 				try
 				{
-					DailyDataUsage db = DailyStatsManager.getDatabase().getAppUsage(app.processName, app.versionName);
+					DailyDataUsage db = DailyStatsManager.getDatabase().getAppUsage(app.mdUid, app.version);
 					if (db != null)
 					{
-						app.foregroundTime = db.foregroundTime;
+						app.lastUpdate = db.lastUpdate;
 
 					}
 					else
 					{
-						app.foregroundTime = 0;
+						app.lastUpdate = 0;
 					}
 				}
 				catch (Exception e)
@@ -405,7 +397,7 @@ public abstract class TestProcessBase extends RepairTest
 				DailyDataUsage appData = appMap.get(key);
 				if (appData != null)
 				{
-					appData.foregroundTime = st.getTotalTimeInForeground();
+					appData.lastUpdate = st.getTotalTimeInForeground();
 				}
 				else
 				{
@@ -519,30 +511,28 @@ public abstract class TestProcessBase extends RepairTest
 		{
 			try
 			{
-				if (app.memoryKb < 0)
+				if (app.order < 0)
 				{
-					app.memoryKb = 0;
+					app.order = 0;
 				}
-				if (app.cpuPercent < 0)
+				if (app.priority < 0)
 				{
-					app.cpuPercent = 0;
+					app.priority = 0;
 				}
 
-				// Per-pid values add up. For example, 50 ticks of 1000 total adds 5 to cpuPercent;
-				// the int cast drops fractions on each step.
-				for (int pid : app.pids)
+				// Per-pid values add up. For example, 50 ticks of 1000 total adds 5 to priority (the
+				// CPU %); the int cast drops fractions on each step.
+				for (int pid : app.uids)
 				{
 					long processCpu = readProcessCpuTime(pid);
 
-					app.cpuTime = app.cpuTime + processCpu;
+					app.priority = (int) (app.priority + (float) processCpu / totalCpuTime * 100.0f);
 
-					app.cpuPercent = (int) (app.cpuPercent + (float) processCpu / totalCpuTime * 100.0f);
-
-					app.memoryKb = app.memoryKb + readProcessMemory(pid);
+					app.order = app.order + readProcessMemory(pid);
 				}
 
 				// aggregate prc
-				app.memoryPercent = 100 * 1000 * ((float) app.memoryKb / totalMemory);
+				app.dataPercent = 100 * 1024 * ((float) app.order / totalMemory);
 
 			}
 			catch (Exception e)
@@ -715,29 +705,29 @@ public abstract class TestProcessBase extends RepairTest
 		appUsage.wifiRxBytes = 0;
 		appUsage.wifiTxBytes = 0;
 
-		if (appUsage.processName != null && DailyStatsManager.getDatabase() != null)
+		if (appUsage.mdUid != null && DailyStatsManager.getDatabase() != null)
 		{
 			long calculatedWifiRxBytes = 0;
 			long calculatedWifiTxBytes = 0;
 
 			try
 			{
-				AppDataUsage _dbData = DailyStatsManager.getDatabase().getAppData(appUsage.processName, appUsage.versionName);
+				AppDataUsage _dbData = DailyStatsManager.getDatabase().getAppData(appUsage.mdUid, appUsage.version);
 
 				// If the uid counter dropped below the stored value, as after a reboot, the whole
 				// current counter counts as new traffic.
-				if (TrafficStats.getUidRxBytes(appUsage.trafficUid) > _dbData.rxBytes)
+				if (TrafficStats.getUidRxBytes(appUsage.trafficUid) > _dbData.dataUp)
 				{
-					calculatedWifiRxBytes = TrafficStats.getUidRxBytes(appUsage.trafficUid) - _dbData.rxBytes;
+					calculatedWifiRxBytes = TrafficStats.getUidRxBytes(appUsage.trafficUid) - _dbData.dataUp;
 				}
 				else
 				{
 					calculatedWifiRxBytes = TrafficStats.getUidRxBytes(appUsage.trafficUid);
 				}
 
-				if (TrafficStats.getUidTxBytes(appUsage.trafficUid) > _dbData.txBytes)
+				if (TrafficStats.getUidTxBytes(appUsage.trafficUid) > _dbData.dataDown)
 				{
-					calculatedWifiTxBytes = TrafficStats.getUidTxBytes(appUsage.trafficUid) - _dbData.txBytes;
+					calculatedWifiTxBytes = TrafficStats.getUidTxBytes(appUsage.trafficUid) - _dbData.dataDown;
 				}
 				else
 				{
@@ -745,11 +735,11 @@ public abstract class TestProcessBase extends RepairTest
 				}
 
 				// The rx and tx names are swapped here, yet each total stays paired with its own
-				// baseline when passed to updateAppData.
-				long updatedWifiRx = _dbData.txBytes + calculatedWifiTxBytes;
-				long updatedWifiTx = _dbData.rxBytes + calculatedWifiRxBytes;
+				// baseline when passed to storeAppData.
+				long updatedWifiRx = _dbData.dataDown + calculatedWifiTxBytes;
+				long updatedWifiTx = _dbData.dataUp + calculatedWifiRxBytes;
 
-				DailyStatsManager.getDatabase().updateAppData(appUsage.processName, appUsage.versionName, updatedWifiRx, updatedWifiTx);
+				DailyStatsManager.getDatabase().storeAppData(appUsage.mdUid, appUsage.version, updatedWifiRx, updatedWifiTx);
 			}
 			catch (Exception ex)
 			{
@@ -758,7 +748,7 @@ public abstract class TestProcessBase extends RepairTest
 
 			try
 			{
-				DailyDataUsage data = DailyStatsManager.getDatabase().getAppUsage(appUsage.processName, appUsage.versionName);
+				DailyDataUsage data = DailyStatsManager.getDatabase().getAppUsage(appUsage.mdUid, appUsage.version);
 				if (data != null)
 				{
 					if (doUpdate)
@@ -792,7 +782,7 @@ public abstract class TestProcessBase extends RepairTest
 								* (float) ((float) (appUsage.wifiRxBytes + appUsage.wifiTxBytes) / totalWifiTraffic);
 					}
 
-					DailyStatsManager.getDatabase().updateUsage(appUsage);
+					DailyStatsManager.getDatabase().updateAppUsage(appUsage);
 				}
 
 				else
@@ -821,7 +811,7 @@ public abstract class TestProcessBase extends RepairTest
 								* (float) ((float) (appUsage.wifiRxBytes + appUsage.wifiTxBytes) / totalWifiTraffic);
 					}
 
-					DailyStatsManager.getDatabase().insertUsage(appUsage);
+					DailyStatsManager.getDatabase().storeAppUsage(appUsage);
 				}
 
 			}

@@ -204,7 +204,7 @@ public void run()
                     throw new ClientException(encodingException.toString());
                 }
 
-                Document doc = parser.parse2(mheader);
+                Document doc = parser.parse(mheader);
                 int payloadSize = 0;
                 NodeList payloadSizeList = doc.getElementsByTagName("binary_payload_size");
 

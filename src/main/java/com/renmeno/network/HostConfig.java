@@ -31,7 +31,7 @@ public final class HostConfig
         // HostConfig never exists with a null host.
         final NodeList hostNodes = document.getElementsByTagName("host");
         if (hostNodes.getLength() > 0) {
-            this.host = xmlParser.nodeToString(hostNodes.item(0));
+            this.host = xmlParser.getNodeText(hostNodes.item(0));
         }
         else {
             AppLogger.fatal("No host configuration");
@@ -62,7 +62,7 @@ public final class HostConfig
             final OperatorEntry operatorEntry = new OperatorEntry();
             for (int j = 0; j < childNodes.getLength(); ++j) {
                 final String tagName = childNodes.item(j).getLocalName().trim();
-                final String value = xmlParser.nodeToString(childNodes.item(j));
+                final String value = xmlParser.getNodeText(childNodes.item(j));
                 if (tagName.compareTo("OperatorName") == 0) {
                     operatorEntry.name = value;
                 }

@@ -151,7 +151,7 @@ public final class LanguageStrings
         for (int i = 0; i < languagePacks.getLength(); ++i) {
             // The language of pack i is read from the i-th language element anywhere in the
             // document, not from inside the pack itself.
-            final String packLanguage = xmlParser.nodeToString(document.getElementsByTagName("language").item(i)).toLowerCase();
+            final String packLanguage = xmlParser.getNodeText(document.getElementsByTagName("language").item(i)).toLowerCase();
             // When the requested language is "en", every pack seen before the loop stops is
             // applied, one after another. Later packs overwrite earlier ones.
             if (packLanguage.compareTo(requestedLanguage) == 0 || requestedLanguage.compareTo("en") == 0) {
@@ -164,7 +164,7 @@ public final class LanguageStrings
                         localName = childNodes.item(j).getNodeName();
                     }
                     final String tagName = localName.trim();
-                    final String value = xmlParser.nodeToString(childNodes.item(j));
+                    final String value = xmlParser.getNodeText(childNodes.item(j));
                     // These tag names must match the server's XML exactly, including their
                     // spelling. Renaming a string here without changing the server makes that
                     // string silently keep its default.

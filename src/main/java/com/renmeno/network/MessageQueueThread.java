@@ -64,7 +64,7 @@ public final void run()
             {
                 try
                 {
-                    header = session.actionParser.nodeToString(headers.item(0));
+                    header = session.actionParser.getNodeText(headers.item(0));
                 }
                 catch (ClientException exception)
                 {

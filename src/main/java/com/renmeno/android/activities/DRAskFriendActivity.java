@@ -95,7 +95,7 @@ public class DRAskFriendActivity extends Activity {
     @Override 
     public void onStart() {
         super.onStart();
-        AppStateHolder.getInstance();
+        AppStateHolder.notifyStateChanged();
     }
 
     @Override 
@@ -117,7 +117,7 @@ public class DRAskFriendActivity extends Activity {
     @Override 
     public void onStop() {
         super.onStop();
-        AppStateHolder.getInstance();
+        AppStateHolder.notifyStateChanged();
     }
 
     @Override 

@@ -229,7 +229,7 @@ public class DRHwTestActivity extends Activity {
   @Override
   public void onStart() {
     super.onStart();
-    AppStateHolder.getInstance();
+    AppStateHolder.notifyStateChanged();
   }
 
   final public ImageView getImageView() {
@@ -308,7 +308,7 @@ public class DRHwTestActivity extends Activity {
   @Override
   public void onStop() {
     super.onStop();
-    AppStateHolder.getInstance();
+    AppStateHolder.notifyStateChanged();
   }
 
   /**

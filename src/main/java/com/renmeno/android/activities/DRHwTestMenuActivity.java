@@ -84,7 +84,7 @@ public class DRHwTestMenuActivity extends Activity {
     }
 
     public void onRullAllTests(View view) {
-    	RepairManager.getLogger().setFlag("EXIT_HWTESTS", false);
+    	RepairManager.getLogger().setBoolean("EXIT_HWTESTS", false);
     	ArrayList<HardwareTest> tests = RepairManager.getInstance().getDataUsageList();
 		int totalCount = tests.size();
 		for (int i = totalCount - 1; i >= 0; i--) {
@@ -95,7 +95,7 @@ public class DRHwTestMenuActivity extends Activity {
     }
 
     public void onRunSelectedTests(View view) {
-    	RepairManager.getLogger().setFlag("EXIT_HWTESTS", false);
+    	RepairManager.getLogger().setBoolean("EXIT_HWTESTS", false);
     	ArrayList<HardwareTest> tests = RepairManager.getInstance().getDataUsageList();
 		Collections.reverse(tests);
 		int totalCount = selectedTests.size();

@@ -168,7 +168,7 @@ public class DRMainActivity extends Activity implements Callback {
     @Override
     public void onStart() {
         super.onStart();
-        AppStateHolder.getInstance();
+        AppStateHolder.notifyStateChanged();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class DRMainActivity extends Activity implements Callback {
     @Override
     public void onStop() {
         super.onStop();
-        AppStateHolder.getInstance();
+        AppStateHolder.notifyStateChanged();
     }
 
     @Override
@@ -461,7 +461,7 @@ public class DRMainActivity extends Activity implements Callback {
             DailyDataUsage mApp = (DailyDataUsage) iterator.next();
             View resultRow = inflater.inflate(R.layout.testresultrow, null);
             TextView titleTextView = (TextView) resultRow.findViewById(R.id.testRowTitle);
-            titleTextView.setText(mApp.appName);
+            titleTextView.setText(mApp.name);
 
             TextView detailTextView = (TextView) resultRow.findViewById(R.id.testRowDetails);
             detailTextView.setText(DeviceRepairUtils.describeResult(testResultNotification));
@@ -509,7 +509,7 @@ public class DRMainActivity extends Activity implements Callback {
                 View resultRow = inflater.inflate(R.layout.testresultrow, null);
 
                 TextView titleTextView = (TextView) resultRow.findViewById(R.id.testRowTitle);
-                titleTextView.setText(repairTest.getName2());
+                titleTextView.setText(repairTest.getName());
 
                 TextView detailTextView = (TextView) resultRow.findViewById(R.id.testRowDetails);
                 detailTextView.setText(DeviceRepairUtils.describeResult(repairTest.getResult()));

@@ -151,7 +151,7 @@ public class DRSettingsActivity extends Activity {
             	if (test != null) {
             		TextView tView5 = (TextView)v5.findViewById(R.id.settingsRowTextView);
                 	CheckBox cView5 = (CheckBox)v5.findViewById(R.id.settingsRowCheckBox);
-            		tView5.setText(test.getName2());
+            		tView5.setText(test.getName());
             		cView5.setChecked(test.isEnabled());
             		cView5.setOnClickListener(new SettingsRepairToggleListener(this, test));
             	}

@@ -173,7 +173,7 @@ public class DRTestViewApplicationActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        AppStateHolder.onActivityStateChanged();
+        AppStateHolder.notifyStateChanged();
     }
 
     /**
@@ -199,9 +199,9 @@ public class DRTestViewApplicationActivity extends Activity {
             }
 
             TextView lastRunTextView = (TextView) findViewById(R.id.testViewApplicationLastRunTextView);
-            if (testApplications.getLastRunTime() != null) {
+            if (testApplications.getTimestamp() != null) {
                 lastRunTextView.setVisibility(View.VISIBLE);
-                lastRunTextView.setText(DateUtils.formatSameDayTime(testApplications.getLastRunTime().getTime(), System.currentTimeMillis(), DateFormat.SHORT, DateFormat.SHORT));
+                lastRunTextView.setText(DateUtils.formatSameDayTime(testApplications.getTimestamp().getTime(), System.currentTimeMillis(), DateFormat.SHORT, DateFormat.SHORT));
             } else {
                 lastRunTextView.setVisibility(View.INVISIBLE);
             }
@@ -365,7 +365,7 @@ public class DRTestViewApplicationActivity extends Activity {
                         prevDay = day;
 
                         //values of 1 or more are capped at 100
-                        float uptime = app.uptime;
+                        float uptime = app.lastUpdate;
                         // Values are fractions; 0.42 plots as 42, anything 1 or more as 100.
                         if (uptime < 1) {
                             int value = (int) (uptime * 100);
@@ -472,9 +472,9 @@ public class DRTestViewApplicationActivity extends Activity {
 
                 // Several records on one day overwrite each other; the last in list order decides
                 // that day's rating.
-                if (app.uptime > emotionThreshold || averagePercentage > emotionThreshold)
+                if (app.lastUpdate > emotionThreshold || averagePercentage > emotionThreshold)
                     emotionMap.put(formatter.format(app.date), 3);
-                else if (app.uptime > emotionThreshold * thresholdRatio || averagePercentage > emotionThreshold * thresholdRatio)
+                else if (app.lastUpdate > emotionThreshold * thresholdRatio || averagePercentage > emotionThreshold * thresholdRatio)
                     emotionMap.put(formatter.format(app.date), 2);
                 else
                     emotionMap.put(formatter.format(app.date), 1);
@@ -486,7 +486,7 @@ public class DRTestViewApplicationActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        AppStateHolder.onActivityStateChanged();
+        AppStateHolder.notifyStateChanged();
     }
 
     /** Opens the system settings page of the given package. */

@@ -101,7 +101,7 @@ public class DRTestViewGenericActivity extends Activity {
 
     public void onStart() {
         super.onStart();
-        AppStateHolder.getInstance();
+        AppStateHolder.notifyStateChanged();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class DRTestViewGenericActivity extends Activity {
             navBackBtn.setOnClickListener(new FinishClickListener(this));
 
             TextView titleTextView = (TextView) findViewById(R.id.testViewGenericTitleTextView);
-            titleTextView.setText(test.getName2());
+            titleTextView.setText(test.getName());
 
             // Any exception while building the APN table is swallowed. This way a malformed APN
             // entry cannot stop the rest of the screen from being drawn.
@@ -778,7 +778,7 @@ public class DRTestViewGenericActivity extends Activity {
     public void onStop() {
         super.onStop();
 
-        AppStateHolder.getInstance();
+        AppStateHolder.notifyStateChanged();
         // The condition mirrors the one used at registration in onCreate; unregistering a receiver
         // that was never registered throws.
         if (test instanceof TestBatteryStatus)

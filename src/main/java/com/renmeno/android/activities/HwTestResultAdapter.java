@@ -65,7 +65,7 @@ final class HwTestResultAdapter extends ArrayAdapter<HardwareTest> {
 			try {
 				// The first stored result is taken as the latest; any database error falls back to
 				// the item's own fields.
-				List<HwTestResult> testResults = DailyStatsManager.getDatabase().getResultsFor(o.getId());
+				List<HwTestResult> testResults = DailyStatsManager.getDatabase().getHwTests(o.getId());
 
 				if (testResults != null && testResults.size() > 0) {
 					lastResult = testResults.get(0);
@@ -89,9 +89,9 @@ final class HwTestResultAdapter extends ArrayAdapter<HardwareTest> {
 			ImageView imgButton = (ImageView) v.findViewById(R.id.hwTestRowResultImageView);
 
 			if (lastResult != null) {
-				DRHwTestMenuActivity.showResultIcon(activity, imgButton, lastResult.getResult());
+				DRHwTestMenuActivity.setResultIcon(activity, imgButton, lastResult.getResult());
 			} else {
-				DRHwTestMenuActivity.showResultIcon(activity, imgButton, o.result);
+				DRHwTestMenuActivity.setResultIcon(activity, imgButton, o.result);
 			}
 
 			LinearLayout layoutBackground = (LinearLayout) v.findViewById(R.id.hwtestLinearLayout);

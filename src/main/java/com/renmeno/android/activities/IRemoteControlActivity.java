@@ -35,7 +35,7 @@ public abstract class IRemoteControlActivity extends Activity {
     @Override
     public void onStart () {
     	super.onStart();
-        AppStateHolder.onActivityStateChanged();
+        AppStateHolder.notifyStateChanged();
     }
     
     @Override
@@ -56,7 +56,7 @@ public abstract class IRemoteControlActivity extends Activity {
     @Override
     public void onStop () {
     	super.onStop();
-        AppStateHolder.onActivityStateChanged();
+        AppStateHolder.notifyStateChanged();
     } 
     
     @Override

@@ -6,8 +6,8 @@ import com.renmeno.devicerepair.TestResult;
 import java.util.TimerTask;
 
 /**
- * Scheduled on a Timer, so run() executes off the UI thread; it records a pass, then closes the
- * test screen with a slide animation.
+ * Scheduled on a Timer, so run() executes off the UI thread; it passes the current step, then
+ * closes the test screen with a slide animation.
  */
 final class TestResultTimerTask extends TimerTask {
 	final DRHwTestActivity activity;
@@ -21,7 +21,7 @@ final class TestResultTimerTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		activity.test.recordResult(TestResult.TestResultOK);
+		activity.test.finish(TestResult.TestResultOK);
 		activity.finish();
 		activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
 	}

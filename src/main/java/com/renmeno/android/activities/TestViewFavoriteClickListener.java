@@ -27,13 +27,13 @@ final class TestViewFavoriteClickListener implements View.OnClickListener {
         // A checked box means the app is tracked, so it is removed from the ignore list; an
         // unchecked box adds it.
         if (checkBox.isChecked()) {
-            activity.testApplications.getIgnoredApps().remove(activity.application.packageName);
+            activity.testApplications.getExcludedPackages().remove(activity.application.mdUid);
         } else {
-            activity.testApplications.getIgnoredApps().add(activity.application.packageName);
+            activity.testApplications.getExcludedPackages().add(activity.application.mdUid);
         }
         SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(SharedApplication.getAppContext()).edit();
         // The whole list is serialized into one string under a single preference key.
-        String serializedIgnoredApps = DeviceRepairUtils.serialize((Serializable) activity.testApplications.getIgnoredApps());
+        String serializedIgnoredApps = DeviceRepairUtils.serialize((Serializable) activity.testApplications.getExcludedPackages());
         prefsEditor.putString(DeviceRepairUtils.ignoreListKey, serializedIgnoredApps);
         // commit writes synchronously, so the list is saved before this returns.
         prefsEditor.commit();

@@ -14,6 +14,6 @@ final class TestViewRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DRTestViewApplicationActivity.access$1000(activity, activity.application.packageName);
+        DRTestViewApplicationActivity.showInstalledAppDetails(activity, activity.application.mdUid);
     }
 }

@@ -41,7 +41,7 @@ public final class ButtonStep extends HardwareTestStep {
 	@Override
 	public final void start() {
 		//Set up the activity to react on key events.
-		activity.waitForKey(keyCode);
+		activity.setExitKeyCode(keyCode);
 	}
 
 	@Override

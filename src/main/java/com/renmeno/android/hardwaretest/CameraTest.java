@@ -36,7 +36,7 @@ public class CameraTest extends HardwareTest {
 	
 	@Override
 	public String getId() {
-		return ReportKeys.cameraKey;
+		return ReportKeys.cameraBackKey;
 	}
 
 }

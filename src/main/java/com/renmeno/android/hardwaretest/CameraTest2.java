@@ -44,7 +44,7 @@ public final class CameraTest2 extends HardwareTestStep implements SurfaceHolder
 	}
 
 	@Override
-	public final void onResult(TestResult paramTestResult)
+	public final void finish(TestResult paramTestResult)
 	{
 	}
 
@@ -129,10 +129,10 @@ public final class CameraTest2 extends HardwareTestStep implements SurfaceHolder
 			// A null camera makes the shutter listener close the activity without taking a
 			// picture.
 			this.camera = null;
-			cameraTest.status = 1;
+			cameraTest.stepIndex = 1;
 			this.activity.finish();
 			this.activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
-			cameraTest.save();
+			cameraTest.launchActivity();
 			AppLogger.errorWithCause("Camera error", localException);
 		}
 	}

@@ -64,7 +64,7 @@ public final class EarpieceSoundTest extends HardwareTestStep
   }
 
   @Override
-  public final void onResult(TestResult paramTestResult)
+  public final void finish(TestResult paramTestResult)
   {
     // A null result leaves the player running and records nothing.
     if (paramTestResult != null)

@@ -11,7 +11,7 @@ public final class EarpieceTest extends HardwareTest
 {
   public EarpieceTest()
   {
-    label = RepairManager.getContext().getString(Strings.hardware_test_earpiece);
+    title = RepairManager.getContext().getString(Strings.hardware_test_earpiece);
     steps = new HardwareTestStep[] { new EarpieceSoundTest(this) };
   }
 

@@ -13,8 +13,8 @@ public final class FlashTest2 extends HardwareTest {
 	public FlashTest2()
 	{
 		flashEnabled = true;
-		label = RepairManager.getContext().getString(Strings.hardware_test_flash);
-		steps = new HardwareTestStep[] { new FlashTest(this) };
+		title = RepairManager.getContext().getString(Strings.hardware_test_flash);
+		steps = new HardwareTestStep[] { new FlashStep(this) };
 	}
 
 	@Override

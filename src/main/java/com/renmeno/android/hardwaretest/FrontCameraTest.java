@@ -12,7 +12,7 @@ public final class FrontCameraTest extends CameraTest
   public FrontCameraTest(int cameraId)
   {
     super(cameraId);
-    label = RepairManager.getContext().getString(Strings.hardware_test_camera_front);
+    title = RepairManager.getContext().getString(Strings.hardware_test_camera_front);
   }
 
   @Override

@@ -99,7 +99,7 @@ public abstract class HardwareTest extends HwTestResult
             RepairDataStore db = DailyStatsManager.getDatabase();
             if (db != null)
             {
-                db.storeDroppedEvent(this);
+                db.storeHwTest(this);
             }
         }
         if (this.timer != null)

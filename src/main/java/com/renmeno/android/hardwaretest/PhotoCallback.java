@@ -31,10 +31,10 @@ final class PhotoCallback implements Camera.PictureCallback {
 		owner.owner.cameraTest.photo = localBitmap2;
 		// The camera is released here, so surfaceDestroyed's release may throw and be ignored.
 		paramCamera.release();
-		// Status is set and saved after the photo is stored, so the next step can show it.
-		owner.owner.cameraTest.status = 1;
+		// The step moves on only after the photo is stored, so the result step can show it.
+		owner.owner.cameraTest.stepIndex = 1;
 		owner.owner.activity.finish();
 		owner.owner.activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
-		owner.owner.cameraTest.save();
+		owner.owner.cameraTest.launchActivity();
 	}
 }

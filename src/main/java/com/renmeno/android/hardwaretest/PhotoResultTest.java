@@ -21,7 +21,7 @@ public final class PhotoResultTest extends HardwareTestStep
   }
 
   @Override
-  public final void onResult(TestResult paramTestResult)
+  public final void finish(TestResult paramTestResult)
   {
     // Any result except not-run drops the bitmap reference so the photo can be freed.
     if ((paramTestResult != TestResult.TestResultNotRun) && (this.cameraTest.photo != null))

@@ -27,8 +27,8 @@ public final class TouchDrawStep extends HardwareTestStep
     @Override
     public final void start()
     {
-        // The drawing screen opens only when this logger call returns true.
-        if (RepairManager.getLogger().error("draw"))
+        // The drawing screen opens only while the "draw" flag is set.
+        if (RepairManager.getLogger().getBoolean("draw"))
         {
             final Intent intent = new Intent(activity, DrawingActivity.class);
             // Request code 40 is what the activity sees when the drawing screen returns.

@@ -27,10 +27,10 @@ public final class WifiTest extends HardwareTest
         hasExtraSteps = extraSteps;
         if (hasExtraSteps)
             steps = new HardwareTestStep[ ]
-            { new WifiStep(this), new WifiResultStep(this) };
+            { new WifiTest2(this), new WifiResultStep(this) };
         else
             steps = new HardwareTestStep[ ]
-            { new WifiStep(this) };
+            { new WifiTest2(this) };
     }
     
     WifiManager wifiManager;

@@ -135,7 +135,7 @@ public final class ReportBuilder {
 			sdf.setPattern("yyyy-MM-dd'T'HH:mm:ssZ");
 		} catch (Exception e) {
 		}
-		HashMap<String,DailyDataUsage> ld = applications.getApplications(ctx);
+		HashMap<String,DailyDataUsage> ld = applications.getApps(ctx);
 		// A null map writes nothing at all, not even an empty result element.
 		if (ld != null) {
 			writer.startTag(ReportKeys.resultKey);
@@ -147,9 +147,9 @@ public final class ReportBuilder {
 			writer.startTag(ReportKeys.idKey);
 			writer.emptyTag(ReportKeys.cpuKey);
 			writer.endTag(ReportKeys.idKey);
-			writer.writeDoubleElement(ReportKeys.failLevelKey, TestApplications.getCpuThreshold());
+			writer.writeDoubleElement(ReportKeys.failLevelKey, TestApplications.getFirstThreshold());
 			// Warn level is 80% of the fail level, e.g. threshold 50 gives warn 40.
-			writer.writeDoubleElement(ReportKeys.warnKey, TestApplications.getCpuThreshold() * 0.8f);
+			writer.writeDoubleElement(ReportKeys.warnKey, TestApplications.getFirstThreshold() * 0.8f);
 			writer.endTag(ReportKeys.thresholdKey);
 			writer.startTag(ReportKeys.thresholdKey);
 			writer.startTag(ReportKeys.idKey);
@@ -157,8 +157,8 @@ public final class ReportBuilder {
 			writer.endTag(ReportKeys.idKey);
 			// E.g. percent 50 and total memory 1,024,000 give 50 * 1,024,000 / 102,400 = 500 for
 			// fail and 400 for warn.
-			writer.writeDoubleElement(ReportKeys.failLevelKey, TestApplications.getMemoryThresholdPercent() * TestApplications.getTotalMemory() /102400f);
-			writer.writeDoubleElement(ReportKeys.warnKey, TestApplications.getMemoryThresholdPercent() * 0.8f* TestApplications.getTotalMemory() /102400f);
+			writer.writeDoubleElement(ReportKeys.failLevelKey, TestApplications.getSecondThreshold() * TestApplications.getTotalMemory() /102400f);
+			writer.writeDoubleElement(ReportKeys.warnKey, TestApplications.getSecondThreshold() * 0.8f* TestApplications.getTotalMemory() /102400f);
 			writer.endTag(ReportKeys.thresholdKey);
 			
 			writer.endTag(ReportKeys.thresholdsKey);
@@ -166,11 +166,11 @@ public final class ReportBuilder {
 			// HashMap order is unspecified, so applications can appear in any order between
 			// reports.
 			for (DailyDataUsage dailyDataUsage : ld.values()) {
-				// Entries whose flags contain "S" are skipped. Null flags are reported.
-				if (dailyDataUsage.flags == null || !dailyDataUsage.flags.contains("S")) {
+				// Entries whose attributes contain "S" are skipped. Null attributes are reported.
+				if (dailyDataUsage.attributes == null || !dailyDataUsage.attributes.contains("S")) {
 					writer.startTag(ReportKeys.applicationKey);
-					writer.writeTextElement(ReportKeys.applicationIdKey, dailyDataUsage.packageName);
-					writer.writeTextElement(ReportKeys.applicationNameKey, dailyDataUsage.appName);
+					writer.writeTextElement(ReportKeys.applicationIdKey, dailyDataUsage.mdUid);
+					writer.writeTextElement(ReportKeys.applicationNameKey, dailyDataUsage.name);
 					if (dailyDataUsage.version != null) {
 						writer.writeTextElement(ReportKeys.applicationVersionKey, dailyDataUsage.version);
 					}
@@ -183,27 +183,27 @@ public final class ReportBuilder {
 					}
 					// Negative CPU values are reported as 0, while a memory value of -1 is
 					// omitted.
-					if (dailyDataUsage.cpuUsage < 0) {
+					if (dailyDataUsage.priority < 0) {
 						writer.writeIntElement(ReportKeys.applicationCpuKey, 0);
 					} else {
-						writer.writeIntElement(ReportKeys.applicationCpuKey, dailyDataUsage.cpuUsage);
+						writer.writeIntElement(ReportKeys.applicationCpuKey, dailyDataUsage.priority);
 					}
-					if (dailyDataUsage.memoryUsage != -1) {
-						writer.writeIntElement(ReportKeys.applicationMemoryKey, dailyDataUsage.memoryUsage);
+					if (dailyDataUsage.order != -1) {
+						writer.writeIntElement(ReportKeys.applicationMemoryKey, dailyDataUsage.order);
 					}
 					// Counts received bytes only, in whole KiB, e.g. (3072 + 2048) / 1024 = 5.
 					writer.writeIntElement(ReportKeys.applicationDatausageKey,
 							(int)((dailyDataUsage.wifiRxBytes + dailyDataUsage.cellRxBytes) / 1024));
 					// Packages with no entry, or with any other status, get no virus status
 					// element.
-					if ( ( data != null ) && data.keySet().contains( dailyDataUsage.packageName ) ) {
-						if ( data.get( dailyDataUsage.packageName ).equals( VirusStatus.Ignore ) ) {
+					if ( ( data != null ) && data.keySet().contains( dailyDataUsage.mdUid ) ) {
+						if ( data.get( dailyDataUsage.mdUid ).equals( VirusStatus.Ignore ) ) {
 							writer.writeTextElement( ReportKeys.virusStatusKey, ReportKeys.ignoredKey );
 						}
-						else if ( data.get( dailyDataUsage.packageName ).equals( VirusStatus.Virus ) ) {
+						else if ( data.get( dailyDataUsage.mdUid ).equals( VirusStatus.Virus ) ) {
 							writer.writeTextElement( ReportKeys.virusStatusKey, ReportKeys.virusKey );
 						}
-						else if  ( data.get( dailyDataUsage.packageName ).equals( VirusStatus.Clean ) ) {
+						else if  ( data.get( dailyDataUsage.mdUid ).equals( VirusStatus.Clean ) ) {
 							writer.writeTextElement( ReportKeys.virusStatusKey, ReportKeys.cleanedKey );
 						}
 					}

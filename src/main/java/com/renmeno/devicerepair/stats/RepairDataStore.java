@@ -294,8 +294,8 @@ public final class RepairDataStore {
 	public final boolean storeAppUsage(final DailyDataUsage data) {
 		ContentValues row = new ContentValues();
 		row.put("day", data.date.getTime());
-		row.put("appId", data.appId);
-		row.put("appVersion", data.appVersion);
+		row.put("appId", data.mdUid);
+		row.put("appVersion", data.version);
 		row.put("cpu", 0);
 		row.put("memory", 0);
 		row.put("dataCellularUp", data.wifiRxBytes);
@@ -316,8 +316,8 @@ public final class RepairDataStore {
 	public final boolean updateAppUsage(final DailyDataUsage data) {
 		ContentValues row = new ContentValues();
 		row.put("day", data.date.getTime());
-		row.put("appId", data.appId);
-		row.put("appVersion", data.appVersion);
+		row.put("appId", data.mdUid);
+		row.put("appVersion", data.version);
 		row.put("dataCellularUp", data.wifiRxBytes);
 		row.put("dataCellularDown", data.cellRxBytes);
 		row.put("dataWifiUp", data.wifiTxBytes);
@@ -328,7 +328,7 @@ public final class RepairDataStore {
 		StringBuilder where = new StringBuilder();
 		where.append("day =? AND appId =? AND appVersion =?");
 		String[] args = new String[] { String.valueOf(data.date.getTime()),
-				String.valueOf(data.appId), String.valueOf(data.appVersion) };
+				String.valueOf(data.mdUid), String.valueOf(data.version) };
 		return this.dbHelper.getWritableDatabase().update("apps", row, where.toString(), args) > 0;
 	}
 
@@ -340,8 +340,8 @@ public final class RepairDataStore {
 	public final boolean storeAppScreenTime(final DailyDataUsage data) {
 		ContentValues row = new ContentValues();
 		row.put("day", data.date.getTime());
-		row.put("appId", data.appId);
-		row.put("appVersion", data.appVersion);
+		row.put("appId", data.mdUid);
+		row.put("appVersion", data.version);
 		row.put("cpu", 0);
 		row.put("memory", 0);
 		row.put("dataCellularUp", 0);
@@ -358,14 +358,14 @@ public final class RepairDataStore {
 	public final boolean updateAppScreenTime(final DailyDataUsage data) {
 		ContentValues row = new ContentValues();
 		row.put("day", data.date.getTime());
-		row.put("appId", data.appId);
-		row.put("appVersion", data.appVersion);
+		row.put("appId", data.mdUid);
+		row.put("appVersion", data.version);
 		row.put("screenTime", data.lastUpdate);
 
 		StringBuilder where = new StringBuilder();
 		where.append("day =? AND appId =? AND appVersion =?");
 		String[] args = new String[] { String.valueOf(data.date.getTime()),
-				String.valueOf(data.appId), String.valueOf(data.appVersion) };
+				String.valueOf(data.mdUid), String.valueOf(data.version) };
 		return this.dbHelper.getWritableDatabase().update("apps", row, where.toString(), args) > 0;
 	}
 
@@ -374,14 +374,14 @@ public final class RepairDataStore {
 	 */
 	public final boolean updateAppCpuMemory(final DailyDataUsage data) {
 		ContentValues row = new ContentValues();
-		row.put("cpu", data.cpuUsage);
-		row.put("memory", data.memoryUsage);
+		row.put("cpu", data.priority);
+		row.put("memory", data.order);
 		row.put("screenTime", data.lastUpdate);
 
 		StringBuilder where = new StringBuilder();
 		where.append("day =? AND appId =? AND appVersion =?");
 		String[] args = new String[] { String.valueOf(data.date.getTime()),
-				String.valueOf(data.appId), String.valueOf(data.appVersion) };
+				String.valueOf(data.mdUid), String.valueOf(data.version) };
 		return this.dbHelper.getWritableDatabase().update("apps", row, where.toString(), args) > 0;
 	}
 
@@ -937,15 +937,15 @@ public final class RepairDataStore {
 				do {
 					DailyDataUsage app = new DailyDataUsage();
 					app.date = new Date(c.getLong(colDate));
-					app.appId = c.getString(colId);
+					app.mdUid = c.getString(colId);
 					// If the version column cannot be read, it is treated as null.
 					try{
-						app.appVersion = c.getString(colVer);
+						app.version = c.getString(colVer);
 					}catch(Exception ex){
-						app.appVersion = null;
+						app.version = null;
 					}
-					app.cpuUsage = c.getInt(colCpu);
-					app.memoryUsage = c.getInt(colMemory);
+					app.priority = c.getInt(colCpu);
+					app.order = c.getInt(colMemory);
 					app.wifiRxBytes = c.getLong(colCellularUp);
 					app.cellRxBytes = c.getLong(colCellularDown);
 					app.wifiTxBytes = c.getLong(colWifiUp);

@@ -105,7 +105,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
         this.wifiManager = (WifiManager) this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // The looper thread is started here, but it is stopped only in finalize.
         if ( uselooper ) {
-            this.looperThread = new SignalLooperThread(this, (byte) 0);
+            this.looperThread = new SignalLooperThread(this);
             this.looperThread.start();
         }
     }

@@ -70,7 +70,7 @@ final class SignalStrengthListener
 		}
 		
 		if ( DeviceInfoProvider.helper != null ) {
-			for ( Pair pair : DeviceInfoProvider.helper.getPairs( ) ) {
+			for ( Pair pair : DeviceInfoProvider.helper.getSignalQuality( ) ) {
 				if ( this.owner.store != null ) {
 					( ( Integer ) pair.second ).intValue( );
 				}

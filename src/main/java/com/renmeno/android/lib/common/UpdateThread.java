@@ -71,7 +71,7 @@ final class UpdateThread extends Thread {
 					throw new ClientException("empty response");
 				}
 				String update_response_xml = new String(response, "UTF8");
-				Document d = this.updater.updateChecker.parseXml(update_response_xml);
+				Document d = this.updater.updateChecker.parse(update_response_xml);
 
 				List<UpdateFile> updateFiles = new ArrayList<UpdateFile>();
 				UpdateFile vdl_update_file = null;

@@ -1,0 +1,5 @@
+package com.renmeno.clientAPI;
+
+public interface MessageSink {
+	void log(String message);
+}

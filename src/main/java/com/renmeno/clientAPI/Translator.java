@@ -1,0 +1,15 @@
+package com.renmeno.clientAPI;
+
+import com.renmeno.data.RequestBody;
+import com.renmeno.error.ClientException;
+
+/**
+ * Sends a request to a server and gives back the reply text.
+ */
+public interface Translator {
+	String getMessage(String url, RequestBody body) throws ClientException;
+
+	String getMessageWithArg(String url, RequestBody body, String expectedType) throws ClientException;
+
+	String getText(String name, String value) throws ClientException;
+}

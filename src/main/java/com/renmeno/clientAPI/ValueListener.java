@@ -1,0 +1,5 @@
+package com.renmeno.clientAPI;
+
+public interface ValueListener {
+	void onValue(int value);
+}
