@@ -2,7 +2,7 @@ package com.renmeno.network;
 
 import com.renmeno.clientAPI.StreamChannel;
 import com.renmeno.data.AppLogger;
-import com.renmeno.data.XmlBuilder;
+import com.renmeno.data.XmlWriter;
 import com.renmeno.error.ClientException;
 
 /**
@@ -55,44 +55,44 @@ final class FileSendThread extends Thread
                     else {
                         chunkSize = bufferSize;
                     }
-                    final XmlBuilder xmlBuilder = new XmlBuilder();
-                    xmlBuilder.openTag("msg");
-                    xmlBuilder.openTag("header");
-                    xmlBuilder.writeEscapedText("file_get");
-                    xmlBuilder.closeTag("header");
-                    xmlBuilder.openTag("name");
-                    xmlBuilder.writeEscapedText(this.fileName);
-                    xmlBuilder.closeTag("name");
-                    xmlBuilder.openTag("chunk");
+                    final XmlWriter xmlBuilder = new XmlWriter();
+                    xmlBuilder.startTag("msg");
+                    xmlBuilder.startTag("header");
+                    xmlBuilder.appendEscapedText("file_get");
+                    xmlBuilder.endTag("header");
+                    xmlBuilder.startTag("name");
+                    xmlBuilder.appendEscapedText(this.fileName);
+                    xmlBuilder.endTag("name");
+                    xmlBuilder.startTag("chunk");
                     // Chunk numbers are 1-based and written as "index,total".
-                    xmlBuilder.writeEscapedText(chunkIndex + 1L + "," + chunkCount);
-                    xmlBuilder.closeTag("chunk");
-                    xmlBuilder.openTag("binary_payload_size");
+                    xmlBuilder.appendEscapedText(chunkIndex + 1L + "," + chunkCount);
+                    xmlBuilder.endTag("chunk");
+                    xmlBuilder.startTag("binary_payload_size");
                     xmlBuilder.appendInt(chunkSize);
-                    xmlBuilder.closeTag("binary_payload_size");
-                    xmlBuilder.closeTag("msg");
+                    xmlBuilder.endTag("binary_payload_size");
+                    xmlBuilder.endTag("msg");
                     // Each chunk is read into the shared buffer and sent before the next read. The
                     // buffer is reused, so only the first chunkSize bytes are meaningful.
                     channel.readInto(buffer, chunkSize);
-                    this.session.messageChannel.sendWithPayload(xmlBuilder.build(), chunkSize, buffer);
+                    this.session.messageChannel.sendWithPayload(xmlBuilder.toString(), chunkSize, buffer);
                     ++chunkIndex;
                 }
             }
             catch (ClientException ex) {
                 try {
-                    final XmlBuilder errorBuilder = new XmlBuilder();
-                    errorBuilder.openTag("msg");
-                    errorBuilder.openTag("header");
-                    errorBuilder.writeEscapedText("file_get");
-                    errorBuilder.closeTag("header");
-                    errorBuilder.openTag("name");
-                    errorBuilder.writeEscapedText(this.fileName);
-                    errorBuilder.closeTag("name");
+                    final XmlWriter errorBuilder = new XmlWriter();
+                    errorBuilder.startTag("msg");
+                    errorBuilder.startTag("header");
+                    errorBuilder.appendEscapedText("file_get");
+                    errorBuilder.endTag("header");
+                    errorBuilder.startTag("name");
+                    errorBuilder.appendEscapedText(this.fileName);
+                    errorBuilder.endTag("name");
                     errorBuilder.emptyTag("file_error");
-                    errorBuilder.closeTag("msg");
-                    this.session.messageChannel.send(errorBuilder.build());
+                    errorBuilder.endTag("msg");
+                    this.session.messageChannel.send(errorBuilder.toString());
                 }
-                catch (ClientException sendError) {
+                catch (Exception sendError) {
                     AppLogger.warnWithCause("sendFileToCSR", sendError);
                 }
             }

@@ -61,7 +61,11 @@ public final class HostConfig
             final NodeList childNodes = operatorNodes.item(i).getChildNodes();
             final OperatorEntry operatorEntry = new OperatorEntry();
             for (int j = 0; j < childNodes.getLength(); ++j) {
-                final String tagName = childNodes.item(j).getLocalName().trim();
+                String localName = childNodes.item(j).getLocalName();
+                if (localName == null) {
+                    localName = childNodes.item(j).getNodeName();
+                }
+                final String tagName = localName.trim();
                 final String value = xmlParser.getNodeText(childNodes.item(j));
                 if (tagName.compareTo("OperatorName") == 0) {
                     operatorEntry.name = value;

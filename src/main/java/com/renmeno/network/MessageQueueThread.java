@@ -66,7 +66,7 @@ public final void run()
                 {
                     header = session.actionParser.getNodeText(headers.item(0));
                 }
-                catch (ClientException exception)
+                catch (Exception exception)
                 {
                     AppLogger.error("parsing error");
                 }

@@ -47,10 +47,6 @@ public class DrawActivity extends Activity {
 		layout.addView(drawImage);
 
 		setContentView(layout);
-		// Registered here and again in onResume while onPause unregisters only once, so the
-		// create-resume sequence registers the same receiver twice.
-		registerReceiver(refreshReceiver, new IntentFilter(
-				"com.renmeno.android.draw.broadcast"));
 	}
 
 	static void clearImage() {

@@ -23,7 +23,7 @@ final class DrawReceiver extends BroadcastReceiver {
       switch(extras.getInt("type")) {
       case 1000:
          // 1000 shows the controller's current bitmap and redraws the image.
-         DrawActivity.drawImage.setImageBitmap(DrawActivity.drawController.getBitmap());
+         DrawActivity.drawImage.setImageBitmap(DrawActivity.drawController.getImage());
          DrawActivity.drawImage.invalidate();
          break;
       case 1001:

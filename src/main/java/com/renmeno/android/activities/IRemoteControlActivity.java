@@ -27,8 +27,6 @@ public abstract class IRemoteControlActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	
-    	// Cleared only in onDestroy, so a later activity's onCreate may already have replaced it
-    	// before this one is destroyed.
     	SharedState.activity = this;
     }
     
@@ -63,6 +61,7 @@ public abstract class IRemoteControlActivity extends Activity {
     public void onDestroy() {
     	super.onDestroy();
 
-        SharedState.activity = null;
+        // A later activity may already have replaced this one.
+        if (SharedState.activity == this) SharedState.activity = null;
     }
 }

@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import com.renmeno.android.BootReceiver;
+import com.renmeno.android.RemoteControlService;
 import com.renmeno.android.SharedApplication;
 import com.renmeno.android.support.R;
 import com.renmeno.clientAPI.IApnExplorer.CTApn;
@@ -40,17 +42,16 @@ import java.util.Vector;
  */
 public final class CTService {
 	private static CTService instance;
-	private final Context context;
-
-	private CTService(Context context) {
-		this.context = context;
-	}
 
 	public static synchronized CTService getInstance() {
 		if (instance == null) {
-			instance = new CTService(SharedApplication.getAppContext());
+			instance = new CTService();
 		}
 		return instance;
+	}
+
+	private static Context context() {
+		return SharedApplication.getAppContext();
 	}
 
 	public static boolean isInit() {
@@ -58,7 +59,7 @@ public final class CTService {
 	}
 
 	private boolean holds(String permission) {
-		return context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+		return context().checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/** System settings can be written. */
@@ -99,7 +100,7 @@ public final class CTService {
 	 */
 	public String getServiceVersion() {
 		try {
-			return getServiceLevel() > 0 ? context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName : null;
+			return getServiceLevel() > 0 ? context().getPackageManager().getPackageInfo(context().getPackageName(), 0).versionName : null;
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
@@ -111,7 +112,7 @@ public final class CTService {
 	public boolean putSetting(String settingsClass, String key, int value) {
 		try {
 			Method putInt = Class.forName(settingsClass).getMethod("putInt", android.content.ContentResolver.class, String.class, int.class);
-			return (Boolean) putInt.invoke(null, context.getContentResolver(), key, value);
+			return (Boolean) putInt.invoke(null, context().getContentResolver(), key, value);
 		} catch (Exception e) {
 			AppLogger.warnWithCause("putSetting " + key, e);
 			return false;
@@ -119,14 +120,14 @@ public final class CTService {
 	}
 
 	public List<ActivityManager.RunningAppProcessInfo> getRunningProcesses() {
-		return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+		return ((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
 	}
 
 	/**
 	 * The device's APNs for a network, or null when they can't be read.
 	 */
 	public Vector<CTApn> getApnList(int mcc, int mnc) {
-		ApnDbHelper db = new ApnDbHelper(context);
+		ApnDbHelper db = new ApnDbHelper(context());
 		try {
 			Vector<CTApn> apns = new Vector<CTApn>();
 			db.open();
@@ -143,11 +144,11 @@ public final class CTService {
 	}
 
 	public void saveApn(CTApn apn, boolean preferred) {
-		new ApnDbHelper(context).saveApn(apn, preferred);
+		new ApnDbHelper(context()).saveApn(apn, preferred);
 	}
 
 	public void removeApn(long id) {
-		new ApnDbHelper(context).removeApn(id);
+		new ApnDbHelper(context()).removeApn(id);
 	}
 
 	/**
@@ -180,15 +181,16 @@ public final class CTService {
 	}
 
 	public void uninstallPackage(String packageName) {
-		PendingIntent done = PendingIntent.getBroadcast(context, 0, new Intent("com.renmeno.android.support.UNINSTALLED"), 0);
-		context.getPackageManager().getPackageInstaller().uninstall(packageName, done.getIntentSender());
+		PendingIntent done = PendingIntent.getBroadcast(context(), 0, new Intent("com.renmeno.android.support.UNINSTALLED"), 0);
+		context().getPackageManager().getPackageInstaller().uninstall(packageName, done.getIntentSender());
 	}
 
 	/**
-	 * Reboots the device.
+	 * Reboots the device; a remote support session that runs is started again after the boot.
 	 */
 	public void resetState() {
-		((PowerManager) context.getSystemService(Context.POWER_SERVICE)).reboot(null);
+		if (RemoteControlService.controller != null) BootReceiver.setRebootFlag(context(), true);
+		((PowerManager) context().getSystemService(Context.POWER_SERVICE)).reboot(null);
 	}
 
 	/**
@@ -201,7 +203,7 @@ public final class CTService {
 		new Thread() {
 			@Override
 			public void run() {
-				final File apk = new File(context.getCacheDir(), "extra.apk");
+				final File apk = new File(context().getCacheDir(), "extra.apk");
 				try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(apk)) {
 					byte[] buffer = new byte[8192];
 					int n;
@@ -210,23 +212,23 @@ public final class CTService {
 					AppLogger.warnWithCause("requestInstall " + url, e);
 					return;
 				}
-				Intent install = ApkInstallIntents.buildInstallIntent(context, apk.getPath());
+				Intent install = ApkInstallIntents.buildInstallIntent(context(), apk.getPath());
 				if (direct) {
-					context.startActivity(install);
+					context().startActivity(install);
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(context, directMessage, Toast.LENGTH_LONG).show();
+							Toast.makeText(context(), directMessage, Toast.LENGTH_LONG).show();
 						}
 					});
 				} else {
-					NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_channel_id")
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(context(), "default_channel_id")
 							.setSmallIcon(R.drawable.ic_launcher)
-							.setContentTitle(context.getString(R.string.app_name_dr))
+							.setContentTitle(context().getString(R.string.app_name_dr))
 							.setContentText(message)
 							.setAutoCancel(true)
-							.setContentIntent(PendingIntent.getActivity(context, 0, install, 0));
-					((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(url.hashCode(), builder.build());
+							.setContentIntent(PendingIntent.getActivity(context(), 0, install, 0));
+					((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).notify(url.hashCode(), builder.build());
 				}
 			}
 		}.start();

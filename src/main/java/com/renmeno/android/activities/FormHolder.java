@@ -1,0 +1,22 @@
+package com.renmeno.android.activities;
+
+import android.view.View;
+
+/**
+ * The chat's Send button: the typed line goes to the agent.
+ */
+final class FormHolder implements View.OnClickListener {
+	final ChatActivity activity;
+
+	FormHolder(ChatActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		String text = activity.userInput.getText().toString();
+		if (text.length() == 0) return;
+		new MessageSendThread(text).start();
+		activity.userInput.setText("");
+	}
+}
