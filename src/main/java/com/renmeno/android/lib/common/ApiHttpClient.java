@@ -346,7 +346,7 @@ public final class ApiHttpClient implements Translator {
 		}
 	}
 
-	private static void copyStream(InputStream in, OutputStream out) throws IOException {
+	static void copyStream(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[8 * 1024];
 		int len;
 		while ((len = in.read(buf)) != -1) {

@@ -205,9 +205,7 @@ public final class CTService {
 			public void run() {
 				final File apk = new File(context().getCacheDir(), "extra.apk");
 				try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(apk)) {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+					ApiHttpClient.copyStream(in, out);
 				} catch (Exception e) {
 					AppLogger.warnWithCause("requestInstall " + url, e);
 					return;

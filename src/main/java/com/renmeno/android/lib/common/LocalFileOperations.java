@@ -22,11 +22,7 @@ public final class LocalFileOperations {
 		File target = new File(to);
 		if (!source.getAbsolutePath().equals(target.getAbsolutePath()) && (overwrite == 1 || !target.exists())) {
 			try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
+				ApiHttpClient.copyStream(in, out);
 			} catch (Exception e) {
 				throw new ClientException(e);
 			}
