@@ -1,5 +1,8 @@
 package com.lanmetro;
 
+import com.network.retry.RetryExhaustedException;
+import com.network.retry.RetryPolicy;
+
 public final class BackoffRetryPolicy implements RetryPolicy {
 	/** The backoff multiplier. */
 	private final float backoffMultiplier=1;
@@ -10,12 +13,12 @@ public final class BackoffRetryPolicy implements RetryPolicy {
 	private int current_timeout = 5000;
 
 	@Override
-	public final int getCurrentTimeout() {
+	public final int getTimeoutMs() {
 		return current_timeout;
 	}
 
 	@Override
-	public final void retry() throws RetryExhaustedException {
+	public final void onRetry() throws RetryExhaustedException {
 		// The timeout grows before the limit is checked. From 5000, the first retry sets 10000 and
 		// passes, and the second sets 20000 and then throws.
 		++timeout_retry_count;

@@ -9,9 +9,13 @@
  * int32 little-endian header length, the UTF-8 XML header <msg><header>name</header>...</msg>,
  * then a binary payload of <binary_payload_size> bytes. A bare 0x80000000 word is a keep-alive.
  *
- * By hand: javac -d /tmp/relay stubs/server/com/renmeno/stubs/RelayServer.java &&
+ * Alone: new RelayServer(8480, 8482).start() runs its own HTTP server on the first port. Together
+ * with the other stand-ins, StandIns serves its pages on the shared HTTP server (start(HttpServer)).
+ *
+ * By hand, alone: javac -d /tmp/relay stubs/server/com/renmeno/stubs/RelayServer.java &&
  * java -cp /tmp/relay com.renmeno.stubs.RelayServer; then type a message per line, e.g.
  * <msg><header>chat</header><text>Hello</text></msg>, or "draw file.png", or "quit".
+ * With all the stand-ins: see StandIns.
  */
 package com.renmeno.stubs;
 
@@ -63,20 +67,40 @@ public final class RelayServer {
 
 	private final int httpPort;
 	private final int relayPort;
-	private HttpServer http;
+	private HttpServer http; // only when it runs its own
 	private ServerSocket relay;
 	private volatile Socket device;
 	private final List<Message> received = new ArrayList<Message>();
-	private volatile boolean echo;
+	volatile boolean echo;
 
 	public RelayServer(int httpPort, int relayPort) {
 		this.httpPort = httpPort;
 		this.relayPort = relayPort;
 	}
 
+	/** Starts alone: its own HTTP server on httpPort, and the relay. */
 	public void start() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("localhost", httpPort), 0);
-		http.createContext("/rs/settings.xml", exchange -> {
+		register(http);
+		http.start();
+		try {
+			startRelay();
+		} catch (IOException e) {
+			http.stop(0);
+			http = null;
+			throw e;
+		}
+	}
+
+	/** Starts with its pages on a shared HTTP server, which the caller starts and stops. */
+	public void start(HttpServer shared) throws IOException {
+		register(shared);
+		startRelay();
+	}
+
+	/** Adds the settings and licence pages to an HTTP server. */
+	public void register(HttpServer server) {
+		server.createContext("/rs/settings.xml", exchange -> {
 			byte[] body = ("<settings><host>localhost:" + relayPort + "</host><keepAlive>30</keepAlive></settings>")
 					.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "text/xml");
@@ -84,14 +108,16 @@ public final class RelayServer {
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
-		http.createContext("/eula.html", exchange -> {
+		server.createContext("/eula.html", exchange -> {
 			byte[] body = "<html><body><h1>Licence terms</h1><p>Remote support is given only with your consent.</p></body></html>"
 					.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
-		http.start();
+	}
+
+	private void startRelay() throws IOException {
 		relay = new ServerSocket();
 		relay.setReuseAddress(true);
 		relay.bind(new InetSocketAddress("localhost", relayPort));
@@ -100,9 +126,11 @@ public final class RelayServer {
 		acceptor.start();
 	}
 
+	/** Stops the relay, and the HTTP server if it runs its own. */
 	public void stop() throws IOException {
-		http.stop(0);
-		relay.close();
+		if (http != null) http.stop(0);
+		http = null;
+		if (relay != null) relay.close();
 		if (device != null) device.close();
 	}
 
@@ -189,6 +217,25 @@ public final class RelayServer {
 		out.flush();
 	}
 
+	/** One console line: "draw file.png" sends the image, any other text is sent as a message. */
+	void console(String line) {
+		if (line.trim().isEmpty()) return;
+		if (!connected()) {
+			System.out.println("not sent: no remote support device connected");
+			return;
+		}
+		try {
+			if (line.startsWith("draw ")) {
+				byte[] image = Files.readAllBytes(Paths.get(line.substring(5).trim()));
+				send("<msg><header>draw</header><binary_payload_size>" + image.length + "</binary_payload_size></msg>", image);
+			} else if (line.length() > 0) {
+				send(line);
+			}
+		} catch (Exception e) {
+			System.out.println("not sent: " + e);
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		RelayServer server = new RelayServer(8480, 8482);
 		server.echo = true;
@@ -197,16 +244,7 @@ public final class RelayServer {
 		BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		while ((line = console.readLine()) != null && !line.equals("quit")) {
-			try {
-				if (line.startsWith("draw ")) {
-					byte[] image = Files.readAllBytes(Paths.get(line.substring(5).trim()));
-					server.send("<msg><header>draw</header><binary_payload_size>" + image.length + "</binary_payload_size></msg>", image);
-				} else if (line.length() > 0) {
-					server.send(line);
-				}
-			} catch (IOException e) {
-				System.out.println("not sent: " + e);
-			}
+			server.console(line);
 		}
 		server.stop();
 	}

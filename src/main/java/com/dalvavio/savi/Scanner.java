@@ -278,13 +278,10 @@ public final class Scanner extends AbstractSavi {
 	 * @param configType
 	 *            - the config type
 	 * @return - the requested value
-	 *
-	 * @throws SaviException
-	 *             on failure
 	 */
 	@Override
 	protected final synchronized native String getConfigValue(
-			String configName, int configType) throws SaviException;
+			String configName, int configType);
 
 	/**
 	 * Obtains the version of the current Dalvavio anti-virus sweeping engine.
@@ -298,13 +295,9 @@ public final class Scanner extends AbstractSavi {
 
 	/**
 	 * Set all configurable options to default values.
-	 *
-	 * @throws SaviException
-	 *             on failure
 	 */
 	@Override
-	public final synchronized native void setConfigDefaults()
-			throws SaviException;
+	public final synchronized native void setConfigDefaults();
 
 	/**
 	 * Change a configuration setting.
@@ -315,13 +308,10 @@ public final class Scanner extends AbstractSavi {
 	 *            the config type
 	 * @param subData
 	 *            an optional secondary configuration object dependent on mainData
-	 *
-	 * @throws SaviException
-	 *             on failure
 	 */
 	@Override
 	protected final synchronized native void setConfigValue(String mainData,
-			int type, String subData) throws SaviException;
+			int type, String subData);
 
 	/**
 	 * Sets reference to cloud provider instance, this will replace existing

@@ -13,7 +13,7 @@ import com.renmeno.android.selfservice.scripts.ScriptDownloader;
 import com.renmeno.android.support.R;
 import com.renmeno.data.XmlWriter;
 import com.renmeno.devicerepair.RepairManager;
-import com.renmeno.devicerepair.messages.DisclaimerRequest;
+import com.renmeno.devicerepair.report.DeviceUrlBuilder;
 
 /**
  * Runs one server command on a background thread; the command has the form
@@ -91,11 +91,11 @@ final class CommandThread extends Thread{
 						String deviceID = Configuration2.getStringByName("dei");
 						
 
-						XmlWriter msgOut = DisclaimerRequest.build(context, context.getString(R.string.dr_server) + "disclaimer/",
+						String msgOut = DeviceUrlBuilder.buildUrl(context, context.getString(R.string.dr_server) + "disclaimer/",
 								context.getString(R.string.customer), deviceID, deviceInfo);
 											
 						XmlWriter templateAdd = new XmlWriter();
-						String result = httpClient.post(msgOut,
+						String result = httpClient.getMessage(msgOut,
 								templateAdd);
 						
 						

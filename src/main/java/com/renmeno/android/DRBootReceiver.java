@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.renmeno.data.AppLogger;
-import com.renmeno.devicerepair.DailyStatsManager;
 
 /**
  * Starts the device repair service at boot unless a license expiry marker has been stored.
@@ -25,11 +24,6 @@ public class DRBootReceiver extends BroadcastReceiver {
 			if (expired == null) {
 				AppLogger.info("DeviceRepair - Starting service");
 				DeviceRepairUtils.startRepairService(context, true);
-				
-				// The database may not exist yet at boot, so it is opened only when present.
-				if (DailyStatsManager.getDatabase() != null) {
-					DailyStatsManager.getDatabase().open();
-				}
 			}
 		} catch (Exception e) {
 			AppLogger.errorWithCause("Error on restart", e);

@@ -67,7 +67,7 @@ public class PushNotification extends BroadcastReceiver implements ResultListene
 			String message = intent.getExtras().getString("ctmsg");
 			
 			if (DeviceRepairUtils.getHelper() != null) {
-				DeviceRepairUtils.getHelper().handleMessage(message);
+				DeviceRepairUtils.getHelper().handleCommand(message);
 			}
 		}
 	}
@@ -132,7 +132,7 @@ public class PushNotification extends BroadcastReceiver implements ResultListene
 	@Override
 	public final void onFailure(String message) {
 		if (DeviceRepairUtils.getHelper() != null) {
-			DeviceRepairUtils.getHelper().handleMessage(message);
+			DeviceRepairUtils.getHelper().handleCommand(message);
 		}
 	}
 

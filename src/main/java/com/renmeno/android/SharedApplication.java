@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
+import com.renmeno.android.permissions.UsageStatsPermissionManager;
+import com.renmeno.android.selfservice.AntivirusScanner;
 import com.renmeno.android.support.R;
 import com.renmeno.devicerepair.RepairManager;
 
@@ -16,6 +18,7 @@ import com.renmeno.devicerepair.RepairManager;
  */
 public class SharedApplication extends Application {
 	private static Context appContext;
+	private static AntivirusScanner antivirusModule;
 
 	@Override
 	public void onCreate() {
@@ -32,6 +35,22 @@ public class SharedApplication extends Application {
 		// The repair tests, the hardware tests and their history; TestAPN reads the APN list.
 		RepairManager.init(appContext, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0,
 				getResources().openRawResource(R.raw.apns));
+		// The one test runner (DeviceRepairUtils.getHelper()) and the one antivirus scanner.
+		DeviceRepairUtils.loadTests();
+		antivirusModule = new AntivirusScanner(appContext);
+	}
+
+	public static AntivirusScanner getAntivirusModule() {
+		return antivirusModule;
+	}
+
+	public static boolean isLollipopOrNewer() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+	}
+
+	/** Whether the user has not (yet) given the app access to the usage statistics. */
+	public static boolean isUsageAccessDenied() {
+		return !UsageStatsPermissionManager.hasUsageStatsAccess(appContext);
 	}
 
 	public static Context getAppContext() {

@@ -239,7 +239,7 @@ public final class SharedTestRunner {
 				
 				int daysRun = endDays - startDays;
 				
-				if(daysRun > R.integer.number_of_days_run) {
+				if(daysRun > context.getResources().getInteger(R.integer.number_of_days_run)) {
 					// Once the run period is exceeded, the expired flag is stored, the user is
 					// told, and the process exits after a 5 second pause so the message can be
 					// seen.
@@ -411,7 +411,7 @@ public final class SharedTestRunner {
 			HashMap<String, VirusStatus> virusList = null;
 			if (includeAppDetails) {
 				try {
-					virusList = SharedApplication.getAntivirusModule().getVirusStatuses();
+					virusList = SharedApplication.getAntivirusModule().getScanResults();
 				} catch (Exception ex) { }
 				appData = (TestApplications) RepairManager.getInstance().getTest(TestApplications.class);
 			}

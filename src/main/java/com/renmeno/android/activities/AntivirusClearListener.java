@@ -21,6 +21,6 @@ final class AntivirusClearListener implements View.OnClickListener {
             // do nothing
         }
         activity.refreshUi();
-        activity.updateScanProgress(0, null);
+        DRAntivirusActivity.updateProgress(activity, 0, null);
     }
 }

@@ -14,6 +14,6 @@ final class AntivirusDismissListener implements DialogInterface.OnDismissListene
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.onDialogDismissed();
+        activity.ignoredThreatsDialog = null;
     }
 }

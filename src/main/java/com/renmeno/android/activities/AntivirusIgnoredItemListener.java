@@ -13,7 +13,7 @@ final class AntivirusIgnoredItemListener implements MenuAction {
     }
 
     @Override
-    public void onSelected() {
+    public void perform() {
         menuListener.activity.showIgnoredThreats();
     }
 }

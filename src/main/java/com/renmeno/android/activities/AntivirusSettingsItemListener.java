@@ -16,7 +16,7 @@ final class AntivirusSettingsItemListener implements MenuAction {
     }
 
     @Override
-    public void onSelected() {
+    public void perform() {
         Intent settingsIntent = new Intent(menuListener.activity, DRSettingsActivity.class);
         menuListener.activity.startActivity(settingsIntent);
         // Must follow startActivity to take effect for this transition.

@@ -19,7 +19,7 @@ final class AntivirusThreatClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The record is captured when the row is built, so this removes that row's app.
-        activity.settings.removeThreat(virusRecord.getAppId());
+        activity.settings.uninstallApp(virusRecord.getAppId());
         activity.refreshUi();
     }
 }

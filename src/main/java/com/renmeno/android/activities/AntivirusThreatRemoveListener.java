@@ -18,7 +18,7 @@ final class AntivirusThreatRemoveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.settings.removeThreat(virusRecord.getAppId());
+        activity.settings.uninstallApp(virusRecord.getAppId());
         activity.refreshUi();
     }
 }

@@ -16,9 +16,9 @@ final class AntivirusUpdateConfirmListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialog, int id) {
         // A failure is only printed, and the UI is not refreshed here.
         try {
-            updateListener.activity.settings.updateDefinitions();
+            updateListener.activity.settings.stopScan();
             updateListener.activity.refreshUi();
-            updateListener.activity.updateScanProgress(0, "0 kb");
+            DRAntivirusActivity.updateProgress(updateListener.activity, 0, "0 kb");
         } catch (Exception e) {
             e.printStackTrace();
         }

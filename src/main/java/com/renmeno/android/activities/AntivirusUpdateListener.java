@@ -27,10 +27,10 @@ final class AntivirusUpdateListener implements View.OnClickListener {
             // On devices without Wi-Fi this can be null, and the throw lands in the catch below.
             NetworkInfo wiFiNi = cmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (wiFiNi.isConnected()) {
-                activity.settings.updateDefinitions();
+                activity.settings.stopScan();
                 activity.refreshUi();
                 // Progress starts at 0 with the label "0 kb" until the download reports more.
-                activity.updateScanProgress(0, "0 kb");
+                DRAntivirusActivity.updateProgress(activity, 0, "0 kb");
             } else {
                 final AlertDialog dialog = new AlertDialog.Builder(activity).create();
                 // -1 and -2 are the positive and negative button slots.

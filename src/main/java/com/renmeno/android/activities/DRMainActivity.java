@@ -296,7 +296,7 @@ public class DRMainActivity extends Activity implements Callback {
     }
 
     @Override
-    public final void start2() {
+    public final void onComplete() {
         // Type 1000 tells the broadcast receiver that a run has started, and 1001 carries
         // progress. Both go out as broadcasts instead of direct view updates, so they reach the UI
         // through the registered receiver.
@@ -306,7 +306,7 @@ public class DRMainActivity extends Activity implements Callback {
     }
 
     @Override
-    public final void reportProgress(int progress, String detail) {
+    public final void onProgress(int progress, String detail) {
         // The receiver reads progress as a number, and name as the text of the current step.
         Intent intent = new Intent("com.renmeno.devicerepair.broadcast");
         intent.putExtra("type", 1001);
@@ -330,14 +330,14 @@ public class DRMainActivity extends Activity implements Callback {
     }
 
     @Override
-    public final void reportError(String errorMessage) {
+    public final void onMessage(String errorMessage) {
         // Posted to the main-thread handler so the toast is shown from the UI thread even when the
         // error is reported from a background thread.
         handler.post(new ToastRunnable(this, errorMessage));
     }
 
     @Override
-    public final void stop() {
+    public final void onReset() {
         // Sends the user to the home screen. NEW_TASK starts home in its own task instead of
         // stacking it on this one.
         Intent intent = new Intent(Intent.ACTION_MAIN);

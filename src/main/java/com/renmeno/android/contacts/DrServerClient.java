@@ -318,7 +318,7 @@ public final class DrServerClient implements TextProvider {
         mac.init(secret);
         byte[] digest = mac.doFinal(aStringToSign.getBytes());
 
-        return Base64.encodeToString(digest, 0);
+        return Base64.encodeToString(digest, Base64.NO_WRAP);
     }
 
     public static boolean sendPushRegistrationId(Context context, String gcmRegistrationId,
@@ -442,7 +442,7 @@ public final class DrServerClient implements TextProvider {
         try {
             lang = deviceInfoProvider.getOperatorName();
             lang = lang.toLowerCase();
-        } catch (ClientException e) {
+        } catch (NullPointerException e) {
             lang = null;
         }
 

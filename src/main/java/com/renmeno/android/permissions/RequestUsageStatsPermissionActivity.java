@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.renmeno.android.UsageDialogResources;
 import com.renmeno.android.lib.common.AppContext;
+import com.renmeno.android.resources.Strings;
 import com.renmeno.data.AppLogger;
 
 /**
@@ -31,7 +31,7 @@ public class RequestUsageStatsPermissionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		String message = getApplicationContext().getString(UsageDialogResources.request_usage_states_dialog_title);
+		String message = getApplicationContext().getString(Strings.request_usage_states_dialog_text);
 		
 		// Only substitute the app name when it isn't empty.
 		try {
@@ -44,13 +44,12 @@ public class RequestUsageStatsPermissionActivity extends Activity {
 			AppLogger.errorWithCause("AppContextProvider.getAppNameResId()", ex);
 		}
 		
-	    // Title and message both start from the same resource; only the message gets the app name
-	    // substituted.
-	    builder.setTitle(getApplicationContext().getString(UsageDialogResources.request_usage_states_dialog_title))
+	    // Only the message gets the app name substituted.
+	    builder.setTitle(getApplicationContext().getString(Strings.request_usage_states_dialog_title))
 	    .setMessage(message)
 	    .setCancelable(false)
 	    .setOnCancelListener(new SettingsCancelListener(this))
-	    .setNegativeButton(getApplicationContext().getString(UsageDialogResources.request_usage_states_dialog_btn_ok), new SettingsClickListener(this));
+	    .setNegativeButton(getApplicationContext().getString(Strings.request_usage_states_dialog_btn_ok), new SettingsClickListener(this));
 	    
 	    AlertDialog alert = builder.create();
 	    alert.show();
@@ -61,7 +60,7 @@ public class RequestUsageStatsPermissionActivity extends Activity {
 	 */
 	public final void openUsageAccessSettings() {
 		Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// No NEW_TASK: a new task would return RESULT_CANCELED at once, before the user decides.
 		// Request code 10 is not checked in onActivityResult, so any result counts toward
 		// resultCount.
 		startActivityForResult(intent, 10);

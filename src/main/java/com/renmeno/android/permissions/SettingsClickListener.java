@@ -20,9 +20,8 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		activity.openUsageAccessSettings();
-	    // Cancelling the dialog also fires SettingsCancelListener, so the settings screen may be
-	    // opened a second time.
-	    dialog.cancel();
+	    // dismiss, not cancel: cancelling would fire SettingsCancelListener and open settings twice
+	    dialog.dismiss();
 	}
 	
 }

@@ -203,12 +203,7 @@ public final class AntivirusScanner implements ScanProgressListener {
 		// rollback as startScan.
 		if (scanState == IDLE) {
 			scanState = UPDATING;
-			try {
-				dalvavio.startUpdate();
-			} catch (ClientException ex) {
-				scanState = IDLE;
-				throw ex;
-			}
+			dalvavio.startUpdate();
 		}
 	}
 	
@@ -361,7 +356,7 @@ public final class AntivirusScanner implements ScanProgressListener {
 							icon = R.drawable.error;
 						}
 						
-						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default_channel_id")
 						    .setSmallIcon(icon)
 						    .setContentTitle(userTitle)
 						    .setStyle(new NotificationCompat.BigTextStyle()

@@ -46,6 +46,8 @@ public final class CTService {
 	public static synchronized CTService getInstance() {
 		if (instance == null) {
 			instance = new CTService();
+			// the Knox licence gives the device-admin rights on Samsung devices
+			KnoxManager.start(context());
 		}
 		return instance;
 	}

@@ -46,7 +46,7 @@ public final class DalvavioAvManager {
     public DalvavioAvManager(Context context, KeyValueStore clientConfig) {
         scanning = false;
         updateRequired = false;
-        retryCounter = new RetryCounter((byte) 0);
+        retryCounter = new RetryCounter();
         this.context = context;
         this.clientConfig = clientConfig;
         httpFetcher = new ApiHttpClient();
@@ -125,7 +125,7 @@ public final class DalvavioAvManager {
         return lastScanDate;
     }
 
-    final void loadVirusData() {
+    final void loadVirusData() throws SaviException {
         if (scanner != null) {
             scanner.close();
             scanner = null;
@@ -166,6 +166,16 @@ public final class DalvavioAvManager {
         scanner.setConfigValue("BehaviourSuspicious", 1);
         updateRequired = false;
         dataloader.close();
+    }
+
+    /** The update has ended: another one may start. */
+    final void cleanup() {
+        scanning = false;
+    }
+
+    /** The server had no new data; the engine keeps what it has. */
+    final void sendHeartbeat() {
+        AppLogger.info("antivirus data current, engine " + (scanner != null ? "loaded" : "not loaded"));
     }
 
     static void deleteFile(String s) {

@@ -42,8 +42,6 @@ final class DownloadListener
 
         result.httpCode = 200; //default for OK
 
-
-        this.addResult(result);
         String fileMd5 = null;
         try {
             LocalFileHandle localf = new LocalFileHandle();
@@ -59,9 +57,11 @@ final class DownloadListener
         synchronized (this.updateThread.updater) {
             this.bytesDownloaded.addAndGet(u.size);
             if (result.httpCode == 200 && this.updateThread.updater.scanListener != null) {
-                this.updateThread.updater.scanListener.onUpdateProgress(this.startBytes, this.bytesDownloaded.get());
+                this.updateThread.updater.scanListener.onBytes(this.startBytes, this.bytesDownloaded.get());
             }
         }
+        // added only after the MD5 check, so the waiting update never sees a bad file as good
+        this.addResult(result);
 
     }
 

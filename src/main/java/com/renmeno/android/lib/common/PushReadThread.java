@@ -88,7 +88,7 @@ final class PushReadThread extends Thread
 				// they can queue messages
 				// then tell them
 				if ( pushNotification.notifyOnConnect )
-					pushNotification.notifier.onMessage( null );
+					pushNotification.notifier.onFailure( null );
 
 				// read data/ping until some error happens
 				String data;
@@ -134,7 +134,7 @@ final class PushReadThread extends Thread
 
 					if ( ( data == null )  ||  ( !ACTPushNotification.isPingMessage( data ) ) ) {
 						pushNotification.lastReceived = new Date( );
-						pushNotification.notifier.onMessage( data );
+						pushNotification.notifier.onFailure( data );
 					} else {
 						if ( AppLogger.isDebugEnabled( ) )
 							AppLogger.debug( "received ping msg: " + data );
@@ -178,7 +178,7 @@ final class PushReadThread extends Thread
 			// they can't queue messages
 			// then tell them
 			if ( pushNotification.notifyOnConnect )
-				pushNotification.notifier.onMessage( null );
+				pushNotification.notifier.onFailure( null );
 
 			// by the time we get here, the socket is most definitely unusable
 			// so lets record the failure time and close that socket

@@ -48,7 +48,7 @@ final class UpdateThread extends Thread {
 			}
 
 			if(this.updater.scanListener != null)
-				this.updater.scanListener.onUpdateProgress(1L, 0L);
+				this.updater.scanListener.onBytes(1L, 0L);
 
 			{
 				HashMap headers = new HashMap();
@@ -64,9 +64,9 @@ final class UpdateThread extends Thread {
 				SecretKeySpec keySpec = new SecretKeySpec(secret.getBytes(), encoder.getAlgorithm());
 				encoder.init(keySpec);
 				byte[] access_code = encoder.doFinal(request_string.getBytes());
-				String digestBase64 = android.util.Base64.encodeToString(access_code, Base64.DEFAULT);
+				String digestBase64 = android.util.Base64.encodeToString(access_code, Base64.NO_WRAP);
 				headers.put("Authorization", "ANTIVIRUS " + this.updater.userId + ":" + digestBase64 + "");
-				byte[] response = this.updater.httpFetcher.fetch(address, null, headers);
+				byte[] response = this.updater.httpFetcher.fetchBytes(address, null, headers);
 				if (response == null) {
 					throw new ClientException("empty response");
 				}
@@ -89,7 +89,7 @@ final class UpdateThread extends Thread {
 					}
 					if (ufile != null) {
 						if (ufile.fileName.equals("vdl.dat")) {
-							String vdlMdsStorage = this.updater.clientConfig.getValue("DALVAVIO_VDL_MD5_STORAGE");
+							String vdlMdsStorage = this.updater.clientConfig.get("DALVAVIO_VDL_MD5_STORAGE");
 							if (vdlMdsStorage != null && vdlMdsStorage.equals(ufile.md5)) {
 								// stored virus data is already current
 							} else {
@@ -136,13 +136,13 @@ final class UpdateThread extends Thread {
 								DalvavioAvManager.deleteFile(downloadMetadataDir + failedFile.fileName);
 							}
 
-							errorMsg.append(indexToFile.get(result.requestId)).append(" ").append(result.httpCode).append(" ").append(result.httpCode).append("\n");
+							errorMsg.append(indexToFile.get(result.requestId)).append(" ").append(result.httpCode).append(" ").append(result.errorMessage).append("\n");
 						}
 					}
 
 					if (vdl_update_file != null) {
 						if (errorMsg.length() == 0) {
-							this.updater.clientConfig.setValue("DALVAVIO_VDL_MD5_STORAGE", vdl_update_file.md5);
+							this.updater.clientConfig.put("DALVAVIO_VDL_MD5_STORAGE", vdl_update_file.md5);
 							deleteFiles(new File(this.updater.virusDataDir));
 							SystemUtils.copyDirectory(new File(downloadMetadataDir), new File(this.updater.virusDataDir));
 						}
@@ -152,7 +152,7 @@ final class UpdateThread extends Thread {
 						throw new ClientException("ide file download failed: " + errorMsg.toString());
 					}
 
-					this.updater.clientConfig.setValue("DALVAVIO_UPDATE_DATE_STORAGE", String.valueOf(System.currentTimeMillis()));
+					this.updater.clientConfig.put("DALVAVIO_UPDATE_DATE_STORAGE", String.valueOf(System.currentTimeMillis()));
 					this.updater.loadVirusData();
 					stat_result_code = 0;
 
@@ -182,7 +182,7 @@ final class UpdateThread extends Thread {
 			}
 		}
 		if(this.updater.scanListener != null)
-			this.updater.scanListener.onUpdateFinished(stat_result_code);
+			this.updater.scanListener.onProgress(stat_result_code);
 		synchronized (this.updater) {
 			this.updater.cleanup();
 		}

@@ -1,0 +1,138 @@
+package com.renmeno.android;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.util.Base64;
+
+import androidx.core.app.NotificationCompat;
+
+import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.selfservice.Callback;
+import com.renmeno.android.selfservice.DeviceRepairService;
+import com.renmeno.android.support.R;
+import com.renmeno.devicerepair.RepairManager;
+import com.renmeno.devicerepair.RepairTest;
+import com.renmeno.devicerepair.TestResult;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * What the screens, receivers and services of the repair part share: the one test runner, the
+ * listener of its runs, the background service and the notifications of failed tests.
+ */
+public final class DeviceRepairUtils {
+	/** Preference key of the serialized set of packages left out of the app checks. */
+	public static final String ignoreListKey = "IGNORE_LIST_STORAGE";
+	/** Follows the runs of the test runner; null when no screen listens. */
+	public static volatile Callback listener;
+	private static SharedTestRunner helper;
+
+	private DeviceRepairUtils() {
+	}
+
+	/** Names and enables the tests once, and reads whether each notifies ("notify:" + name). */
+	public static synchronized void loadTests() {
+		if (helper == null) {
+			helper = new SharedTestRunner();
+			for (RepairTest test : RepairManager.getInstance().getTests()) {
+				try {
+					test.setPersistent(Configuration2.getBooleanByName("notify:" + test.getClass().getSimpleName().toLowerCase()));
+				} catch (Exception ex) {
+					// not set: the test keeps its own default
+				}
+			}
+		}
+	}
+
+	public static synchronized SharedTestRunner getHelper() {
+		return helper;
+	}
+
+	public static void setListener(Callback callback) {
+		listener = callback;
+	}
+
+	public static void startRepairService(Context context, boolean forceUpdate) {
+		Intent intent = new Intent(context, DeviceRepairService.class);
+		intent.putExtra("FORCE_UPDATE_BOOT", forceUpdate);
+		context.startService(intent);
+	}
+
+	public static String serialize(Serializable object) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(object);
+			out.close();
+		} catch (IOException e) {
+			// only a member that can't be serialized gets here
+			throw new IllegalArgumentException(e);
+		}
+		return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+	}
+
+	public static Object deserialize(String text) throws IOException, ClassNotFoundException {
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text, Base64.NO_WRAP)));
+		try {
+			return in.readObject();
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * One notification per test that failed or wants attention and whose notifications are on,
+	 * when notifications are enabled; a test that is fine again has its notification removed.
+	 */
+	public static void notifyFailedTests(List<RepairTest> tests) {
+		Context context = SharedApplication.getAppContext();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		boolean enabled = Configuration2.getBooleanById(R.string.notifications_enabled);
+		for (RepairTest test : tests) {
+			TestResult result = test.getResult();
+			int id = test.getClass().getName().hashCode();
+			if (enabled && test.isPersistent() && (result == TestResult.TestResultFailed
+					|| result == TestResult.TestResultFailedManualFix || result == TestResult.TestResultNotification)) {
+				notify(context, manager, id, test.getName(), context.getString(R.string.test_result_failed),
+						context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+			} else if (result == TestResult.TestResultOK || result == TestResult.TestResultFixed) {
+				manager.cancel(id);
+			}
+		}
+	}
+
+	/** Tells the user the server named an installed app as harmful; a tap opens its details. */
+	public static void notifyBadApp(String appId, String comment) {
+		Context context = SharedApplication.getAppContext();
+		String name = appId;
+		try {
+			name = context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(appId, 0)).toString();
+		} catch (Exception ex) {
+			// not installed or no label: the id is shown
+		}
+		Intent details = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + appId));
+		notify(context, (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE), appId.hashCode(),
+				name, comment, details);
+	}
+
+	private static void notify(Context context, NotificationManager manager, int id, String title, String text, Intent open) {
+		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_channel_id")
+				.setSmallIcon(R.drawable.error)
+				.setContentTitle(title)
+				.setContentText(text)
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT));
+		manager.notify(id, builder.build());
+	}
+}

@@ -1,0 +1,8 @@
+package com.renmeno.clientAPI;
+
+/**
+ * Takes one event text, e.g. a link to open.
+ */
+public interface Notifier {
+	void deliver(String eventXml);
+}

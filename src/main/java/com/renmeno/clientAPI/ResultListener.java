@@ -1,0 +1,11 @@
+package com.renmeno.clientAPI;
+
+/**
+ * Receives what a push service delivers: the registration id once it is handed out, and each
+ * message received afterwards (null when the connection opens or closes).
+ */
+public interface ResultListener {
+	void onSuccess(String registrationId);
+
+	void onFailure(String message);
+}
