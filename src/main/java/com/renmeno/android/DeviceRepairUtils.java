@@ -40,16 +40,17 @@ public final class DeviceRepairUtils {
 	private DeviceRepairUtils() {
 	}
 
-	/** Names and enables the tests once, and reads whether each notifies ("notify:" + name). */
+	/**
+	 * Makes the test runner, which names the tests and switches each on or off as stored, and reads
+	 * whether each test notifies ("notify:" + name); at the app's start and when settings show them.
+	 */
 	public static synchronized void loadTests() {
-		if (helper == null) {
-			helper = new SharedTestRunner();
-			for (RepairTest test : RepairManager.getInstance().getTests()) {
-				try {
-					test.setPersistent(Configuration2.getBooleanByName("notify:" + test.getClass().getSimpleName().toLowerCase()));
-				} catch (Exception ex) {
-					// not set: the test keeps its own default
-				}
+		helper = new SharedTestRunner();
+		for (RepairTest test : RepairManager.getInstance().getTests()) {
+			try {
+				test.setPersistent(Configuration2.getBooleanByName("notify:" + test.getClass().getSimpleName().toLowerCase()));
+			} catch (Exception ex) {
+				// not set: the test keeps its own default
 			}
 		}
 	}

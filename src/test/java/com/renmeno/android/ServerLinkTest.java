@@ -1,0 +1,192 @@
+package com.renmeno.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.renmeno.android.activities.SplashActivity;
+import com.renmeno.android.contacts.DrServerClient;
+import com.renmeno.android.lib.common.ACTPushNotification;
+import com.renmeno.android.lib.common.ConfigStore;
+import com.renmeno.android.lib.common.KnoxManager;
+import com.renmeno.android.selfservice.Callback;
+import com.renmeno.android.support.R;
+import com.renmeno.devicerepair.DailyStatsManager;
+import com.renmeno.devicerepair.RepairManager;
+import com.renmeno.stubs.DrServer;
+import com.renmeno.stubs.StandIns;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerLinkTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StandIns servers;
+
+	@Before
+	public void startServers() throws Exception {
+		servers = StandIns.startAll();
+	}
+
+	@After
+	public void stopServers() throws Exception {
+		PushNotification push = PushNotification.getInstance();
+		if (push.connection != null) {
+			Field running = ACTPushNotification.class.getDeclaredField("running");
+			running.setAccessible(true);
+			running.set(push.connection, false);
+		}
+		push.connection = null;
+		push.token = null;
+		push.registered = false;
+		push.pushPending = false;
+		DeviceRepairUtils.listener = null;
+		servers.stop();
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1500 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(condition.call());
+	}
+
+	@Test
+	public void scheduledRunStoresResultsAndReportsAtMostEveryFourHours() throws Exception {
+		// a day has passed since the last daily statistics
+		DailyStatsManager.getInstance();
+		DailyStatsManager.setLastUploadTime(System.currentTimeMillis() - 86400000L);
+		SharedTestRunner runner = DeviceRepairUtils.getHelper();
+		assertTrue(runner.runScheduledTests(app) > 0);
+
+		DrServer.Message report = servers.dr.next("test_results_msg", 5000);
+		assertNotNull(report);
+		assertEquals("dei-1", report.params.get("dei"));
+		assertNotNull(servers.dr.next("dr_reports2_msg", 5000));
+		assertFalse(DailyStatsManager.getDatabase().getTests("TestProfile").isEmpty());
+
+		runner.runScheduledTests(app);
+		assertEquals(1, servers.dr.count("test_results_msg"));
+		assertEquals(1, servers.dr.count("dr_reports2_msg"));
+	}
+
+	@Test
+	public void trialExpiryStopsTheRunAndTheBootStart() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("START_DATE_STORAGE", String.valueOf(System.currentTimeMillis() - 40L * 86400000L)).commit();
+		final List<String> told = new ArrayList<String>();
+		DeviceRepairUtils.setListener(new Callback() {
+			public void onReset() { told.add("reset"); }
+			public void onProgress(int progress, String testName) { }
+			public void onMessage(String message) { told.add(message); }
+			public void onComplete() { told.add("complete"); }
+		});
+		final List<Throwable> exits = new ArrayList<Throwable>();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			Thread run = new Thread(() -> DeviceRepairUtils.getHelper().runScheduledTests(app));
+			run.setUncaughtExceptionHandler((t, e) -> exits.add(e));
+			run.start();
+			run.join(20000);
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals(1, exits.size());
+		assertEquals(2, told.size());
+		assertEquals(app.getString(R.string.general_license_expired), told.get(1));
+		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("LICENSE_EXPIRED_STORAGE", null));
+		assertEquals(0, servers.dr.count("drsclient"));
+
+		new DRBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void pushedCommandSendsTheReportItAsksFor() throws Exception {
+		DrServerClient.validateDeviceLogin(RepairManager.getInstance().getDeviceInfo(), false);
+		String id = servers.push.awaitConnected("dei-1", 10000);
+		assertNotNull(id);
+		waitFor(() -> servers.dr.pushIds().contains(id));
+
+		assertTrue(servers.push.send(id, "dinfo:42"));
+		DrServer.Message report = servers.dr.next("test_results_msg", 20000);
+		assertNotNull(report);
+		assertEquals("42", report.get("request_id"));
+	}
+
+	@Test
+	public void disclaimerCommandShowsThePromptAndPostsTheAnswer() throws Exception {
+		servers.dr.setDisclaimer("May we collect device data?", "Send the data once?");
+		DeviceRepairUtils.getHelper().handleCommand("disclaim:7");
+
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent prompt = shadowOf(app).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), prompt.getComponent().getClassName());
+		assertEquals("May we collect device data?", prompt.getStringExtra("msg"));
+
+		Robolectric.buildActivity(SplashActivity.class, prompt).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		DrServer.Message answer = servers.dr.next("dr_disclaimer_status_msg", 10000);
+		assertNotNull(answer);
+		assertEquals("7", answer.get("request_id"));
+		assertEquals("accepted", servers.dr.disclaimerAnswers().get(0));
+	}
+
+	@Test
+	public void knoxLicenceActivationIsRefused() throws Exception {
+		ConfigStore store = new ConfigStore(app);
+		store.setValueForKey("CT_SERVICE_KNOX_LICENSE_KEY_STORAGE", "klm-key");
+		store.setValueForKey("CT_SERVICE_KNOX_LICENSE_BC_KEY_STORAGE", "bc-key");
+		KnoxManager knox = KnoxManager.start(app);
+		knox.licensed = true;
+		knox.activated = true;
+
+		waitFor(() -> !knox.licensed);
+		assertFalse(knox.activated);
+		Intent status = null;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if ("com.samsung.android.knox.intent.action.KNOX_LICENSE_STATUS".equals(sent.getAction())) status = sent;
+		}
+		assertNotNull(status);
+		assertNotEquals(0, status.getIntExtra("com.samsung.android.knox.intent.extra.KNOX_LICENSE_ERROR_CODE", 0));
+	}
+}
