@@ -36,7 +36,10 @@ final class DownloadListener
     @Override
     public final void a(com.d.a.d request) {
 
-        UpdateFile u = (UpdateFile) this.indexToFile.get(request.b());
+        UpdateFile u;
+        synchronized (this.indexToFile) {
+            u = (UpdateFile) this.indexToFile.get(request.b());
+        }
         DownloadResult result = new DownloadResult(this.updateThread);
         result.requestId = request.b();
 

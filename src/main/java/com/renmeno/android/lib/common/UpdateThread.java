@@ -197,8 +197,11 @@ final class UpdateThread extends Thread {
 			request.a(Uri.parse(downloadMetadataDir + u.fileName));
 			request.a(new RetryBackoff(this.updater));
 			request.a(listener);
-			int request_id = this.updater.retryCounter.a(request);
-			indexToFile.put(request_id, u);
+			// the download may end before its id is known here: the listener waits for this lock
+			synchronized (indexToFile) {
+				int request_id = this.updater.retryCounter.a(request);
+				indexToFile.put(request_id, u);
+			}
 		}
 		int completed_downoads = 0;
 		while (true) {
