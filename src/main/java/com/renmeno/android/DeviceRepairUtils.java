@@ -10,12 +10,14 @@ import android.util.Base64;
 
 import androidx.core.app.NotificationCompat;
 
+import com.renmeno.android.contacts.DrServerClient;
 import com.renmeno.android.lib.common.Configuration2;
 import com.renmeno.android.selfservice.Callback;
 import com.renmeno.android.selfservice.DeviceRepairService;
 import com.renmeno.android.support.R;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.RepairTest;
+import com.renmeno.devicerepair.TestFirmware;
 import com.renmeno.devicerepair.TestResult;
 
 import java.io.ByteArrayInputStream;
@@ -46,6 +48,7 @@ public final class DeviceRepairUtils {
 	 */
 	public static synchronized void loadTests() {
 		helper = new SharedTestRunner();
+		((TestFirmware) RepairManager.getInstance().getTest(TestFirmware.class)).setFirmwareReader(new DrServerClient());
 		for (RepairTest test : RepairManager.getInstance().getTests()) {
 			try {
 				test.setPersistent(Configuration2.getBooleanByName("notify:" + test.getClass().getSimpleName().toLowerCase()));

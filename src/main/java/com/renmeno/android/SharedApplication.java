@@ -4,7 +4,9 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.renmeno.android.permissions.UsageStatsPermissionManager;
@@ -38,6 +40,8 @@ public class SharedApplication extends Application {
 		// The one test runner (DeviceRepairUtils.getHelper()) and the one antivirus scanner.
 		DeviceRepairUtils.loadTests();
 		antivirusModule = new AntivirusScanner(appContext);
+		// From Android 7 on, network changes reach only receivers registered while the app runs.
+		registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	public static AntivirusScanner getAntivirusModule() {

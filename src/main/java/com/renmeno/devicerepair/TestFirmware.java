@@ -27,10 +27,9 @@ public class TestFirmware extends RepairTest {
 				final String latestFirmware = firmwareReader.getText();
 				final String currentFirmware = android.os.Build.FINGERPRINT;
 
-				// A differing latest firmware is reported as NotRun, the same as when it cannot be
-				// read at all.
+				// A differing latest firmware is an update to tell the user about.
 				if (null != latestFirmware && 0 != latestFirmware.length() && !latestFirmware.equals(currentFirmware))
-					this.setResult(TestResult.TestResultNotRun);
+					this.setResult(TestResult.TestResultNotification);
 				else
 					this.setResult(TestResult.TestResultOK);
 			} else
@@ -38,6 +37,11 @@ public class TestFirmware extends RepairTest {
 		} catch (final Exception ex) {
 			this.setResult(TestResult.TestResultNotRun);
 		}
+	}
+
+	/** Where the latest firmware version is read (the DR server). */
+	public final void setFirmwareReader(TextProvider reader) {
+		firmwareReader = reader;
 	}
 
 	@Override

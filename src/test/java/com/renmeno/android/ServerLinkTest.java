@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,6 +28,9 @@ import com.renmeno.android.selfservice.Callback;
 import com.renmeno.android.support.R;
 import com.renmeno.devicerepair.DailyStatsManager;
 import com.renmeno.devicerepair.RepairManager;
+import com.renmeno.devicerepair.TestFirmware;
+import com.renmeno.devicerepair.TestAirplaneMode;
+import com.renmeno.devicerepair.TestResult;
 import com.renmeno.stubs.DrServer;
 import com.renmeno.stubs.StandIns;
 
@@ -83,6 +89,7 @@ public class ServerLinkTest {
 		// a day has passed since the last daily statistics
 		DailyStatsManager.getInstance();
 		DailyStatsManager.setLastUploadTime(System.currentTimeMillis() - 86400000L);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
 		SharedTestRunner runner = DeviceRepairUtils.getHelper();
 		assertTrue(runner.runScheduledTests(app) > 0);
 
@@ -91,6 +98,11 @@ public class ServerLinkTest {
 		assertEquals("dei-1", report.params.get("dei"));
 		assertNotNull(servers.dr.next("dr_reports2_msg", 5000));
 		assertFalse(DailyStatsManager.getDatabase().getTests("TestProfile").isEmpty());
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(TestAirplaneMode.class.getName().hashCode()));
+		// the server names a firmware other than this device's
+		assertTrue(servers.dr.count("fwversion") > 0);
+		assertEquals(TestResult.TestResultNotification, RepairManager.getInstance().getTest(TestFirmware.class).getResult());
 
 		runner.runScheduledTests(app);
 		assertEquals(1, servers.dr.count("test_results_msg"));
