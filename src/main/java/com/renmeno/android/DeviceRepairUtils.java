@@ -66,6 +66,38 @@ public final class DeviceRepairUtils {
 		listener = callback;
 	}
 
+	/** The running background service, started first when it isn't running. */
+	public static DeviceRepairService getService() {
+		if (DeviceRepairService.instance == null) {
+			startRepairService(SharedApplication.getAppContext(), false);
+		}
+		return DeviceRepairService.instance;
+	}
+
+	/** A test result in words. */
+	public static String describeResult(TestResult result) {
+		Context context = SharedApplication.getAppContext();
+		switch (result) {
+		case TestResultOK:
+			return context.getString(R.string.test_result_ok);
+		case TestResultFixed:
+			return context.getString(R.string.test_result_fixed);
+		case TestResultFailed:
+		case TestResultFailedManualFix:
+			return context.getString(R.string.test_result_failed);
+		case TestResultNotification:
+			return context.getString(R.string.general_emotion_warning);
+		case TestResultDisabled:
+			return context.getString(R.string.test_result_disabled);
+		case TestResultNotRunSim:
+			return context.getString(R.string.test_result_no_sim);
+		case TestResultLockedSim:
+			return context.getString(R.string.test_result_sim_locked);
+		default:
+			return context.getString(R.string.test_result_not_run);
+		}
+	}
+
 	public static void startRepairService(Context context, boolean forceUpdate) {
 		Intent intent = new Intent(context, DeviceRepairService.class);
 		intent.putExtra("FORCE_UPDATE_BOOT", forceUpdate);

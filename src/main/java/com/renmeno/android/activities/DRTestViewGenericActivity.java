@@ -91,17 +91,16 @@ public class DRTestViewGenericActivity extends Activity {
         swipeRefresh.setProgressBackgroundColorSchemeColor(Color.LTGRAY);
         swipeRefresh.setOnRefreshListener(new RefreshListener(this));
 
-        // The receiver is registered only for the battery status test. onStop unregisters it under
-        // the same condition, so both checks must stay identical.
-        if (test instanceof TestBatteryStatus)
-            registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-
         refreshViews();
     }
 
     public void onStart() {
         super.onStart();
         AppStateHolder.notifyStateChanged();
+        // The receiver is registered only for the battery status test, here and not in onCreate,
+        // because onStop unregisters it each time under the same condition.
+        if (test instanceof TestBatteryStatus)
+            registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     @Override
@@ -267,24 +266,24 @@ public class DRTestViewGenericActivity extends Activity {
             TestResult result = test.getResult();
             statusTextView.setText(DeviceRepairUtils.describeResult(result));
 
-            // Error and Failed both replace the described text with the single "failed" string, so
-            // the two are not told apart on screen.
+            // The colours are the main screen's. Both failed results replace the described text
+            // with the single "failed" string, so the two are not told apart on screen.
             switch (result) {
-                case TestResultOk:
-                case TestResultInfo:
-                case TestResultUnknown:
+                case TestResultNotRun:
+                case TestResultNotRunSim:
+                case TestResultDisabled:
                     statusTextView.setTextColor(Color.BLACK);
                     break;
-                case TestResultError:
+                case TestResultFailedManualFix:
                 case TestResultFailed:
                     statusTextView.setTextColor(getResources().getColor(R.color.status_error));
                     statusTextView.setText(getResources().getString(R.string.test_result_failed));
                     break;
-                case TestResultWarning:
+                case TestResultNotification:
                     statusTextView.setTextColor(getResources().getColor(R.color.status_warning));
                     break;
-                case TestResultSolved:
-                case TestResultIgnored:
+                case TestResultFixed:
+                case TestResultOK:
                     statusTextView.setTextColor(getResources().getColor(R.color.status_ok));
                     break;
             }
@@ -779,7 +778,7 @@ public class DRTestViewGenericActivity extends Activity {
         super.onStop();
 
         AppStateHolder.notifyStateChanged();
-        // The condition mirrors the one used at registration in onCreate; unregistering a receiver
+        // The condition mirrors the one used at registration in onStart; unregistering a receiver
         // that was never registered throws.
         if (test instanceof TestBatteryStatus)
             unregisterReceiver(batteryReceiver);

@@ -49,7 +49,7 @@ final class FileNodeAdapter extends BaseExpandableListAdapter {
       nameView.setText(name);
       TextView sizeView = (TextView)row.findViewById(R.id.fileNodeSizeTextView);
       long size = node.size;
-      String sizeText = DRTestViewGenericActivity.formatSize(size);
+      String sizeText = DRTestViewGenericActivity.formatBytes(size);
       sizeView.setText(sizeText);
       ImageView imageView = (ImageView)row.findViewById(R.id.fileNodeImageView);
       // Group rows hide the icon and always show a checkbox.
@@ -79,7 +79,7 @@ final class FileNodeAdapter extends BaseExpandableListAdapter {
       ((TextView)row.findViewById(R.id.fileNodeNameTextView)).setText(node.name);
       TextView sizeView = (TextView)row.findViewById(R.id.fileNodeSizeTextView);
       long size = node.size;
-      String sizeText = DRTestViewGenericActivity.formatSize(size);
+      String sizeText = DRTestViewGenericActivity.formatBytes(size);
       sizeView.setText(sizeText);
       if(node.category == DiskCategory.APP) {
          ((CheckBox)row.findViewById(R.id.fileNodeCheckBox)).setVisibility(4);

@@ -17,7 +17,7 @@ final class GroupExpandListener implements ExpandableListView.OnGroupClickListen
 
    @Override
    public final boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
-      DRTestViewGenericActivity.toggleGroup(parent, groupPosition);
+      DRTestViewGenericActivity.setListViewHeight(parent, groupPosition);
       return false;
    }
 }

@@ -15,6 +15,6 @@ final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
    @Override
    public final void onRefresh() {
-      DRTestViewGenericActivity.reloadTest(this.activity);
+      DRTestViewGenericActivity.rerunTest(this.activity);
    }
 }

@@ -79,6 +79,6 @@ final class StorageScanTask extends AsyncTask {
       // The same button that showed progress now triggers the clean.
       CleanButtonClickListener cleanListener = new CleanButtonClickListener(this, listView);
       this.owner.button.setOnClickListener(cleanListener);
-      this.owner.container.addView(listView);
+      this.owner.layout.addView(listView);
    }
 }

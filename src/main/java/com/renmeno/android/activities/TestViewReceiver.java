@@ -16,6 +16,6 @@ final class TestViewReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        DRTestViewGenericActivity.access$600(activity);
+        DRTestViewGenericActivity.rerunTest(activity);
     }
 }

@@ -24,6 +24,6 @@ final class ToggleClickListener implements View.OnClickListener {
       String key = this.activity.test.getClass().getSimpleName().toLowerCase();
       boolean value = this.activity.test.isEnabled();
       Configuration2.setBooleanByName(key, value);
-      DRTestViewGenericActivity.reloadTest(this.activity);
+      DRTestViewGenericActivity.rerunTest(this.activity);
    }
 }
