@@ -92,7 +92,7 @@ public class RemoteSupportTest {
 	public void pinSessionConnectsAndSendsThePin() throws Exception {
 		startSession("4321");
 		assertEquals("4321", relay.next("pin", 5000).get("pin"));
-		assertEquals("Connected", notification().extras.getString(Notification.EXTRA_TEXT));
+		waitFor(() -> "Connected".equals(notification().extras.getString(Notification.EXTRA_TEXT)));
 	}
 
 	@Test
