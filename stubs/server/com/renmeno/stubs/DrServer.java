@@ -11,7 +11,15 @@
  *   anything else (reports)    -> <applications><application><id>..</id><comment>..</comment>
  *                                 </application>...</applications> if bad apps are set, else <ok/>
  * POST /dr/fwversion/   -> the firmware version text
+ * POST /dr/appversion/  -> the app's latest version text (the update check)
  * POST /dr/disclaimer/  -> <disclaimer><accepted>..</accepted><accepted_once>..</accepted_once></disclaimer>
+ * POST /dr/backup/?dei=..&email=..&password=..  the contacts as vCards, headers
+ *   Date: EEE, dd MMM yyyy HH:mm:ss Z, Content-Md5: Base64(MD5(body)),
+ *   Authorization: DRBKP <customer>:<Base64(HMAC-SHA256(key, "POST\n" + <Content-Md5> + "\n" + <Content-Type>
+ *                  + "\n" + <Date in epoch millis, whole seconds> + "\n" + "dei=..\nemail=..\npassword=..\n"
+ *                  (names in order, values lower-cased) + "/drserver/backup/"))>
+ *   with the app's customer and key ("renmeno", "local-hmac-key"): stores the body under the e-mail
+ *   (backup(email)) -> <code>0</code>; a wrong customer or signature -> 403.
  *
  * Runs on the shared HTTP server of StandIns (see there for the by-hand command).
  */
@@ -22,16 +30,23 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class DrServer {
 	/** One request the app sent: its path under /dr/, the root element of its body, body and parameters. */
 	public static final class Message {
-		/** "drsclient", "fwversion" or "disclaimer". */
+		/** "drsclient", "fwversion", "disclaimer" or "backup". */
 		public final String path;
 		/** Root element of the XML body, e.g. "dr_login_msg"; the path if the body has none. */
 		public final String root;
@@ -64,7 +79,11 @@ public final class DrServer {
 	private final List<String> pushIds = new ArrayList<String>();
 	private final List<String> disclaimerAnswers = new ArrayList<String>();
 	private final Map<String, String> badApps = new LinkedHashMap<String, String>();
+	private final Map<String, String> backups = new LinkedHashMap<String, String>();
+	private final String customer = "renmeno";
+	private final String key = "local-hmac-key";
 	private String firmwareVersion = "1.0.0";
+	private String appVersion = "1.0";
 	private String acceptedText = "";
 	private String acceptedOnceText = "";
 	volatile boolean echo;
@@ -76,6 +95,11 @@ public final class DrServer {
 			record("fwversion", exchange);
 			Http.text(exchange, 200, firmwareVersion());
 		});
+		server.createContext("/dr/appversion/", exchange -> {
+			record("appversion", exchange);
+			Http.text(exchange, 200, appVersion());
+		});
+		server.createContext("/dr/backup/", this::backupPost);
 		server.createContext("/dr/disclaimer/", exchange -> {
 			record("disclaimer", exchange);
 			String accepted, once;
@@ -86,6 +110,46 @@ public final class DrServer {
 			Http.xml(exchange, "<disclaimer><accepted>" + Http.escape(accepted) + "</accepted><accepted_once>"
 					+ Http.escape(once) + "</accepted_once></disclaimer>");
 		});
+	}
+
+	private void backupPost(HttpExchange exchange) throws IOException {
+		Message message = record("backup", exchange);
+		String auth = exchange.getRequestHeaders().getFirst("Authorization");
+		String expected = backupSignature(exchange, message);
+		String prefix = "DRBKP " + customer + ":";
+		if (auth == null || expected == null || !auth.startsWith(prefix) || !auth.substring(prefix.length()).equals(expected)) {
+			if (echo) System.out.println("dr: rejected backup, Authorization " + auth);
+			Http.text(exchange, 403, "forbidden");
+			return;
+		}
+		synchronized (this) {
+			backups.put(message.params.get("email"), message.xml);
+		}
+		Http.xml(exchange, "<code>0</code>");
+	}
+
+	/** The signature the app must send for this backup request, or null if its Date is unreadable. */
+	private String backupSignature(HttpExchange exchange, Message message) {
+		Long millis = AvUpdateServer.parseDate(exchange.getRequestHeaders().getFirst("Date"));
+		if (millis == null) return null;
+		try {
+			String md5 = Base64.getEncoder().encodeToString(
+					MessageDigest.getInstance("MD5").digest(message.xml.getBytes(StandardCharsets.UTF_8)));
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			StringBuilder toSign = new StringBuilder("POST\n").append(md5).append('\n').append(type).append('\n')
+					.append(millis / 1000 * 1000).append('\n');
+			Map<String, String> sorted = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+			sorted.putAll(message.params);
+			for (Map.Entry<String, String> param : sorted.entrySet()) {
+				toSign.append(param.getKey()).append('=').append(param.getValue().toLowerCase(Locale.ENGLISH)).append('\n');
+			}
+			toSign.append("/drserver/backup/");
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), mac.getAlgorithm()));
+			return Base64.getEncoder().encodeToString(mac.doFinal(toSign.toString().getBytes(StandardCharsets.UTF_8)));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private Message record(String path, HttpExchange exchange) throws IOException {
@@ -171,6 +235,11 @@ public final class DrServer {
 		return n;
 	}
 
+	/** The contacts (vCard text) last backed up under this e-mail, or null. */
+	public synchronized String backup(String email) {
+		return backups.get(email);
+	}
+
 	/** The device ids handed out at login, in order. */
 	public synchronized List<String> deviceIds() {
 		return new ArrayList<String>(deviceIds);
@@ -201,6 +270,15 @@ public final class DrServer {
 
 	public synchronized String firmwareVersion() {
 		return firmwareVersion;
+	}
+
+	/** The version the update check is told is the latest. */
+	public synchronized void setAppVersion(String version) {
+		appVersion = version;
+	}
+
+	public synchronized String appVersion() {
+		return appVersion;
 	}
 
 	/** The disclaimer texts; null gives an empty element. */

@@ -4,6 +4,8 @@
  *   /dr/...                      DrServer        (device login, reports, firmware version, disclaimer)
  *   /pushserver/device/reg/      PushServer      (push registration; its TCP port is 8481)
  *   /ChiefServer/antivirus/...   AvUpdateServer  (antivirus definitions list and files)
+ *   /cs/, /connectivity,         CsServer        (ask-a-friend request, check-connectivity and
+ *   /stores.html                                  stores pages)
  *   /rs/settings.xml, /eula.html RelayServer     (remote support; its relay TCP port is 8482)
  *
  * By hand: javac -d /tmp/standins stubs/server/com/renmeno/stubs/*.java &&
@@ -39,6 +41,7 @@ public final class StandIns {
 	public final DrServer dr = new DrServer();
 	public final PushServer push;
 	public final AvUpdateServer av = new AvUpdateServer();
+	public final CsServer cs = new CsServer();
 
 	private final int httpPort;
 	private HttpServer http;
@@ -73,6 +76,7 @@ public final class StandIns {
 			dr.register(http);
 			push.register(http);
 			av.register(http);
+			cs.register(http);
 			relay.start(http);
 			push.start();
 			http.start();
@@ -101,6 +105,7 @@ public final class StandIns {
 		servers.dr.echo = true;
 		servers.push.echo = true;
 		servers.av.echo = true;
+		servers.cs.echo = true;
 		servers.start();
 		System.out.println("stand-ins on http://localhost:" + HTTP_PORT + " (dr, push registration, antivirus, remote support),"
 				+ " push TCP localhost:" + PUSH_PORT + ", relay TCP localhost:" + RELAY_PORT

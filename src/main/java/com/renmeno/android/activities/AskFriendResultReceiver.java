@@ -24,7 +24,7 @@ final class AskFriendResultReceiver extends BroadcastReceiver {
             // Missing keys give false and null.
             boolean supported = resultExtras.getBoolean("res");
             String messageTxt = resultExtras.getString("resMessage");
-            activity.showResult(supported, messageTxt);
+            DRAskFriendActivity.showResultDialog(activity, supported, messageTxt);
         }
     }
 }

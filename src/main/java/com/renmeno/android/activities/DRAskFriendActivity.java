@@ -62,10 +62,6 @@ public class DRAskFriendActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ask_friend);
         
-        // The receiver is registered here and again in onResume, but only unregistered in onPause,
-        // so the first resume registers it a second time.
-        registerReceiver( friendReceiver, new IntentFilter("com.renmeno.android.selfservice.broadcast"));
-        
         // Passing false as the flag is required by the repair service call.
         DeviceRepairUtils.startRepairService(this, false);
         

@@ -88,19 +88,24 @@ public class DRFeedbackActivity extends Activity {
 			if (cq.childIds == null) {
 				// No child means it's the leaf question. send the feedback.
 				// No option to cancel.
-				boolean ok = submitFeedback();
 				AlertDialog alert = new AlertDialog.Builder(this).create();
-
-				if (ok)
-					alert.setMessage(getString(R.string.feedback_success_message));
-				else
-					alert.setMessage(getString(R.string.general_send_failed));
 
 				// Not cancelable, so the user can only leave through the OK listener.
 				alert.setCancelable(false);
 				alert.setButton(-1, getString(android.R.string.ok),
 						new FeedbackExitConfirmListener(this, alert));
-				alert.show();
+				// The send runs on its own thread, since Android refuses network I/O on the UI
+				// thread; the result is shown back on the UI thread.
+				new Thread(() -> {
+					boolean ok = submitFeedback();
+					runOnUiThread(() -> {
+						if (ok)
+							alert.setMessage(getString(R.string.feedback_success_message));
+						else
+							alert.setMessage(getString(R.string.general_send_failed));
+						alert.show();
+					});
+				}).start();
 				return;
 			}
 

@@ -108,8 +108,8 @@ public class DRKmMainActivity extends Activity {
 			Shortcut shortcut = activity.kmManager.getShortcut(item, i);
 			if (shortcut != null) {
 				operationButton.setVisibility(0);
-				operationButton.setText(shortcut.title);
-				operationButton.setOnClickListener(new KmOperationClickListener(activity, shortcut));
+				operationButton.setText(shortcut.label);
+				operationButton.setOnClickListener(new KmRunActionClickListener(activity, shortcut));
 			} else {
 				operationButton.setVisibility(8);
 			}

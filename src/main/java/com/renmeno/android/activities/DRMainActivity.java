@@ -319,7 +319,7 @@ public class DRMainActivity extends Activity implements Callback {
      * Resolves the bar through currentContext, so it acts on whichever activity instance set that
      * field most recently.
      */
-    private static void setProgressVisible(boolean isVisible) {
+    static void setProgressVisible(boolean isVisible) {
         Activity activity = (Activity) currentContext;
         ProgressBar bar = (ProgressBar) activity.findViewById(R.id.mainProgressBar);
         if (isVisible) {
@@ -786,18 +786,18 @@ public class DRMainActivity extends Activity implements Callback {
                 builder.append("N/A");
             }
             builder.append("\nPush ");
-            if (PushNotification.getInstance().useCtPush) {
+            if (PushNotification.getInstance().connection != null) {
                 builder.append("CT ");
-                if (PushNotification.getInstance().ctPushClient.isRegistered() && PushNotification.getInstance().ctPushClient.isConnected()) {
+                if (PushNotification.getInstance().connection.isRegistered() && PushNotification.getInstance().connection.isConnected()) {
                     builder.append("connected");
-                } else if (PushNotification.getInstance().ctPushClient.isRegistered()) {
+                } else if (PushNotification.getInstance().connection.isRegistered()) {
                     builder.append("registered, not connected");
                 } else {
                     builder.append("not registered");
                 }
             } else {
                 builder.append("Google ");
-                if (PushNotification.getInstance().registrationId != null) {
+                if (PushNotification.getInstance().token != null) {
                     builder.append("registered");
                 } else {
                     builder.append("not registered");
@@ -816,14 +816,14 @@ public class DRMainActivity extends Activity implements Callback {
 
     static void showMoreInfoMenu(DRMainActivity activity, LinearLayout anchor) {
         ActionMenu menu = new ActionMenu(activity, anchor);
-        menu.addItem(activity.getString(R.string.shortcut_title), new ShortcutMenuListener(activity));
+        menu.addItem(activity.getString(R.string.shortcut_title), new MainToShortcutsClickListener(activity));
         if (Configuration2.getBooleanById(R.string.backup_menu_enabled)) {
-            menu.addItem(activity.getString(R.string.backup_title), new BackupMenuListener(activity));
+            menu.addItem(activity.getString(R.string.backup_title), new MainToBackupClickListener(activity));
         }
         String connectivityUrl = Configuration2.getStringById(R.string.check_connectivity_url);
         // An empty connectivity URL leaves the menu item out.
         if (connectivityUrl.length() > 0) {
-            menu.addItem(activity.getString(R.string.general_check_connectivity), new CheckConnectivityMenuListener(activity, connectivityUrl));
+            menu.addItem(activity.getString(R.string.general_check_connectivity), new ConnectivityClickListener(activity, connectivityUrl));
         }
         menu.show();
     }
@@ -874,28 +874,28 @@ public class DRMainActivity extends Activity implements Callback {
     static void showSupportMenu(DRMainActivity activity, LinearLayout anchor) {
         ActionMenu menu = new ActionMenu(activity, anchor);
         if (Configuration2.getBooleanById(R.string.community_support_enabled)) {
-            menu.addItem(activity.getString(R.string.ask_friend_title), new AskFriendMenuListener(activity));
+            menu.addItem(activity.getString(R.string.ask_friend_title), new AskFriendClickListener(activity));
         }
         if (Configuration2.getStringById(R.string.feedback_enabled).equals("2")) {
-            menu.addItem(activity.getString(R.string.general_incident_report), new IncidentReportMenuListener(activity));
+            menu.addItem(activity.getString(R.string.general_incident_report), new OpenMainListener(activity));
         }
         if (Configuration2.getBooleanById(R.string.send_to_server_menu_enabled)) {
-            menu.addItem(activity.getString(R.string.general_send_diagnostics), new SendDiagnosticsMenuListener(activity));
+            menu.addItem(activity.getString(R.string.general_send_diagnostics), new OpenMainFromSupportListener(activity));
         }
         if (Configuration2.getBooleanById(R.string.remote_control_enabled)) {
-            menu.addItem(activity.getString(R.string.app_name_rs), new RemoteSupportMenuListener(activity));
+            menu.addItem(activity.getString(R.string.app_name_rs), new OpenHomeListener(activity));
         }
         // The call and mail items appear only in builds that define these string resources. Their
         // values are read through Configuration2.
         int callUs_id = activity.getApplicationContext().getResources().getIdentifier("get_support_call_us", "string", activity.getApplicationContext().getPackageName());
         if (callUs_id > 0) {
             String phoneNumber = Configuration2.getStringById(callUs_id);
-            menu.addItem(activity.getString(R.string.general_call_us), new CallUsMenuListener(activity, phoneNumber));
+            menu.addItem(activity.getString(R.string.general_call_us), new DialPhoneListener(activity, phoneNumber));
         }
         int mailUs_id = activity.getApplicationContext().getResources().getIdentifier("get_support_mail_us", "string", activity.getApplicationContext().getPackageName());
         if (mailUs_id > 0) {
             String mailAddress = Configuration2.getStringById(mailUs_id);
-            menu.addItem(activity.getString(R.string.general_mail_us), new MailUsMenuListener(activity, mailAddress));
+            menu.addItem(activity.getString(R.string.general_mail_us), new MailUsClickListener(activity, mailAddress));
         }
         menu.show();
     }

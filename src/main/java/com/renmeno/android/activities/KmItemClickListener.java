@@ -18,6 +18,6 @@ final class KmItemClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		DRKmMainActivity.showAnswer(adapter.activity, item);
+		DRKmMainActivity.showItem(adapter.activity, item);
 	}
 }

@@ -14,6 +14,6 @@ final class MainActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		DRMainActivity.performMainAction(this.activity);
+		DRMainActivity.openSettings(this.activity);
 	}
 }

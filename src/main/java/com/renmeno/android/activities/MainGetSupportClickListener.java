@@ -37,9 +37,9 @@ final class MainGetSupportClickListener implements View.OnClickListener {
                 activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
                 return;
             }
-            DRMainActivity.access$2500(activity, layout);
+            DRMainActivity.showMoreInfoMenu(activity, layout);
             return;
         }
-        DRMainActivity.access$2500(activity, layout);
+        DRMainActivity.showMoreInfoMenu(activity, layout);
     }
 }

@@ -26,7 +26,7 @@ final class MainInitTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        DeviceRepairUtils.getHelper().setListener(activity);
+        DeviceRepairUtils.setListener(activity);
         return null;
     }
 }

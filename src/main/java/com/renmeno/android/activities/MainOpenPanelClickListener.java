@@ -15,7 +15,7 @@ final class MainOpenPanelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DRMainActivity.access$2600(activity, true);
-        DRMainActivity.access$2700(activity, activity.triangleImageView, 0, 180);
+        DRMainActivity.scrollToResults(activity, true);
+        DRMainActivity.rotateView(activity, activity.triangleImageView, 0, 180);
     }
 }

@@ -35,13 +35,13 @@ final class MainScrollTouchListener implements View.OnTouchListener {
                     // The panel toggles only when its top is more than 50 pixels below the current
                     // scroll position.
                     if (layout.getTop() - scrollView.getScrollY() > 50) {
-                        DRMainActivity.access$2600(activity, false);
-                        DRMainActivity.access$2700(activity, activity.triangleImageView, 180, 0);
+                        DRMainActivity.scrollToResults(activity, false);
+                        DRMainActivity.rotateView(activity, activity.triangleImageView, 180, 0);
                         result = true;
                     }
                 } else if (layout.getTop() - scrollView.getScrollY() > 50) {
-                    DRMainActivity.access$2600(activity, true);
-                    DRMainActivity.access$2700(activity, activity.triangleImageView, 0, 180);
+                    DRMainActivity.scrollToResults(activity, true);
+                    DRMainActivity.rotateView(activity, activity.triangleImageView, 0, 180);
                     result = true;
                 }
             }

@@ -27,8 +27,8 @@ final class NavigationLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 		int height = layout.getHeight() - navigationLayout.getHeight();
 
 		// Below 320 dp the computed height is replaced by the activity's minimum height.
-		if (DRMainActivity.toDp(activity, height) < 320) {
-			height = DRMainActivity.getMinHeight(activity);
+		if (DRMainActivity.pixelsToDp(activity, height) < 320) {
+			height = DRMainActivity.getPanelWidthPixels(activity);
 		}
 
 		params.height = height;

@@ -46,7 +46,7 @@ final class ProgressDialogClickListener implements android.content.DialogInterfa
 
 		// Marks the main screen busy only when the dialog came from it.
 		if (this.activity == DRMainActivity.currentContext) {
-			DRMainActivity.setBusy(true);
+			DRMainActivity.setProgressVisible(true);
 		}
 	}
 }

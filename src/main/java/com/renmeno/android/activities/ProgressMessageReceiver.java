@@ -43,7 +43,7 @@ final class ProgressMessageReceiver extends BroadcastReceiver {
 			activity.arcProgress.setBottomText(name);
 			break;
 		case 1002:
-			DRMainActivity.setBusy(false);
+			DRMainActivity.setProgressVisible(false);
 
 			String msg = bundle.getString("msg");
 			boolean showfeedback = bundle.getBoolean("showfeedback");

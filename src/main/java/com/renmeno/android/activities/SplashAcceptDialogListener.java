@@ -24,6 +24,6 @@ final class SplashAcceptDialogListener implements DialogInterface.OnClickListene
         Configuration2.setBooleanById(R.string.send_data_to_server_enabled, true);
         // Clears the stored disclaimer value, then continues the splash flow.
         Configuration2.setFirstTimeDisclaimer("");
-        DRSplashActivity.access$400(activity);
+        DRSplashActivity.startMainActivity(activity);
     }
 }

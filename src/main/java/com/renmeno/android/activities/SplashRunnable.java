@@ -12,6 +12,6 @@ final class SplashRunnable implements Runnable {
 
     @Override
     public void run() {
-        DRSplashActivity.access$400(activity);
+        DRSplashActivity.startMainActivity(activity);
     }
 }

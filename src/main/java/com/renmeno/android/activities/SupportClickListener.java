@@ -43,10 +43,10 @@ final class SupportClickListener implements View.OnClickListener {
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
 			} else {
-				DRMainActivity.addLayoutListener(activity, layout);
+				DRMainActivity.showSupportMenu(activity, layout);
 			}
 		} else {
-			DRMainActivity.addLayoutListener(activity, layout);
+			DRMainActivity.showSupportMenu(activity, layout);
 		}
 	}
 }

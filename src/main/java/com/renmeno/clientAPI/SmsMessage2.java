@@ -1,0 +1,11 @@
+package com.renmeno.clientAPI;
+
+import java.util.Date;
+
+/**
+ * One received SMS: its text and when it arrived.
+ */
+public final class SmsMessage2 {
+	public String message;
+	public Date date;
+}

@@ -1,0 +1,205 @@
+package com.renmeno.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renmeno.android.support.R;
+import com.renmeno.stubs.DrServer;
+import com.renmeno.stubs.StandIns;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackBackupDiagnosticsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StandIns servers;
+
+	/**
+	 * The contacts provider, for what ContactBookObserver reads: the phone rows with their lookup
+	 * key, and each contact's vCard (with its declared length) under Contacts.CONTENT_VCARD_URI.
+	 * A contact is added by inserting a display name and a phone number into the Data table.
+	 */
+	public static final class ContactsStandIn extends ContentProvider {
+		private final List<String[]> contacts = new ArrayList<String[]>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			contacts.add(new String[] { values.getAsString(ContactsContract.Data.DISPLAY_NAME),
+					values.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER) });
+			return Uri.withAppendedPath(uri, String.valueOf(contacts.size()));
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor phones = new MatrixCursor(new String[] { ContactsContract.Data._ID, ContactsContract.Data.LOOKUP_KEY,
+					ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER });
+			for (int i = 0; i < contacts.size(); i++) {
+				phones.addRow(new Object[] { i + 1, "lookup" + i, contacts.get(i)[0], contacts.get(i)[1] });
+			}
+			return phones;
+		}
+
+		@Override
+		public AssetFileDescriptor openAssetFile(Uri uri, String mode) {
+			try {
+				String[] contact = contacts.get(Integer.parseInt(uri.getLastPathSegment().substring("lookup".length())));
+				byte[] vcard = ("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:" + contact[0] + "\r\nTEL;TYPE=CELL:" + contact[1]
+						+ "\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8);
+				File file = File.createTempFile("vcard", ".vcf");
+				file.deleteOnExit();
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					out.write(vcard);
+				}
+				return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, vcard.length);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void startServers() throws Exception {
+		servers = StandIns.startAll();
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1500 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(condition.call());
+	}
+
+	/** The message of the dialog shown last, or null while none is shown. */
+	private static String dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) return null;
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	@Test
+	public void questionnairePostsTheChosenAnswers() throws Exception {
+		DRFeedbackActivity screen = Robolectric.buildActivity(DRFeedbackActivity.class,
+				new Intent(app, DRFeedbackActivity.class)).setup().get();
+		TextView question = screen.findViewById(R.id.feedbackQuestionTextView);
+		ViewGroup answers = screen.findViewById(R.id.feedbackAnswersLinearLayout);
+		assertEquals("How do you like the app?", question.getText().toString());
+		assertEquals(2, answers.getChildCount());
+		TextView notReally = answers.getChildAt(1).findViewById(R.id.feedbackQuestionAnswerText);
+		assertEquals("Not really", notReally.getText().toString());
+
+		notReally.performClick();
+		assertEquals("What went wrong?", question.getText().toString());
+		assertEquals(3, answers.getChildCount());
+		answers.getChildAt(0).performClick();
+
+		DrServer.Message feedback = servers.dr.next("feedback_msg", 10000);
+		assertNotNull(feedback);
+		assertTrue(feedback.xml, feedback.xml.contains("<question><id>1</id><text>How do you like the app?</text><answer>Not really</answer></question>"
+				+ "<question><id>3</id><text>What went wrong?</text><answer>It was slow</answer></question>"));
+		waitFor(() -> app.getString(R.string.feedback_success_message).equals(dialogMessage()));
+	}
+
+	@Test
+	public void diagnosticsListShowsTheDeviceValues() {
+		ShadowBuild.setModel("Renmeno Test Phone");
+		DRDiagnosticsActivity screen = Robolectric.buildActivity(DRDiagnosticsActivity.class,
+				new Intent(app, DRDiagnosticsActivity.class)).setup().get();
+		assertEquals(app.getString(R.string.diagnostics_title),
+				((TextView) screen.findViewById(R.id.diagnosticsTitleTextView)).getText().toString());
+		ViewGroup list = screen.findViewById(R.id.diagnosticsList);
+		String model = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			// 10001: the manufacturer field, which the device info fills with the model
+			if (((TextView) list.getChildAt(i).findViewById(R.id.nameView)).getText().toString().equals("10001")) {
+				model = ((TextView) list.getChildAt(i).findViewById(R.id.valueView)).getText().toString();
+			}
+		}
+		assertEquals("Renmeno Test Phone", model);
+		assertTrue(list.getChildCount() > 10);
+	}
+
+	@Test
+	public void backupSendsTheContactsToTheServer() throws Exception {
+		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+		ContentValues ada = new ContentValues();
+		ada.put(ContactsContract.Data.DISPLAY_NAME, "Ada Lovelace");
+		ada.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+44 20 7946 0018");
+		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, ada);
+
+		DRBackupActivity screen = Robolectric.buildActivity(DRBackupActivity.class,
+				new Intent(app, DRBackupActivity.class)).setup().get();
+		((EditText) screen.findViewById(R.id.backupEmailEditText)).setText("ada@example.com");
+		((EditText) screen.findViewById(R.id.backupPasswordEditText)).setText("Secret1");
+		screen.findViewById(R.id.backupSendButton).performClick();
+
+		DrServer.Message backup = servers.dr.next("backup", 10000);
+		assertNotNull(backup);
+		assertEquals("Secret1", backup.params.get("password"));
+		assertEquals("dei-1", backup.params.get("dei"));
+		waitFor(() -> dialogMessage() != null);
+		// the stand-in answers <code>0</code> only when the signature is right
+		assertEquals(app.getString(R.string.backup_done), dialogMessage());
+		String stored = servers.dr.backup("ada@example.com");
+		assertTrue(stored, stored.contains("FN:Ada Lovelace\r\nTEL;TYPE=CELL:+44 20 7946 0018"));
+	}
+}
