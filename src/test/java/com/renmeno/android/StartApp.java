@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,10 +47,14 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StandIns servers = StandIns.startAll();
+		// the system's battery state, as a phone on its charger reports it
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+				.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
+				.putExtra(BatteryManager.EXTRA_TEMPERATURE, 300).putExtra(BatteryManager.EXTRA_VOLTAGE, 4100));
 		try {
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			Activity splash = Robolectric.buildActivity(Activity.class.getClassLoader()
-					.loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+			Activity splash = Robolectric.buildActivity(load(launch).asSubclass(Activity.class), launch).setup().get();
 			ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
 			if (request != null) {
 				// the user allows what the app asks for
@@ -65,17 +71,35 @@ public class StartApp {
 				disclaimer.findViewById(android.R.id.button1).performClick();
 			}
 			idle();
-			Intent next = shadowOf(app).getNextStartedActivity();
-			for (int screens = 0; next != null && screens < 5; screens++) {
-				Activity screen = Robolectric.buildActivity(Activity.class.getClassLoader()
-						.loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			Activity screen = splash;
+			for (int screens = 0; screens < 5; screens++) {
+				Intent next = shadowOf(app).getNextStartedActivity();
+				if (next == null) {
+					break;
+				}
+				if (next.getComponent() == null) {
+					System.out.println("== (the system's screen for " + next.getAction() + ")");
+					continue;
+				}
+				screen = Robolectric.buildActivity(load(next).asSubclass(Activity.class), next).setup().get();
 				idle();
 				show(screen);
-				next = shadowOf(app).getNextStartedActivity();
 			}
+			// the system starts the services the app asked for; their checks then refresh the screen
+			for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
+				Robolectric.buildService(load(service).asSubclass(Service.class), service).create().startCommand(0, 1);
+			}
+			for (int i = 0; i < 20; i++) {
+				idle();
+			}
+			show(screen.getWindow().getDecorView(), screen.getClass().getSimpleName() + "-after-checks");
 		} finally {
 			servers.stop();
 		}
+	}
+
+	private static Class<?> load(Intent intent) throws ClassNotFoundException {
+		return Class.forName(intent.getComponent().getClassName());
 	}
 
 	private static void idle() throws InterruptedException {

@@ -146,4 +146,17 @@ public class LaunchTest {
 		assertEquals(40, arc.getProgress());
 		assertEquals("GPS", arc.getBottomText());
 	}
+
+	@Test
+	public void selectionOpensStoresMainAndFeedback() {
+		DRMainSelectionActivity selection = Robolectric.buildActivity(DRMainSelectionActivity.class).setup().get();
+		selection.findViewById(R.id.mainSelectionExternalLinkImageButton).performClick();
+		Intent stores = shadowOf(app).getNextStartedActivity();
+		assertEquals(DRWebViewActivity.class.getName(), stores.getComponent().getClassName());
+		assertEquals(app.getString(R.string.stores_url), stores.getStringExtra("url"));
+		selection.findViewById(R.id.mainSelectionFeedbackImageButton).performClick();
+		assertEquals(DRFeedbackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		selection.findViewById(R.id.mainSelectionDrImageButton).performClick();
+		assertEquals(DRMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
 }
