@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -188,17 +190,20 @@ public class ServerLinkTest {
 		ConfigStore store = new ConfigStore(app);
 		store.setValueForKey("CT_SERVICE_KNOX_LICENSE_KEY_STORAGE", "klm-key");
 		store.setValueForKey("CT_SERVICE_KNOX_LICENSE_BC_KEY_STORAGE", "bc-key");
+		final Intent[] status = new Intent[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				status[0] = intent;
+			}
+		}, new IntentFilter("com.samsung.android.knox.intent.action.KNOX_LICENSE_STATUS"));
 		KnoxManager knox = KnoxManager.start(app);
 		knox.licensed = true;
 		knox.activated = true;
 
 		waitFor(() -> !knox.licensed);
 		assertFalse(knox.activated);
-		Intent status = null;
-		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			if ("com.samsung.android.knox.intent.action.KNOX_LICENSE_STATUS".equals(sent.getAction())) status = sent;
-		}
-		assertNotNull(status);
-		assertNotEquals(0, status.getIntExtra("com.samsung.android.knox.intent.extra.KNOX_LICENSE_ERROR_CODE", 0));
+		assertNotNull(status[0]);
+		assertNotEquals(0, status[0].getIntExtra("com.samsung.android.knox.intent.extra.KNOX_LICENSE_ERROR_CODE", 0));
 	}
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -60,6 +62,12 @@ public class AntivirusTest {
 	@Before
 	public void startServers() throws Exception {
 		servers = StandIns.startAll();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (intent.getIntExtra("type", 0) == 1001) updateStatus = intent.getIntExtra("status", -1);
+			}
+		}, new IntentFilter("com.renmeno.devicerepair.antivirusbroadcast"));
 	}
 
 	@After
@@ -93,13 +101,11 @@ public class AntivirusTest {
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
-	/** The status of the last definitions update, from its broadcast. */
+	/** The status of the last definitions update, from its broadcast; -1 before it ends. */
+	private int updateStatus = -1;
+
 	private int lastUpdateStatus() {
-		int status = -1;
-		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			if (sent.getIntExtra("type", 0) == 1001) status = sent.getIntExtra("status", -1);
-		}
-		return status;
+		return updateStatus;
 	}
 
 	private AntivirusScanner scannerWithData() throws IOException {
@@ -169,7 +175,7 @@ public class AntivirusTest {
 		assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("DALVAVIO_UPDATE_DATE_STORAGE", null));
 
 		servers.av.setWrongMd5(null);
-		shadowOf(app).clearBroadcastIntents();
+		updateStatus = -1;
 		scanner.stopScan();
 		waitFor(() -> lastUpdateStatus() != -1);
 		assertEquals(0, lastUpdateStatus());
