@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renmeno.android.support.R;
@@ -42,5 +43,8 @@ public class GetSupportTest {
 		Intent connectivity = tap("more", R.string.general_check_connectivity);
 		assertEquals(DRWebViewActivity.class.getName(), connectivity.getComponent().getClassName());
 		assertEquals(app.getString(R.string.check_connectivity_url), connectivity.getStringExtra("url"));
+		DRWebViewActivity page = Robolectric.buildActivity(DRWebViewActivity.class, connectivity).setup().get();
+		WebView web = page.findViewById(R.id.webviewWebView);
+		assertEquals(app.getString(R.string.check_connectivity_url), shadowOf(web).getLastLoadedUrl());
 	}
 }
