@@ -1,5 +1,6 @@
 package com.renmeno.android;
 
+import static com.renmeno.android.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +44,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSupportTest {
@@ -64,15 +64,6 @@ public class RemoteSupportTest {
 		RemoteControlManager.getInstance().setStarted(false);
 		RemoteControlManager.getInstance().setPaused(false);
 		relay.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.call());
 	}
 
 	/** Opens the session screen as a PIN start does, and runs the service it starts. */

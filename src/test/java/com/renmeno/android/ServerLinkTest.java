@@ -1,5 +1,6 @@
 package com.renmeno.android;
 
+import static com.renmeno.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -23,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.renmeno.android.activities.SplashActivity;
 import com.renmeno.android.contacts.DrServerClient;
-import com.renmeno.android.lib.common.ACTPushNotification;
 import com.renmeno.android.lib.common.ConfigStore;
 import com.renmeno.android.lib.common.KnoxManager;
 import com.renmeno.android.selfservice.Callback;
@@ -45,11 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerLinkTest {
@@ -63,27 +61,9 @@ public class ServerLinkTest {
 
 	@After
 	public void stopServers() throws Exception {
-		PushNotification push = PushNotification.getInstance();
-		if (push.connection != null) {
-			Field running = ACTPushNotification.class.getDeclaredField("running");
-			running.setAccessible(true);
-			running.set(push.connection, false);
-		}
-		push.connection = null;
-		push.token = null;
-		push.registered = false;
-		push.pushPending = false;
+		TestSupport.stopPush();
 		DeviceRepairUtils.listener = null;
 		servers.stop();
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1500 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.call());
 	}
 
 	@Test

@@ -2,26 +2,18 @@ package com.renmeno.android.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
-import com.renmeno.android.lib.common.MenuAction;
 import com.renmeno.android.support.R;
 
 /**
  * Opens the connectivity check page in the app's web view.
  */
-final class ConnectivityClickListener implements View.OnClickListener, MenuAction {
-	final Activity activity;
+final class ConnectivityClickListener extends ActivityAction {
 	final String url;
 
 	ConnectivityClickListener(Activity activity, String url) {
-		this.activity = activity;
+		super(activity);
 		this.url = url;
-	}
-
-	@Override
-	public void onClick(View v) {
-		perform();
 	}
 
 	@Override

@@ -3,25 +3,16 @@ package com.renmeno.android.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-
-import com.renmeno.android.lib.common.MenuAction;
 
 /**
  * Opens the dialer with the support phone number.
  */
-final class DialPhoneListener implements View.OnClickListener, MenuAction {
-	final Activity activity;
+final class DialPhoneListener extends ActivityAction {
 	final String phoneNumber;
 
 	DialPhoneListener(Activity activity, String phoneNumber) {
-		this.activity = activity;
+		super(activity);
 		this.phoneNumber = phoneNumber;
-	}
-
-	@Override
-	public void onClick(View v) {
-		perform();
 	}
 
 	@Override

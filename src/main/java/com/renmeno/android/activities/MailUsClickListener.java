@@ -3,25 +3,16 @@ package com.renmeno.android.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-
-import com.renmeno.android.lib.common.MenuAction;
 
 /**
  * Opens a new mail to the support address.
  */
-final class MailUsClickListener implements View.OnClickListener, MenuAction {
-	final Activity activity;
+final class MailUsClickListener extends ActivityAction {
 	final String mailAddress;
 
 	MailUsClickListener(Activity activity, String mailAddress) {
-		this.activity = activity;
+		super(activity);
 		this.mailAddress = mailAddress;
-	}
-
-	@Override
-	public void onClick(View v) {
-		perform();
 	}
 
 	@Override

@@ -2,24 +2,15 @@ package com.renmeno.android.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
-import com.renmeno.android.lib.common.MenuAction;
 import com.renmeno.android.support.R;
 
 /**
  * Opens the remote support screen, from a support row or the main screen's support menu.
  */
-final class OpenHomeListener implements View.OnClickListener, MenuAction {
-	final Activity activity;
-
+final class OpenHomeListener extends ActivityAction {
 	OpenHomeListener(Activity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(View v) {
-		perform();
+		super(activity);
 	}
 
 	@Override

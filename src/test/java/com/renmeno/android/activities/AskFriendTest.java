@@ -1,5 +1,6 @@
 package com.renmeno.android.activities;
 
+import static com.renmeno.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -25,8 +22,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.renmeno.android.PushNotification;
+import com.renmeno.android.TestSupport;
 import com.renmeno.android.contacts.DrServerClient;
-import com.renmeno.android.lib.common.ACTPushNotification;
 import com.renmeno.android.support.R;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.stubs.CsServer;
@@ -41,81 +38,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AskFriendTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StandIns servers;
 
-	/** The phone's contacts: one with an address; no photos. */
-	public static final class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor rows = new MatrixCursor(projection);
-			if (uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI)) {
-				rows.addRow(new Object[] { 1L, "Ann Friend", 0, "ann@example.com", 1L });
-			}
-			return rows;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void startServers() throws Exception {
 		servers = StandIns.startAll();
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(TestSupport.Contacts.class, ContactsContract.AUTHORITY);
+		ContentValues ann = new ContentValues();
+		ann.put(ContactsContract.Data.DISPLAY_NAME, "Ann Friend");
+		ann.put(ContactsContract.CommonDataKinds.Email.ADDRESS, "ann@example.com");
+		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, ann);
 		// the request names the device by this id; a real device always has one
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 	}
 
 	@After
 	public void stopServers() throws Exception {
-		PushNotification push = PushNotification.getInstance();
-		if (push.connection != null) {
-			Field running = ACTPushNotification.class.getDeclaredField("running");
-			running.setAccessible(true);
-			running.set(push.connection, false);
-		}
-		push.connection = null;
-		push.token = null;
-		push.registered = false;
-		push.pushPending = false;
+		TestSupport.stopPush();
 		servers.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1500 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.call());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.renmeno.android.activities;
 
+import static com.renmeno.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -53,20 +54,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckScreensTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1500 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.call());
-	}
 
 	/** Opens the details of a repair test as a main-screen result row does. */
 	private DRTestViewGenericActivity details(Class<?> test) {

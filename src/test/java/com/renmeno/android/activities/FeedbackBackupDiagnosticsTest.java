@@ -1,26 +1,20 @@
 package com.renmeno.android.activities;
 
+import static com.renmeno.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renmeno.android.TestSupport;
 import com.renmeno.android.support.R;
 import com.renmeno.stubs.DrServer;
 import com.renmeno.stubs.StandIns;
@@ -35,80 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackBackupDiagnosticsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StandIns servers;
 
-	/**
-	 * The contacts provider, for what ContactBookObserver reads: the phone rows with their lookup
-	 * key, and each contact's vCard (with its declared length) under Contacts.CONTENT_VCARD_URI.
-	 * A contact is added by inserting a display name and a phone number into the Data table.
-	 */
-	public static final class ContactsStandIn extends ContentProvider {
-		private final List<String[]> contacts = new ArrayList<String[]>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			contacts.add(new String[] { values.getAsString(ContactsContract.Data.DISPLAY_NAME),
-					values.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER) });
-			return Uri.withAppendedPath(uri, String.valueOf(contacts.size()));
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor phones = new MatrixCursor(new String[] { ContactsContract.Data._ID, ContactsContract.Data.LOOKUP_KEY,
-					ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER });
-			for (int i = 0; i < contacts.size(); i++) {
-				phones.addRow(new Object[] { i + 1, "lookup" + i, contacts.get(i)[0], contacts.get(i)[1] });
-			}
-			return phones;
-		}
-
-		@Override
-		public AssetFileDescriptor openAssetFile(Uri uri, String mode) {
-			try {
-				String[] contact = contacts.get(Integer.parseInt(uri.getLastPathSegment().substring("lookup".length())));
-				byte[] vcard = ("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:" + contact[0] + "\r\nTEL;TYPE=CELL:" + contact[1]
-						+ "\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8);
-				File file = File.createTempFile("vcard", ".vcf");
-				file.deleteOnExit();
-				try (FileOutputStream out = new FileOutputStream(file)) {
-					out.write(vcard);
-				}
-				return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, vcard.length);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	@Before
 	public void startServers() throws Exception {
@@ -118,15 +44,6 @@ public class FeedbackBackupDiagnosticsTest {
 	@After
 	public void stopServers() {
 		servers.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1500 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.call());
 	}
 
 	/** The message of the dialog shown last, or null while none is shown. */
@@ -180,7 +97,7 @@ public class FeedbackBackupDiagnosticsTest {
 
 	@Test
 	public void backupSendsTheContactsToTheServer() throws Exception {
-		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(TestSupport.Contacts.class, ContactsContract.AUTHORITY);
 		ContentValues ada = new ContentValues();
 		ada.put(ContactsContract.Data.DISPLAY_NAME, "Ada Lovelace");
 		ada.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+44 20 7946 0018");

@@ -1,5 +1,6 @@
 package com.renmeno.android.selfservice;
 
+import static com.renmeno.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.renmeno.android.DeviceRepairUtils;
 import com.renmeno.android.SharedApplication;
 import com.renmeno.android.activities.DRAntivirusActivity;
 import com.renmeno.android.activities.DRSettingsActivity;
@@ -50,7 +50,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AntivirusTest {
@@ -73,15 +72,6 @@ public class AntivirusTest {
 	@After
 	public void stopServers() {
 		servers.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1500 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.call());
 	}
 
 	private static File write(File file, String text) throws IOException {
