@@ -10,14 +10,11 @@ import android.util.Base64;
 
 import androidx.core.app.NotificationCompat;
 
-import com.renmeno.android.contacts.DrServerClient;
 import com.renmeno.android.lib.common.Configuration2;
 import com.renmeno.android.selfservice.Callback;
 import com.renmeno.android.selfservice.DeviceRepairService;
 import com.renmeno.android.support.R;
-import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.RepairTest;
-import com.renmeno.devicerepair.TestFirmware;
 import com.renmeno.devicerepair.TestResult;
 
 import java.io.ByteArrayInputStream;
@@ -42,19 +39,15 @@ public final class DeviceRepairUtils {
 	private DeviceRepairUtils() {
 	}
 
-	/**
-	 * Makes the test runner, which names the tests and switches each on or off as stored, and reads
-	 * whether each test notifies ("notify:" + name); at the app's start and when settings show them.
-	 */
-	public static synchronized void loadTests() {
+	/** Makes the one test runner, at the app's start: it names the tests and switches them as stored. */
+	static synchronized void startRunner() {
 		helper = new SharedTestRunner();
-		((TestFirmware) RepairManager.getInstance().getTest(TestFirmware.class)).setFirmwareReader(new DrServerClient());
-		for (RepairTest test : RepairManager.getInstance().getTests()) {
-			try {
-				test.setPersistent(Configuration2.getBooleanByName("notify:" + test.getClass().getSimpleName().toLowerCase()));
-			} catch (Exception ex) {
-				// not set: the test keeps its own default
-			}
+	}
+
+	/** Makes sure the tests are named and switched as stored, which the runner does when it is made. */
+	public static synchronized void loadTests() {
+		if (helper == null) {
+			startRunner();
 		}
 	}
 
@@ -168,6 +161,7 @@ public final class DeviceRepairUtils {
 				.setContentTitle(title)
 				.setContentText(text)
 				.setAutoCancel(true)
+				.setOnlyAlertOnce(true)
 				.setContentIntent(PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT));
 		manager.notify(id, builder.build());
 	}

@@ -104,7 +104,10 @@ public class PushNotification extends BroadcastReceiver implements ResultListene
 					int pushTcpPort = Integer.parseInt(context.getString(R.string.push_tcp_port));
 					// Token results arrive in onSuccess or onFailure through the listener set
 					// below.
-					instance.connection = new ACTPushNotification(context, pushRegistrationUrl, pushTcpHost, pushTcpPort, "push.example");
+					// One connection per process: a registration still under way is not started again.
+					if (instance.connection == null) {
+						instance.connection = new ACTPushNotification(context, pushRegistrationUrl, pushTcpHost, pushTcpPort, "push.example");
+					}
 					try {
 						instance.connection.setListener(this);
 						instance.connection.register(dei);

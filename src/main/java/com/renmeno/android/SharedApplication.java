@@ -38,10 +38,12 @@ public class SharedApplication extends Application {
 		RepairManager.init(appContext, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0,
 				getResources().openRawResource(R.raw.apns));
 		// The one test runner (DeviceRepairUtils.getHelper()) and the one antivirus scanner.
-		DeviceRepairUtils.loadTests();
+		DeviceRepairUtils.startRunner();
 		antivirusModule = new AntivirusScanner(appContext);
 		// From Android 7 on, network changes reach only receivers registered while the app runs.
-		registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
 	}
 
 	public static AntivirusScanner getAntivirusModule() {

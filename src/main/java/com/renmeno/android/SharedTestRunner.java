@@ -25,6 +25,7 @@ import com.renmeno.devicerepair.TestBatteryStatus;
 import com.renmeno.devicerepair.TestCpuUsage;
 import com.renmeno.devicerepair.TestDataOn;
 import com.renmeno.devicerepair.TestDisk;
+import com.renmeno.devicerepair.TestFirmware;
 import com.renmeno.devicerepair.TestGoogleAccount;
 import com.renmeno.devicerepair.TestGps;
 import com.renmeno.devicerepair.TestNetworkStrength;
@@ -153,8 +154,13 @@ public final class SharedTestRunner {
 			enabled = Configuration2.getBooleanByName(repairTest.getClass().getSimpleName().toLowerCase());
         	} catch (Exception ex) { }
 			repairTest.setEnabled(enabled);
-
+			// whether the test notifies, as its details screen stored it; unset keeps its default
+			try {
+				repairTest.setPersistent(Configuration2.getBooleanByName("notify:" + repairTest.getClass().getSimpleName().toLowerCase()));
+			} catch (Exception ex) { }
         }
+        // the firmware check compares with the version the DR server names
+        ((TestFirmware) RepairManager.getInstance().getTest(TestFirmware.class)).setFirmwareReader(new DrServerClient());
 	}
 
 	/**

@@ -21,8 +21,10 @@ public class LineView extends View {
     final ArrayList<ArrayList<LinePoint>> drawPointLists = new ArrayList<ArrayList<LinePoint>>();
     private final LineViewAnimator animator = new LineViewAnimator(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final DashPathEffect dash = new DashPathEffect(new float[] { 4, 4 }, 0);
     private final int margin;
     private final int textSize;
+    private final int lineWidth;
     private ArrayList<String> bottomTextList = new ArrayList<String>();
     private ArrayList<ArrayList<Integer>> dataList = new ArrayList<ArrayList<Integer>>();
     private ArrayList<Integer> colorList = new ArrayList<Integer>();
@@ -37,6 +39,7 @@ public class LineView extends View {
         super(context, attrs);
         margin = ChartUtils.dipToPx(context, 16);
         textSize = ChartUtils.dipToPx(context, 12);
+        lineWidth = ChartUtils.dipToPx(context, 2);
         paint.setTextSize(textSize);
         paint.setTextAlign(Paint.Align.CENTER);
     }
@@ -127,7 +130,7 @@ public class LineView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1);
         paint.setColor(0xFFDDDDDD);
-        paint.setPathEffect(drawDotLine ? new DashPathEffect(new float[] { 4, 4 }, 0) : null);
+        paint.setPathEffect(drawDotLine ? dash : null);
         for (int i = 0; i < bottomTextList.size(); i++) {
             canvas.drawLine(xOf(i), margin, xOf(i), getHeight() - margin - textSize, paint);
         }
@@ -137,7 +140,7 @@ public class LineView extends View {
         for (int i = 0; i < bottomTextList.size(); i++) {
             canvas.drawText(bottomTextList.get(i), xOf(i), getHeight() - margin / 2, paint);
         }
-        paint.setStrokeWidth(ChartUtils.dipToPx(getContext(), 2));
+        paint.setStrokeWidth(lineWidth);
         for (int l = 0; l < drawPointLists.size(); l++) {
             ArrayList<LinePoint> points = drawPointLists.get(l);
             for (int i = 0; i < points.size(); i++) {

@@ -2,8 +2,6 @@ package com.renmeno.android.activities;
 
 import android.view.View;
 
-import com.renmeno.android.support.R;
-
 /**
  * Finishes the activity with a slide-back animation.
  */
@@ -16,8 +14,6 @@ final class AskFriendBackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.finish();
-        // Must run right after finish to replace the default transition.
-        activity.overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
+        activity.onBackPressed();
     }
 }

@@ -64,6 +64,9 @@ public class DRBackupActivity extends Activity {
 			}
 			final boolean done = ok;
 			runOnUiThread(() -> {
+				if (isFinishing()) {
+					return;
+				}
 				send.setEnabled(true);
 				AlertDialog alert = new AlertDialog.Builder(this).create();
 				alert.setMessage(getString(done ? R.string.backup_done : R.string.general_send_failed));

@@ -99,6 +99,8 @@ public class DRFeedbackActivity extends Activity {
 				new Thread(() -> {
 					boolean ok = submitFeedback();
 					runOnUiThread(() -> {
+						if (isFinishing())
+							return;
 						if (ok)
 							alert.setMessage(getString(R.string.feedback_success_message));
 						else

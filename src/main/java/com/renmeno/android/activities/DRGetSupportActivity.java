@@ -158,7 +158,7 @@ public class DRGetSupportActivity extends Activity {
       text.setText(getString(R.string.shortcut_title));
 
       chk.setVisibility(View.GONE);
-      text.setOnClickListener(new OpenShortcutsListener(this));
+      text.setOnClickListener(new MainToShortcutsClickListener(this));
       AList.addView(v);
       // Separator
       AList.addView(createDivider());
@@ -171,7 +171,7 @@ public class DRGetSupportActivity extends Activity {
         text3.setText(getString(R.string.backup_title));
 
         chk3.setVisibility(View.GONE);
-        text3.setOnClickListener(new OpenBackupListener(this));
+        text3.setOnClickListener(new MainToBackupClickListener(this));
         AList.addView(v3);
         // Separator
         AList.addView(createDivider());

@@ -1,24 +1,22 @@
 package com.renmeno.android.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 
-import com.renmeno.android.lib.common.MenuAction;
 import com.renmeno.android.support.R;
 
 /**
- * Opens the shortcuts screen from the main menu, sliding the new screen in from the right.
+ * Opens the shortcuts screen from the main menu or the "more" screen, sliding it in from the right.
  */
-final class MainToShortcutsClickListener implements MenuAction {
+final class MainToShortcutsClickListener extends ActivityAction {
 
-    final DRMainActivity activity;
-
-    MainToShortcutsClickListener(DRMainActivity activity2) {
-        activity = activity2;
+    MainToShortcutsClickListener(Activity activity2) {
+        super(activity2);
     }
 
     @Override
     public void perform() {
-        Intent intent = new Intent(DRMainActivity.currentContext, DRShortcutsActivity.class);
+        Intent intent = new Intent(activity, DRShortcutsActivity.class);
         activity.startActivity(intent);
         // Must follow startActivity so the slide animation applies to this transition.
         activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);

@@ -45,13 +45,18 @@ import org.w3c.dom.NodeList;
 public final class DrServerClient implements TextProvider {
     @Override
     public final String getText() throws ClientException {
+        return fetchText("fwversion/");
+    }
+
+    /** A text the DR server keeps under this path, e.g. the latest firmware or app version. */
+    public static String fetchText(String path) throws ClientException {
         Context context = SharedApplication.getAppContext();
         DeviceInfoProvider deviceInfoProvider = RepairManager.getInstance().getDeviceInfo();
         validateDeviceLogin(deviceInfoProvider, false);
         String phoneDeviceId = Configuration2.getStringByName("dei");
         ApiHttpClient aClient = new ApiHttpClient();
         return aClient.getMessage(
-                DeviceUrlBuilder.buildUrl(context, context.getString(R.string.dr_server) + "fwversion/", context
+                DeviceUrlBuilder.buildUrl(context, context.getString(R.string.dr_server) + path, context
                         .getString(R.string.customer), phoneDeviceId, deviceInfoProvider),
                 new XmlWriter());
     }

@@ -23,7 +23,7 @@ public final class ApnConfig {
 	}
 
 	private static boolean isMms(CTApn apn) {
-		return apn != null && apn.type != null && apn.type.contains("mms");
+		return apn != null && "mms".equals(apn.type);
 	}
 
 	/** Picks the required APN of the current one's kind: the MMS one for an MMS APN, else a data one. */

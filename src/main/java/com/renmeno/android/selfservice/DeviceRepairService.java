@@ -149,6 +149,7 @@ public class DeviceRepairService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(packageReceiver);
 		instance = null;
 	}
 	

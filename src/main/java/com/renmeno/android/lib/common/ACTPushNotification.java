@@ -127,6 +127,7 @@ public final class ACTPushNotification {
 	Date lastFailure;
 
 	private Thread pushThread;
+	private Thread registerThread;
 	private boolean alarmsRegistered;
 
 	public ACTPushNotification(Context context, String registerUrl, String tcpHost, int tcpPort, String authToken) {
@@ -164,12 +165,16 @@ public final class ACTPushNotification {
 	/**
 	 * Connects with the stored registration id, or first asks the server for one for this device.
 	 */
-	public void register(String dei) throws ClientException {
+	public synchronized void register(String dei) throws ClientException {
 		retryId = dei;
 		running = true;
+		if (registerThread != null && registerThread.isAlive()) {
+			return;
+		}
 		String stored = storage.get("CT_PUSH_NOTIFICATIONS_ID_STORAGE");
 		if (stored == null) {
-			new RegisterThread(this, "push-register", dei).start();
+			registerThread = new RegisterThread(this, "push-register", dei);
+			registerThread.start();
 			return;
 		}
 		registrationId = stored;

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.renmeno.android.lib.common.ApiHttpClient;
 import com.renmeno.data.AppLogger;
+import com.renmeno.devicerepair.report.DeviceUrlBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLEncoder;
 
 /**
  * Fetches the repair scripts the server names by key and keeps them in files/scripts/.
@@ -22,7 +22,7 @@ public final class ScriptDownloader {
 	/** Whether the scripts for this key were fetched and stored. */
 	public boolean downloadScripts(String server, String key) {
 		try {
-			byte[] scripts = new ApiHttpClient().fetchBytes(server + "?key=" + URLEncoder.encode(key, "UTF-8"), null, null);
+			byte[] scripts = new ApiHttpClient().fetchBytes(server + DeviceUrlBuilder.encodeParam("?key", key), null, null);
 			File dir = new File(context.getFilesDir(), "scripts");
 			dir.mkdirs();
 			FileOutputStream out = new FileOutputStream(new File(dir, "scripts.xml"));
