@@ -39,7 +39,6 @@ import com.renmeno.devicerepair.report.ReportBuilder;
 import com.renmeno.devicerepair.metrics.VirusStatus;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -227,23 +226,9 @@ public final class SharedTestRunner {
 				settings.edit().putString("START_DATE_STORAGE", startDate.getTime() + "").commit();
 			} else {	//Subsequent run
 				Date startDate = new Date(Long.parseLong(startDateStorageObj));
-				Calendar startDateCalendar = Calendar.getInstance();
-				startDateCalendar.setTime(startDate);
-				
 				Date endDate = new Date();
-				Calendar endDateCalendar = Calendar.getInstance();
-				endDateCalendar.setTime(endDate);
-				
-				// Days are compared by day of year, adding 365 when the year has rolled over, e.g.
-				// a start on day 360 and an end on day 5 gives 5 + 365 - 360 = 10.
-				int endDays = endDateCalendar.get(Calendar.DAY_OF_YEAR);
-				int startDays = startDateCalendar.get(Calendar.DAY_OF_YEAR);
-				// end date is in the following year
-				if (endDays < startDays) {
-					endDays = endDays + 365; //Increase a year in days
-				}
-				
-				int daysRun = endDays - startDays;
+				// whole days between the first run and now
+				int daysRun = (int) ((endDate.getTime() - startDate.getTime()) / (24L * 60 * 60 * 1000));
 				
 				if(daysRun > context.getResources().getInteger(R.integer.number_of_days_run)) {
 					// Once the run period is exceeded, the expired flag is stored, the user is

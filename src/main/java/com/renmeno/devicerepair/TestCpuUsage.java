@@ -81,6 +81,7 @@ public class TestCpuUsage extends RepairTest {
 
 	@Override
 	protected final void check(Context context) {
+		this.context = context;
 		Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		int status = batteryIntent.getIntExtra("status", -1);
 		boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;

@@ -93,8 +93,9 @@ public class ServerLinkTest {
 
 	@Test
 	public void trialExpiryStopsTheRunAndTheBootStart() throws Exception {
+		// a year and a week back, which the day of the year alone reads as a week
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString("START_DATE_STORAGE", String.valueOf(System.currentTimeMillis() - 40L * 86400000L)).commit();
+				.putString("START_DATE_STORAGE", String.valueOf(System.currentTimeMillis() - 372L * 86400000L)).commit();
 		final List<String> told = new ArrayList<String>();
 		DeviceRepairUtils.setListener(new Callback() {
 			public void onReset() { told.add("reset"); }

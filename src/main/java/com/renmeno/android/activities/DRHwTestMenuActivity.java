@@ -162,6 +162,7 @@ public class DRHwTestMenuActivity extends Activity {
 			return;
 		}
 		view.setImageResource(R.drawable.test_notrun);
+		view.clearColorFilter();
 	}
 
 

@@ -47,7 +47,7 @@ final class ProgressMessageReceiver extends BroadcastReceiver {
 
 			String msg = bundle.getString("msg");
 			boolean showfeedback = bundle.getBoolean("showfeedback");
-			AlertDialog.Builder builder = new AlertDialog.Builder(aContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 			builder.setMessage(msg);
 			builder.setPositiveButton(android.R.string.ok,

@@ -1,11 +1,12 @@
 package com.renmeno.android.activities;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.provider.Settings;
+
+import com.renmeno.android.permissions.UsageStatsPermissionManager;
 
 /**
- * Opens the system's usage access settings, where the user lets the app read app usage.
+ * Asks the user for usage access through the request screen, which opens the system's usage
+ * access settings. The request blocks until that screen ends, so it runs off the UI thread.
  */
 final class UsageAccessSettingsListener implements DialogInterface.OnClickListener {
 	final DRMainActivity activity;
@@ -16,6 +17,6 @@ final class UsageAccessSettingsListener implements DialogInterface.OnClickListen
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+		new Thread(() -> UsageStatsPermissionManager.requestPermission(activity)).start();
 	}
 }

@@ -14,6 +14,8 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -151,8 +153,25 @@ public class CheckScreensTest {
 	}
 
 	@Test
-	public void usageAccessPromptOpensTheSettingsOnceAndEndsWhenGranted() throws Exception {
-		RequestUsageStatsPermissionActivity prompt = Robolectric.buildActivity(RequestUsageStatsPermissionActivity.class).setup().get();
+	public void usageDialogOpensThePromptWhichOpensTheSettingsOnceAndEndsWhenGranted() throws Exception {
+		AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+		shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+		ResolveInfo settingsScreen = new ResolveInfo();
+		settingsScreen.activityInfo = new ActivityInfo();
+		settingsScreen.activityInfo.packageName = "com.android.settings";
+		settingsScreen.activityInfo.name = "UsageAccessSettings";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), settingsScreen);
+		Robolectric.buildActivity(DRMainActivity.class).setup();
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent[] request = new Intent[1];
+		waitFor(() -> {
+			Intent started = shadowOf(app).getNextStartedActivity();
+			if (started != null && started.getComponent().getClassName().equals(RequestUsageStatsPermissionActivity.class.getName())) request[0] = started;
+			return request[0] != null;
+		});
+		shadowOf(app).clearNextStartedActivities();
+
+		RequestUsageStatsPermissionActivity prompt = Robolectric.buildActivity(RequestUsageStatsPermissionActivity.class, request[0]).setup().get();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -160,8 +179,7 @@ public class CheckScreensTest {
 		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.intent.getAction());
 		assertNull(shadowOf(prompt).getNextStartedActivityForResult());
 
-		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
-				.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 		shadowOf(prompt).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
 		waitFor(prompt::isFinishing);
 		assertFalse(SharedApplication.isUsageAccessDenied());

@@ -4,15 +4,21 @@ import static com.renmeno.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
+import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.renmeno.android.TestSupport;
 import com.renmeno.android.support.R;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +80,25 @@ public class FeedbackBackupDiagnosticsTest {
 		assertNotNull(feedback);
 		assertTrue(feedback.xml, feedback.xml.contains("<question><id>1</id><text>How do you like the app?</text><answer>Not really</answer></question>"
 				+ "<question><id>3</id><text>What went wrong?</text><answer>It was slow</answer></question>"));
+		waitFor(() -> app.getString(R.string.feedback_success_message).equals(dialogMessage()));
+	}
+
+	@Test
+	public void sendDiagnosticsFromTheSupportMenuReachesTheServerAndShowsTheResult() throws Exception {
+		DRMainActivity main = Robolectric.buildActivity(DRMainActivity.class).setup().get();
+		main.findViewById(R.id.mainSupportButton).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		for (int i = 0; i < menu.getMenu().size(); i++) {
+			MenuItem item = menu.getMenu().getItem(i);
+			if (item.getTitle().toString().equals(app.getString(R.string.general_send_diagnostics))) {
+				shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+			}
+		}
+		assertEquals(app.getString(R.string.general_send_disclaimer), dialogMessage());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNotNull(servers.dr.next("test_results_msg", 10000));
 		waitFor(() -> app.getString(R.string.feedback_success_message).equals(dialogMessage()));
 	}
 

@@ -2,6 +2,7 @@ package com.renmeno.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
@@ -148,8 +150,16 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void selectionOpensStoresMainAndFeedback() {
-		DRMainSelectionActivity selection = Robolectric.buildActivity(DRMainSelectionActivity.class).setup().get();
+	public void launcherEntryOpensTheSelectionWithStoresMainAndFeedback() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		Intent open = null;
+		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+			if (entry.activityInfo.name.equals(DRMainSelectionActivity.class.getName())) {
+				open = new Intent(launcher).setClassName(app, entry.activityInfo.name);
+			}
+		}
+		assertNotNull(open);
+		DRMainSelectionActivity selection = Robolectric.buildActivity(DRMainSelectionActivity.class, open).setup().get();
 		selection.findViewById(R.id.mainSelectionExternalLinkImageButton).performClick();
 		Intent stores = shadowOf(app).getNextStartedActivity();
 		assertEquals(DRWebViewActivity.class.getName(), stores.getComponent().getClassName());
