@@ -101,7 +101,8 @@ public final class RelayServer {
 	/** Adds the settings and licence pages to an HTTP server. */
 	public void register(HttpServer server) {
 		server.createContext("/rs/settings.xml", exchange -> {
-			byte[] body = ("<settings><host>localhost:" + relayPort + "</host><keepAlive>30</keepAlive></settings>")
+			byte[] body = ("<settings><host>localhost:" + relayPort + "</host><keepAlive>30</keepAlive><apn/>\n"
+					+ "<operator>\n  <OperatorName>Test</OperatorName>\n  <OperatorAPN>internet</OperatorAPN>\n</operator></settings>")
 					.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "text/xml");
 			exchange.sendResponseHeaders(200, body.length);

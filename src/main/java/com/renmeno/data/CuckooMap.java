@@ -11,6 +11,8 @@ private int shift;
 private int targetSize;
 private int resizeCount = 0;
 private int size = 0 ;
+// mappings that no table can hold: their key's hash code equals those of both keys in its slots
+private java.util.Vector stash = new java.util.Vector();
 
 private double loadFactor = 2;
 private int maxProbes = 2;
@@ -38,6 +40,15 @@ private boolean insert(Pair2 mapping)
 
 	if (containsKey(mapping.key)) 
 		return false;
+
+	int hc0 = mapping.key.hashCode();
+	Pair2 slot1 = table1[hash1(hc0)], slot2 = table2[hash2(hc0)];
+	if (slot1 != null && slot2 != null && slot1.key.hashCode() == hc0 && slot2.key.hashCode() == hc0)
+	{
+		// no rehash can part keys whose hash codes are equal
+		stash.addElement(mapping);
+		return true;
+	}
 	
 	for (int probe = 0; probe < maxProbes; probe++)
 	{
@@ -69,6 +80,10 @@ public final boolean containsKey(Object key)
 	int hc = key.hashCode();
 	int h1 = hash1(hc);
 	int h2 = hash2(hc);
+
+	for (int i = 0; i < stash.size(); i++)
+		if (((Pair2) stash.elementAt(i)).key.equals(key))
+			return true;
 
 	return
 	(	table1[h1] != null 

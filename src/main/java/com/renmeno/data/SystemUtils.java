@@ -43,9 +43,9 @@ public final class SystemUtils {
         } catch (Exception e) {
             Log.e("BootReceiver", "failed to get gmsProperty e: " + e);
         } finally {
-            // If exec throws, process is still null here and destroy throws a NullPointerException
-            // out of this method.
-            process.destroy();
+            // If exec throws, process is still null here.
+            if (process != null)
+                process.destroy();
         }
 
         return gmsProperty;
@@ -66,7 +66,8 @@ public final class SystemUtils {
         } catch (Exception e) {
             Log.w("MDUtils", "failed to exec getprop e: " + e);
         } finally {
-            process.destroy();
+            if (process != null)
+                process.destroy();
         }
 
         return retVal;

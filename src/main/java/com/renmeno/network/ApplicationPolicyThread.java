@@ -27,7 +27,7 @@ final class ApplicationPolicyThread extends Thread
                 // sleeps.
                 if (this.session.connectionState.getState() == 32) {
                     final CtApplication application = this.session.applicationManager.getCurrentApplication();
-                    if (application == null || application.isChecked()) {
+                    if (application == null) {
                         sleep(1500L);
                         continue;
                     }

@@ -39,9 +39,9 @@ public final class HostConfig
         }
         final NodeList apnNodes = document.getElementsByTagName("apn");
         if (apnNodes.getLength() > 0) {
-            // Takes the trimmed text of the first child of the first apn element. With no apn
-            // element the default is the empty string rather than null.
-            this.apn = apnNodes.item(0).getChildNodes().item(0).getNodeValue().trim();
+            // Takes the trimmed text of the first apn element. With no apn element, or an empty
+            // one, the default is the empty string rather than null.
+            this.apn = apnNodes.item(0).getTextContent().trim();
         }
         else {
             this.apn = "";

@@ -152,9 +152,9 @@ public final class LanguageStrings
             // The language of pack i is read from the i-th language element anywhere in the
             // document, not from inside the pack itself.
             final String packLanguage = xmlParser.getNodeText(document.getElementsByTagName("language").item(i)).toLowerCase();
-            // When the requested language is "en", every pack seen before the loop stops is
-            // applied, one after another. Later packs overwrite earlier ones.
-            if (packLanguage.compareTo(requestedLanguage) == 0 || requestedLanguage.compareTo("en") == 0) {
+            // The requested pack and the English pack are applied, in document order, so keys
+            // that a later pack omits keep the earlier pack's text.
+            if (packLanguage.compareTo(requestedLanguage) == 0 || packLanguage.compareTo("en") == 0) {
                 final NodeList childNodes = languagePacks.item(i).getChildNodes();
                 for (int j = 0; j < childNodes.getLength(); ++j) {
                     // getLocalName is null for nodes built without namespace support, so the node

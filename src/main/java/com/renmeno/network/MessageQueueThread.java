@@ -39,18 +39,19 @@ public final void run()
 {
     while (session.running)
     {
-        if (queueSize() == 0 || pending)
+        try
         {
-            try
+            // checked under the same lock as wakeUp, so a wake-up can't fall between check and wait
+            synchronized (this)
             {
-                synchronized (this)
+                if (queueSize() == 0 || pending)
                 {
                     wait();
                 }
             }
-            catch (InterruptedException ie)
-            {
-            }
+        }
+        catch (InterruptedException ie)
+        {
         }
 
         Document message = dequeue();
@@ -131,10 +132,9 @@ public final void wakeUp()
 {
     synchronized (this)
     {
+        pending = false;
         notifyAll();
     }
-
-    pending = false;
 }
 
 /**

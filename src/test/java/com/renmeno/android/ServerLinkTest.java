@@ -25,9 +25,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.renmeno.android.activities.SplashActivity;
 import com.renmeno.android.contacts.DrServerClient;
 import com.renmeno.android.lib.common.ConfigStore;
+import com.renmeno.android.lib.common.Configuration2;
 import com.renmeno.android.lib.common.KnoxManager;
 import com.renmeno.android.selfservice.Callback;
 import com.renmeno.android.support.R;
+import com.renmeno.data.CuckooMap;
+import com.renmeno.data.XmlWriter;
 import com.renmeno.devicerepair.DailyStatsManager;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestFirmware;
@@ -164,6 +167,28 @@ public class ServerLinkTest {
 		assertNotNull(answer);
 		assertEquals("7", answer.get("request_id"));
 		assertEquals("accepted", servers.dr.disclaimerAnswers().get(0));
+	}
+
+	@Test
+	public void reportToAnotherServerIsSentOnlyWhileSendingIsOn() throws Exception {
+		String url = app.getString(R.string.dr_server) + "drsclient/";
+		XmlWriter report = new XmlWriter();
+		report.emptyTag("external_msg");
+		Configuration2.setBooleanById(R.string.send_data_to_server_enabled, false);
+		assertEquals("-1", DrServerClient.sendRequest(url, report, false, null));
+		Configuration2.setBooleanById(R.string.send_data_to_server_enabled, true);
+		DrServerClient.sendRequest(url, report, false, null);
+		assertEquals(1, servers.dr.count("external_msg"));
+	}
+
+	@Test(timeout = 20000)
+	public void mapTakesKeysWithEqualHashCodes() {
+		CuckooMap map = new CuckooMap();
+		for (String key : new String[] { "Aa", "BB", "AaAa", "BBBB", "AaBB", "BBAa" }) {
+			assertTrue(map.put(key, key));
+		}
+		assertTrue(map.containsKey("BB") && map.containsKey("AaBB") && map.containsKey("BBAa"));
+		assertFalse(map.put("AaBB", "again"));
 	}
 
 	@Test

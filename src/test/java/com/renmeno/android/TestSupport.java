@@ -54,8 +54,9 @@ public final class TestSupport {
 
 	/**
 	 * The phone's contacts book (Robolectric.setupContentProvider(Contacts.class,
-	 * ContactsContract.AUTHORITY)): a test inserts a name with a phone number or an e-mail address;
-	 * it answers the e-mail list, the phone rows and each contact's vCard, and nothing else.
+	 * ContactsContract.AUTHORITY)): a test inserts a name with a phone number or an e-mail address
+	 * (a name inserted again adds a phone to that contact); it answers the e-mail list, the phone
+	 * rows and each contact's vCard, streamed with no declared length as the phone's book does.
 	 */
 	public static final class Contacts extends ContentProvider {
 		private final List<String[]> contacts = new ArrayList<String[]>();
@@ -81,8 +82,10 @@ public final class TestSupport {
 					ContactsContract.Data.LOOKUP_KEY, ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER });
 			for (int i = 0; i < contacts.size(); i++) {
 				String[] c = contacts.get(i);
+				int first = 0;
+				while (!contacts.get(first)[0].equals(c[0])) first++;
 				if (phones && c[1] != null) {
-					rows.addRow(new Object[] { i + 1, "lookup" + i, c[0], c[1] });
+					rows.addRow(new Object[] { i + 1, "lookup" + first, c[0], c[1] });
 				} else if (emails && c[2] != null) {
 					rows.addRow(new Object[] { (long) i + 1, c[0], 0, c[2], (long) i + 1 });
 				}
@@ -101,7 +104,8 @@ public final class TestSupport {
 				try (FileOutputStream out = new FileOutputStream(file)) {
 					out.write(vcard);
 				}
-				return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, vcard.length);
+				return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0,
+						AssetFileDescriptor.UNKNOWN_LENGTH);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

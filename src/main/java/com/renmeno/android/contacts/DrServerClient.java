@@ -120,7 +120,9 @@ public final class DrServerClient implements TextProvider {
         ConnectivityManager cm = (ConnectivityManager) SharedApplication.getAppContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-        if (!send_to_server_menu_enabled) {
+        if (!send_to_server_menu_enabled
+                || (!forceUpate && (!send_data_to_server_enabled || (!send_data_to_server_roaming_enabled
+                && aRoaming && !isWifi)))) {
             return "-1";
         }
         if (!forceUpate) {
@@ -283,7 +285,7 @@ public final class DrServerClient implements TextProvider {
             // rest of the request
             Date currentDate = new Date();
             long utcTime = (currentDate.getTime() / 1000) * 1000;
-            SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+            SimpleDateFormat dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
             // build the string of the message that needs to be signed
             StringBuilder stringToSign = new StringBuilder();
             String method = "POST";

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.Locale;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackBackupDiagnosticsTest {
@@ -111,23 +113,32 @@ public class FeedbackBackupDiagnosticsTest {
 				((TextView) screen.findViewById(R.id.diagnosticsTitleTextView)).getText().toString());
 		ViewGroup list = screen.findViewById(R.id.diagnosticsList);
 		String model = null;
+		String gms = null;
 		for (int i = 0; i < list.getChildCount(); i++) {
+			// 70001: whether this is a GMS device, which the getprop command that is missing here
+			// can't tell
+			if (((TextView) list.getChildAt(i).findViewById(R.id.nameView)).getText().toString().equals("70001")) {
+				gms = ((TextView) list.getChildAt(i).findViewById(R.id.valueView)).getText().toString();
+			}
 			// 10001: the manufacturer field, which the device info fills with the model
 			if (((TextView) list.getChildAt(i).findViewById(R.id.nameView)).getText().toString().equals("10001")) {
 				model = ((TextView) list.getChildAt(i).findViewById(R.id.valueView)).getText().toString();
 			}
 		}
 		assertEquals("Renmeno Test Phone", model);
+		assertEquals("0", gms);
 		assertTrue(list.getChildCount() > 10);
 	}
 
-	@Test
-	public void backupSendsTheContactsToTheServer() throws Exception {
+	/** Puts the numbers in the phone's book under one name and backs the book up from its screen. */
+	private DrServer.Message backUp(String name, String... numbers) throws Exception {
 		Robolectric.setupContentProvider(TestSupport.Contacts.class, ContactsContract.AUTHORITY);
-		ContentValues ada = new ContentValues();
-		ada.put(ContactsContract.Data.DISPLAY_NAME, "Ada Lovelace");
-		ada.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+44 20 7946 0018");
-		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, ada);
+		for (String number : numbers) {
+			ContentValues contact = new ContentValues();
+			contact.put(ContactsContract.Data.DISPLAY_NAME, name);
+			contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+			app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, contact);
+		}
 
 		DRBackupActivity screen = Robolectric.buildActivity(DRBackupActivity.class,
 				new Intent(app, DRBackupActivity.class)).setup().get();
@@ -137,12 +148,30 @@ public class FeedbackBackupDiagnosticsTest {
 
 		DrServer.Message backup = servers.dr.next("backup", 10000);
 		assertNotNull(backup);
-		assertEquals("Secret1", backup.params.get("password"));
-		assertEquals("dei-1", backup.params.get("dei"));
 		waitFor(() -> dialogMessage() != null);
 		// the stand-in answers <code>0</code> only when the signature is right
 		assertEquals(app.getString(R.string.backup_done), dialogMessage());
+		return backup;
+	}
+
+	@Test
+	public void backupSendsTheContactsToTheServer() throws Exception {
+		DrServer.Message backup = backUp("Ada Lovelace", "+44 20 7946 0018");
+		assertEquals("Secret1", backup.params.get("password"));
+		assertEquals("dei-1", backup.params.get("dei"));
 		String stored = servers.dr.backup("ada@example.com");
 		assertTrue(stored, stored.contains("FN:Ada Lovelace\r\nTEL;TYPE=CELL:+44 20 7946 0018"));
+	}
+
+	@Test
+	public void backupInGermanSendsAContactWithTwoNumbersOnce() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			backUp("Ada Lovelace", "+44 20 7946 0018", "+44 20 7946 0019");
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(2, servers.dr.backup("ada@example.com").split("BEGIN:VCARD").length);
 	}
 }

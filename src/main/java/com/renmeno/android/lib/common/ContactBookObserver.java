@@ -11,7 +11,9 @@ import android.provider.ContactsContract;
 import com.renmeno.clientAPI.EventSink;
 import com.renmeno.clientAPI.StateListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.util.HashSet;
 import java.util.Timer;
 
 /**
@@ -112,9 +114,10 @@ public final class ContactBookObserver
 		ContentResolver cr = context.getContentResolver();
 		if ((cur != null) && (cur.getCount() > 0)) {
 			cur.moveToFirst();
-			// Each vCard is read with one read into a 128 KB buffer. The declared length then
-			// decides how many bytes become text.
+			// Each vCard is read to the end of its stream, whatever length it declares; a contact
+			// with several phone rows is exported once.
 			byte[] buffer = new byte[1024 * 128];
+			HashSet<String> exported = new HashSet<String>();
 			AssetFileDescriptor fd;
 			FileInputStream fis;
 			String lookupKey;
@@ -124,15 +127,22 @@ public final class ContactBookObserver
 			do {
 				// convert vCard to string
 				lookupKey = cur.getString(columnIndex);
+				if (!exported.add(lookupKey)) {
+					continue;
+				}
 				uri = Uri.withAppendedPath(
 						ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
 
 				try {
 					fd = cr.openAssetFileDescriptor(uri, "r");
 					fis = fd.createInputStream();
-					fis.read(buffer);
+					ByteArrayOutputStream vcard = new ByteArrayOutputStream();
+					int read;
+					while ((read = fis.read(buffer)) != -1) {
+						vcard.write(buffer, 0, read);
+					}
 
-					line = new String(buffer, 0, (int) fd.getDeclaredLength());
+					line = vcard.toString();
 					builder.append(line);
 					fis.close();
 				} catch (Exception exception) {

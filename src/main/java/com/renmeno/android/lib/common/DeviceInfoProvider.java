@@ -518,9 +518,11 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
                     boolean isIPv6 = !addr.isLoopbackAddress() && addr instanceof Inet6Address;
                     if (isIPv6) {
                         if (masked && retString != null && retString.contains(":")) {
-                            // Masking removes every colon from the IPv6 address instead of hiding
-                            // parts of it.
-                            retString = retString.replaceAll(":", "");
+                            // As for IPv4, only the last two parts are kept.
+                            String[] thisIP = retString.split(":");
+                            if ( thisIP.length > 2 ) {
+                                retString = "xxxx:xxxx:xxxx:xxxx:xxxx:xxxx:" + thisIP[thisIP.length - 2] + ":" + thisIP[thisIP.length - 1];
+                            }
                         }
                         return retString;
                     }
@@ -571,9 +573,8 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
                     StringBuilder buf = new StringBuilder();
 
                     for (byte anMac : mac) {
-                        // Each byte is written as unpadded hex, so 0x0A becomes "a", not "0a".
-                        // Leading zeros are therefore lost in the result.
-                        buf.append(Integer.toHexString(anMac & 0xFF) + ":");
+                        // Each byte is written as two hex digits, so 0x0A becomes "0a".
+                        buf.append(String.format(Locale.US, "%02x:", anMac & 0xFF));
                     }
 
                     if (buf.length() > 0) {

@@ -1,14 +1,17 @@
 package com.renmeno.android.lib.common;
 
+import android.content.Context;
 import android.os.Build;
 import android.telephony.SignalStrength;
 import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,6 +22,21 @@ import java.util.Map;
 public final class SignalStrengthHelper {
 
     private Map<Integer, Pair<TelephonyManager, SubscriptionInfo>> simInfoByIndex;
+
+	/**
+	 * Maps the slot of each active SIM to a telephony manager for its subscription.
+	 */
+	public SignalStrengthHelper(Context context) {
+		simInfoByIndex = new HashMap<>();
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+		List<SubscriptionInfo> infos = subscriptionManager.getActiveSubscriptionInfoList();
+		if (infos != null) {
+			for (SubscriptionInfo info : infos) {
+				simInfoByIndex.put(info.getSimSlotIndex(), new Pair<>(telephonyManager.createForSubscriptionId(info.getSubscriptionId()), info));
+			}
+		}
+	}
 
 	private static int invokeSignalGetter(SignalStrength signalStrength, String methodName, int defaultValue) {
 		try {
