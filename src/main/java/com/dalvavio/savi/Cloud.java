@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -114,7 +115,9 @@ public final class Cloud extends JNIBase {
                 for (Network net : cm.getAllNetworks()) {
                     // Only connected networks are used. Addresses are not de-duplicated here, so
                     // one server can appear once per network.
-                    if (cm.getNetworkInfo(net).isConnected()) {
+                    // A network that went away meanwhile has no info and is skipped.
+                    NetworkInfo info = cm.getNetworkInfo(net);
+                    if (info != null && info.isConnected()) {
                         LinkProperties prop = cm.getLinkProperties(net);
                         if (prop != null) {
                             List<InetAddress> dnses = prop.getDnsServers();

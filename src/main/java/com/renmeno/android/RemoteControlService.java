@@ -15,7 +15,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -198,21 +200,20 @@ public class RemoteControlService extends Service {
 				// After a reboot the network may not be up yet. Waits up to 30 seconds, checking
 				// every 3 seconds, then continues anyway.
 				if (b.getBoolean("restart")) {
-					Date start = new Date();
+					// the time of the first check goes with the intent to the later ones
+					final Date start = new Date(b.getLong("restartStart", new Date().getTime()));
 					boolean connected = false;
-					// loops until a connection is stable or try for 30 seconds
-					while (new Date().getTime() - start.getTime() < 30000) {
+					if (new Date().getTime() - start.getTime() < 30000) {
 						ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 						NetworkInfo info = cm.getActiveNetworkInfo();
 						if (info != null && info.isAvailable() && info.isConnected()) {
 							connected = true;
-							break;
-						}
-						Log.i("com.renmeno.android", "No internet connection. Waiting");
-						try {
-							Thread.sleep(3000);
-						} catch (InterruptedException ex) {
-							// do nothing
+						} else {
+							Log.i("com.renmeno.android", "No internet connection. Waiting");
+							// checked again in 3 seconds; the main thread doesn't wait meanwhile
+							final Intent again = new Intent(intent).putExtra("restartStart", start.getTime());
+							new Handler(Looper.getMainLooper()).postDelayed(() -> onStartCommand(again, flags, startId), 3000);
+							return START_STICKY;
 						}
 					}
 					if (!connected) {
@@ -223,20 +224,23 @@ public class RemoteControlService extends Service {
 		}
 
 		try {
-			// The bridge is created first because the services and the relay client both use it.
-			serviceSession = new ClientBridge(this);
-			controlHandler = new ClientServices(this, serviceSession);
+			// A start while the session runs, e.g. with a PIN, goes to that session.
+			if (controller == null) {
+				// The bridge is created first because the services and the relay client both use it.
+				serviceSession = new ClientBridge(this);
+				controlHandler = new ClientServices(this, serviceSession);
 
-			controller = new RelayClient(serviceSession, controlHandler, settings, texts, version);
-			controller.registerListener(serviceSession);
+				controller = new RelayClient(serviceSession, controlHandler, settings, texts, version);
+				controller.registerListener(serviceSession);
 
-			// A paused session starts with messages blocked.
-			if (RemoteControlManager.getInstance().isPaused()) {
-				controller.blockMessages();
-			}
+				// A paused session starts with messages blocked.
+				if (RemoteControlManager.getInstance().isPaused()) {
+					controller.blockMessages();
+				}
 
-			if (!RemoteControlManager.getInstance().isGrsEnabled()) {
-				controller.disableResolve();
+				if (!RemoteControlManager.getInstance().isGrsEnabled()) {
+					controller.disableResolve();
+				}
 			}
 
 			// If started from PIN, pass the pin to the client
@@ -269,7 +273,7 @@ public class RemoteControlService extends Service {
 		startForeground(1, buildNotification(1));
 
 		try {
-			if (RemoteControlManager.getInstance().isStarted()) {
+			if (RemoteControlManager.getInstance().isStarted() && floatingButton == null) {
 				Point p = new Point();
 				WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {

@@ -5,21 +5,28 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renmeno.android.activities.ChatActivity;
@@ -29,6 +36,7 @@ import com.renmeno.android.lib.common.CTService;
 import com.renmeno.android.lib.common.ConfigStore;
 import com.renmeno.android.support.R;
 import com.renmeno.network.LanguageStrings;
+import com.renmeno.network.RelayClient;
 import com.renmeno.stubs.RelayServer;
 
 import org.junit.After;
@@ -39,10 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,7 +208,32 @@ public class RemoteSupportTest {
 		assertTrue(restart.getBooleanExtra("restart", false));
 		RemoteControlManager.getInstance().setStarted(false);
 		Robolectric.buildActivity(RemoteControlActivity.class, restart).setup();
-		assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("restart", false));
+		Intent restarted = shadowOf(app).getNextStartedService();
+		assertTrue(restarted.getBooleanExtra("restart", false));
 		assertEquals(null, new ConfigStore(app).get("reboot"));
+
+		// the new process has no session yet, nor a network: the start waits for it off the main thread
+		RemoteControlService.controller.notifyShutdown(false);
+		RemoteControlService.controller = null;
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		long begin = System.currentTimeMillis();
+		Robolectric.buildService(RemoteControlService.class, restarted).create().startCommand(0, 2);
+		assertTrue(System.currentTimeMillis() - begin < 10000);
+		assertNull(RemoteControlService.controller);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> RemoteControlService.controller != null && RemoteControlService.controller.getState() == 32);
+	}
+
+	@Test
+	public void secondStartGoesToTheRunningSession() throws Exception {
+		startSession("1");
+		RelayClient session = RemoteControlService.controller;
+		service.get().onStartCommand(new Intent(app, RemoteControlService.class).putExtra("pin", "2"), 0, 2);
+		assertSame(session, RemoteControlService.controller);
+		WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().filter(view -> view instanceof ImageView).count());
 	}
 }

@@ -39,12 +39,29 @@ public final class XmlTextParser implements XmlParser {
 		}
 	}
 
-	public Document load(String url) throws ClientException {
+	/**
+	 * Fetched on a thread of its own, as Android refuses network use on the main thread; the
+	 * caller waits for it.
+	 */
+	public Document load(final String url) throws ClientException {
+		final Object[] result = new Object[1];
+		Thread fetch = new Thread(() -> {
+			try {
+				result[0] = builder().parse(url);
+			} catch (Exception e) {
+				result[0] = e;
+			}
+		});
+		fetch.start();
 		try {
-			return builder().parse(url);
-		} catch (Exception e) {
+			fetch.join();
+		} catch (InterruptedException e) {
 			throw new ClientException(e);
 		}
+		if (result[0] instanceof Exception) {
+			throw new ClientException((Exception) result[0]);
+		}
+		return (Document) result[0];
 	}
 
 	@Override
