@@ -36,6 +36,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -327,17 +328,19 @@ public class DRTestViewApplicationActivity extends Activity {
         try {
             // On failure historyList keeps its previous contents rather than becoming empty.
             historyList = historyStore.getAppUsagesBetween(packageName, lower, upper);
+            // The store gives the newest day first; the month plot runs from the first day on.
+            Collections.reverse(historyList);
         } catch (Exception e) {
             AppLogger.errorWithCause("DRTestViewApplicationActivity-getAppHistoryBetweenDates FAILED : ", e);
         }
-
-        /* Add the current reading */
-        historyList.add(application);
 
         if (null == historyList) {
             problemMainLayout.setVisibility(View.GONE);
             return;
         }
+
+        /* Add the current reading */
+        historyList.add(application);
 
         Map<String, Integer> emotionMap = buildEmotionMap(historyList);
 
@@ -347,7 +350,7 @@ public class DRTestViewApplicationActivity extends Activity {
                 //History for month
                 case 1:
                     Calendar cal = Calendar.getInstance();
-                    int prevDay = 1;
+                    int prevDay = 0;
                     boolean firstFlag = true;
                     ArrayList<Integer> uptimeList = new ArrayList<Integer>();
                     ArrayList<Integer> packetList = new ArrayList<Integer>();
@@ -357,7 +360,7 @@ public class DRTestViewApplicationActivity extends Activity {
                         // Pads missing days with zeros so each list index stays aligned with a day
                         // of the month: first record on day 4 adds 3 zeros for days 1 to 3.
                         if (prevDay + 1 < day || firstFlag) {
-                            for (int i = prevDay; i < day; i++) {
+                            for (int i = prevDay + 1; i < day; i++) {
                                 uptimeList.add(0);
                                 packetList.add(0);
                             }

@@ -109,7 +109,8 @@ public class DRTestViewGenericActivity extends Activity {
 
         // Every return to the foreground runs the test again before drawing, so the screen always
         // shows a fresh result.
-        test.execute(SharedApplication.getAppContext());
+        if (test != null)
+            test.execute(SharedApplication.getAppContext());
         refreshViews();
     }
 

@@ -38,9 +38,9 @@ public final class BrightnessMaxStep extends HardwareTestStep {
 	
 	@Override
 	public final void finish(TestResult result) {
-		if (result == TestResult.TestResultOK) {
-			// Brightness is restored only after an OK answer; for any other answer the window
-			// keeps its full-brightness setting.
+		// A null result records nothing and keeps full brightness; a yes or no answer is
+		// recorded and restores the brightness.
+		if (result != null) {
 			parent.recordResult(result);
 			
 			//The system setting ranges from 0 to 255, the window value from 0 to 1.

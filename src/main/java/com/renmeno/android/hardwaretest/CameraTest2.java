@@ -127,7 +127,9 @@ public final class CameraTest2 extends HardwareTestStep implements SurfaceHolder
 		catch (Exception localException)
 		{
 			// A null camera makes the shutter listener close the activity without taking a
-			// picture.
+			// picture; an opened one is released first, so it isn't kept locked.
+			if (this.camera != null)
+				this.camera.release();
 			this.camera = null;
 			cameraTest.stepIndex = 1;
 			this.activity.finish();

@@ -68,19 +68,19 @@ public final class MicRecordStep extends HardwareTestStep
     {
         if (result != null)
         {
-            // stop throws if recording never started; the recorder is still nulled so a later
-            // finish does not stop it again.
+            // stop throws if recording never started; the recorder is still released and nulled
+            // so a later finish does not stop it again.
             if (microphoneTest.recorder != null)
             {
                 try
                 {
                     microphoneTest.recorder.stop();
-                    microphoneTest.recorder.release();
                 }
                 catch (Exception e)
                 {
                     AppLogger.errorWithCause("recording test stop: ", e);
                 }
+                microphoneTest.recorder.release();
                 microphoneTest.recorder = null;
             }
             

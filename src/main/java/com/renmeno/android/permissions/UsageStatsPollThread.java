@@ -31,11 +31,12 @@ final class UsageStatsPollThread extends Thread {
 			// Wait another second
 			try {
 				Thread.sleep(1000);
-				// An interrupted sleep skips this increment and the loop condition then sees the
-				// interrupt and exits.
+				// An interrupted sleep skips this increment; the catch sets the interrupt again, as
+				// the throw cleared it, so the loop condition sees it and exits.
 				elapsedSeconds++;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				this.interrupt();
 			}
 		}
 		// Reached on timeout or interrupt; waiters are woken and the activity closed whether or

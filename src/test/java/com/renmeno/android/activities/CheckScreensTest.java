@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -35,6 +36,7 @@ import com.renmeno.devicerepair.DailyDataUsage;
 import com.renmeno.devicerepair.DailyStatsManager;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestApplications;
+import com.renmeno.devicerepair.TestBatteryStatus;
 import com.renmeno.devicerepair.TestDisk;
 import com.renmeno.devicerepair.TestProfile;
 import com.renmeno.devicerepair.TestResult;
@@ -106,6 +108,18 @@ public class CheckScreensTest {
 		button.performClick();
 		assertFalse(download.exists());
 		assertEquals(app.getString(R.string.test_storage_done), button.getText().toString());
+	}
+
+	@Test
+	public void testScreenBearsAnUnknownTestAndASecondReturnToTheBatteryStatus() {
+		Robolectric.buildActivity(DRTestViewGenericActivity.class, new Intent(app, DRTestViewGenericActivity.class)
+				.putExtra("test", "com.renmeno.devicerepair.TestNoSuchThing")).setup();
+
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+				.putExtra(BatteryManager.EXTRA_SCALE, 100));
+		ActivityController<DRTestViewGenericActivity> battery = Robolectric.buildActivity(DRTestViewGenericActivity.class,
+				new Intent(app, DRTestViewGenericActivity.class).putExtra("test", TestBatteryStatus.class.getName())).setup();
+		battery.pause().stop().restart().start().resume().pause().stop();
 	}
 
 	@Test

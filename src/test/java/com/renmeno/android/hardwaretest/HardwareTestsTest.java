@@ -82,6 +82,17 @@ public class HardwareTestsTest {
 	}
 
 	@Test
+	public void noAtFullBrightnessIsRecordedAndRestoresTheBrightness() {
+		HardwareTest brightness = RepairManager.getInstance().getDataUsageFor(BrightnessTest.class);
+		open(brightness).findViewById(button("hwTestYesButton")).performClick();
+		next().findViewById(button("hwTestYesButton")).performClick();
+		DRHwTestActivity full = next();
+		full.findViewById(button("hwTestNoButton")).performClick();
+		assertEquals(TestResult.TestResultFailed, brightness.getResult());
+		assertTrue(full.getWindow().getAttributes().screenBrightness <= 1);
+	}
+
+	@Test
 	public void exitClosesTheQueuedTests() {
 		HardwareTest lcd = RepairManager.getInstance().getDataUsageFor(LcdTest.class);
 		open(lcd).findViewById(button("hwTestExitButton")).performClick();
