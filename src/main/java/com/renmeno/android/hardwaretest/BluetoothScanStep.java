@@ -75,36 +75,32 @@ public final class BluetoothScanStep extends HardwareTestStep {
             	//Activate Bluetooth if it is not activated yet and wait for it to start.
             	parent.wasEnabled = false;
             	parent.adapter.enable();
-            	// Polls up to 5 times, one second apart, for at most about 5 seconds of waiting on
-            	// the calling thread.
-            	int toTry = 5;
-    			while (toTry > 0) {
-    				if (parent.adapter.isEnabled()) {
-    					if (parent.hasExtraSteps) {
-    						startDiscovery();
-	                        final TextView textView =
-	                     	(TextView) activity.findViewById(Id.hwTestInfoTextView);
-	                        textView.setText(RepairManager.getContext().
-	                        		getString(Strings.hardware_test_wait));
-                        	// Setting -1 ends the loop and keeps the failure check below from
-                        	// recording a failure after discovery has started.
-                        	toTry = -1;
-    					} else {
-    						parent.recordResult(TestResult.TestResultOK);
-    						return;
-    					}
-    				} else {
-						try {
-							Thread.sleep(1000);
-						} catch (Exception e) {
-						}
-						toTry--;
-					}
-    			}
-    			// Reaching 0 means Bluetooth never reported enabled within the five tries.
-    			if (toTry == 0) {
-    				parent.recordResult(TestResult.TestResultFailed);
-    			}
+            	// Checks up to 5 times, one second apart: the first check runs now, the others are
+            	// posted, so the calling (UI) thread never waits for Bluetooth to come up.
+            	final Handler handler = new Handler();
+            	new Runnable() {
+            		int toTry = 5;
+
+            		@Override
+            		public void run() {
+	    				if (parent.adapter.isEnabled()) {
+	    					if (parent.hasExtraSteps) {
+	    						startDiscovery();
+		                        final TextView textView =
+		                     	(TextView) activity.findViewById(Id.hwTestInfoTextView);
+		                        textView.setText(RepairManager.getContext().
+		                        		getString(Strings.hardware_test_wait));
+	    					} else {
+	    						parent.recordResult(TestResult.TestResultOK);
+	    					}
+	    				} else if (--toTry > 0) {
+	    					handler.postDelayed(this, 1000);
+	    				} else {
+	    					// Bluetooth never reported enabled within the five tries.
+	    					parent.recordResult(TestResult.TestResultFailed);
+	    				}
+            		}
+            	}.run();
     			return;
             }
             

@@ -74,36 +74,32 @@ public final class WifiTest2 extends HardwareTestStep {
 				
 				//Activate Wi-Fi if it is not activated yet and wait for it to start.
 				activity2.wifiManager.setWifiEnabled(true);
-				// Polls up to 5 times, one second apart, so the wait for Wi-Fi to come up is at
-				// most about 5 seconds on the calling thread.
-				int toTry = 5;
-				while (toTry > 0) {
-					if (activity2.wifiManager.isWifiEnabled()) {
-						if (activity2.hasExtraSteps) {
-							startWifiScan();
-							final TextView textView = 
-								(TextView) activity.findViewById(Id.hwTestInfoTextView);
-							textView.setText(RepairManager.getContext().
-	        						getString(Strings.hardware_test_wait));
-							// Setting -1 ends the loop and keeps the failure check below from
-							// firing once a scan has started.
-							toTry = -1;
-						} else {      
-			                activity2.recordResult(TestResult.TestResultOK);
-			                return;
+				// Checks up to 5 times, one second apart: the first check runs now, the others are
+				// posted, so the calling (UI) thread never waits for Wi-Fi to come up.
+				final Handler handler = new Handler();
+				new Runnable() {
+					int toTry = 5;
+
+					@Override
+					public void run() {
+						if (activity2.wifiManager.isWifiEnabled()) {
+							if (activity2.hasExtraSteps) {
+								startWifiScan();
+								final TextView textView = 
+									(TextView) activity.findViewById(Id.hwTestInfoTextView);
+								textView.setText(RepairManager.getContext().
+		        						getString(Strings.hardware_test_wait));
+							} else {      
+				                activity2.recordResult(TestResult.TestResultOK);
+							}
+						} else if (--toTry > 0) {
+							handler.postDelayed(this, 1000);
+						} else {
+							// Wi-Fi never reported enabled within the five tries.
+							activity2.recordResult(TestResult.TestResultFailed);
 						}
-					} else {
-						try {
-							Thread.sleep(1000);
-						} catch (Exception e) {
-						}
-						toTry--;
 					}
-				}
-				// Reaching 0 means Wi-Fi never reported enabled within the five tries.
-				if (toTry == 0) {
-					activity2.recordResult(TestResult.TestResultFailed);
-				}
+				}.run();
 				return;
 			}
 			// Wi-Fi was already on, so it must be left on when the test ends.
