@@ -9,6 +9,7 @@ import com.renmeno.data.CellLocator;
 import com.renmeno.data.GpsFix;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * A single connectivity sample with optional location and cell data; 1000 for latitude or
@@ -98,11 +99,10 @@ public final class ConnectivityEvent {
 	public final boolean equals(Object o) {
 		if (o instanceof ConnectivityEvent) {
 			ConnectivityEvent comp = (ConnectivityEvent) o;
-			// Two events without a location are never equal, not even to themselves; networkType
-			// must be non-null on the left side.
+			// type and networkType may be null on either side, as in hashCode.
 			if (time.equals(comp.time))
-				if (type.equals(comp.type))
-					if (hasLocation == comp.hasLocation && hasLocation) {
+				if (Objects.equals(type, comp.type))
+					if (hasLocation == comp.hasLocation) {
 						if (longitude == comp.longitude)
 							if (latitude == comp.latitude)
 								if (locationStatus == comp.locationStatus)
@@ -111,7 +111,7 @@ public final class ConnectivityEvent {
 											if (lac == comp.lac)
 												if (mnc == comp.mnc)
 													if (mcc == comp.mcc)
-														if (networkType.equals(comp.networkType))
+														if (Objects.equals(networkType, comp.networkType))
 															if (rssi == comp.rssi)
 																return true;
 

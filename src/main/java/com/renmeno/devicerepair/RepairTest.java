@@ -6,6 +6,7 @@ import com.renmeno.data.XmlWriter;
 import com.renmeno.devicerepair.stats.RepairDataStore;
 
 import java.util.Date;
+import java.util.Objects;
 
 public abstract class RepairTest
 {
@@ -189,7 +190,6 @@ public abstract class RepairTest
     
     protected final void writeResult(final XmlWriter xmlWriter) {
         xmlWriter.startTag(ReportKeys.dinfoResultKey);
-        // Locked SIM has no case here, so it is written with an empty result element.
         switch (this.result) {
             case TestResultOK:
             case TestResultFixed: {
@@ -207,6 +207,7 @@ public abstract class RepairTest
             }
             case TestResultNotRun:
             case TestResultNotRunSim:
+            case TestResultLockedSim:
             case TestResultDisabled: {
                 xmlWriter.emptyTag(ReportKeys.noexecKey);
                 break;
@@ -224,22 +225,20 @@ public abstract class RepairTest
     }
     
     /**
-     * Compares class, timestamp and result only; a test that never ran has a null timestamp and
-     * throws here.
+     * Compares class, timestamp and result only; a test that never ran has a null timestamp.
      */
     @Override
     public boolean equals(final Object o) {
-        return this.getClass().equals(o.getClass()) && this.timestamp.equals(((RepairTest)o).timestamp) && this.result.equals(((RepairTest)o).result);
+        return o != null && this.getClass().equals(o.getClass()) && Objects.equals(this.timestamp, ((RepairTest)o).timestamp) && this.result.equals(((RepairTest)o).result);
     }
     
     /**
-     * Includes name, priority and timeout, which equals ignores, and uses the result twice. A null
-     * name, as in tests rebuilt from the database by their no-arg constructors, counts as 0.
+     * Built from what equals compares: class, timestamp (0 when the test never ran) and result.
      */
     @Override
     public int hashCode() {
-        return (((((((this.name == null ? 0 : this.name.hashCode()) + 527) * 31 + this.result.hashCode()) * 31 + this.priority) * 31 + this.timeoutMs) * 31
-                + Long.valueOf(this.timestamp.getTime()).hashCode()) * 31 + this.result.ordinal()) * 31 + this.totalValue;
+        return ((this.getClass().hashCode() + 527) * 31
+                + (this.timestamp == null ? 0 : Long.valueOf(this.timestamp.getTime()).hashCode())) * 31 + this.result.ordinal();
     }
     
     public byte[] getRawData() {

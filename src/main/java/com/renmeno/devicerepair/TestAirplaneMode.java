@@ -78,9 +78,8 @@ public class TestAirplaneMode extends RepairTest {
 
 		xmlWriter.startTag(ReportKeys.dinfoDetailsKey);
 		
-		// Any result other than OK, including fixed or not run, is reported as airplane mode
-		// active.
-		boolean airplaneActive = getResult() != TestResult.TestResultOK;
+		// Airplane mode is reported active only when the check found it on and it is not fixed.
+		boolean airplaneActive = getResult() == TestResult.TestResultFailed || getResult() == TestResult.TestResultFailedManualFix;
 		xmlWriter.writeBooleanElement(ReportKeys.airplaneKey, airplaneActive);
 		
 		xmlWriter.endTag(ReportKeys.dinfoDetailsKey);

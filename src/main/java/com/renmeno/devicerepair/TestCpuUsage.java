@@ -65,6 +65,8 @@ public class TestCpuUsage extends RepairTest {
 			wallStart = System.currentTimeMillis();
 			screenOnTotal = 0;
 		}
+		// Saved together, so a new instance resumes all three counters from the same start.
+		prefs.edit().putLong("cpuStart", cpuStart).putLong("timeStart", wallStart).putLong("screenOnTotalTime", screenOnTotal).commit();
 
 		// Assumes the screen is on at construction; getScreenOnTime only adds this interval while
 		// the screen is on.

@@ -715,8 +715,8 @@ public abstract class TestProcessBase extends RepairTest
 				AppDataUsage _dbData = DailyStatsManager.getDatabase().getAppData(appUsage.mdUid, appUsage.version);
 
 				// If the uid counter dropped below the stored value, as after a reboot, the whole
-				// current counter counts as new traffic.
-				if (TrafficStats.getUidRxBytes(appUsage.trafficUid) > _dbData.dataUp)
+				// current counter counts as new traffic; an unchanged counter adds nothing.
+				if (TrafficStats.getUidRxBytes(appUsage.trafficUid) >= _dbData.dataUp)
 				{
 					calculatedWifiRxBytes = TrafficStats.getUidRxBytes(appUsage.trafficUid) - _dbData.dataUp;
 				}
@@ -725,7 +725,7 @@ public abstract class TestProcessBase extends RepairTest
 					calculatedWifiRxBytes = TrafficStats.getUidRxBytes(appUsage.trafficUid);
 				}
 
-				if (TrafficStats.getUidTxBytes(appUsage.trafficUid) > _dbData.dataDown)
+				if (TrafficStats.getUidTxBytes(appUsage.trafficUid) >= _dbData.dataDown)
 				{
 					calculatedWifiTxBytes = TrafficStats.getUidTxBytes(appUsage.trafficUid) - _dbData.dataDown;
 				}

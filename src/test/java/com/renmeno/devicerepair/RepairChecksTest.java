@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,6 +22,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.renmeno.devicerepair.metrics.VirusRecord;
+import com.renmeno.devicerepair.metrics.VirusStatus;
 import com.renmeno.devicerepair.report.ReportBuilder;
 import com.renmeno.devicerepair.stats.RepairDataStore;
 
@@ -32,9 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class RepairChecksTest {
@@ -249,5 +257,61 @@ public class RepairChecksTest {
 		String daily = DailyStatsManager.getInstance().buildReport(1).toString();
 		assertTrue(daily, daily.startsWith("<dr_reports2_msg><thresholds>"));
 		assertTrue(daily, daily.contains("<threshold><id><cpu/></id>"));
+	}
+
+	@Test
+	public void reportMarksChecksThatDidNotRun() {
+		// a PIN-locked SIM keeps the data check from running
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_PIN_REQUIRED);
+		RepairTest data = test(TestDataOn.class);
+		data.execute(app);
+		assertEquals(TestResult.TestResultLockedSim, data.getResult());
+		String report = ReportBuilder.buildReport(app, "43", Arrays.asList(data, new TestAirplaneMode()), null, null, null, null, false, false, null).toString();
+		assertTrue(report, report.contains("<dinfo_id>" + ReportKeys.dataStatusKey + "</dinfo_id><dinfo_result><noexec/>"));
+		assertTrue(report, report.contains("<dinfo_details><airplane>false</airplane>"));
+	}
+
+	@Test
+	public void recordsCompareAndHashWithoutOptionalFields() {
+		RepairTest neverRun = new TestProfile();
+		assertTrue(neverRun.equals(neverRun));
+		assertFalse(neverRun.equals(null));
+		RepairTest named = new TestProfile();
+		named.setName("Profile");
+		assertEquals(neverRun, named);
+		assertEquals(neverRun.hashCode(), named.hashCode());
+
+		Date now = new Date();
+		ConnectivityEvent unlocated = new ConnectivityEvent(now, "drop", 1000, 0, 0, 0, 1, 2, 3, 4, null, -80);
+		assertEquals(unlocated, new ConnectivityEvent(now, "drop", 1000, 0, 0, 0, 1, 2, 3, 4, null, -80));
+
+		VirusRecord open = new VirusRecord(now, "com.example.bad", "Bad", null, VirusStatus.Virus);
+		Set<VirusRecord> records = new HashSet<VirusRecord>(Collections.singleton(open));
+		assertTrue(records.contains(new VirusRecord(now, "com.example.bad", "Bad", null, VirusStatus.Virus)));
+	}
+
+	@Test
+	public void idleMonitorResumesItsCountersInANewInstance() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		new TestCpuUsage(app);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		assertTrue(new TestCpuUsage(app).getCpuTime() >= 3600000L);
+	}
+
+	@Test
+	public void failedMoveOfTheOldDatabaseLeavesTheStoreWorking() throws Exception {
+		File old = app.getDatabasePath("renmeno.db");
+		SQLiteDatabase legacy = SQLiteDatabase.openOrCreateDatabase(old, null);
+		legacy.execSQL("CREATE TABLE Statistic (a TEXT, b TEXT, c INTEGER, d INTEGER, e INTEGER, f INTEGER, g TEXT)");
+		// a row without an app id can't be moved
+		legacy.execSQL("INSERT INTO Statistic VALUES (NULL, '1.0', 1, 2, 3, 4, NULL)");
+		legacy.close();
+		RepairDataStore store = new RepairDataStore(app);
+		Thread writer = new Thread(() -> store.storeAppName("com.example.chat", "Chat", 1L));
+		writer.start();
+		writer.join(10000);
+		assertFalse(writer.isAlive());
+		assertEquals("Chat", store.getAppName("com.example.chat"));
+		assertTrue(old.exists());
 	}
 }

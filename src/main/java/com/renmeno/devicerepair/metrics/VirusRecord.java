@@ -1,6 +1,7 @@
 package com.renmeno.devicerepair.metrics;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * One virus detection for an app. Its status and resolve date change together through
@@ -64,9 +65,8 @@ public final class VirusRecord {
 	public final boolean equals(Object obj) {
 		if (obj instanceof VirusRecord) {
 			VirusRecord r = (VirusRecord) obj;
-			// Every field, resolveDate included, must be non-null. A record that is still
-			// unresolved with a null resolveDate throws.
-			return date.equals(r.date) && appId.equals(r.appId) && appName.equals(r.appName) && resolveDate.equals(r.resolveDate) && status.equals(r.status);
+			// A record that is still unresolved has a null resolveDate.
+			return date.equals(r.date) && appId.equals(r.appId) && appName.equals(r.appName) && Objects.equals(resolveDate, r.resolveDate) && status.equals(r.status);
 		}
 		return false;
 	}
@@ -77,8 +77,8 @@ public final class VirusRecord {
 		hash = 31 * hash + ((Long) date.getTime()).hashCode();
 		hash = 31 * hash + appId.hashCode();
 		hash = 31 * hash + appName.hashCode();
-		// Throws on a null resolveDate, for the same reason as equals.
-		hash = 31 * hash + ((Long) resolveDate.getTime()).hashCode();
+		// An unresolved record, with a null resolveDate, counts 0 here.
+		hash = 31 * hash + (resolveDate == null ? 0 : ((Long) resolveDate.getTime()).hashCode());
 		hash = 31 * hash + status.ordinal();
 		return hash;
 	}

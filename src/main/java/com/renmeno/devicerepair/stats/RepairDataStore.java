@@ -76,34 +76,37 @@ public final class RepairDataStore {
 				String date2;
 				// Column 6 of the legacy row holds a date string parsed with the shared pattern. A
 				// parse failure is only logged and the row is still written.
-				while(c.moveToNext()) {
-					try {
-						date2 = c.getString(6);
-						if(date2 != null)
-							statement.bindLong(1, df.parse(date2).getTime());
+				try {
+					while(c.moveToNext()) {
+						try {
+							date2 = c.getString(6);
+							if(date2 != null)
+								statement.bindLong(1, df.parse(date2).getTime());
+						}
+						catch(ParseException ex) {
+							AppLogger.warnWithCause("ParseException: ", ex);
+						}
+						statement.bindString(2, c.getString(0));
+						statement.bindString(3, c.getString(1));
+						statement.bindLong(4, c.getLong(2));
+						statement.bindLong(5, c.getLong(3));
+						// Columns that the legacy table does not carry are written as 0.
+						statement.bindLong(6, 0);
+						statement.bindLong(7, 0);
+						statement.bindLong(8, 0);
+						statement.bindLong(9, 0);
+						statement.bindLong(10, c.getLong(5));
+						statement.bindLong(11, 0);
+						statement.bindLong(12, 0);
+						statement.execute();
 					}
-					catch(ParseException ex) {
-						AppLogger.warnWithCause("ParseException: ", ex);
-					}
-					statement.bindString(2, c.getString(0));
-					statement.bindString(3, c.getString(1));
-					statement.bindLong(4, c.getLong(2));
-					statement.bindLong(5, c.getLong(3));
-					// Columns that the legacy table does not carry are written as 0.
-					statement.bindLong(6, 0);
-					statement.bindLong(7, 0);
-					statement.bindLong(8, 0);
-					statement.bindLong(9, 0);
-					statement.bindLong(10, c.getLong(5));
-					statement.bindLong(11, 0);
-					statement.bindLong(12, 0);
-					statement.execute();
+					this.dbHelper.getWritableDatabase().setTransactionSuccessful();
+				} finally {
+					// The transaction is ended, committed or not, before DETACH, because SQLite
+					// refuses to detach a database while a transaction is open on it.
+					this.dbHelper.getWritableDatabase().endTransaction();
+					this.dbHelper.getWritableDatabase().execSQL("DETACH DATABASE OldStatisticDB");
 				}
-				// The transaction is committed and ended before DETACH, because SQLite refuses to
-				// detach a database while a transaction is open on it.
-				this.dbHelper.getWritableDatabase().setTransactionSuccessful();
-				this.dbHelper.getWritableDatabase().endTransaction();
-				this.dbHelper.getWritableDatabase().execSQL("DETACH DATABASE OldStatisticDB");
 				
 				LocalFileOperations fop = new LocalFileOperations();
 				// This runs only after the copy succeeded and the database was detached. Any
