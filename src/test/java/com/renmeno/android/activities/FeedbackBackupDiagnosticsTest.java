@@ -43,6 +43,8 @@ import java.util.Locale;
 public class FeedbackBackupDiagnosticsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StandIns servers;
+	/** How long a send may take: the first one logs the device in and registers it for push. */
+	private static final long SEND_MS = 30000;
 
 
 	@Before
@@ -51,7 +53,8 @@ public class FeedbackBackupDiagnosticsTest {
 	}
 
 	@After
-	public void stopServers() {
+	public void stopServers() throws Exception {
+		TestSupport.stopPush();
 		servers.stop();
 	}
 
@@ -78,7 +81,7 @@ public class FeedbackBackupDiagnosticsTest {
 		assertEquals(3, answers.getChildCount());
 		answers.getChildAt(0).performClick();
 
-		DrServer.Message feedback = servers.dr.next("feedback_msg", 10000);
+		DrServer.Message feedback = servers.dr.next("feedback_msg", SEND_MS);
 		assertNotNull(feedback);
 		assertTrue(feedback.xml, feedback.xml.contains("<question><id>1</id><text>How do you like the app?</text><answer>Not really</answer></question>"
 				+ "<question><id>3</id><text>What went wrong?</text><answer>It was slow</answer></question>"));
@@ -100,7 +103,7 @@ public class FeedbackBackupDiagnosticsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertNotNull(servers.dr.next("test_results_msg", 10000));
+		assertNotNull(servers.dr.next("test_results_msg", SEND_MS));
 		waitFor(() -> app.getString(R.string.feedback_success_message).equals(dialogMessage()));
 	}
 
@@ -146,7 +149,7 @@ public class FeedbackBackupDiagnosticsTest {
 		((EditText) screen.findViewById(R.id.backupPasswordEditText)).setText("Secret1");
 		screen.findViewById(R.id.backupSendButton).performClick();
 
-		DrServer.Message backup = servers.dr.next("backup", 10000);
+		DrServer.Message backup = servers.dr.next("backup", SEND_MS);
 		assertNotNull(backup);
 		waitFor(() -> dialogMessage() != null);
 		// the stand-in answers <code>0</code> only when the signature is right
