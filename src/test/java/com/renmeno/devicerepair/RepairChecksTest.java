@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -307,11 +309,18 @@ public class RepairChecksTest {
 		legacy.execSQL("INSERT INTO Statistic VALUES (NULL, '1.0', 1, 2, 3, 4, NULL)");
 		legacy.close();
 		RepairDataStore store = new RepairDataStore(app);
-		Thread writer = new Thread(() -> store.storeAppName("com.example.chat", "Chat", 1L));
-		writer.start();
-		writer.join(10000);
-		assertFalse(writer.isAlive());
-		assertEquals("Chat", store.getAppName("com.example.chat"));
-		assertTrue(old.exists());
+		Field helper = RepairDataStore.class.getDeclaredField("dbHelper");
+		helper.setAccessible(true);
+		try {
+			Thread writer = new Thread(() -> store.storeAppName("com.example.chat", "Chat", 1L));
+			writer.start();
+			writer.join(10000);
+			assertFalse(writer.isAlive());
+			assertEquals("Chat", store.getAppName("com.example.chat"));
+			assertTrue(old.exists());
+		} finally {
+			// this second store's connection is closed here, not left to a finalizer after the test
+			((SQLiteOpenHelper) helper.get(store)).close();
+		}
 	}
 }
