@@ -23,11 +23,11 @@ final class CheckConnectionThread extends Thread
             while (this.session.running) {
                 if (this.session.messageChannel != null && this.session.messageChannel.connected) {
                     // When connected and sessionState is not 2, receiving nothing for
-                    // keepAliveInterval milliseconds triggers setAlgorithm.
+                    // keepAliveInterval milliseconds triggers onConnectionLost.
                     if (this.session.connectionState.isConnected() && this.session.sessionState != 2) {
                         if (System.currentTimeMillis() - this.session.messageChannel.lastReceiveTime >= this.session.keepAliveInterval) {
                             AppLogger.error("didn't receive any data for more than " + this.session.keepAliveInterval + " milliseconds, reconnecting");
-                            this.session.setAlgorithm("not receiving any data");
+                            this.session.onConnectionLost("not receiving any data");
                         }
                     }
                 }

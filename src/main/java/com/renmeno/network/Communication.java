@@ -7,7 +7,7 @@ import com.renmeno.data.AppLogger;
 import com.renmeno.data.ByteUtils;
 import com.renmeno.data.TextSupplier;
 import com.renmeno.error.ClientException;
-import com.renmeno.xml.XmlSigner;
+import com.renmeno.xml.MessageListener;
 
 import java.io.UnsupportedEncodingException;
 
@@ -22,7 +22,7 @@ public final class Communication extends Thread implements TextSupplier
 {
 private SocketChannel channel = null;
 private XmlParser parser = null;
-private XmlSigner listener = null;
+private MessageListener listener = null;
 private Object sendLock = new Object();
 private byte[] receiveBuffer = new byte[1024];
 
@@ -31,12 +31,12 @@ long lastReceiveTime;
 
 boolean connected = false;
 //**************************************************************************
-public Communication(ClientServices services, XmlSigner xmlWatcher)
+public Communication(ClientServices services, MessageListener listener)
 {
     channel = services.getSocketChannel();
     parser = services.getXmlParser();
     
-    listener = xmlWatcher;
+    this.listener = listener;
 }
 /**
  *  Connects to server on the specified host and port.
@@ -155,7 +155,7 @@ private void sendMessage(String header, int len, byte[] payload, boolean flag)
                 connected = false;
                 AppLogger.warnWithCause("Communication.sendMsgWithHeader", exception);
                 if(listener != null)
-                    listener.setAlgorithm(LanguageStrings.getInstance().disconnectedMsg);
+                    listener.onConnectionLost(LanguageStrings.getInstance().disconnectedMsg);
             }
             else
             {
@@ -238,7 +238,7 @@ public void run()
 
                 if (listener != null)
                 {
-                    listener.sign(doc, receiveBuffer, payloadSize);
+                    listener.onMessage(doc, receiveBuffer, payloadSize);
                 }
         }
     }
@@ -251,7 +251,7 @@ public void run()
 
             if (listener != null)
             {
-                listener.setAlgorithm(LanguageStrings.getInstance().disconnectedMsg);
+                listener.onConnectionLost(LanguageStrings.getInstance().disconnectedMsg);
             }
         }
         else

@@ -8,7 +8,7 @@ import com.renmeno.clientAPI.XmlParser;
 import com.renmeno.data.AppLogger;
 import com.renmeno.data.XmlWriter;
 import com.renmeno.error.ClientException;
-import com.renmeno.xml.XmlSigner;
+import com.renmeno.xml.MessageListener;
 
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ import org.w3c.dom.NodeList;
  * While the session is paused, the agent's messages other than resume and disconnect are dropped
  * and no screen is sent.
  */
-public final class RelayClient implements XmlSigner {
+public final class RelayClient implements MessageListener {
     private static final int DEFAULT_PORT = 8482;
 
     boolean running = true;
@@ -298,7 +298,7 @@ public final class RelayClient implements XmlSigner {
      * the session after 10 seconds.
      */
     @Override
-    public void setAlgorithm(String reason) {
+    public void onConnectionLost(String reason) {
         if (closed) return;
         AppLogger.warn("relay link lost: " + reason);
         if (closing) {
@@ -324,7 +324,7 @@ public final class RelayClient implements XmlSigner {
      * Every message the relay sends; its binary payload is kept for the message's handler.
      */
     @Override
-    public void sign(Document document, byte[] payload, int size) {
+    public void onMessage(Document document, byte[] payload, int size) {
         lastActivityTime = System.currentTimeMillis();
         if (size > 0) {
             synchronized (payloads) {
