@@ -45,13 +45,10 @@ public final class CellLocator {
             // time; the cell parameters are appended after it with "&".
             String keyUrl = new String(Base64.decode("aHR0cDovL3d3dy5vcGVuY2VsbGlkLm9yZy9jZWxsL2dldD9rZXk9NDg3MzhkMWEtNTkwMC00MTY3LWEyNTctMGVlNDdiMmE0OTcy", 0));
             StringBuilder locUrl = new StringBuilder(keyUrl);
-            // The values come from DeviceInfoProvider getters whose names do not match the query
-            // parameters; the same getter-to-parameter pairing is used by the other two lookups,
-            // so keep them consistent.
-            locUrl.append("&mnc=").append(deviceInfo.getNetworkType());
-            locUrl.append("&mcc=").append(deviceInfo.getDataState2());
-            locUrl.append("&lac=").append(deviceInfo.getSimState());
-            locUrl.append("&cellid=").append(deviceInfo.getPhoneType());
+            locUrl.append("&mnc=").append(deviceInfo.getMnc());
+            locUrl.append("&mcc=").append(deviceInfo.getMcc());
+            locUrl.append("&lac=").append(deviceInfo.getLac());
+            locUrl.append("&cellid=").append(deviceInfo.getCellId());
 
             Document doc = xmlParser.parse(t.getMessage(locUrl.toString(), (RequestBody) null));
 
@@ -102,10 +99,10 @@ public final class CellLocator {
         try {
             String keyUrl = new String(Base64.decode("aHR0cDovL2FwaS5vcGVuc2lnbmFsLmNvbS92Mi90b3dlcmluZm8ueG1sP2FwaWtleT1kNTU5NjRhMmZkNTlmNmJhNzgxNzNhNzY4YTJhM2VmYw==", 0));
             StringBuilder locUrl = new StringBuilder(keyUrl);
-            locUrl.append("&lac=").append(deviceInfo.getSimState());
-            locUrl.append("&cid=").append(deviceInfo.getPhoneType());
-            String tmncStr = String.valueOf(deviceInfo.getDataState2());
-            int mnci = deviceInfo.getNetworkType();
+            locUrl.append("&lac=").append(deviceInfo.getLac());
+            locUrl.append("&cid=").append(deviceInfo.getCellId());
+            String tmncStr = String.valueOf(deviceInfo.getMcc());
+            int mnci = deviceInfo.getMnc();
             // The network id is the country code followed by the network code padded to two
             // digits, e.g. 425 and 3 give "42503", while 425 and 12 give "42512".
             tmncStr = mnci < 10 ? tmncStr + "0" + mnci : tmncStr + mnci;
@@ -147,16 +144,16 @@ public final class CellLocator {
 
             // A value of -1 from getSimState is taken to mean no cell is available, so the
             // cellTowers entry is left out.
-            if (deviceInfo.getSimState() != -1) {
+            if (deviceInfo.getLac() != -1) {
                 connected = true;
                 List<JSONObject> list = new ArrayList<JSONObject>();
                 JSONObject obj = new JSONObject();
 
-                obj.put("cellId", deviceInfo.getPhoneType());
-                obj.put("locationAreaCode", deviceInfo.getSimState());
-                obj.put("mobileCountryCode", deviceInfo.getDataState2());
-                obj.put("mobileNetworkCode", deviceInfo.getNetworkType());
-                obj.put("signalStrength", deviceInfo.getCellCount());
+                obj.put("cellId", deviceInfo.getCellId());
+                obj.put("locationAreaCode", deviceInfo.getLac());
+                obj.put("mobileCountryCode", deviceInfo.getMcc());
+                obj.put("mobileNetworkCode", deviceInfo.getMnc());
+                obj.put("signalStrength", deviceInfo.getSignalDbm());
 
                 list.add(obj);
                 JSONArray array = new JSONArray(list);
@@ -167,7 +164,7 @@ public final class CellLocator {
             // A failure reading the hardware value is ignored so that a request with only cell
             // data can still be sent.
             try {
-                macAddress = deviceInfo.getHardware();
+                macAddress = deviceInfo.getMacAddress();
             } catch (Exception ex) {}
             if (macAddress != null) {
                 connected = true;

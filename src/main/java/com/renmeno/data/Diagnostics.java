@@ -18,69 +18,67 @@ public final class Diagnostics {
      */
     public static String getDiagnostic(int diagnosticId, DeviceInfoProvider deviceInfo,
             AppManager appManager, NameProvider defaultProductNameProvider,
-            TextSupplier kernelSuppler, String deviceName, long crashesWifCount,
+            TextSupplier ipAddressSupplier, String deviceName, long crashesWifCount,
             long wifTimeStamp, long missingLogDays) {
         try {
             switch (diagnosticId) {
-                case 10000: return deviceInfo.getPackageName();
-                case 10001: return deviceInfo.getManufacturer();
-                case 10002: return deviceInfo.getBrand();
-                case 10003: return deviceInfo.getOsVersion();
-                case 10004: return deviceInfo.getTimeZone();
-                case 10005: return deviceInfo.getCountry();
-                case 10006: return deviceInfo.getLanguage2();
-                case 10007: return deviceInfo.getCarrier();
+                case 10000: return deviceInfo.getManufacturer();
+                case 10001: return deviceInfo.getModel();
+                case 10002: return deviceInfo.getProduct();
+                case 10003: return deviceInfo.getImei();
+                case 10004: return deviceInfo.getImsi();
+                case 10005: return deviceInfo.getPhoneNumber();
+                case 10006: return deviceInfo.getOsVersion();
+                case 10007: return deviceInfo.getFingerprint();
                 case 10008: {
-                    ScreenSize appScreenSize2 = deviceInfo.getScreenSize2();
+                    ScreenSize screenSize = deviceInfo.getScreenSize();
                     // Sizes are returned as "width,height", e.g. "720,1280".
-                    return appScreenSize2.width + "," + appScreenSize2.height;
+                    return screenSize.width + "," + screenSize.height;
                 }
                 case 10009: {
-                    ScreenSize devScreenSize = deviceInfo.getMaxScreenSize();
-                    return devScreenSize.width + "," + devScreenSize.height;
+                    ScreenSize naturalScreenSize = deviceInfo.getNaturalScreenSize();
+                    return naturalScreenSize.width + "," + naturalScreenSize.height;
                 }
                 case 10010:
-                    // When a kernel supplier is given, this id returns its text, and id 10018 then
-                    // returns null instead of the kernel version.
-                    return kernelSuppler != null ? kernelSuppler.getText() : deviceInfo.getBuildId();
-                case 10011: return deviceInfo.getHardware();
-                case 10012: return deviceInfo.isConnected2() ? "1" : "0";
-                case 10013: return deviceInfo.getSsid();
-                case 10014: return String.valueOf(deviceInfo.getApiLevel());
-                case 10016: return deviceInfo.getProcessor();
-                case 10017: return deviceInfo.getLocale();
+                    // When an address supplier is given, this id returns its text, and id 10018 then
+                    // returns null instead of the IPv6 address.
+                    return ipAddressSupplier != null ? ipAddressSupplier.getText() : deviceInfo.getIpv4Address();
+                case 10011: return deviceInfo.getMacAddress();
+                case 10012: return deviceInfo.isRooted() ? "1" : "0";
+                case 10013: return deviceInfo.getSerial();
+                case 10014: return String.valueOf(deviceInfo.getBatteryLevel());
+                case 10016: return deviceInfo.getOperatorName();
+                case 10017: return deviceInfo.getSecondImei();
                 case 10018:
-                    return kernelSuppler != null ? null : deviceInfo.getKernelVersion();
-                case 20003: return deviceInfo.getProcessor();
-                case 20002: return String.valueOf(deviceInfo.getApiLevel());
-                case 20004: return String.valueOf(deviceInfo.getCoreCount());
+                    return ipAddressSupplier != null ? null : deviceInfo.getIpv6Address();
+                case 20003: return deviceInfo.getOperatorName();
+                case 20002: return String.valueOf(deviceInfo.getBatteryLevel());
+                case 20004: return String.valueOf(deviceInfo.getCpuUsage());
                 case 20005: return String.valueOf(deviceInfo.getTotalMemory());
                 case 20006: return String.valueOf(deviceInfo.getFreeMemory());
-                case 20007: return deviceInfo.getStorageInfo();
-                case 20008: return String.valueOf(deviceInfo.getRamClass());
-                case 20009: return deviceInfo.getAndroidId();
+                case 20007: return deviceInfo.getRingerMode();
+                case 20008: return String.valueOf(deviceInfo.getRingVolume());
+                case 20009: return deviceInfo.getNetworkTypeName();
                 case 20019: return deviceName;
-                // Several ids return getters whose names do not match their neighbours; the
-                // mapping is id-based, so callers depend on these exact pairings.
-                case 20020: return String.valueOf(deviceInfo.getPhoneType());
-                case 20021: return String.valueOf(deviceInfo.getSimState());
-                case 20022: return String.valueOf(deviceInfo.getCellCount());
+                case 20020: return String.valueOf(deviceInfo.getCellId());
+                case 20021: return String.valueOf(deviceInfo.getLac());
+                case 20022: return String.valueOf(deviceInfo.getSignalDbm());
                 case 20023: return String.valueOf(deviceInfo.isRoaming() ? 1 : 0);
-                case 20024: return deviceInfo.getImei();
-                case 20025: return String.valueOf(deviceInfo.getImsi());
-                case 20026: return String.valueOf(deviceInfo.getDeviceModel());
+                case 20024: return deviceInfo.getBatteryHealth();
+                case 20025: return String.valueOf(deviceInfo.getBatteryTemperature());
+                case 20026: return String.valueOf(deviceInfo.getBatteryVoltage());
                 case 20027: return String.valueOf(deviceInfo.isCharging() ? 1 : 0);
-                case 58000: return String.valueOf(deviceInfo.isScreenOn() ? 1 : 0);
-                case 58001: return String.valueOf(deviceInfo.isLocked() ? 1 : 0);
-                case 50000: return String.valueOf(deviceInfo.isGpsEnabled() ? 1 : 0);
-                case 57000: return String.valueOf(deviceInfo.isWifiEnabled() ? 1 : 0);
-                case 51000: return String.valueOf(deviceInfo.isAirplaneMode() ? 1 : 0);
-                case 52000: return String.valueOf(deviceInfo.isBluetoothEnabled() ? 1 : 0);
+                case 58000: return String.valueOf(deviceInfo.isMobileDataEnabled() ? 1 : 0);
+                case 58001: return String.valueOf(deviceInfo.isDataRoamingEnabled() ? 1 : 0);
+                case 50000: return String.valueOf(deviceInfo.isBluetoothEnabled() ? 1 : 0);
+                case 57000: return String.valueOf(deviceInfo.isAirplaneMode() ? 1 : 0);
+                case 51000: return String.valueOf(deviceInfo.isWifiEnabled() ? 1 : 0);
+                case 52000: return String.valueOf(deviceInfo.isGpsEnabled() ? 1 : 0);
                 case 20001: {
-                    // The dpi value is the result whenever the signal is 0 or cannot be read.
-                    int level = deviceInfo.getDpi();
+                    // The signal percentage is the result whenever the signal is 0 or cannot be read.
+                    int level = deviceInfo.getSignalPercent();
                     try {
-                        int signal = deviceInfo.getCellCount();
+                        int signal = deviceInfo.getSignalDbm();
                         if (signal != 0) {
                             // A positive reading is treated as a magnitude and made negative, so
                             // 85 and -85 both map to 80.
@@ -97,19 +95,19 @@ public final class Diagnostics {
                             else level = 20;
                         }
                     } catch (Exception ex) {
-                        // fall back to the dpi value captured above
+                        // fall back to the signal percentage read above
                     }
                     return String.valueOf(level);
                 }
                 case 20010: return "-1";
                 case 20011: return "-1";
-                case 20012: return String.valueOf(deviceInfo.getBootCount());
-                case 20013: return String.valueOf(deviceInfo.getSignalStrength());
+                case 20012: return String.valueOf(deviceInfo.getSpeakerphoneState());
+                case 20013: return String.valueOf(deviceInfo.getVoiceCallVolume());
                 case 20014: return "-1";
-                case 20015: return deviceInfo.getOperatorName();
-                case 20016: return String.valueOf(deviceInfo.getDataState2());
-                case 20017: return String.valueOf(deviceInfo.getNetworkType());
-                case 30000: return formatRecords(deviceInfo.getScanStatuses());
+                case 20015: return deviceInfo.getLanguage();
+                case 20016: return String.valueOf(deviceInfo.getMcc());
+                case 20017: return String.valueOf(deviceInfo.getMnc());
+                case 30000: return formatRecords(deviceInfo.getStorageStats());
                 case 40000:
                     if (appManager != null) {
                         return formatEntries(appManager.listAllApps());
@@ -121,14 +119,14 @@ public final class Diagnostics {
                     }
                     return null;
                 // A null last-update value throws here and is reported as null by the outer catch.
-                case 55003: return deviceInfo.getLastUpdate().toString();
+                case 55003: return deviceInfo.getBootTime().toString();
                 case 60000: return String.valueOf(missingLogDays);
                 case 60001: return String.valueOf(wifTimeStamp);
                 case 60002: return String.valueOf(crashesWifCount);
-                case 70000: return String.valueOf(deviceInfo.getVolume());
+                case 70000: return String.valueOf(deviceInfo.getDeviceOwnerState());
                 case 70001: return String.valueOf(SystemUtils.isGmsDevice() ? 1 : 0);
                 case 70002: return "0";
-                case 70003: return String.valueOf(deviceInfo.isMobileDataEnabled() ? 1 : 0);
+                case 70003: return String.valueOf(deviceInfo.isCtgedModel() ? 1 : 0);
                 case 20018:
                     if (defaultProductNameProvider != null) {
                         return defaultProductNameProvider.getName();

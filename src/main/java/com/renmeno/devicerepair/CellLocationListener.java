@@ -42,10 +42,10 @@ final class CellLocationListener extends PhoneStateListener
             if (deviceStatusRecord.getCpuUsage() == -1 || deviceStatusRecord.getMemoryUsage() == -1) {
                 throw new ClientException("DailyStatsManager-invalid cell info");
             }
-            deviceStatusRecord.setBatteryLevel(RepairManager.getInstance().getDeviceInfo().getDataState2());
-            deviceStatusRecord.setDataUsage(RepairManager.getInstance().getDeviceInfo().getNetworkType());
-            deviceStatusRecord.setAppId(RepairManager.getInstance().getDeviceInfo().getAndroidId());
-            deviceStatusRecord.setScreenTime(RepairManager.getInstance().getDeviceInfo().getCellCount());
+            deviceStatusRecord.setBatteryLevel(RepairManager.getInstance().getDeviceInfo().getMcc());
+            deviceStatusRecord.setDataUsage(RepairManager.getInstance().getDeviceInfo().getMnc());
+            deviceStatusRecord.setAppId(RepairManager.getInstance().getDeviceInfo().getNetworkTypeName());
+            deviceStatusRecord.setScreenTime(RepairManager.getInstance().getDeviceInfo().getSignalDbm());
         }
         catch (Exception ex) {
             // Any failure, including the missing-init error from getInstance, skips storing so no

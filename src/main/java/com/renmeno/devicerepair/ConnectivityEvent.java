@@ -53,18 +53,16 @@ public final class ConnectivityEvent {
 	public ConnectivityEvent(String type, ALocation locator, DeviceInfoProvider devInfo) {
 		this.type = type;
 		
-		// Field assignments follow the device provider getters as they stand; the names do not
-		// match one to one.
 		cellId = devInfo.getLegacyCellId();
-		lac = devInfo.getLegacyPsc();
+		lac = devInfo.getLegacyLac();
 		
-		mnc = devInfo.getCellPsc();
-		mcc = devInfo.getCellType();
-		networkType = devInfo.getNetworkOperatorCode();
+		mnc = devInfo.getLastMnc();
+		mcc = devInfo.getLastMcc();
+		networkType = devInfo.getLastNetworkTypeName();
 
 		// rssi stays 0 if the provider throws.
 		try {
-			rssi = devInfo.getCellCount();
+			rssi = devInfo.getSignalDbm();
 		} catch (Exception e) {}
 
 		GpsFix fix = null;

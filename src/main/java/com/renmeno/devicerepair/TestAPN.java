@@ -264,8 +264,8 @@ public class TestAPN extends RepairTest {
 			if (mcc == 0 && mnc == 0) {
 				DeviceInfoProvider infoProvider = RepairManager.getInstance().getDeviceInfo();
 				try {
-					mcc = infoProvider.getDataState2();
-					mnc = infoProvider.getNetworkType();
+					mcc = infoProvider.getMcc();
+					mnc = infoProvider.getMnc();
 				} catch (ClientException e) {
 					AppLogger.warn("getCurrentAPN failed getMCC or getMNC. e: "+e);
 				}
@@ -310,8 +310,8 @@ public class TestAPN extends RepairTest {
 			try {
 				DeviceInfoProvider infoProvider = RepairManager.getInstance().getDeviceInfo();
 
-				mcc = infoProvider.getDataState2();
-				mnc = infoProvider.getNetworkType();
+				mcc = infoProvider.getMcc();
+				mnc = infoProvider.getMnc();
 
 				if (AppLogger.isInfoEnabled())
 					AppLogger.info("mnc "+mnc+" mcc "+mcc);

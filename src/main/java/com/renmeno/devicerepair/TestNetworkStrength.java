@@ -46,10 +46,10 @@ public class TestNetworkStrength extends RepairTest
 	{
 		try
 		{
-			signal = RepairManager.getInstance().getDeviceInfo().getDpi();
+			signal = RepairManager.getInstance().getDeviceInfo().getSignalPercent();
 			AppLogger.debug("TestNetworkStrength : runTestInternal : m_signal=" + signal);
 
-			int socialId2 = RepairManager.getInstance().getDeviceInfo().getCellCount();
+			int socialId2 = RepairManager.getInstance().getDeviceInfo().getSignalDbm();
 			// Either reading being -1 means no data, so the test reports NotRun rather than a
 			// false warning.
 			if (signal != -1 && socialId2 != -1)

@@ -93,7 +93,7 @@ public class TestNetworkType extends RepairTest
 		DeviceInfoProvider deviceInfo = RepairManager.getInstance().getDeviceInfo();
 		try
 		{
-			networkType = deviceInfo.getAndroidId();
+			networkType = deviceInfo.getNetworkTypeName();
 			if (deviceInfo.is3gOrBetter())
 			{
 				setResult(TestResult.TestResultOK);

@@ -34,7 +34,7 @@ public class DRDiagnosticsActivity extends Activity {
 		// whose value is null are left out there too.
 		LinearLayout list = (LinearLayout) findViewById(R.id.diagnosticsList);
 		DeviceInfoProvider deviceInfo = RepairManager.getInstance().getDeviceInfo();
-		for (int id : deviceInfo.getCellIds()) {
+		for (int id : deviceInfo.getDiagnosticIds()) {
 			String value = Diagnostics.getDiagnostic(id, deviceInfo, null, null, null, null, 0, 0, 0);
 			if (value == null) continue;
 			View row = getLayoutInflater().inflate(R.layout.diagrow, list, false);

@@ -169,8 +169,8 @@ public final class DrServerClient implements TextProvider {
         // sort the parameters for signing
         TreeMap<String, String> params = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         params.put("csrs", csrs);
-        params.put("dlang", deviceInfoProvider.getOperatorName());
-        params.put("lang", deviceInfoProvider.getOperatorName());
+        params.put("dlang", deviceInfoProvider.getLanguage());
+        params.put("lang", deviceInfoProvider.getLanguage());
         params.put("os", "Android_1_5");
         params.put("notifycsr", "1");
         params.put("pn", PushNotification.getInstance().token);
@@ -179,7 +179,7 @@ public final class DrServerClient implements TextProvider {
         else
             params.put("pntype", "");
         params.put("rdm", "1");
-        params.put("remoteid", deviceInfoProvider.getOsVersion());
+        params.put("remoteid", deviceInfoProvider.getImei());
         params.put("remoteidtype", "imei");
         params.put("tz", TimeZone.getDefault().getID());
         params.put("tzoffset", "");
@@ -209,7 +209,7 @@ public final class DrServerClient implements TextProvider {
         client.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
         Context context = SharedApplication.getAppContext();
         String aURL = context.getString(R.string.cs_server)
-                + DeviceUrlBuilder.encodeParam("?remoteid", deviceInfoProvider.getOsVersion());
+                + DeviceUrlBuilder.encodeParam("?remoteid", deviceInfoProvider.getImei());
 
         aURL = aURL + DeviceUrlBuilder.encodeParam("&remoteidtype", "IMEI");
 
@@ -232,9 +232,9 @@ public final class DrServerClient implements TextProvider {
         aURL = aURL + DeviceUrlBuilder.encodeParam("&tz", TimeZone.getDefault().getID());
         aURL = aURL + DeviceUrlBuilder.encodeParam("&tzoffset", "");
         aURL = aURL + DeviceUrlBuilder.encodeParam("&dlang", deviceInfoProvider
-                .getOperatorName().toLowerCase());
+                .getLanguage().toLowerCase());
         aURL = aURL + DeviceUrlBuilder.encodeParam("&lang", deviceInfoProvider
-                .getOperatorName().toLowerCase());
+                .getLanguage().toLowerCase());
         aURL = aURL + DeviceUrlBuilder.encodeParam("&notifycsr", "1");
 
         byte[] data = client.fetchBytes(aURL, new XmlWriter(), headers);
@@ -435,19 +435,19 @@ public final class DrServerClient implements TextProvider {
                                   DeviceInfoProvider deviceInfoProvider) {
         String remoteid = null;
         try {
-            remoteid = deviceInfoProvider.getOsVersion();
+            remoteid = deviceInfoProvider.getImei();
         } catch (ClientException e) {
             remoteid = null;
         }
         String tz = null;
         try {
-            tz = deviceInfoProvider.getTimeZone();
+            tz = deviceInfoProvider.getImsi();
         } catch (ClientException e) {
             tz = null;
         }
         String lang = null;
         try {
-            lang = deviceInfoProvider.getOperatorName();
+            lang = deviceInfoProvider.getLanguage();
             lang = lang.toLowerCase();
         } catch (NullPointerException e) {
             lang = null;
@@ -460,21 +460,21 @@ public final class DrServerClient implements TextProvider {
         String mnc = null, mcc = null, operator = null, version = null;
 
         try {
-            mcc = Integer.toString(deviceInfoProvider.getDataState2());
+            mcc = Integer.toString(deviceInfoProvider.getMcc());
         } catch (Exception ex) {
             // do nothing
             mcc = null;
         }
 
         try {
-            mnc = Integer.toString(deviceInfoProvider.getNetworkType());
+            mnc = Integer.toString(deviceInfoProvider.getMnc());
         } catch (Exception ex) {
             // do nothing
             mnc = null;
         }
 
         try {
-            operator = deviceInfoProvider.getProcessor();
+            operator = deviceInfoProvider.getOperatorName();
         } catch (Exception ex) {
             // do nothing
             operator = null;

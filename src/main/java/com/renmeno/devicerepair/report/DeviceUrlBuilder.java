@@ -38,20 +38,20 @@ public final class DeviceUrlBuilder {
         String appVersion = null;
 
         try {
-            imei = infoProvider.getOsVersion();
+            imei = infoProvider.getImei();
         } catch (ClientException e1) {
             // ignore
         }
 
         try {
-            imsi = infoProvider.getTimeZone();
+            imsi = infoProvider.getImsi();
         } catch (ClientException e1) {
             // ignore
         }
 
         // This call is outside any try, so an exception or a null operator name propagates out of
         // buildUrl instead of being skipped.
-        language = infoProvider.getOperatorName().toLowerCase();
+        language = infoProvider.getLanguage().toLowerCase();
 
         model = Build.MODEL;
 
@@ -59,18 +59,18 @@ public final class DeviceUrlBuilder {
 
         // Any failure in these lookups leaves the value null, and its parameter is then omitted.
         try {
-    	    cellId = Integer.toString(infoProvider.getDataState2());
+    	    cellId = Integer.toString(infoProvider.getMcc());
         } catch (Exception e) {
     	    // ignore
         }
         try {
-        	lac = Integer.toString(infoProvider.getNetworkType());
+        	lac = Integer.toString(infoProvider.getMnc());
         } catch (Exception e) {
     	    // ignore
         }
 
         try {
-        	carrier = infoProvider.getProcessor();
+        	carrier = infoProvider.getOperatorName();
         } catch (Exception e) {
     	    // ignore
         }

@@ -114,7 +114,7 @@ public final class ReportBuilder {
 
 		writer.startTag(ReportKeys.diagnosticsKey);
 		// Ids whose diagnostic comes back null produce no element.
-		for (int i : infoProvider.getCellIds()) {
+		for (int i : infoProvider.getDiagnosticIds()) {
 			r = Diagnostics.getDiagnostic(i, infoProvider, null, null, null, null, 0, 0, 0);
 			if (r != null) {
 				writer.startTag(ReportKeys.diagnosticKey);

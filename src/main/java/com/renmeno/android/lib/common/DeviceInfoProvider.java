@@ -70,14 +70,14 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     private WifiManager wifiManager = null;
 
     AudioManager audioManager = null;
-    int signalStrength = -1;
-    int lastCellId = -1;
-    int lastCellLac = -1;
+    int signalPercent = -1;
+    int secondSignalPercent = -1;
+    int signalDbm = -1;
     int cellId = -1;
-    int cellPscLegacy = -1;
-    int cellPsc = -1;
-    int cellType = -1;
-    String networkOperator = null;
+    int legacyLac = -1;
+    int lastMnc = -1;
+    int lastMcc = -1;
+    String lastNetworkTypeName = null;
     SignalStrengthListener callbackListener = null;
     private SignalLooperThread looperThread = null;
     protected boolean masked = false;
@@ -137,7 +137,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
      * {@inheritDoc}
      */
     @Override
-    public final int[] getCellIds() {
+    public final int[] getDiagnosticIds() {
         // ids of the supported detail values
         Vector<Integer> list = new Vector<Integer>();
 
@@ -210,7 +210,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
      * {@inheritDoc}
      */
     @Override
-    public final String getPackageName() {
+    public final String getManufacturer() {
         return Build.MANUFACTURER;
     }
 
@@ -218,12 +218,12 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
      * {@inheritDoc}
      */
     @Override
-    public final String getManufacturer() {
+    public final String getModel() {
         return Build.MODEL;
     }
 
     @Override
-    public final String getBrand() {
+    public final String getProduct() {
         return Build.PRODUCT;
     }
 
@@ -232,8 +232,8 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
      */
     @Override
     @SuppressLint({"NewApi","MissingPermission"})
-    public final String getOsVersion() throws ClientException {
-        String x = null;
+    public final String getImei() throws ClientException {
+        String imei = null;
 
         // From API 29 the hardware identifiers need the privileged phone-state permission or
         // device-owner status. Without either, this returns ANDROID_ID instead of throwing a
@@ -248,55 +248,55 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
 
         if (Build.VERSION.SDK_INT >= 26) {
             if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
-                x = telephonyManager.getMeid();
-                if (x == null) {
-                    x = telephonyManager.getImei(0);
+                imei = telephonyManager.getMeid();
+                if (imei == null) {
+                    imei = telephonyManager.getImei(0);
                 }
             } else if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
-                x = telephonyManager.getImei(0);
+                imei = telephonyManager.getImei(0);
             }
 
-            if (x == null) {
-                x = telephonyManager.getDeviceId(0);
+            if (imei == null) {
+                imei = telephonyManager.getDeviceId(0);
             }
 
             // On these two models the first lookup can return a zero placeholder. The code retries
             // slot 0 and then slot 1, so the placeholder is returned only when both slots report
             // it.
             if (Build.MODEL.equals("CTIP401") || "Alpha0401".equals(Build.MODEL)) {
-                if ("00000000000000".equals(x)) {
-                    x = telephonyManager.getImei(0);
+                if ("00000000000000".equals(imei)) {
+                    imei = telephonyManager.getImei(0);
                 }
-                if ("00000000000000".equals(x)) {
-                    x = telephonyManager.getImei(1);
+                if ("00000000000000".equals(imei)) {
+                    imei = telephonyManager.getImei(1);
                 }
             }
         } else if (Build.VERSION.SDK_INT >= 23) {
-            x = telephonyManager.getDeviceId(0);
+            imei = telephonyManager.getDeviceId(0);
         } else {
-            x = telephonyManager.getDeviceId();
+            imei = telephonyManager.getDeviceId();
         }
 
-        if (x != null) {
+        if (imei != null) {
             // Whitespace is removed so that identifiers reported with spaces compare equal to
             // their plain form.
-            x = x.replaceAll("\\s+", "");
+            imei = imei.replaceAll("\\s+", "");
         } else {
-            x = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
         // This is reached only when neither the telephony identifier nor ANDROID_ID is available.
-        if (x == null) {
+        if (imei == null) {
             throw new ClientException("Failed to get IMEI");
         }
 
-        return x;
+        return imei;
     }
 
     @Override
     @SuppressLint({"NewApi","MissingPermission"})
-    public final String getLocale() {
-        String x = null;
+    public final String getSecondImei() {
+        String imei = null;
 
         if ( Build.VERSION.SDK_INT > 28 ) {
             DevicePolicyManager mDevicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -309,14 +309,14 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
         }
 
         if (Build.VERSION.SDK_INT >= 26) {
-            x = telephonyManager.getImei(1);
+            imei = telephonyManager.getImei(1);
         } else if (Build.VERSION.SDK_INT >= 23) {
-            x = telephonyManager.getDeviceId(1);
-            if (x != null) {
-                x = x.replaceAll("\\s+", "");
+            imei = telephonyManager.getDeviceId(1);
+            if (imei != null) {
+                imei = imei.replaceAll("\\s+", "");
             }
         }
-        return x;
+        return imei;
     }
 
     /**
@@ -325,8 +325,8 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     @Override
     @SuppressWarnings("deprecation")
     @SuppressLint("MissingPermission")
-    public final String getTimeZone() throws ClientException {
-        String x = null;
+    public final String getImsi() throws ClientException {
+        String imsi = null;
 
         final int simState = telephonyManager.getSimState();
         // The SIM is checked before the permission check, so a device without a SIM reports "no
@@ -343,64 +343,64 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
             }
         }
 
-        x = telephonyManager.getSubscriberId();
-        if (x == null) {
+        imsi = telephonyManager.getSubscriberId();
+        if (imsi == null) {
             throw new ClientException("Failed to get IMSI");
         }
 
         if (masked) {
-            StringBuilder builder = new StringBuilder(x);
+            StringBuilder builder = new StringBuilder(imsi);
             // Exactly the first six characters are replaced. An IMSI shorter than six characters
             // makes setCharAt throw StringIndexOutOfBoundsException, which is not wrapped in a
             // ClientException.
             for (int i = 0; i < 6; ++i) {
                 builder.setCharAt(i, 'x');
-                x = builder.toString();
+                imsi = builder.toString();
             }
         }
 
-        return x;
+        return imsi;
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public final String getCountry() throws ClientException {
-        String x = null;
+    public final String getPhoneNumber() throws ClientException {
+        String msisdn = null;
 
-        x	= telephonyManager.getLine1Number();
-        if ( x == null || x.length() <= 0 )
+        msisdn	= telephonyManager.getLine1Number();
+        if ( msisdn == null || msisdn.length() <= 0 )
             throw new ClientException("failed to get MSISDN");
 
         if (masked) {
-            StringBuilder builder = new StringBuilder(x);
+            StringBuilder builder = new StringBuilder(msisdn);
             // All but the last seven characters are replaced; for example, an 11 digit number
             // keeps its last 7 digits. A number of seven characters or fewer is returned
             // unchanged.
-            for (int i = 0; i < x.length()-7; ++i) {
+            for (int i = 0; i < msisdn.length()-7; ++i) {
                 builder.setCharAt(i, 'x');
-                x = builder.toString();
+                msisdn = builder.toString();
             }
         }
-        return x;
+        return msisdn;
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public final String getLanguage2() {
+    public final String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
 
     @Override
-    public final String getCarrier() {
+    public final String getFingerprint() {
         return Build.FINGERPRINT;
     }
 
     @Override
-    public final ScreenSize getScreenSize2() {
+    public final ScreenSize getScreenSize() {
         ScreenSize screenSize;
 
         screenSize = getRealScreenSize();
@@ -409,7 +409,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final ScreenSize getMaxScreenSize() {
+    public final ScreenSize getNaturalScreenSize() {
         ScreenSize screenSize;
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
@@ -465,7 +465,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
      */
     @Override
     @SuppressLint("DefaultLocale")
-    public final String getBuildId() {
+    public final String getIpv4Address() {
         String retString = null;
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
@@ -504,7 +504,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
      */
     @Override
     @SuppressLint("DefaultLocale")
-    public final String getKernelVersion() {
+    public final String getIpv6Address() {
         String retString = null;
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
@@ -538,7 +538,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
      * {@inheritDoc}
      */
     @Override
-    public final String getHardware() throws ClientException {
+    public final String getMacAddress() throws ClientException {
         // Below API 23 the MAC comes from WifiInfo. On later releases WifiInfo hides the real
         // value, so the hardware address of wlan0 is read instead.
         if (Build.VERSION.SDK_INT < 23) {
@@ -594,12 +594,12 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final int getDpi() {
-        return this.signalStrength;
+    public final int getSignalPercent() {
+        return this.signalPercent;
     }
 
     @Override
-    public final int getApiLevel() {
+    public final int getBatteryLevel() {
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // A null receiver returns the sticky battery intent without registering anything, so
         // nothing needs unregistering.
@@ -612,7 +612,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final String getProcessor() throws ClientException {
+    public final String getOperatorName() throws ClientException {
         String operator = telephonyManager.getSimOperatorName();
         // An empty SIM operator name falls back to the network operator name; only null is treated
         // as a failure.
@@ -663,7 +663,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final int getCoreCount() throws ClientException {
+    public final int getCpuUsage() throws ClientException {
         try {
             String result = "";
 
@@ -747,7 +747,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
 
 
     @Override
-    public final String getStorageInfo() throws ClientException {
+    public final String getRingerMode() throws ClientException {
         switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
                 return "Silent";
@@ -761,12 +761,12 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final int getRamClass() {
+    public final int getRingVolume() {
         return audioManager.getStreamVolume(AudioManager.STREAM_RING);
     }
 
     @Override
-    public final String getAndroidId() throws ClientException {
+    public final String getNetworkTypeName() throws ClientException {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if ( connectivityManager.getActiveNetworkInfo() != null ) {
@@ -783,12 +783,12 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final int getBootCount() {
+    public final int getSpeakerphoneState() {
         return audioManager.isSpeakerphoneOn() ? 1 : 0;
     }
 
     @Override
-    public final int getSignalStrength() {
+    public final int getVoiceCallVolume() {
         return audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
     }
 
@@ -796,27 +796,27 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
      * {@inheritDoc}
      */
     @Override
-    public final String getOperatorName() {
-        String o = Locale.getDefault().getLanguage();
+    public final String getLanguage() {
+        String language = Locale.getDefault().getLanguage();
         // map the legacy Hebrew code to the current one
-        if (o.compareToIgnoreCase("iw") == 0) {
-            o = "he";
+        if (language.compareToIgnoreCase("iw") == 0) {
+            language = "he";
         }
 
         if (masked) {
-            o = o.toLowerCase(Locale.ENGLISH);
+            language = language.toLowerCase(Locale.ENGLISH);
             // When masked, Hebrew is reported as English; every other language passes through.
-            if (o.startsWith("iw") || o.startsWith("he")) {
-                o = "en";
+            if (language.startsWith("iw") || language.startsWith("he")) {
+                language = "en";
             }
         }
 
-        return o.toUpperCase(Locale.US);
+        return language.toUpperCase(Locale.US);
     }
 
 
     @Override
-    public final Metadata[] getScanStatuses() {
+    public final Metadata[] getStorageStats() {
         Metadata[] mdata;
         String state = Environment.getExternalStorageState();
 
@@ -884,7 +884,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
      * {@inheritDoc}
      */
     @Override
-    public final int getNetworkType() throws ClientException {
+    public final int getMnc() throws ClientException {
         try {
             final String numericOperator = telephonyManager.getSimOperator();
             if ( numericOperator == null || numericOperator.length() <= 0 ) {
@@ -906,7 +906,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
      * {@inheritDoc}
      */
     @Override
-    public final int getDataState2() throws ClientException {
+    public final int getMcc() throws ClientException {
         try {
             final String numericOperator = telephonyManager.getSimOperator();
             if ( numericOperator == null || numericOperator.length() <= 0 ) {
@@ -928,7 +928,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
      * {@inheritDoc}
      */
     @Override
-    public final int getPhoneType() throws ClientException {
+    public final int getCellId() throws ClientException {
 
         try {
             CellLocation cellLocation = telephonyManager.getCellLocation();
@@ -966,20 +966,20 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Deprecated
-    public final int getLegacyPsc() {
-        return this.cellPscLegacy;
+    public final int getLegacyLac() {
+        return this.legacyLac;
     }
 
-    public final int getCellType() {
-        return this.cellType;
+    public final int getLastMcc() {
+        return this.lastMcc;
     }
 
-    public final int getCellPsc() {
-        return this.cellPsc;
+    public final int getLastMnc() {
+        return this.lastMnc;
     }
 
-    public final String getNetworkOperatorCode() {
-        return this.networkOperator;
+    public final String getLastNetworkTypeName() {
+        return this.lastNetworkTypeName;
     }
 
 
@@ -987,7 +987,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
      * {@inheritDoc}
      */
     @Override
-    public final int getSimState() throws ClientException {
+    public final int getLac() throws ClientException {
         try {
             CellLocation cellLocation = telephonyManager.getCellLocation();
 
@@ -1013,8 +1013,8 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
      * {@inheritDoc}
      */
     @Override
-    public final int getCellCount() {
-        return lastCellLac;
+    public final int getSignalDbm() {
+        return signalDbm;
     }
 
     public final CellInfo[] getNeighboringCells() throws ClientException {		try {
@@ -1131,7 +1131,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final boolean isConnected2() {
+    public final boolean isRooted() {
 
         if (RootDetector.isRooted()) {
             return true;
@@ -1185,7 +1185,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
 
 
     @Override
-    public final String getImei() {
+    public final String getBatteryHealth() {
 
         Intent intent = context.getApplicationContext().
                 registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -1212,7 +1212,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final String getImsi() {
+    public final String getBatteryTemperature() {
         float celsius, fahrenheit;
         int temp;
 
@@ -1229,7 +1229,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final String getDeviceModel() {
+    public final String getBatteryVoltage() {
         float voltage;
         int temp;
 
@@ -1307,14 +1307,14 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final Date getLastUpdate() {
+    public final Date getBootTime() {
         // Wall-clock time minus elapsed realtime since boot gives the boot time. Changing the
         // system clock moves the result.
         return new Date(System.currentTimeMillis() - SystemClock.elapsedRealtime());
     }
 
     @Override
-    public final boolean isScreenOn()
+    public final boolean isMobileDataEnabled()
     {
         try {
             // getMobileDataEnabled is hidden API and is called by reflection. When the call is
@@ -1336,7 +1336,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final boolean isLocked() {
+    public final boolean isDataRoamingEnabled() {
         try {
             return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.DATA_ROAMING, 0) == 1;
         } catch (Exception e) {
@@ -1345,7 +1345,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final boolean isWifiEnabled() {
+    public final boolean isAirplaneMode() {
         try {
             return Settings.System.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
         } catch (Exception e) {
@@ -1354,12 +1354,12 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final boolean isBluetoothEnabled() {
+    public final boolean isGpsEnabled() {
         return locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
     }
 
     @Override
-    public final boolean isGpsEnabled() {
+    public final boolean isBluetoothEnabled() {
         // Locate the bluetooth service
         try {
             return BluetoothAdapter.getDefaultAdapter().isEnabled();
@@ -1369,7 +1369,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final boolean isAirplaneMode() {
+    public final boolean isWifiEnabled() {
         try {
             return wifiManager.isWifiEnabled();
         } catch (Exception e) {
@@ -1398,7 +1398,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final int getVolume() {
+    public final int getDeviceOwnerState() {
         // 0 when this app is the device owner, 1 otherwise
         DevicePolicyManager mDevicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         // isDeviceOwnerApp exists only from API 18; older releases always get 1.
@@ -1412,7 +1412,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
 
     @Override
     @SuppressLint("MissingPermission")
-    public final String getSsid() {
+    public final String getSerial() {
 
         if ( Build.VERSION.SDK_INT > 28 ) {
             DevicePolicyManager mDevicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -1437,7 +1437,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     }
 
     @Override
-    public final boolean isMobileDataEnabled() {
+    public final boolean isCtgedModel() {
         return "CTGED01".equals(Build.MODEL) || "CTGED02".equals(Build.MODEL) || "CTGED03".equals(Build.MODEL);
     }
 

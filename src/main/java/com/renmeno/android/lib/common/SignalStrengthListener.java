@@ -33,7 +33,7 @@ final class SignalStrengthListener
 			final int asu = pSignalStrengths.getGsmSignalStrength( );
 			
 			// Maps ASU 0..31 to a percentage. 31 gives 100 and 15 gives 48.
-			owner.signalStrength = ( int ) ( asu * 100.0f / 31.0f );
+			owner.signalPercent = ( int ) ( asu * 100.0f / 31.0f );
 			
 			int level = pSignalStrengths.getLevel( );
 			if ( level > 4 )
@@ -41,14 +41,14 @@ final class SignalStrengthListener
 			if ( ( asu == 0 ) && ( level != 0 ) ) {
 				// An ASU of 0 with a nonzero level is treated as unreliable, so the 0..4 level
 				// scale of 25 per step is used.
-				owner.signalStrength = level * 25;
+				owner.signalPercent = level * 25;
 			}
 			
 			if ( asu < 0 ) {
-				owner.lastCellLac = asu;
+				owner.signalDbm = asu;
 			} else {
 				// Converts ASU to dBm. For example, 31 gives -51.
-				owner.lastCellLac = ( asu * 2 ) - 113;
+				owner.signalDbm = ( asu * 2 ) - 113;
 			}
 		} else {
 			int level = pSignalStrengths.getLevel( );
@@ -56,16 +56,16 @@ final class SignalStrengthListener
 				level = 4;
 			
 			// The level is capped at 4, so the result is at most 100.
-			owner.signalStrength = level * 25;
+			owner.signalPercent = level * 25;
 			
 			if ( pSignalStrengths.getEvdoDbm( ) < 0 ) {
-				owner.lastCellLac = pSignalStrengths.getEvdoDbm( );
+				owner.signalDbm = pSignalStrengths.getEvdoDbm( );
 				if ( AppLogger.isTraceEnabled( ) )
-					AppLogger.trace( "ADiagnostics5 : onSignalStrengthsChanged : notGsm Evdo: m_signal=" + owner.signalStrength );
+					AppLogger.trace( "ADiagnostics5 : onSignalStrengthsChanged : notGsm Evdo: m_signal=" + owner.signalPercent );
 			} else if ( pSignalStrengths.getCdmaDbm( ) < 0 ) {
-				owner.lastCellLac = pSignalStrengths.getCdmaDbm( );
+				owner.signalDbm = pSignalStrengths.getCdmaDbm( );
 				if ( AppLogger.isTraceEnabled( ) )
-					AppLogger.trace( "ADiagnostics6 : onSignalStrengthsChanged : notGsm Cdma: m_signal=" + owner.signalStrength );
+					AppLogger.trace( "ADiagnostics6 : onSignalStrengthsChanged : notGsm Cdma: m_signal=" + owner.signalPercent );
 			}
 		}
 		
@@ -77,9 +77,9 @@ final class SignalStrengthListener
 				
 				// type
 				if ( ( ( ( Integer ) pair.first ).intValue( ) ) == 0 ) {
-					owner.signalStrength = ( ( Integer ) pair.second ).intValue( );
+					owner.signalPercent = ( ( Integer ) pair.second ).intValue( );
 				} else {
-					owner.lastCellId = ( ( Integer ) pair.second ).intValue( );
+					owner.secondSignalPercent = ( ( Integer ) pair.second ).intValue( );
 				}
 			}
 		}
@@ -97,7 +97,7 @@ final class SignalStrengthListener
 				if ( loc.getCid( ) != -1 )
 					owner.cellId = loc.getCid( );
 				if ( loc.getLac( ) != -1 )
-					owner.cellPscLegacy = loc.getLac( );
+					owner.legacyLac = loc.getLac( );
 			} else if ( location instanceof CdmaCellLocation ) {
 				final CdmaCellLocation loc = ( CdmaCellLocation ) location;
 				
@@ -107,14 +107,14 @@ final class SignalStrengthListener
 		} catch ( final Exception e ) {}
 		
 		try {
-			owner.cellType = owner.getDataState2( );
-			owner.cellPsc = owner.getNetworkType( );
+			owner.lastMcc = owner.getMcc( );
+			owner.lastMnc = owner.getMnc( );
 		} catch ( Exception e ) {
 			AppLogger.errorWithCause( "getMCC / getMNC : ", e );
 		}
 		
 		try {
-			owner.networkOperator = owner.getAndroidId( );
+			owner.lastNetworkTypeName = owner.getNetworkTypeName( );
 		} catch ( Exception e ) {
 			AppLogger.errorWithCause( "getNetworkType : ", e );
 		}
