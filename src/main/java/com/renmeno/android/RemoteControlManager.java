@@ -51,7 +51,7 @@ public final class RemoteControlManager {
 	 */
 	public void togglePause() {
 		if (RemoteControlService.controller == null) return;
-		if (paused) RemoteControlService.controller.resumeMessages();
-		else RemoteControlService.controller.blockMessages();
+		if (paused) RemoteControlService.controller.resumeSession();
+		else RemoteControlService.controller.pauseSession();
 	}
 }

@@ -235,7 +235,7 @@ public class RemoteControlService extends Service {
 
 				// A paused session starts with messages blocked.
 				if (RemoteControlManager.getInstance().isPaused()) {
-					controller.blockMessages();
+					controller.pauseSession();
 				}
 
 				if (!RemoteControlManager.getInstance().isGrsEnabled()) {

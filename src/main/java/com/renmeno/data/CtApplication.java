@@ -152,19 +152,19 @@ public class CtApplication
         return toReturn.toString();
     }
 
-    public void setFlagA() { flags |= 1; }
-    public boolean isFlagA() { return (flags & 1) != 0; }
+    public void setUsesCamera() { flags |= 1; }
+    public boolean usesCamera() { return (flags & 1) != 0; }
 
-    public void setFlagB() { flags |= 2; }
-    public boolean isFlagB() { return (flags & 2) != 0; }
+    public void setUsesGallery() { flags |= 2; }
+    public boolean usesGallery() { return (flags & 2) != 0; }
 
-    public boolean isFlagC() { return (flags & 4) != 0; }
+    public boolean usesSms() { return (flags & 4) != 0; }
 
-    public void setFlagD() { flags |= 8; }
-    public boolean isFlagD() { return (flags & 8) != 0; }
+    public void setUsesContacts() { flags |= 8; }
+    public boolean usesContacts() { return (flags & 8) != 0; }
 
-    public void setFlagE() { flags |= 16; }
-    public boolean isFlagE() { return (flags & 16) != 0; }
+    public void setUsesCalendar() { flags |= 16; }
+    public boolean usesCalendar() { return (flags & 16) != 0; }
 
     public void markChecked() { checked = true; }
     public boolean isChecked() { return checked; }

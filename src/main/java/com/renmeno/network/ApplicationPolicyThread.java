@@ -36,10 +36,10 @@ final class ApplicationPolicyThread extends Thread
                     int policy;
                     // Applications already approved in this session, the client's own package, and
                     // checked applications get level 1, which means no prompt.
-                    if (!this.session.sessionMap.contains(application.mdUid) && !application.isOwnPackage() && !application.isChecked()) {
-                        // An application whose id is in applicationIds always asks for approval
+                    if (!this.session.approvedApplications.contains(application.mdUid) && !application.isOwnPackage() && !application.isChecked()) {
+                        // An application whose id is in approvalRequiredIds always asks for approval
                         // (level 2), whatever its resource flags.
-                        if (this.session.applicationIds.contains(application.mdUid)) {
+                        if (this.session.approvalRequiredIds.contains(application.mdUid)) {
                             message = LanguageStrings.getInstance().approveAppAccessMsg + "\r\n" + application.name;
                             policy = 2;
                         }
@@ -55,23 +55,23 @@ final class ApplicationPolicyThread extends Thread
                             sb.append(LanguageStrings.getInstance().allowResourcesMsg);
                             sb.append("</h2>");
                             sb.append("<div>");
-                            if (application.isFlagC() && this.session.policySettings.hasSmsPolicy()) {
+                            if (application.usesSms() && this.session.policySettings.hasSmsPolicy()) {
                                 apnd(sb, LanguageStrings.getInstance().smsLabel);
                                 policyDecision.policy = max(policyDecision.policy, this.session.policySettings.getSmsPolicy());
                             }
-                            if (application.isFlagA() && this.session.policySettings.hasCameraPolicy()) {
+                            if (application.usesCamera() && this.session.policySettings.hasCameraPolicy()) {
                                 apnd(sb, LanguageStrings.getInstance().cameraLabel);
                                 policyDecision.policy = max(policyDecision.policy, this.session.policySettings.getCameraPolicy());
                             }
-                            if (application.isFlagB() && this.session.policySettings.hasGalleryPolicy()) {
+                            if (application.usesGallery() && this.session.policySettings.hasGalleryPolicy()) {
                                 apnd(sb, LanguageStrings.getInstance().galleryLabel);
                                 policyDecision.policy = max(policyDecision.policy, this.session.policySettings.getGalleryPolicy());
                             }
-                            if (application.isFlagD() && this.session.policySettings.hasContactsPolicy()) {
+                            if (application.usesContacts() && this.session.policySettings.hasContactsPolicy()) {
                                 apnd(sb, LanguageStrings.getInstance().contactsLabel);
                                 policyDecision.policy = max(policyDecision.policy, this.session.policySettings.getContactsPolicy());
                             }
-                            if (application.isFlagE() && this.session.policySettings.hasCalendarPolicy()) {
+                            if (application.usesCalendar() && this.session.policySettings.hasCalendarPolicy()) {
                                 apnd(sb, LanguageStrings.getInstance().calendarLabel);
                                 policyDecision.policy = max(policyDecision.policy, this.session.policySettings.getCalendarPolicy());
                             }
@@ -89,23 +89,23 @@ final class ApplicationPolicyThread extends Thread
                         policy = 1;
                     }
                     // The password-field rule overrides the application decision. While such a
-                    // field has focus, its level and message are used. useAltMessage marks that
+                    // field has focus, its level and message are used. passwordFieldFocused marks that
                     // this happened, so the "disabled" notice is shown only on the first pass.
                     // When focus leaves, the level is reset to 1 once.
                     if (this.session.policySettings.hasPasswordPolicy()) {
                         if (this.session.screenCapture.isPasswordFieldFocused()) {
                             policy = this.session.policySettings.getPasswordPolicy();
                             message = LanguageStrings.getInstance().allowPasswordMsg;
-                            if (this.session.useAltMessage) {
+                            if (this.session.passwordFieldFocused) {
                                 disabledMessage = null;
                             }
                             else {
                                 disabledMessage = LanguageStrings.getInstance().sessionDisabledPasswordMsg;
                             }
-                            this.session.useAltMessage = true;
+                            this.session.passwordFieldFocused = true;
                         }
-                        else if (this.session.useAltMessage) {
-                            this.session.useAltMessage = false;
+                        else if (this.session.passwordFieldFocused) {
+                            this.session.passwordFieldFocused = false;
                             policy = 1;
                         }
                     }
@@ -113,46 +113,46 @@ final class ApplicationPolicyThread extends Thread
                     // answer. Level 3 blocks without asking.
                     switch (policy) {
                         case 1: {
-                            this.session.pendingAddress = null;
+                            this.session.blockedApplication = null;
                             this.session.inputBlocked = false;
-                            this.session.useAltCapture = false;
+                            this.session.screenBlocked = false;
                             break;
                         }
                         case 2: {
                             // An application already refused is not asked again until it leaves
-                            // the foreground and level 1 clears pendingAddress.
-                            if (this.session.pendingAddress != null && application.mdUid.equals(this.session.pendingAddress)) {
+                            // the foreground and level 1 clears blockedApplication.
+                            if (this.session.blockedApplication != null && application.mdUid.equals(this.session.blockedApplication)) {
                                 break;
                             }
                             this.session.inputBlocked = true;
                             this.session.container.onApprovalRequest();
-                            this.session.useAltCapture = false;
+                            this.session.screenBlocked = false;
                             if (this.session.container.showApprovalDialog(message)) {
                                 this.session.inputBlocked = false;
                                 // Approval is stored for the whole session, so this application is
                                 // skipped at the start of later passes.
-                                this.session.sessionMap.put(application.mdUid, application.mdUid);
+                                this.session.approvedApplications.put(application.mdUid, application.mdUid);
                                 this.session.applicationManager.markApproved(application);
                                 break;
                             }
-                            this.session.useAltCapture = true;
+                            this.session.screenBlocked = true;
                             this.session.container.onAccessDenied();
                             // The notice is shown only when no application was pending. This stops
                             // it repeating on every poll while access stays denied.
-                            if (disabledMessage != null && this.session.pendingAddress == null) {
+                            if (disabledMessage != null && this.session.blockedApplication == null) {
                                 this.session.container.showMessage(disabledMessage);
                             }
-                            this.session.pendingAddress = application.mdUid;
+                            this.session.blockedApplication = application.mdUid;
                             break;
                         }
                         case 3: {
-                            this.session.useAltCapture = true;
+                            this.session.screenBlocked = true;
                             this.session.inputBlocked = true;
                             this.session.container.onAccessDenied();
-                            if (disabledMessage != null && this.session.pendingAddress == null) {
+                            if (disabledMessage != null && this.session.blockedApplication == null) {
                                 this.session.container.showMessage(disabledMessage);
                             }
-                            this.session.pendingAddress = application.mdUid;
+                            this.session.blockedApplication = application.mdUid;
                             break;
                         }
                         default:

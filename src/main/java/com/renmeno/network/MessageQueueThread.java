@@ -65,7 +65,7 @@ public final void run()
             {
                 try
                 {
-                    header = session.actionParser.getNodeText(headers.item(0));
+                    header = session.xmlParser.getNodeText(headers.item(0));
                 }
                 catch (Exception exception)
                 {

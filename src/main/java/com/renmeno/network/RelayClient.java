@@ -39,11 +39,11 @@ public final class RelayClient implements MessageListener {
     boolean running = true;
     boolean closed = false;
     private boolean closing = false;
-    boolean useAltMessage = false;
-    boolean useAltCapture = false;
+    boolean passwordFieldFocused = false;
+    boolean screenBlocked = false;
     boolean inputBlocked = false;
     boolean fileTransferCancelled = false;
-    String pendingAddress = null;
+    String blockedApplication = null;
 
     /** 1 while the session is active, 2 while it is paused. */
     int sessionState = 1;
@@ -54,11 +54,11 @@ public final class RelayClient implements MessageListener {
     final ClientBridge applicationManager;
     final ClientBridge screenCapture;
     final ClientServices factory;
-    final XmlParser actionParser;
+    final XmlParser xmlParser;
     Communication messageChannel;
     final ConnectionState connectionState = new ConnectionState();
-    final Hashtable<String, String> sessionMap = new Hashtable<String, String>();
-    final Vector<String> applicationIds = new Vector<String>();
+    final Hashtable<String, String> approvedApplications = new Hashtable<String, String>();
+    final Vector<String> approvalRequiredIds = new Vector<String>();
     final PermissionPolicy policySettings = new PermissionPolicy();
 
     private final HostConfig hostConfig;
@@ -78,16 +78,16 @@ public final class RelayClient implements MessageListener {
         this.applicationManager = bridge;
         this.screenCapture = bridge;
         this.factory = services;
-        this.actionParser = services.getXmlParser();
+        this.xmlParser = services.getXmlParser();
         this.version = version;
-        this.hostConfig = new HostConfig(settings, actionParser);
+        this.hostConfig = new HostConfig(settings, xmlParser);
         if (texts != null) {
-            LanguageStrings.getInstance().loadLanguagePack(texts, actionParser, Locale.getDefault().getLanguage());
+            LanguageStrings.getInstance().loadLanguagePack(texts, xmlParser, Locale.getDefault().getLanguage());
         }
         // keepAlive is given in seconds
         NodeList keepAlive = settings.getElementsByTagName("keepAlive");
         if (keepAlive.getLength() > 0) {
-            keepAliveInterval = Long.parseLong(actionParser.getNodeText(keepAlive.item(0)).trim()) * 1000L;
+            keepAliveInterval = Long.parseLong(xmlParser.getNodeText(keepAlive.item(0)).trim()) * 1000L;
         }
         this.messageQueue = new MessageQueueThread(this, new QueueLock());
     }
@@ -216,14 +216,14 @@ public final class RelayClient implements MessageListener {
         resolve = false;
     }
 
-    public void blockMessages() {
+    public void pauseSession() {
         sessionState = 2;
         RemoteControlManager.getInstance().setPaused(true);
         send(message("pause"));
         container.showMessage(LanguageStrings.getInstance().pauseMsg);
     }
 
-    public void resumeMessages() {
+    public void resumeSession() {
         sessionState = 1;
         RemoteControlManager.getInstance().setPaused(false);
         send(message("resume"));
@@ -254,7 +254,7 @@ public final class RelayClient implements MessageListener {
      * blocked.
      */
     public void sendScreen(byte[] image, int length) {
-        if (sessionState == 2 || useAltCapture) return;
+        if (sessionState == 2 || screenBlocked) return;
         XmlWriter xml = message("screen");
         xml.writeIntElement("binary_payload_size", length);
         xml.endTag("msg");
@@ -336,7 +336,7 @@ public final class RelayClient implements MessageListener {
 
     private String text(Document document, String tag) {
         NodeList nodes = document.getElementsByTagName(tag);
-        return nodes.getLength() > 0 ? actionParser.getNodeText(nodes.item(0)) : null;
+        return nodes.getLength() > 0 ? xmlParser.getNodeText(nodes.item(0)) : null;
     }
 
     void handleMessage(String header, Document document) throws Exception {
@@ -347,13 +347,13 @@ public final class RelayClient implements MessageListener {
         if (header.equals("disconnect")) {
             closeClient(LanguageStrings.getInstance().disconnectedMsg, true, 0);
         } else if (header.equals("resume")) {
-            if (sessionState == 2) resumeMessages();
+            if (sessionState == 2) resumeSession();
         } else if (header.equals("keepalive")) {
             // only keeps the link
         } else if (sessionState == 2) {
             AppLogger.info("session paused, dropped " + header);
         } else if (header.equals("pause")) {
-            blockMessages();
+            pauseSession();
         } else if (header.equals("file_get")) {
             fileTransferCancelled = false;
             new FileSendThread(this, text(document, "name")).start();
@@ -390,7 +390,7 @@ public final class RelayClient implements MessageListener {
         NodeList apps = document.getElementsByTagName("app");
         for (int i = 0; i < apps.getLength(); i++) {
             Node app = apps.item(i);
-            applicationIds.add(actionParser.getNodeText(app));
+            approvalRequiredIds.add(xmlParser.getNodeText(app));
         }
     }
 

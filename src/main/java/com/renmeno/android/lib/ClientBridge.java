@@ -131,7 +131,7 @@ public final class ClientBridge implements ValueListener {
 
 	/**
 	 * The app the user has in front (from the usage statistics, which need usage access), with
-	 * the resources it may use marked: A camera, B gallery, D contacts, E calendar.
+	 * the resources it may use (camera, gallery, contacts, calendar) marked.
 	 */
 	public CtApplication getCurrentApplication() {
 		UsageStatsManager usage = (UsageStatsManager) service.getSystemService(Context.USAGE_STATS_SERVICE);
@@ -156,10 +156,10 @@ public final class ClientBridge implements ValueListener {
 					app.name = String.valueOf(info.applicationInfo.loadLabel(pm));
 					if (info.requestedPermissions != null) {
 						for (String permission : info.requestedPermissions) {
-							if (permission.equals("android.permission.CAMERA")) app.setFlagA();
-							if (permission.equals("android.permission.READ_EXTERNAL_STORAGE")) app.setFlagB();
-							if (permission.equals("android.permission.READ_CONTACTS")) app.setFlagD();
-							if (permission.equals("android.permission.READ_CALENDAR")) app.setFlagE();
+							if (permission.equals("android.permission.CAMERA")) app.setUsesCamera();
+							if (permission.equals("android.permission.READ_EXTERNAL_STORAGE")) app.setUsesGallery();
+							if (permission.equals("android.permission.READ_CONTACTS")) app.setUsesContacts();
+							if (permission.equals("android.permission.READ_CALENDAR")) app.setUsesCalendar();
 						}
 					}
 				} catch (PackageManager.NameNotFoundException e) {
