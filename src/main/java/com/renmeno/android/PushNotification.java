@@ -9,14 +9,14 @@ import com.renmeno.android.contacts.DrServerClient;
 import com.renmeno.android.lib.common.ACTPushNotification;
 import com.renmeno.android.lib.common.Configuration2;
 import com.renmeno.android.support.R;
-import com.renmeno.clientAPI.ResultListener;
+import com.renmeno.clientAPI.PushListener;
 import com.renmeno.data.AppLogger;
 
 /**
  * Handles push registration and messages, through Google push or an own TCP push service, and
  * sends the token to the server.
  */
-public class PushNotification extends BroadcastReceiver implements ResultListener {
+public class PushNotification extends BroadcastReceiver implements PushListener {
 	/**
 	 * One shared instance; the receiver created by the system writes its state into this instance,
 	 * not into itself.
@@ -123,7 +123,7 @@ public class PushNotification extends BroadcastReceiver implements ResultListene
 	}
 	
 	@Override
-	public final void onSuccess(String token) {
+	public final void onRegistered(String token) {
 		// Tokens from the own push service are marked pending, and that flag is passed to the
 		// server when the token is sent.
 		instance.pushPending = true;
@@ -133,7 +133,7 @@ public class PushNotification extends BroadcastReceiver implements ResultListene
 	}
 
 	@Override
-	public final void onFailure(String message) {
+	public final void onMessage(String message) {
 		if (DeviceRepairUtils.getHelper() != null) {
 			DeviceRepairUtils.getHelper().handleCommand(message);
 		}

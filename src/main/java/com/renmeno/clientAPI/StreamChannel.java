@@ -20,7 +20,7 @@ public interface StreamChannel {
 	/**
 	 * The size of the open file.
 	 */
-	long getPosition() throws ClientException;
+	long getSize() throws ClientException;
 
 	void close() throws ClientException;
 }

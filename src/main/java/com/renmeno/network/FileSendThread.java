@@ -25,7 +25,7 @@ final class FileSendThread extends Thread
             try {
                 channel.open(this.fileName, "r");
                 // The position reported after opening is used as the file size.
-                final long fileSize = channel.getPosition();
+                final long fileSize = channel.getSize();
                 System.out.println("File size " + fileSize);
                 // For example, 20000 bytes gives a remainder of 4000 and 3 chunks, with sizes
                 // 8000, 8000 and 4000. A file of 16000 bytes gives 2 full chunks. A file under

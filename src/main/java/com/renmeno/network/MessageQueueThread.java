@@ -1,6 +1,6 @@
 package com.renmeno.network;
 
-import com.renmeno.clientAPI.LifecycleListener;
+import com.renmeno.clientAPI.MessageQueueLock;
 import com.renmeno.data.AppLogger;
 import com.renmeno.error.ClientException;
 
@@ -15,20 +15,20 @@ import org.w3c.dom.NodeList;
 final class MessageQueueThread extends Thread
 {
 private Vector messages = new Vector();
-private LifecycleListener queueLock = null;
+private MessageQueueLock queueLock = null;
 private boolean pending = false;
 
 final RelayClient session;
 /**
  *	Creates a message queue thread.
  *
- *  @param lifecycleListener lock guarding access to the message queue
+ *  @param queueLock lock guarding access to the message queue
  */
-MessageQueueThread(RelayClient session, LifecycleListener lifecycleListener)
+MessageQueueThread(RelayClient session, MessageQueueLock queueLock)
 {
     super();
     this.session = session;
-    queueLock = lifecycleListener;
+    this.queueLock = queueLock;
     start();
 }
 
@@ -106,7 +106,7 @@ public final void enqueue(Document message)
 {
     try
     {
-        queueLock.onStart();
+        queueLock.lock();
     }
     catch (ClientException exception)
     {
@@ -116,7 +116,7 @@ public final void enqueue(Document message)
 
     try
     {
-        queueLock.onStop();
+        queueLock.unlock();
     }
     catch (ClientException exception)
     {
@@ -146,7 +146,7 @@ private int queueSize()
 {
     try
     {
-        queueLock.onStart();
+        queueLock.lock();
     }
     catch (ClientException exception)
     {
@@ -156,7 +156,7 @@ private int queueSize()
 
     try
     {
-        queueLock.onStop();
+        queueLock.unlock();
     }
     catch (ClientException exception)
     {
@@ -174,7 +174,7 @@ private Document dequeue()
 {
     try
     {
-        queueLock.onStart();
+        queueLock.lock();
     }
     catch (ClientException exception)
     {
@@ -200,7 +200,7 @@ private Document dequeue()
     
     try
     {
-        queueLock.onStop();
+        queueLock.unlock();
     }
     catch (ClientException exception)
     {
@@ -225,7 +225,7 @@ final void clearMessages()
 {
     try
     {
-        queueLock.onStart();
+        queueLock.lock();
     }
     catch (ClientException exception)
     {
@@ -235,7 +235,7 @@ final void clearMessages()
 
     try
     {
-        queueLock.onStop();
+        queueLock.unlock();
     }
     catch (ClientException exception)
     {

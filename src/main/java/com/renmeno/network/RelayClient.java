@@ -3,7 +3,7 @@ package com.renmeno.network;
 import com.renmeno.android.RemoteControlManager;
 import com.renmeno.android.lib.ClientBridge;
 import com.renmeno.clientAPI.ClientServices;
-import com.renmeno.clientAPI.LifecycleListener;
+import com.renmeno.clientAPI.MessageQueueLock;
 import com.renmeno.clientAPI.XmlParser;
 import com.renmeno.data.AppLogger;
 import com.renmeno.data.XmlWriter;
@@ -395,16 +395,16 @@ public final class RelayClient implements MessageListener {
     }
 
     /** The lock guarding the message queue. */
-    private static final class QueueLock implements LifecycleListener {
+    private static final class QueueLock implements MessageQueueLock {
         private final ReentrantLock lock = new ReentrantLock();
 
         @Override
-        public void onStart() {
+        public void lock() {
             lock.lock();
         }
 
         @Override
-        public void onStop() {
+        public void unlock() {
             lock.unlock();
         }
     }

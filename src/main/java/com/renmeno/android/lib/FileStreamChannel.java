@@ -49,7 +49,7 @@ final class FileStreamChannel implements StreamChannel {
 	}
 
 	@Override
-	public long getPosition() throws ClientException {
+	public long getSize() throws ClientException {
 		try {
 			return file.length();
 		} catch (IOException e) {

@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
-import com.renmeno.clientAPI.ResultListener;
+import com.renmeno.clientAPI.PushListener;
 import com.renmeno.data.AppLogger;
 import com.renmeno.data.ByteUtils;
 import com.renmeno.error.ClientException;
@@ -104,7 +104,7 @@ public final class ACTPushNotification {
 	final int port;
 	final String authToken;
 
-	ResultListener notifier;
+	PushListener listener;
 	volatile PushSocket socket;
 	volatile boolean running;
 	boolean notifyOnConnect;
@@ -158,8 +158,8 @@ public final class ACTPushNotification {
 		}
 	}
 
-	public void setListener(ResultListener listener) {
-		notifier = listener;
+	public void setListener(PushListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -178,7 +178,7 @@ public final class ACTPushNotification {
 			return;
 		}
 		registrationId = stored;
-		notifier.onSuccess(stored);
+		listener.onRegistered(stored);
 		onRegistered();
 		checksum = unregisterMessage(stored);
 		startPushThread();

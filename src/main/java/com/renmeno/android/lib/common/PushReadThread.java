@@ -88,7 +88,7 @@ final class PushReadThread extends Thread
 				// they can queue messages
 				// then tell them
 				if ( pushNotification.notifyOnConnect )
-					pushNotification.notifier.onFailure( null );
+					pushNotification.listener.onMessage( null );
 
 				// read data/ping until some error happens
 				String data;
@@ -128,13 +128,13 @@ final class PushReadThread extends Thread
 							return;
 						}
 					} else {
-						// A zero or negative length is delivered to the notifier as null data.
+						// A zero or negative length is delivered to the listener as null data.
 						data = null;
 					}
 
 					if ( ( data == null )  ||  ( !ACTPushNotification.isPingMessage( data ) ) ) {
 						pushNotification.lastReceived = new Date( );
-						pushNotification.notifier.onFailure( data );
+						pushNotification.listener.onMessage( data );
 					} else {
 						if ( AppLogger.isDebugEnabled( ) )
 							AppLogger.debug( "received ping msg: " + data );
@@ -178,7 +178,7 @@ final class PushReadThread extends Thread
 			// they can't queue messages
 			// then tell them
 			if ( pushNotification.notifyOnConnect )
-				pushNotification.notifier.onFailure( null );
+				pushNotification.listener.onMessage( null );
 
 			// by the time we get here, the socket is most definitely unusable
 			// so lets record the failure time and close that socket

@@ -62,7 +62,7 @@ final class RegisterThread extends Thread {
 		pushNotification.registrationId = id;
 		pushNotification.storage.put("CT_PUSH_NOTIFICATIONS_ID_STORAGE", id);
 
-		pushNotification.notifier.onSuccess(pushNotification.registrationId);
+		pushNotification.listener.onRegistered(pushNotification.registrationId);
 
 		pushNotification.onRegistered();
 
