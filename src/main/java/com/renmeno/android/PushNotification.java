@@ -102,7 +102,7 @@ public class PushNotification extends BroadcastReceiver implements PushListener 
 					String pushRegistrationUrl = context.getString(R.string.push_register_url);
 					String pushTcpHost = context.getString(R.string.push_tcp_url);
 					int pushTcpPort = Integer.parseInt(context.getString(R.string.push_tcp_port));
-					// Token results arrive in onSuccess or onFailure through the listener set
+					// Tokens and messages arrive in onRegistered and onMessage through the listener set
 					// below.
 					// One connection per process: a registration still under way is not started again.
 					if (instance.connection == null) {
