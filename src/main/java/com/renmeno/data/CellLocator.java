@@ -2,7 +2,7 @@ package com.renmeno.data;
 
 import android.util.Base64;
 
-import com.renmeno.clientAPI.Translator;
+import com.renmeno.clientAPI.HttpRequester;
 import com.renmeno.clientAPI.DeviceInfoProvider;
 import com.renmeno.clientAPI.XmlParser;
 import com.renmeno.error.ClientException;
@@ -24,14 +24,14 @@ import org.w3c.dom.NodeList;
 public final class CellLocator {
 
     /** Try each cellular service in order; return the first successful fix, or null. */
-    public static GpsFix locate(Translator t, DeviceInfoProvider deviceInfo, XmlParser xmlParser) {
+    public static GpsFix locate(HttpRequester http, DeviceInfoProvider deviceInfo, XmlParser xmlParser) {
         // Services are tried in a fixed order and the first non-null fix wins; each lookup catches
         // its own exceptions, so a failing service never stops the next one from being tried.
-        GpsFix fix = locateViaOpenCellId(t, deviceInfo, xmlParser);
+        GpsFix fix = locateViaOpenCellId(http, deviceInfo, xmlParser);
         if (fix != null) return fix;
-        fix = locateViaOpenSignal(t, deviceInfo, xmlParser);
+        fix = locateViaOpenSignal(http, deviceInfo, xmlParser);
         if (fix != null) return fix;
-        fix = locateViaMozilla(t, deviceInfo);
+        fix = locateViaMozilla(http, deviceInfo);
         if (fix != null) return fix;
         return null;
     }
@@ -39,43 +39,43 @@ public final class CellLocator {
     /**
      * Locate via OpenCellID.
      */
-    private static GpsFix locateViaOpenCellId(Translator t, DeviceInfoProvider deviceInfo, XmlParser xmlParser) {
+    private static GpsFix locateViaOpenCellId(HttpRequester http, DeviceInfoProvider deviceInfo, XmlParser xmlParser) {
         try {
             // The request URL, including its key, is stored Base64-encoded and decoded at run
             // time; the cell parameters are appended after it with "&".
-            String keyUrl = new String(Base64.decode("aHR0cDovL3d3dy5vcGVuY2VsbGlkLm9yZy9jZWxsL2dldD9rZXk9NDg3MzhkMWEtNTkwMC00MTY3LWEyNTctMGVlNDdiMmE0OTcy", 0));
+            String keyUrl = new String(Base64.decode("aHR0cDovL3d3dy5vcGVuY2VsbGlkLm9yZy9jZWxsL2dldD9rZXk9NDg3MzhkMWEtNTkwMC00MTY3LWEyNTctMGVlNDdiMmE0OTcy", Base64.DEFAULT));
             StringBuilder locUrl = new StringBuilder(keyUrl);
             locUrl.append("&mnc=").append(deviceInfo.getMnc());
             locUrl.append("&mcc=").append(deviceInfo.getMcc());
             locUrl.append("&lac=").append(deviceInfo.getLac());
             locUrl.append("&cellid=").append(deviceInfo.getCellId());
 
-            Document doc = xmlParser.parse(t.getMessage(locUrl.toString(), (RequestBody) null));
+            Document doc = xmlParser.parse(http.getMessage(locUrl.toString(), null));
 
             // Any "err" element means the lookup failed, whatever else the response contains.
-            NodeList nanList = doc.getElementsByTagName("err");
+            NodeList errors = doc.getElementsByTagName("err");
 
-            if (nanList.getLength() == 0) {
-                NodeList ncList = doc.getElementsByTagName("cell");
+            if (errors.getLength() == 0) {
+                NodeList cells = doc.getElementsByTagName("cell");
                 // Assumes at least one "cell" element; if there is none, item(0) is null and the
                 // resulting exception is logged like any other failure.
-                Element sampleStat2 = (Element) ncList.item(0);
+                Element cell = (Element) cells.item(0);
                 int nbSamples = 0;
                 // The sample count is read from "nbSamples" first and from "samples" only when
                 // that is absent or empty; a non-numeric value throws and ends this lookup.
-                if (sampleStat2.getAttribute("nbSamples") != null && sampleStat2.getAttribute("nbSamples").length() > 0)
-                    nbSamples = Integer.parseInt(sampleStat2.getAttribute("nbSamples"));
-                else if (sampleStat2.getAttribute("samples") != null && sampleStat2.getAttribute("samples").length() > 0)
-                    nbSamples = Integer.parseInt(sampleStat2.getAttribute("samples"));
+                if (cell.getAttribute("nbSamples") != null && cell.getAttribute("nbSamples").length() > 0)
+                    nbSamples = Integer.parseInt(cell.getAttribute("nbSamples"));
+                else if (cell.getAttribute("samples") != null && cell.getAttribute("samples").length() > 0)
+                    nbSamples = Integer.parseInt(cell.getAttribute("samples"));
                 // A cell with zero samples is treated as unknown, so no fix is built from its
                 // coordinates.
                 if (nbSamples <= 0) {
                     throw new ClientException("curr location == null and no samples for current cell tower");
                 } else {
                     GpsFix fix = new GpsFix();
-                    fix.latitude = Double.valueOf(sampleStat2.getAttribute("lat"));
-                    fix.longitude = Double.valueOf(sampleStat2.getAttribute("lon"));
-                    fix.accuracy = Double.valueOf(sampleStat2.getAttribute("range"));
+                    fix.latitude = Double.valueOf(cell.getAttribute("lat"));
+                    fix.longitude = Double.valueOf(cell.getAttribute("lon"));
+                    fix.accuracy = Double.valueOf(cell.getAttribute("range"));
                     fix.time = new Date();
                     // Every lookup in this class tags its fix with method 6.
                     fix.method = 6;
@@ -95,20 +95,20 @@ public final class CellLocator {
     /**
      * Locate via OpenSignal.
      */
-    private static GpsFix locateViaOpenSignal(Translator t, DeviceInfoProvider deviceInfo, XmlParser xmlParser) {
+    private static GpsFix locateViaOpenSignal(HttpRequester http, DeviceInfoProvider deviceInfo, XmlParser xmlParser) {
         try {
-            String keyUrl = new String(Base64.decode("aHR0cDovL2FwaS5vcGVuc2lnbmFsLmNvbS92Mi90b3dlcmluZm8ueG1sP2FwaWtleT1kNTU5NjRhMmZkNTlmNmJhNzgxNzNhNzY4YTJhM2VmYw==", 0));
+            String keyUrl = new String(Base64.decode("aHR0cDovL2FwaS5vcGVuc2lnbmFsLmNvbS92Mi90b3dlcmluZm8ueG1sP2FwaWtleT1kNTU5NjRhMmZkNTlmNmJhNzgxNzNhNzY4YTJhM2VmYw==", Base64.DEFAULT));
             StringBuilder locUrl = new StringBuilder(keyUrl);
             locUrl.append("&lac=").append(deviceInfo.getLac());
             locUrl.append("&cid=").append(deviceInfo.getCellId());
-            String tmncStr = String.valueOf(deviceInfo.getMcc());
-            int mnci = deviceInfo.getMnc();
+            String networkId = String.valueOf(deviceInfo.getMcc());
+            int mnc = deviceInfo.getMnc();
             // The network id is the country code followed by the network code padded to two
             // digits, e.g. 425 and 3 give "42503", while 425 and 12 give "42512".
-            tmncStr = mnci < 10 ? tmncStr + "0" + mnci : tmncStr + mnci;
-            locUrl.append("&network_id=").append(tmncStr);
+            networkId = mnc < 10 ? networkId + "0" + mnc : networkId + mnc;
+            locUrl.append("&network_id=").append(networkId);
 
-            Document doc = xmlParser.parse(t.getMessage(locUrl.toString(), (RequestBody) null));
+            Document doc = xmlParser.parse(http.getMessage(locUrl.toString(), null));
 
             // Only the presence of "tower1" is checked; the estimates are then read from the whole
             // document, and a missing element or non-numeric text throws.
@@ -133,19 +133,19 @@ public final class CellLocator {
     /**
      * Locate via Mozilla Location Service (JSON request and response).
      */
-    private static GpsFix locateViaMozilla(Translator t, DeviceInfoProvider deviceInfo) {
+    private static GpsFix locateViaMozilla(HttpRequester http, DeviceInfoProvider deviceInfo) {
         // Set when at least one kind of radio data (cell or Wi-Fi) has been added to the request.
-        boolean connected = false;
+        boolean hasRadioData = false;
         try {
-            String keyUrl = new String(Base64.decode("aHR0cHM6Ly9sb2NhdGlvbi5zZXJ2aWNlcy5tb3ppbGxhLmNvbS92MS9nZW9sb2NhdGU/a2V5PWI4YmM4NGQyLWVmODYtNGRjOC1iZTkxLTVjMjcyMTVlOGZmZQ==", 0));
+            String keyUrl = new String(Base64.decode("aHR0cHM6Ly9sb2NhdGlvbi5zZXJ2aWNlcy5tb3ppbGxhLmNvbS92MS9nZW9sb2NhdGU/a2V5PWI4YmM4NGQyLWVmODYtNGRjOC1iZTkxLTVjMjcyMTVlOGZmZQ==", Base64.DEFAULT));
 
             JSONObject jsonObj = new JSONObject();
             String macAddress = null;
 
-            // A value of -1 from getSimState is taken to mean no cell is available, so the
+            // A value of -1 from getLac is taken to mean no cell is available, so the
             // cellTowers entry is left out.
             if (deviceInfo.getLac() != -1) {
-                connected = true;
+                hasRadioData = true;
                 List<JSONObject> list = new ArrayList<JSONObject>();
                 JSONObject obj = new JSONObject();
 
@@ -167,7 +167,7 @@ public final class CellLocator {
                 macAddress = deviceInfo.getMacAddress();
             } catch (Exception ex) {}
             if (macAddress != null) {
-                connected = true;
+                hasRadioData = true;
                 List<JSONObject> list = new ArrayList<JSONObject>();
                 JSONObject obj = new JSONObject();
 
@@ -180,7 +180,7 @@ public final class CellLocator {
             }
 
             // The request is not sent when there is neither cell nor Wi-Fi data.
-            if (!connected) {
+            if (!hasRadioData) {
                 throw new ClientException("no network info available");
             }
 
@@ -188,12 +188,12 @@ public final class CellLocator {
             byte[] data = jsonObj.toString().getBytes("UTF8");
 
             RequestBody body = new ByteRequestBody(data);
-            String cont = t.getMessageWithArg(keyUrl, body, "application/json; charset=UTF-8");
+            String reply = http.getMessage(keyUrl, body, "application/json; charset=UTF-8");
 
-            if (cont == null)  {
+            if (reply == null)  {
                 throw new ClientException("mozilla service returned empty result");
-            } else if (cont.contains("location")) {
-                JSONObject json = new JSONObject(cont);
+            } else if (reply.contains("location")) {
+                JSONObject json = new JSONObject(reply);
                 JSONObject location = json.getJSONObject("location");
                 // Accuracy is read from the top level of the reply, not from inside "location".
                 double accuracy = json.getDouble("accuracy");
@@ -208,7 +208,7 @@ public final class CellLocator {
                 return fix;
             } else {
                 // mozilla error
-                throw new ClientException("service returned error ".concat(String.valueOf(cont)));
+                throw new ClientException("service returned error ".concat(String.valueOf(reply)));
             }
         } catch (Exception e) {
             AppLogger.infoWithCause("get location via Mozilla", e);

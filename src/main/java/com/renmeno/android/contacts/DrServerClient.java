@@ -127,7 +127,7 @@ public final class DrServerClient implements TextProvider {
         }
         if (!forceUpate) {
             ApiHttpClient aClient = new ApiHttpClient();
-            return aClient.getMessageWithArg(url, aWriter, "text/html");
+            return aClient.getMessage(url, aWriter, "text/html");
         }
         URL fileUrl = new URL(url);
 

@@ -24,7 +24,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 
 import com.renmeno.clientAPI.HttpResponseException;
 import com.renmeno.clientAPI.StreamChannel;
-import com.renmeno.clientAPI.Translator;
+import com.renmeno.clientAPI.HttpRequester;
 import com.renmeno.data.AppLogger;
 import com.renmeno.data.RequestBody;
 import com.renmeno.error.ClientException;
@@ -34,7 +34,7 @@ import com.renmeno.error.ClientException;
  * "application/vnd.android.package-archive", "text/plain" or XML are rejected unless they match the expected type.
  */
 
-public final class ApiHttpClient implements Translator {
+public final class ApiHttpClient implements HttpRequester {
 	private String contentType = null;
 
 	/**
@@ -80,7 +80,7 @@ public final class ApiHttpClient implements Translator {
 	}
 
 	@Override
-	public final String getMessageWithArg(final String messageUrl, final RequestBody body, final String expectedType) throws ClientException {
+	public final String getMessage(final String messageUrl, final RequestBody body, final String expectedType) throws ClientException {
 		byte[] bytes;
 		try {
 			bytes = request(messageUrl, body, null, expectedType, null);
@@ -93,7 +93,7 @@ public final class ApiHttpClient implements Translator {
 	}
 
 	@Override
-	public final String getText(String name, String value) throws ClientException {
+	public final String encodeParam(String name, String value) throws ClientException {
 		try {
 			return name + "=" + URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException ex) {
@@ -117,12 +117,12 @@ public final class ApiHttpClient implements Translator {
 				int qs = messageUrl.indexOf('?');
 				if (qs != -1) {
 					String qString = messageUrl.substring(qs + 1, messageUrl.length());
-					String redirectUri = messageUrl.substring(0, qs);
+					String baseUrl = messageUrl.substring(0, qs);
 					try {
-						url = new URL(redirectUri);
+						url = new URL(baseUrl);
 						queryStringToWrite = qString.getBytes("UTF-8");
 					} catch (java.io.UnsupportedEncodingException e) {
-						url = new URL(redirectUri);
+						url = new URL(baseUrl);
 					} catch (MalformedURLException ex) {
 						AppLogger.warnWithCause("connect", ex);
 						throw new ClientException(ex);
@@ -140,9 +140,9 @@ public final class ApiHttpClient implements Translator {
 
 	/**
 	 * altUrl is non-null only on the retry after a DNS fallback; it is then the URL actually
-	 * connected to, while url0 stays the host used for certificates and pins.
+	 * connected to, while originalUrl stays the host used for certificates and pins.
 	 */
-	private byte[] doRequest(final URL url0, final URL altUrl, final RequestBody body, final byte[] queryStringToWrite, final StreamChannel downloadChannel,
+	private byte[] doRequest(final URL originalUrl, final URL altUrl, final RequestBody body, final byte[] queryStringToWrite, final StreamChannel downloadChannel,
 			final String expectedType, final Map<String, String> addHeaders) throws ClientException {
 		HttpURLConnection conn = null;
 		lastResponseHeaders = null;
@@ -151,19 +151,17 @@ public final class ApiHttpClient implements Translator {
 		ClientCertHolder clientCert = null;
 		try {
 			if (altUrl == null) {
-				final URL url = url0;
-				conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) originalUrl.openConnection();
 
 			} else {
-				final URL url = altUrl;
-				conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) altUrl.openConnection();
 				if (conn instanceof HttpsURLConnection) {
-					((HttpsURLConnection) conn).setHostnameVerifier(new AltHostnameVerifier(this, url, url0));
+					((HttpsURLConnection) conn).setHostnameVerifier(new AltHostnameVerifier(this, altUrl, originalUrl));
 				}
 			}
 
 			if (conn instanceof HttpsURLConnection) {
-				final String host = url0.getHost();
+				final String host = originalUrl.getHost();
 				clientCert = clientCerts.get(host);
 				if (clientCert != null) {
 					((HttpsURLConnection) conn).setSSLSocketFactory(clientCert.getSocketFactory());
@@ -198,13 +196,13 @@ public final class ApiHttpClient implements Translator {
 				// Opening the output stream connects and follows redirects; if the final URL
 				// switched between http and https, the whole request is redone against that URL so
 				// pinning and client certificates apply to the new scheme.
-				if (isProtocolChanged(url0, conn)) {
+				if (isProtocolChanged(originalUrl, conn)) {
 					final URL redirectUri = conn.getURL();
 					return doRequest(redirectUri, altUrl, body, queryStringToWrite, downloadChannel, expectedType, addHeaders);
 				}
 				// When connecting by IP address after a DNS fallback, pins are checked against the
 				// original host name, not the address.
-				final String verifyHost = altUrl == null ? conn.getURL().getHost() : url0.getHost();
+				final String verifyHost = altUrl == null ? conn.getURL().getHost() : originalUrl.getHost();
 				checkCertificatePin(verifyHost, conn);
 				if (body.contentLength() > 0) {
 					body.writeTo(out);
@@ -216,8 +214,8 @@ public final class ApiHttpClient implements Translator {
 				out.close();
 			}
 			final int rc = conn.getResponseCode();
-			if (rc != 200 && rc != 201) {
-				if (isProtocolChanged(url0, conn)) {
+			if (rc != HttpURLConnection.HTTP_OK && rc != HttpURLConnection.HTTP_CREATED) {
+				if (isProtocolChanged(originalUrl, conn)) {
 					final URL redirectUri = conn.getURL();
 					return doRequest(redirectUri, altUrl, body, queryStringToWrite, downloadChannel, expectedType, addHeaders);
 				}
@@ -237,11 +235,11 @@ public final class ApiHttpClient implements Translator {
 			}
 			// A successful reply can still arrive after a scheme-changing redirect, so the request
 			// is repeated against the final URL before pins or body are read.
-			if (isProtocolChanged(url0, conn)) {
+			if (isProtocolChanged(originalUrl, conn)) {
 				final URL redirectUri = conn.getURL();
 				return doRequest(redirectUri, altUrl, body, queryStringToWrite, downloadChannel, expectedType, addHeaders);
 			}
-			final String verifyHost = altUrl == null ? conn.getURL().getHost() : url0.getHost();
+			final String verifyHost = altUrl == null ? conn.getURL().getHost() : originalUrl.getHost();
 			checkCertificatePin(verifyHost, conn);
 			String ct = conn.getHeaderField("content-type");
 			// Downloads skip the content-type check; for other replies a missing header is
@@ -282,29 +280,29 @@ public final class ApiHttpClient implements Translator {
 			// retry against the address resolved by the fallback DNS lookup
 			InetAddress ip;
 			try {
-				ip = org.xbill.DNS.Address.getByName(url0.getHost());
+				ip = org.xbill.DNS.Address.getByName(originalUrl.getHost());
 			} catch (Exception dnsex) {
 				throw new ClientException(e.toString());
 			}
 			StringBuilder sb = new StringBuilder();
-			sb.append(url0.getProtocol());
+			sb.append(originalUrl.getProtocol());
 			sb.append("://");
 
 			sb.append(ip.getHostAddress());
 			// The slash after the port is added only when a port is present; the path from
 			// getPath() normally starts with '/'. The query is always appended, so a URL without
 			// one ends in "?null".
-			if (url0.getPort() != -1) {
+			if (originalUrl.getPort() != -1) {
 				sb.append(":");
-				sb.append(url0.getPort());
+				sb.append(originalUrl.getPort());
 				sb.append('/');
 			}
-			sb.append(url0.getPath());
+			sb.append(originalUrl.getPath());
 			sb.append('?');
-			sb.append(url0.getQuery());
+			sb.append(originalUrl.getQuery());
 			try {
 				URL urlWithIpAddress = new URL(sb.toString());
-				return doRequest(url0, urlWithIpAddress, body, queryStringToWrite, downloadChannel, expectedType, addHeaders);
+				return doRequest(originalUrl, urlWithIpAddress, body, queryStringToWrite, downloadChannel, expectedType, addHeaders);
 			} catch (MalformedURLException ex) {
 				AppLogger.warnWithCause("AHttp MalformedURLException " + sb.toString(), ex);
 				throw new ClientException(ex);
@@ -313,12 +311,12 @@ public final class ApiHttpClient implements Translator {
 			// Some connection implementations report a 401 as an exception with these messages
 			// instead of a response code; both are mapped back to 401.
 			if (e.getMessage() != null  &&  (e.getMessage().equals("No authentication challenges found")  ||  e.getMessage().contains("Received authentication challenge")))
-				throw new HttpResponseException(401);
+				throw new HttpResponseException(HttpURLConnection.HTTP_UNAUTHORIZED);
 
 			// A failed handshake while a client certificate was offered is reported as 403,
 			// treating it as a rejected certificate.
 			if (e instanceof SSLHandshakeException && clientCert != null) {
-				throw new HttpResponseException(403);
+				throw new HttpResponseException(HttpURLConnection.HTTP_FORBIDDEN);
 			}
 			throw new ClientException(e.toString());
 		} finally{
@@ -332,8 +330,8 @@ public final class ApiHttpClient implements Translator {
 	 * Compares only the scheme; a redirect to another host with the same scheme is not treated as
 	 * a change.
 	 */
-	private static boolean isProtocolChanged(URL url0, HttpURLConnection conn) {
-		return url0.getProtocol().equals(conn.getURL().getProtocol()) == false;
+	private static boolean isProtocolChanged(URL originalUrl, HttpURLConnection conn) {
+		return originalUrl.getProtocol().equals(conn.getURL().getProtocol()) == false;
 	}
 
 	private static void checkCertificatePin(final String verifyHost, HttpURLConnection conn) throws ClientException, SSLPeerUnverifiedException {

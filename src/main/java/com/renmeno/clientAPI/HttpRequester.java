@@ -6,10 +6,10 @@ import com.renmeno.error.ClientException;
 /**
  * Sends a request to a server and gives back the reply text.
  */
-public interface Translator {
+public interface HttpRequester {
 	String getMessage(String url, RequestBody body) throws ClientException;
 
-	String getMessageWithArg(String url, RequestBody body, String expectedType) throws ClientException;
+	String getMessage(String url, RequestBody body, String expectedType) throws ClientException;
 
-	String getText(String name, String value) throws ClientException;
+	String encodeParam(String name, String value) throws ClientException;
 }
