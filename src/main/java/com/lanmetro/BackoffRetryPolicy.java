@@ -8,24 +8,22 @@ public final class BackoffRetryPolicy implements RetryPolicy {
 	private final float backoffMultiplier=1;
 	/** The maximum number of attempts. */
 	private final int maxRetries=1;
-	private int timeout_retry_count = 0;
+	private int retryCount = 0;
 	/** The current timeout in milliseconds. */
-	private int current_timeout = 5000;
+	private int timeoutMs = 5000;
 
 	@Override
 	public final int getTimeoutMs() {
-		return current_timeout;
+		return timeoutMs;
 	}
 
 	@Override
 	public final void onRetry() throws RetryExhaustedException {
 		// The timeout grows before the limit is checked. From 5000, the first retry sets 10000 and
 		// passes, and the second sets 20000 and then throws.
-		++timeout_retry_count;
-		int send_timeout = current_timeout;
-		current_timeout = (int) (send_timeout + send_timeout * backoffMultiplier);
-		boolean retry_flag = timeout_retry_count <= maxRetries;
-		if (!retry_flag) {
+		++retryCount;
+		timeoutMs = (int) (timeoutMs + timeoutMs * backoffMultiplier);
+		if (retryCount > maxRetries) {
 			throw new RetryExhaustedException();
 		}
 	}

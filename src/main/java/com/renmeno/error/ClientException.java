@@ -2,27 +2,27 @@ package com.renmeno.error;
 
 public class ClientException extends Exception
 {
-	String detail2 = "Default";
+	String detail = "Default";
 	public ClientException()
 	{
 	}
 	/**
-	 * Passes nothing to super, so getMessage() starts with "null : ". detail2 is e.toString(),
+	 * Passes nothing to super, so getMessage() starts with "null : ". detail is e.toString(),
 	 * plus " | " and e's message when there is one.
 	 */
 	public ClientException(Exception e)
 	{
 		if (e.toString()!=null)
 		{
-			detail2 = e.toString();
+			detail = e.toString();
 		}
 		if (e.getMessage()!=null)
 		{
-			if (detail2 == null)
+			if (detail == null)
 			{
-				detail2 = e.getMessage();
+				detail = e.getMessage();
 			} else {
-				detail2 += " | " + e.getMessage();
+				detail += " | " + e.getMessage();
 			}
 		}
 	}
@@ -30,18 +30,18 @@ public class ClientException extends Exception
 	public ClientException(String message)
 	{
 		super(message);
-		detail2 = message;
+		detail = message;
 	}
 
 	@Override
 	public String toString()
 	{
-		return detail2;
+		return detail;
 	}
 
 	@Override
 	public String getMessage() 
 	{
-		return super.getMessage() + " : " + detail2;
+		return super.getMessage() + " : " + detail;
 	}
 }

@@ -7,12 +7,12 @@ public final class Contact
   public String email;
   public int photoId;
 
-  public Contact(Long paramLong, String paramString1, String paramString2, int paramInt)
+  public Contact(Long id, String displayName, String email, int photoId)
   {
     // Unboxing throws on a null id.
-    this.id = paramLong.longValue();
-    this.displayName = paramString1;
-    this.email = paramString2;
-    this.photoId = paramInt;
+    this.id = id.longValue();
+    this.displayName = displayName;
+    this.email = email;
+    this.photoId = photoId;
   }
 }

@@ -54,14 +54,13 @@ public final class DrServerClient implements TextProvider {
         DeviceInfoProvider deviceInfoProvider = RepairManager.getInstance().getDeviceInfo();
         validateDeviceLogin(deviceInfoProvider, false);
         String phoneDeviceId = Configuration2.getStringByName("dei");
-        ApiHttpClient aClient = new ApiHttpClient();
-        return aClient.getMessage(
+        return new ApiHttpClient().getMessage(
                 DeviceUrlBuilder.buildUrl(context, context.getString(R.string.dr_server) + path, context
                         .getString(R.string.customer), phoneDeviceId, deviceInfoProvider),
                 new XmlWriter());
     }
 
-    public static void sendData(XmlWriter aWriter, boolean forceUpate) throws Exception {
+    public static void sendData(XmlWriter aWriter, boolean forceUpdate) throws Exception {
 
         Context context = SharedApplication.getAppContext();
         DeviceInfoProvider deviceInfoProvider = RepairManager.getInstance().getDeviceInfo();
@@ -84,7 +83,7 @@ public final class DrServerClient implements TextProvider {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
         if (!send_to_server_menu_enabled
-                || (!forceUpate && (!send_data_to_server_enabled || (!send_data_to_server_roaming_enabled
+                || (!forceUpdate && (!send_data_to_server_enabled || (!send_data_to_server_roaming_enabled
                 && aRoaming && !isWifi)))) {
             throw new Exception("Sending data not allowed");
         }
@@ -101,7 +100,7 @@ public final class DrServerClient implements TextProvider {
         registerApplicationIds(response);
     }
 
-    public static String sendRequest(String url, XmlWriter aWriter, boolean forceUpate,
+    public static String sendRequest(String url, XmlWriter aWriter, boolean forceUpdate,
                                      HashMap<String, String> headers) throws ClientException, IOException {
         DeviceInfoProvider deviceInfoProvider = RepairManager.getInstance().getDeviceInfo();
         boolean aRoaming;
@@ -121,13 +120,12 @@ public final class DrServerClient implements TextProvider {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
         if (!send_to_server_menu_enabled
-                || (!forceUpate && (!send_data_to_server_enabled || (!send_data_to_server_roaming_enabled
+                || (!forceUpdate && (!send_data_to_server_enabled || (!send_data_to_server_roaming_enabled
                 && aRoaming && !isWifi)))) {
             return "-1";
         }
-        if (!forceUpate) {
-            ApiHttpClient aClient = new ApiHttpClient();
-            return aClient.getMessage(url, aWriter, "text/html");
+        if (!forceUpdate) {
+            return new ApiHttpClient().getMessage(url, aWriter, "text/html");
         }
         URL fileUrl = new URL(url);
 
@@ -136,8 +134,7 @@ public final class DrServerClient implements TextProvider {
         conn.setRequestMethod("PUT");
         if (headers != null) {
             for (String key : headers.keySet()) {
-                String val = headers.get(key);
-                conn.setRequestProperty(key, val);
+                conn.setRequestProperty(key, headers.get(key));
             }
         }
         OutputStream fileOut = null;
@@ -150,8 +147,7 @@ public final class DrServerClient implements TextProvider {
                 fileOut.close();
             }
         }
-        int respStatus = conn.getResponseCode();
-        return String.valueOf(respStatus);
+        return String.valueOf(conn.getResponseCode());
 
     }
 
@@ -275,7 +271,7 @@ public final class DrServerClient implements TextProvider {
                 md.reset();
                 md.update(payload);
                 byte[] messageDigest = md.digest();
-                md5 = Base64.encodeToString(messageDigest, 0).trim();
+                md5 = Base64.encodeToString(messageDigest, Base64.DEFAULT).trim();
                 contentType = "application/octet-stream; charset=utf-8";
 
             } else {
@@ -347,7 +343,7 @@ public final class DrServerClient implements TextProvider {
             aWriter.writeTextElement(ReportKeys.eventIdKey, gcmRegistrationId);
             aWriter.writeBooleanElement(ReportKeys.ctKey, ctEnabled);
             aWriter.endTag(ReportKeys.pushNotificationMsgKey);
-            String result = aClient.getMessage(aURL, aWriter);
+            aClient.getMessage(aURL, aWriter);
             isOk = true;
         } catch (Exception ex) {
             AppLogger.errorWithCause("sendPushNotificaionRegisterId failed", ex);
@@ -439,11 +435,11 @@ public final class DrServerClient implements TextProvider {
         } catch (ClientException e) {
             remoteid = null;
         }
-        String tz = null;
+        String imsi = null;
         try {
-            tz = deviceInfoProvider.getImsi();
+            imsi = deviceInfoProvider.getImsi();
         } catch (ClientException e) {
-            tz = null;
+            imsi = null;
         }
         String lang = null;
         try {
@@ -509,9 +505,9 @@ public final class DrServerClient implements TextProvider {
                 aURL.append(DeviceUrlBuilder.encodeParam("IMEI", remoteid));
                 isFirst = false;
             }
-            if (tz != null) {
+            if (imsi != null) {
                 aURL.append(DeviceUrlBuilder.separator(isFirst));
-                aURL.append(DeviceUrlBuilder.encodeParam("IMSI", tz));
+                aURL.append(DeviceUrlBuilder.encodeParam("IMSI", imsi));
                 isFirst = false;
             }
             if (version != null) {

@@ -6,11 +6,11 @@ final class NameComparator
   implements Comparator
 {
   @Override
-  public final int compare(Object paramObject1, Object paramObject2)
+  public final int compare(Object first, Object second)
   {
-    Contact localContact1 = (Contact)paramObject1;
-    Contact localContact2 = (Contact)paramObject2;
+    Contact firstContact = (Contact)first;
+    Contact secondContact = (Contact)second;
     // Throws if either display name is null.
-    return localContact1.displayName.compareToIgnoreCase(localContact2.displayName);
+    return firstContact.displayName.compareToIgnoreCase(secondContact.displayName);
   }
 }

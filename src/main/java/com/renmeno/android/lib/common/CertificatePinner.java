@@ -22,30 +22,29 @@ public final class CertificatePinner {
     private static Map<String, List<String>> pinsByHost = new HashMap<>();
 
     // Hosts without an entry in pinsByHost are not pinned and always pass.
-    public static boolean verifyPins(String s, Certificate[] acertificate) {
-        for (String s1 : pinsByHost.keySet()) {
-            if(s.equals(s1)) {
-                return matchesPin(acertificate, pinsByHost.get(s1));
+    public static boolean verifyPins(String host, Certificate[] certificates) {
+        for (String pinnedHost : pinsByHost.keySet()) {
+            if(host.equals(pinnedHost)) {
+                return matchesPin(certificates, pinsByHost.get(pinnedHost));
             }
         }
         return true;
     }
 
-    private static boolean matchesPin(Certificate[] acertificate, List<String> list) {
+    private static boolean matchesPin(Certificate[] certificates, List<String> hostPins) {
         try {
-            MessageDigest messagedigest = MessageDigest.getInstance("SHA1");
-            Certificate[] acertificate1 = acertificate;
-            int k = acertificate1.length;
+            MessageDigest sha1 = MessageDigest.getInstance("SHA1");
+            int count = certificates.length;
             int i = 0;
-            byte abyte0[];
+            byte publicKey[];
             do {
-                if(i >= k) {
+                if(i >= count) {
                     throw new ClientException("no matching certficiate pins");
                 }
-                Certificate certificate = acertificate1[i];
-                abyte0 = certificate.getPublicKey().getEncoded();
-                messagedigest.update(abyte0, 0, abyte0.length);
-                if(list.contains("sha1/" + Base64.encodeToString(messagedigest.digest(), 2))) {
+                Certificate certificate = certificates[i];
+                publicKey = certificate.getPublicKey().getEncoded();
+                sha1.update(publicKey, 0, publicKey.length);
+                if(hostPins.contains("sha1/" + Base64.encodeToString(sha1.digest(), Base64.NO_WRAP))) {
                     return true;
                 }
                 i++;
