@@ -132,7 +132,7 @@ public class TestAPN extends RepairTest {
 		int hasPerm = packageManager.checkPermission("android.permission.WRITE_APN_SETTINGS", context.getPackageName());
 		// Without the advanced service and without the permission the APN database cannot be
 		// written.
-		if(!(CTService.isInit() && CTService.getInstance().isAdvancedConnected()) && hasPerm != 0){
+		if(!(CTService.isInit() && CTService.getInstance().canWriteApns()) && hasPerm != 0){
 			AppLogger.warn("Permission error: android.permission.WRITE_APN_SETTINGS");
 			setResult(TestResult.TestResultFailedManualFix);
 			return;
@@ -179,7 +179,7 @@ public class TestAPN extends RepairTest {
 						}
 						// update invalid APNs
 						if (!validDataApn) {
-							if(CTService.isInit() && CTService.getInstance().isAdvancedConnected()){
+							if(CTService.isInit() && CTService.getInstance().canWriteApns()){
 								CTService.getInstance().removeApn(apn.ID);
 							}else{
 								dbHelper.removeApn(apn.ID);
@@ -194,7 +194,7 @@ public class TestAPN extends RepairTest {
 						if (apn.slot != tag && apn.mode == 1) {
 							// Entries matching the chosen data APN are saved as the preferred one.
 							boolean isDataApn = dataApn.equals(apn);
-							if(CTService.isInit() && CTService.getInstance().isAdvancedConnected()){
+							if(CTService.isInit() && CTService.getInstance().canWriteApns()){
 								CTService service = CTService.getInstance();
 								// the service gets a plain CTApn copy of the list entry
 								com.renmeno.clientAPI.IApnExplorer.CTApn copy = new com.renmeno.clientAPI.IApnExplorer.CTApn();
@@ -259,7 +259,7 @@ public class TestAPN extends RepairTest {
 	// Implementation
 	//
 	private Vector<IApnExplorer.CTApn> fetchApns(int mcc, int mnc) {
-		if(CTService.isInit() && CTService.getInstance().isAdvancedConnected()){
+		if(CTService.isInit() && CTService.getInstance().canWriteApns()){
 			// check device initialization
 			if (mcc == 0 && mnc == 0) {
 				DeviceInfoProvider infoProvider = RepairManager.getInstance().getDeviceInfo();

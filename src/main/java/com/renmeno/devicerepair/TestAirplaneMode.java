@@ -16,7 +16,7 @@ public class TestAirplaneMode extends RepairTest {
 	public TestAirplaneMode() {
 		setNeedsFix(true);
 		// Shown only when the advanced service is running, since fix() needs it to write settings.
-		setVisible(CTService.isInit() && CTService.getInstance().isAdvancedAvailable());
+		setVisible(CTService.isInit() && CTService.getInstance().canWriteSecureSettings());
 		disableAutoRun();
 		setName("Airplane Mode");	// visible name
 	}

@@ -27,7 +27,7 @@ public class UnknownSrcTest extends RepairTest {
 			// Automatic fixing needs the advanced service; without it the user must change the
 			// setting by hand.
 			if (isUnknownSourcesEnabled(context)) {
-				if (CTService.getInstance().isAdvancedAvailable()) {
+				if (CTService.getInstance().canWriteSecureSettings()) {
 					setResult(TestResult.TestResultFailed);
 				} else {
 					setResult(TestResult.TestResultFailedManualFix);

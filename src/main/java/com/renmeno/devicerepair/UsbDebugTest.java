@@ -29,7 +29,7 @@ public class UsbDebugTest extends RepairTest {
 			// Same result rules as the unknown sources check: automatic fix only when the advanced
 			// service is available.
 			if (isAdbEnabled(context)) {
-				if (CTService.getInstance().isAdvancedAvailable()) {
+				if (CTService.getInstance().canWriteSecureSettings()) {
 					setResult(TestResult.TestResultFailed);
 				} else {
 					setResult(TestResult.TestResultFailedManualFix);

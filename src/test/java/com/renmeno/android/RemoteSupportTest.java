@@ -199,7 +199,7 @@ public class RemoteSupportTest {
 	@Test
 	public void rebootDuringASessionRestartsIt() throws Exception {
 		startSession("1");
-		CTService.getInstance().resetState();
+		CTService.getInstance().reboot();
 		assertEquals("true", new ConfigStore(app).get("reboot"));
 
 		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));

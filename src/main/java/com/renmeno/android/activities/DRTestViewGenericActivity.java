@@ -537,7 +537,7 @@ public class DRTestViewGenericActivity extends Activity {
                     contentLinearLayout.addView(diagRowView);
                     // The reboot tool is added only when advanced mode is on, between the uptime
                     // row and the CPU time rows.
-                    if (CTService.getInstance().isAdvancedEnabled()) {
+                    if (CTService.getInstance().canReboot()) {
                         // Reboot Tool
                         Button rebootButton = new Button(this);
                         rebootButton.setBackgroundResource(R.drawable.hardware_test_button);

@@ -17,6 +17,6 @@ final class ServiceClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      CTService.getInstance().resetState();
+      CTService.getInstance().reboot();
    }
 }

@@ -502,7 +502,7 @@ public final class AntivirusScanner implements ScanProgressListener {
 	 */
 	public final void uninstallApp(String appId) {
 		// Clean up the package
-		if (CTService.getInstance().isAdvancedActive()) {
+		if (CTService.getInstance().canDeletePackages()) {
 			// With advanced access the package is removed directly; otherwise the system uninstall
 			// screen asks the user.
 			CTService.getInstance().uninstallPackage(appId);

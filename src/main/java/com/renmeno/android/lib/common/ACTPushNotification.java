@@ -108,15 +108,15 @@ public final class ACTPushNotification {
 	volatile PushSocket socket;
 	volatile boolean running;
 	boolean notifyOnConnect;
-	boolean pauseOnError = true;
+	boolean quickRetry = true;
 	boolean alternateInterval;
 	volatile String registrationId;
-	String retryId;
-	String checksum;
+	String deviceId;
+	String invalidRegistrationFrame;
 
 	int pingInterval = 60000;
 	int pingCount;
-	int pingTimeoutCount;
+	int answeredPingCycles;
 	int pingReplies;
 	long pingTotal;
 	long pingMax;
@@ -166,7 +166,7 @@ public final class ACTPushNotification {
 	 * Connects with the stored registration id, or first asks the server for one for this device.
 	 */
 	public synchronized void register(String dei) throws ClientException {
-		retryId = dei;
+		deviceId = dei;
 		running = true;
 		if (registerThread != null && registerThread.isAlive()) {
 			return;
@@ -180,7 +180,7 @@ public final class ACTPushNotification {
 		registrationId = stored;
 		listener.onRegistered(stored);
 		onRegistered();
-		checksum = unregisterMessage(stored);
+		invalidRegistrationFrame = buildInvalidRegistrationFrame(stored);
 		startPushThread();
 	}
 
@@ -217,7 +217,7 @@ public final class ACTPushNotification {
 		PushSocket connection = new PushSocket(s);
 		connection.send(regId);
 		socket = connection;
-		pauseOnError = true;
+		quickRetry = true;
 	}
 
 	void sendPingData() throws IOException {
@@ -225,12 +225,12 @@ public final class ACTPushNotification {
 	}
 
 	/** The frame the server sends when it no longer knows this device's id. */
-	static String unregisterMessage(String id) {
+	static String buildInvalidRegistrationFrame(String id) {
 		return "INVALID_REGISTRATION:" + id;
 	}
 
 	boolean isInvalidRegistrationId(String data) {
-		return data.equals(checksum);
+		return data.equals(invalidRegistrationFrame);
 	}
 
 	static boolean isPingMessage(String data) {
@@ -257,7 +257,7 @@ public final class ACTPushNotification {
 	}
 
 	static void resetCounters(ACTPushNotification pn) {
-		pn.pingTimeoutCount = 0;
+		pn.answeredPingCycles = 0;
 		pn.pingReplies = 0;
 	}
 
@@ -266,8 +266,8 @@ public final class ACTPushNotification {
 	}
 
 	/** After one quick retry, further failures wait the full pause. */
-	static void pauseConnection(ACTPushNotification pn) {
-		pn.pauseOnError = false;
+	static void endQuickRetry(ACTPushNotification pn) {
+		pn.quickRetry = false;
 	}
 
 	static void startWakeupTimer(ACTPushNotification pn, String action, int ms) {

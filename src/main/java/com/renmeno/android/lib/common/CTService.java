@@ -65,27 +65,27 @@ public final class CTService {
 	}
 
 	/** System settings can be written. */
-	public boolean isAdvancedAvailable() {
+	public boolean canWriteSecureSettings() {
 		return holds(Manifest.permission.WRITE_SECURE_SETTINGS);
 	}
 
 	/** APNs can be written. */
-	public boolean isAdvancedConnected() {
+	public boolean canWriteApns() {
 		return holds("android.permission.WRITE_APN_SETTINGS");
 	}
 
 	/** Apps can be removed without asking. */
-	public boolean isAdvancedActive() {
+	public boolean canDeletePackages() {
 		return holds(Manifest.permission.DELETE_PACKAGES);
 	}
 
 	/** The device can be rebooted. */
-	public boolean isAdvancedEnabled() {
+	public boolean canReboot() {
 		return holds(Manifest.permission.REBOOT);
 	}
 
 	public int getServiceLevel() {
-		return isAdvancedAvailable() && isAdvancedConnected() && isAdvancedActive() && isAdvancedEnabled()
+		return canWriteSecureSettings() && canWriteApns() && canDeletePackages() && canReboot()
 				&& holds(Manifest.permission.READ_LOGS) ? 11 : 0;
 	}
 
@@ -190,7 +190,7 @@ public final class CTService {
 	/**
 	 * Reboots the device; a remote support session that runs is started again after the boot.
 	 */
-	public void resetState() {
+	public void reboot() {
 		if (RemoteControlService.controller != null) BootReceiver.setRebootFlag(context(), true);
 		((PowerManager) context().getSystemService(Context.POWER_SERVICE)).reboot(null);
 	}

@@ -65,10 +65,10 @@ final class PingCheckThread extends Thread
 				// cycles.
 				if ( pushNotification.pingCount == 1 )
 				{
-					pushNotification.pingTimeoutCount++;
+					pushNotification.answeredPingCycles++;
 
 					// after a few answered pings the interval grows
-					if ( pushNotification.pingTimeoutCount == 3 )
+					if ( pushNotification.answeredPingCycles == 3 )
 					{
 						ACTPushNotification.cancelPingAlarm( pushNotification );
 						// Grows by a quarter and is capped at 600000. For example, 60000 becomes

@@ -45,7 +45,7 @@ final class PushReadThread extends Thread
 			pushNotification.pingTotal = 0;
 			pushNotification.pingMax = 0;
 			// Starts at the largest int, so the first reply always becomes the minimum.
-			pushNotification.pingMin = 0x7fffffff;
+			pushNotification.pingMin = Integer.MAX_VALUE;
 
 			pause = 60000;							// time to sleep after a failure
 			pushException = null;
@@ -124,7 +124,7 @@ final class PushReadThread extends Thread
 							pushNotification.registrationId = null;
 
 							pushNotification.storage.put( "CT_PUSH_NOTIFICATIONS_ID_STORAGE", pushNotification.registrationId );
-							pushNotification.register( pushNotification.retryId );
+							pushNotification.register( pushNotification.deviceId );
 							return;
 						}
 					} else {
@@ -198,9 +198,9 @@ final class PushReadThread extends Thread
 
 			// lets wait for a 10 seconds before
 			// we try to reconnect
-			if ( pushNotification.pauseOnError ) {
-				// With pauseOnError the wait is 10000 ms. Otherwise it is 60000 ms.
-				ACTPushNotification.pauseConnection( pushNotification );
+			if ( pushNotification.quickRetry ) {
+				// With quickRetry the wait is 10000 ms. Otherwise it is 60000 ms.
+				ACTPushNotification.endQuickRetry( pushNotification );
 				pause = 10000;
 			}
 

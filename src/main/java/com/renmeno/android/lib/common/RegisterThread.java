@@ -66,7 +66,7 @@ final class RegisterThread extends Thread {
 
 		pushNotification.onRegistered();
 
-		pushNotification.checksum = ACTPushNotification.unregisterMessage(id);
+		pushNotification.invalidRegistrationFrame = ACTPushNotification.buildInvalidRegistrationFrame(id);
 		pushNotification.startPushThread();
 	}
 }
