@@ -16,7 +16,7 @@ public interface ScanProgressListener {
 	void onFile(String packageName, int total, int index);
 
 	/** The update has ended: 0 updated, 1 already current, 2 failed, 3 server error, 4 engine error, 5 no Wi-Fi. */
-	void onProgress(int status);
+	void onUpdateEnded(int status);
 
 	void onBytes(long totalSize, long downloadedSize);
 }

@@ -471,7 +471,7 @@ public final class AntivirusScanner implements ScanProgressListener {
 	 * Any progress status frees the scanner, so this also ends an update started by stopScan.
 	 */
 	@Override
-	public final void onProgress(int scanStatus) {
+	public final void onUpdateEnded(int scanStatus) {
 		// Releases the scan state, records the attempt time (and the success time for statuses 0 and 1)
 		// and sends the result broadcast to any listening receivers
 		scanState = IDLE;

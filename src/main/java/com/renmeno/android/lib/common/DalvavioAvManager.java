@@ -2,6 +2,7 @@ package com.renmeno.android.lib.common;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.renmeno.clientAPI.AppScanStatus;
@@ -24,11 +25,11 @@ import java.util.List;
 
 public final class DalvavioAvManager {
     Context context;
-    XmlTextParser updateChecker;
+    XmlTextParser xmlParser;
     ApiHttpClient httpFetcher;
     KeyValueStore clientConfig;
     String serverUrl;
-    String userId;
+    String customerId;
     String apiKey;
     ScanProgressListener scanListener;
     List<AppScanStatus> scanResults;
@@ -40,17 +41,17 @@ public final class DalvavioAvManager {
     boolean updateRequired;
     private BroadcastReceiver packageReceiver;
     private Cloud cloud;
-    boolean scanning;
-    RetryCounter retryCounter;
+    boolean updating;
+    RetryCounter downloadQueue;
 
     public DalvavioAvManager(Context context, KeyValueStore clientConfig) {
-        scanning = false;
+        updating = false;
         updateRequired = false;
-        retryCounter = new RetryCounter();
+        downloadQueue = new RetryCounter();
         this.context = context;
         this.clientConfig = clientConfig;
         httpFetcher = new ApiHttpClient();
-        updateChecker = new XmlTextParser();
+        xmlParser = new XmlTextParser();
 
         try {
             if (scanner != null) {
@@ -74,24 +75,24 @@ public final class DalvavioAvManager {
         }
     }
 
-    public final void register(ScanProgressListener scanprogresslistener, String s, String s1, String s2) {
-        scanListener = scanprogresslistener;
-        serverUrl = s;
-        userId = s1;
-        apiKey = s2;
+    public final void register(ScanProgressListener scanListener, String serverUrl, String customerId, String apiKey) {
+        this.scanListener = scanListener;
+        this.serverUrl = serverUrl;
+        this.customerId = customerId;
+        this.apiKey = apiKey;
         if (packageReceiver == null) {
             packageReceiver = new PackageChangeReceiver(this);
             IntentFilter intentfilter = new IntentFilter();
-            intentfilter.addAction("android.intent.action.PACKAGE_ADDED");
-            intentfilter.addAction("android.intent.action.PACKAGE_REPLACED");
+            intentfilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            intentfilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
             intentfilter.addDataScheme("package");
             context.registerReceiver(packageReceiver, intentfilter);
         }
     }
 
     public final synchronized void startUpdate() {
-        if (!scanning) {
-            scanning = true;
+        if (!updating) {
+            updating = true;
             (new UpdateThread(this)).start();
         }
     }
@@ -139,7 +140,7 @@ public final class DalvavioAvManager {
         for (VdbIntegrityReport.VdbIntegrityReportItem vdbintegrityreportitem :
                 dataloader.checkVirusDataIntegrity(true)
                         .getReportList()) {
-            if (vdbintegrityreportitem.getProblemType() != 3) {
+            if (vdbintegrityreportitem.getProblemType() != SaviException.DALVAVIO_INTEGRITY_STATUS_OK) {
                 if (AppLogger.isDebugEnabled())
                     AppLogger.debug("integrety problem " + vdbintegrityreportitem.getFileName() + " " + vdbintegrityreportitem.getProblemTypeString());
                 deleteFile(virusDataDir + vdbintegrityreportitem.getFileName());
@@ -169,12 +170,12 @@ public final class DalvavioAvManager {
     }
 
     /** The update has ended: another one may start. */
-    final void cleanup() {
-        scanning = false;
+    final void onUpdateEnded() {
+        updating = false;
     }
 
     /** The server had no new data; the engine keeps what it has. */
-    final void sendHeartbeat() {
+    final void onDataCurrent() {
         AppLogger.info("antivirus data current, engine " + (scanner != null ? "loaded" : "not loaded"));
     }
 

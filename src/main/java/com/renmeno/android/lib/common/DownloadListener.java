@@ -6,6 +6,7 @@ import com.renmeno.data.AppLogger;
 import com.renmeno.error.ClientException;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -19,16 +20,16 @@ final class DownloadListener
 
     final AtomicLong bytesDownloaded;
 
-    final long startBytes;
+    final long totalBytes;
 
     final List results;
 
-    DownloadListener(UpdateThread updateThread, SparseArray sparseArray, String downloadDir, AtomicLong atomicLong, long startBytes, List results) {
+    DownloadListener(UpdateThread updateThread, SparseArray indexToFile, String downloadDir, AtomicLong bytesDownloaded, long totalBytes, List results) {
         this.updateThread = updateThread;
-        this.indexToFile = sparseArray;
+        this.indexToFile = indexToFile;
         this.downloadDir = downloadDir;
-        this.bytesDownloaded = atomicLong;
-        this.startBytes = startBytes;
+        this.bytesDownloaded = bytesDownloaded;
+        this.totalBytes = totalBytes;
         this.results = results;
 
     }
@@ -43,12 +44,11 @@ final class DownloadListener
         DownloadResult result = new DownloadResult(this.updateThread);
         result.requestId = request.b();
 
-        result.httpCode = 200; //default for OK
+        result.httpCode = HttpURLConnection.HTTP_OK;
 
         String fileMd5 = null;
         try {
-            LocalFileHandle localf = new LocalFileHandle();
-            fileMd5 = localf.fileMd5Hex(this.downloadDir + File.separator + u.fileName);
+            fileMd5 = new LocalFileHandle().fileMd5Hex(this.downloadDir + File.separator + u.fileName);
         } catch (ClientException e) {
 
         }
@@ -59,8 +59,8 @@ final class DownloadListener
         }
         synchronized (this.updateThread.updater) {
             this.bytesDownloaded.addAndGet(u.size);
-            if (result.httpCode == 200 && this.updateThread.updater.scanListener != null) {
-                this.updateThread.updater.scanListener.onBytes(this.startBytes, this.bytesDownloaded.get());
+            if (result.httpCode == HttpURLConnection.HTTP_OK && this.updateThread.updater.scanListener != null) {
+                this.updateThread.updater.scanListener.onBytes(this.totalBytes, this.bytesDownloaded.get());
             }
         }
         // added only after the MD5 check, so the waiting update never sees a bad file as good

@@ -11,6 +11,7 @@ import com.renmeno.error.ClientException;
 import com.dalvavio.savi.SaviException;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,14 +65,14 @@ final class UpdateThread extends Thread {
 				SecretKeySpec keySpec = new SecretKeySpec(secret.getBytes(), encoder.getAlgorithm());
 				encoder.init(keySpec);
 				byte[] access_code = encoder.doFinal(request_string.getBytes());
-				String digestBase64 = android.util.Base64.encodeToString(access_code, Base64.NO_WRAP);
-				headers.put("Authorization", "ANTIVIRUS " + this.updater.userId + ":" + digestBase64 + "");
+				String digestBase64 = Base64.encodeToString(access_code, Base64.NO_WRAP);
+				headers.put("Authorization", "ANTIVIRUS " + this.updater.customerId + ":" + digestBase64);
 				byte[] response = this.updater.httpFetcher.fetchBytes(address, null, headers);
 				if (response == null) {
 					throw new ClientException("empty response");
 				}
 				String update_response_xml = new String(response, "UTF8");
-				Document d = this.updater.updateChecker.parse(update_response_xml);
+				Document d = this.updater.xmlParser.parse(update_response_xml);
 
 				List<UpdateFile> updateFiles = new ArrayList<UpdateFile>();
 				UpdateFile vdl_update_file = null;
@@ -89,8 +90,8 @@ final class UpdateThread extends Thread {
 					}
 					if (ufile != null) {
 						if (ufile.fileName.equals("vdl.dat")) {
-							String vdlMdsStorage = this.updater.clientConfig.get("DALVAVIO_VDL_MD5_STORAGE");
-							if (vdlMdsStorage != null && vdlMdsStorage.equals(ufile.md5)) {
+							String storedVdlMd5 = this.updater.clientConfig.get("DALVAVIO_VDL_MD5_STORAGE");
+							if (storedVdlMd5 != null && storedVdlMd5.equals(ufile.md5)) {
 								// stored virus data is already current
 							} else {
 								updateFiles.add(ufile);
@@ -109,14 +110,14 @@ final class UpdateThread extends Thread {
 				} else {
 					downloadMetadataDir = this.updater.virusDataDir;
 					// only fetch files missing from the current virus data, manifest always
-					List<UpdateFile> glibUpdatefFiles = new ArrayList<UpdateFile>();
+					List<UpdateFile> filesToFetch = new ArrayList<UpdateFile>();
 					Set<String> currentVirusFiles = listFileNames(new File(this.updater.virusDataDir));
 					for (UpdateFile u : updateFiles) {
 						if (!currentVirusFiles.contains(u.fileName) || u.fileName.equals("manifest.dat")) {
-							glibUpdatefFiles.add(u);
+							filesToFetch.add(u);
 						}
 					}
-					updateFiles = glibUpdatefFiles;
+					updateFiles = filesToFetch;
 				}
 				if (updateFiles.size() > 1) {
 					List<DownloadResult> results = new ArrayList<DownloadResult>();
@@ -129,7 +130,7 @@ final class UpdateThread extends Thread {
 
 					StringBuilder errorMsg = new StringBuilder();
 					for (DownloadResult result : results) {
-						if (result.httpCode != 200) {
+						if (result.httpCode != HttpURLConnection.HTTP_OK) {
 							AppLogger.warn("dalvavio download failed " + result.httpCode + " " + result.errorMessage + " " + indexToFile.get(result.requestId));
 							UpdateFile failedFile = indexToFile.get(result.requestId);
 							if (failedFile != null) {
@@ -157,7 +158,7 @@ final class UpdateThread extends Thread {
 					stat_result_code = 0;
 
 				} else if (this.updater.updateRequired) {
-					this.updater.sendHeartbeat();
+					this.updater.onDataCurrent();
 					stat_result_code = 0;
 				} else {
 					stat_result_code = 1;
@@ -182,9 +183,9 @@ final class UpdateThread extends Thread {
 			}
 		}
 		if(this.updater.scanListener != null)
-			this.updater.scanListener.onProgress(stat_result_code);
+			this.updater.scanListener.onUpdateEnded(stat_result_code);
 		synchronized (this.updater) {
-			this.updater.cleanup();
+			this.updater.onUpdateEnded();
 		}
 
 	}
@@ -199,11 +200,11 @@ final class UpdateThread extends Thread {
 			request.a(listener);
 			// the download may end before its id is known here: the listener waits for this lock
 			synchronized (indexToFile) {
-				int request_id = this.updater.retryCounter.a(request);
+				int request_id = this.updater.downloadQueue.a(request);
 				indexToFile.put(request_id, u);
 			}
 		}
-		int completed_downoads = 0;
+		int completedDownloads = 0;
 		while (true) {
 			synchronized (this) {
 				try {
@@ -212,9 +213,9 @@ final class UpdateThread extends Thread {
 				}
 			}
 			synchronized (results) {
-				completed_downoads = results.size();
+				completedDownloads = results.size();
 			}
-			if (completed_downoads >= updateFiles.size()) {
+			if (completedDownloads >= updateFiles.size()) {
 				break;
 			}
 		}
@@ -226,7 +227,7 @@ final class UpdateThread extends Thread {
 			ufile = new UpdateFile(this);
 			for (int b = 0; b < fileDownloadInfo.getLength(); b++) {
 				String tag = fileDownloadInfo.item(b).getNodeName();
-				String val = this.updater.updateChecker.getNodeText(fileDownloadInfo.item(b));
+				String val = this.updater.xmlParser.getNodeText(fileDownloadInfo.item(b));
 				if (tag != null && val != null) {
 					if (tag.equals("url")) {
 						ufile.url = val;
