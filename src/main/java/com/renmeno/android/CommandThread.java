@@ -7,7 +7,7 @@ import android.os.Process;
 import com.renmeno.android.activities.RemoteControlActivity;
 import com.renmeno.android.contacts.DrServerClient;
 import com.renmeno.android.lib.common.ApiHttpClient;
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.lib.common.DeviceInfoProvider;
 import com.renmeno.android.selfservice.scripts.ScriptDownloader;
 import com.renmeno.android.support.R;
@@ -88,7 +88,7 @@ final class CommandThread extends Thread{
 			
 						ApiHttpClient httpClient = new ApiHttpClient();
 			
-						String deviceID = Configuration2.getStringByName("dei");
+						String deviceID = AppConfiguration.getStringByName("dei");
 						
 
 						String msgOut = DeviceUrlBuilder.buildUrl(context, context.getString(R.string.dr_server) + "disclaimer/",
@@ -114,7 +114,7 @@ final class CommandThread extends Thread{
 						}
 						
 						// show disclaimer
-						if (Configuration2.getBooleanById(R.string.send_data_to_server_enabled)) {
+						if (AppConfiguration.getBooleanById(R.string.send_data_to_server_enabled)) {
 							if (disclaimerTexts[0] != null && disclaimerTexts[0].length() > 0) {
 								accepted = SharedTestRunner.showMessage(disclaimerTexts[0]);
 							}
@@ -126,7 +126,7 @@ final class CommandThread extends Thread{
 				
 						String mode = null;
 						if (accepted == DisclaimerResult.ACCEPTED) {
-							if (Configuration2.getBooleanById(R.string.send_data_to_server_enabled)) {
+							if (AppConfiguration.getBooleanById(R.string.send_data_to_server_enabled)) {
 								mode = "accepted";												
 							} else {
 								mode = "accepted_once";

@@ -10,7 +10,7 @@ import android.util.Base64;
 
 import androidx.core.app.NotificationCompat;
 
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.selfservice.Callback;
 import com.renmeno.android.selfservice.DeviceRepairService;
 import com.renmeno.android.support.R;
@@ -126,7 +126,7 @@ public final class DeviceRepairUtils {
 	public static void notifyFailedTests(List<RepairTest> tests) {
 		Context context = SharedApplication.getAppContext();
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		boolean enabled = Configuration2.getBooleanById(R.string.notifications_enabled);
+		boolean enabled = AppConfiguration.getBooleanById(R.string.notifications_enabled);
 		for (RepairTest test : tests) {
 			TestResult result = test.getResult();
 			int id = test.getClass().getName().hashCode();

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.renmeno.android.contacts.DrServerClient;
 import com.renmeno.android.lib.common.ACTPushNotification;
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 import com.renmeno.clientAPI.PushListener;
 import com.renmeno.data.AppLogger;
@@ -83,10 +83,10 @@ public class PushNotification extends BroadcastReceiver implements PushListener 
 		//token was not generated
 		if (registrationid == null) {
 			//initialize push notification
-			String dei = Configuration2.getStringByName("dei");
+			String dei = AppConfiguration.getStringByName("dei");
 			// No registration is attempted without a "dei" configuration value.
 			if (dei != null) {
-				if (Configuration2.getBooleanById(R.string.push_google_enabled) 
+				if (AppConfiguration.getBooleanById(R.string.push_google_enabled) 
 					&& ACTPushNotification.hasMarketApp(context) && ACTPushNotification.hasGoogleAccount(context)) {
 				
 					//Google push notification
@@ -97,7 +97,7 @@ public class PushNotification extends BroadcastReceiver implements PushListener 
 		            registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
 		            registrationIntent.putExtra("sender", senderId);
 		            context.startService(registrationIntent);
-				} else if (Configuration2.getBooleanById(R.string.push_register_url)) {
+				} else if (AppConfiguration.getBooleanById(R.string.push_register_url)) {
 					//own push notification service
 					String pushRegistrationUrl = context.getString(R.string.push_register_url);
 					String pushTcpHost = context.getString(R.string.push_tcp_url);

@@ -1,7 +1,7 @@
 package com.renmeno.android;
 
 import com.renmeno.android.activities.RemoteControlActivity;
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 
 /**
@@ -23,11 +23,11 @@ public final class RemoteControlManager {
 	}
 
 	public String getConnectionUrl() {
-		return Configuration2.getStringById(R.string.remote_settings_url);
+		return AppConfiguration.getStringById(R.string.remote_settings_url);
 	}
 
 	public boolean isGrsEnabled() {
-		return Configuration2.getBooleanById(R.string.remote_resolve_enabled);
+		return AppConfiguration.getBooleanById(R.string.remote_resolve_enabled);
 	}
 
 	public boolean isStarted() {

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.renmeno.android.activities.SplashActivity;
 import com.renmeno.android.contacts.DrServerClient;
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.lib.common.DeviceInfoProvider;
 import com.renmeno.android.lib.common.StateHolder;
 import com.renmeno.android.support.R;
@@ -150,12 +150,12 @@ public final class SharedTestRunner {
         for (RepairTest repairTest : tests) {
         	boolean enabled = true;
         	try {
-			enabled = Configuration2.getBooleanByName(repairTest.getClass().getSimpleName().toLowerCase());
+			enabled = AppConfiguration.getBooleanByName(repairTest.getClass().getSimpleName().toLowerCase());
         	} catch (Exception ex) { }
 			repairTest.setEnabled(enabled);
 			// whether the test notifies, as its details screen stored it; unset keeps its default
 			try {
-				repairTest.setPersistent(Configuration2.getBooleanByName("notify:" + repairTest.getClass().getSimpleName().toLowerCase()));
+				repairTest.setPersistent(AppConfiguration.getBooleanByName("notify:" + repairTest.getClass().getSimpleName().toLowerCase()));
 			} catch (Exception ex) { }
         }
         // the firmware check compares with the version the DR server names
@@ -291,7 +291,7 @@ public final class SharedTestRunner {
 
 		TestAPN test = (TestAPN) RepairManager.getInstance().getTest(TestAPN.class);
 
-		if (Configuration2.getBooleanById(R.string.test_apn_auto_fix_enabled)
+		if (AppConfiguration.getBooleanById(R.string.test_apn_auto_fix_enabled)
 				&& test.getResult() == TestResult.TestResultFailed) {
 
 			test.retryIfFailed(context);
@@ -370,7 +370,7 @@ public final class SharedTestRunner {
 		// A missing or unparsable last-send time counts as 0, which never throttles.
 		long timeLastSent = 0;
 		try {
-			timeLastSent = Long.parseLong(Configuration2.getStringByName("LAST_SEND_TO_DR_SERVER"));
+			timeLastSent = Long.parseLong(AppConfiguration.getStringByName("LAST_SEND_TO_DR_SERVER"));
 		} catch (Exception ex) { }
 		try {
 			//Don't send more than once every 4 hours
@@ -412,12 +412,12 @@ public final class SharedTestRunner {
 			//Send to Dr. Server
 			DrServerClient.sendData(data, force);
 
-			Configuration2.setStringByName("LAST_SEND_TO_DR_SERVER", new Date().getTime() + "");
+			AppConfiguration.setStringByName("LAST_SEND_TO_DR_SERVER", new Date().getTime() + "");
 			return true;
 		} catch(Exception ex) { 
 			ex.printStackTrace(); 
 			// After a failure the last-send time is reset to 0, so the next call is not throttled.
-			Configuration2.setStringByName("LAST_SEND_TO_DR_SERVER", "0");
+			AppConfiguration.setStringByName("LAST_SEND_TO_DR_SERVER", "0");
 			return false;
 		}
 	}
@@ -468,7 +468,7 @@ public final class SharedTestRunner {
 		// Locking on the shared stats manager keeps two callers from uploading the same daily
 		// report.
 		synchronized (DailyStatsManager.getInstance()) {
-			if (Configuration2.getBooleanById(R.string.send_to_server_menu_enabled)) {
+			if (AppConfiguration.getBooleanById(R.string.send_to_server_menu_enabled)) {
 				long lastSend = DailyStatsManager.getInstance().getLastUploadTime();
 				long difference = System.currentTimeMillis() - lastSend;
 				// 86,400,000 ms is one day; the day count is truncated, e.g. 3.5 days gives 3.

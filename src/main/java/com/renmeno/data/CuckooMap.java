@@ -5,7 +5,7 @@ package com.renmeno.data;
  */
 public final class CuckooMap
 {
-private Pair2 table1[], table2[];
+private CuckooEntry table1[], table2[];
 private int capacity;
 private int shift;
 private int targetSize;
@@ -24,7 +24,7 @@ public CuckooMap()
 
 public final boolean put(Object k, Object v)
 {
-	boolean result = insert(new Pair2(k, v)); 
+	boolean result = insert(new CuckooEntry(k, v)); 
 	
 	if (result)
 		size++;
@@ -32,7 +32,7 @@ public final boolean put(Object k, Object v)
 	return result;
 }
 
-private boolean insert(Pair2 mapping)
+private boolean insert(CuckooEntry mapping)
 {
 
         while (true)
@@ -42,7 +42,7 @@ private boolean insert(Pair2 mapping)
 		return false;
 
 	int hc0 = mapping.key.hashCode();
-	Pair2 slot1 = table1[hash1(hc0)], slot2 = table2[hash2(hc0)];
+	CuckooEntry slot1 = table1[hash1(hc0)], slot2 = table2[hash2(hc0)];
 	if (slot1 != null && slot2 != null && slot1.key.hashCode() == hc0 && slot2.key.hashCode() == hc0)
 	{
 		// no rehash can part keys whose hash codes are equal
@@ -55,7 +55,7 @@ private boolean insert(Pair2 mapping)
 		{
 			int hc = mapping.key.hashCode();
 			int h = hash1(hc);
-			Pair2 displaced = table1[h];
+			CuckooEntry displaced = table1[h];
 			
 			table1[h] = mapping;
 			mapping = displaced;
@@ -64,7 +64,7 @@ private boolean insert(Pair2 mapping)
 		{
 			int hc = mapping.key.hashCode();
 			int h = hash2(hc);
-			Pair2 displaced = table2[h];
+			CuckooEntry displaced = table2[h];
 			
 			table2[h] = mapping;
 			mapping = displaced;
@@ -82,7 +82,7 @@ public final boolean containsKey(Object key)
 	int h2 = hash2(hc);
 
 	for (int i = 0; i < stash.size(); i++)
-		if (((Pair2) stash.elementAt(i)).key.equals(key))
+		if (((CuckooEntry) stash.elementAt(i)).key.equals(key))
 			return true;
 
 	return
@@ -98,8 +98,8 @@ public final boolean containsKey(Object key)
 
 private void rehash()
 {
-	Pair2 oldTable1[] = table1;
-	Pair2 oldTable2[] = table2;
+	CuckooEntry oldTable1[] = table1;
+	CuckooEntry oldTable2[] = table2;
 	int oldCapacity = capacity;
 
 	allocate(targetSize*2, loadFactor);
@@ -126,8 +126,8 @@ private void allocate(int target, double loadFactor)
 	for (int x = capacity; (x >>= 1) > 0; shift--)
 		;
 
-	table1 = new Pair2[capacity];
-	table2 = new Pair2[capacity];
+	table1 = new CuckooEntry[capacity];
+	table2 = new CuckooEntry[capacity];
 }
 
 // multiplicative hashing of the key's hash code into a table index

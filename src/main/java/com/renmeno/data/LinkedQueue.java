@@ -2,8 +2,8 @@ package com.renmeno.data;
 
 public final class LinkedQueue
 {
-    private Node2 head;
-    private Node2 tail;
+    private QueueNode head;
+    private QueueNode tail;
     private int count;
 
     public LinkedQueue()
@@ -11,7 +11,7 @@ public final class LinkedQueue
 //----------------------------------------------------------------------------
     public final void add(Object message)
     {
-        Node2 next = new Node2(message);
+        QueueNode next = new QueueNode(message);
         if (head==null)
         {
            head=next;

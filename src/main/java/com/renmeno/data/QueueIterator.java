@@ -3,9 +3,9 @@ package com.renmeno.data;
 public final class QueueIterator
 {
     private LinkedQueue list;
-    private Node2 next;
+    private QueueNode next;
     
-    public QueueIterator(LinkedQueue list, Node2 next)
+    public QueueIterator(LinkedQueue list, QueueNode next)
     {
         this.list = list;
         this.next = next;

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.renmeno.android.activities.SplashActivity;
 import com.renmeno.android.contacts.DrServerClient;
 import com.renmeno.android.lib.common.ConfigStore;
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.lib.common.KnoxManager;
 import com.renmeno.android.selfservice.Callback;
 import com.renmeno.android.support.R;
@@ -174,9 +174,9 @@ public class ServerLinkTest {
 		String url = app.getString(R.string.dr_server) + "drsclient/";
 		XmlWriter report = new XmlWriter();
 		report.emptyTag("external_msg");
-		Configuration2.setBooleanById(R.string.send_data_to_server_enabled, false);
+		AppConfiguration.setBooleanById(R.string.send_data_to_server_enabled, false);
 		assertEquals("-1", DrServerClient.sendRequest(url, report, false, null));
-		Configuration2.setBooleanById(R.string.send_data_to_server_enabled, true);
+		AppConfiguration.setBooleanById(R.string.send_data_to_server_enabled, true);
 		DrServerClient.sendRequest(url, report, false, null);
 		assertEquals(1, servers.dr.count("external_msg"));
 	}

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 
 /**
@@ -67,7 +67,7 @@ public class DRGetSupportActivity extends Activity {
     // "more" leaves the list empty.
     if (this.type.equals("support")) {
       // Community support
-      if (Configuration2.getBooleanById(R.string.community_support_enabled)) {
+      if (AppConfiguration.getBooleanById(R.string.community_support_enabled)) {
         View v = inflater.inflate(R.layout.settingsrow, null);
         TextView text = (TextView) v.findViewById(R.id.settingsRowTextView);
         CheckBox chk = (CheckBox) v.findViewById(R.id.settingsRowCheckBox);
@@ -80,7 +80,7 @@ public class DRGetSupportActivity extends Activity {
       }
 
       // Contact via incident report
-      if (Configuration2.getStringById(R.string.feedback_enabled).equals("2")) {
+      if (AppConfiguration.getStringById(R.string.feedback_enabled).equals("2")) {
         View v = inflater.inflate(R.layout.settingsrow, null);
         TextView text = (TextView) v.findViewById(R.id.settingsRowTextView);
         CheckBox chk = (CheckBox) v.findViewById(R.id.settingsRowCheckBox);
@@ -93,7 +93,7 @@ public class DRGetSupportActivity extends Activity {
       }
 
       // Contact us via Send to server option
-      if (Configuration2.getBooleanById(R.string.send_to_server_menu_enabled)) {
+      if (AppConfiguration.getBooleanById(R.string.send_to_server_menu_enabled)) {
         View v = inflater.inflate(R.layout.settingsrow, null);
         TextView text = (TextView) v.findViewById(R.id.settingsRowTextView);
         CheckBox chk = (CheckBox) v.findViewById(R.id.settingsRowCheckBox);
@@ -106,7 +106,7 @@ public class DRGetSupportActivity extends Activity {
       }
 
       // Contact via remote support
-      if (Configuration2.getBooleanById(R.string.remote_control_enabled)) {
+      if (AppConfiguration.getBooleanById(R.string.remote_control_enabled)) {
         View v = inflater.inflate(R.layout.settingsrow, null);
         TextView text = (TextView) v.findViewById(R.id.settingsRowTextView);
         CheckBox chk = (CheckBox) v.findViewById(R.id.settingsRowCheckBox);
@@ -122,7 +122,7 @@ public class DRGetSupportActivity extends Activity {
       // Contact us via phone
       int call_us_phone_res_id = getApplicationContext().getResources().getIdentifier("get_support_call_us", "string", getApplicationContext().getPackageName());
       if (call_us_phone_res_id > 0) {
-        String callUsPhoneNumber = Configuration2.getStringById(call_us_phone_res_id);
+        String callUsPhoneNumber = AppConfiguration.getStringById(call_us_phone_res_id);
         View v = inflater.inflate(R.layout.settingsrow, null);
         TextView text = (TextView) v.findViewById(R.id.settingsRowTextView);
         CheckBox chk = (CheckBox) v.findViewById(R.id.settingsRowCheckBox);
@@ -138,7 +138,7 @@ public class DRGetSupportActivity extends Activity {
       // Contact us via e-mail
       int mail_us_email_address_res_id = getApplicationContext().getResources().getIdentifier("get_support_mail_us", "string", getApplicationContext().getPackageName());
       if (mail_us_email_address_res_id > 0) {
-        String mailUsEmailAddress = Configuration2.getStringById(mail_us_email_address_res_id);
+        String mailUsEmailAddress = AppConfiguration.getStringById(mail_us_email_address_res_id);
         View v = inflater.inflate(R.layout.settingsrow, null);
         TextView text = (TextView) v.findViewById(R.id.settingsRowTextView);
         CheckBox chk = (CheckBox) v.findViewById(R.id.settingsRowCheckBox);
@@ -164,7 +164,7 @@ public class DRGetSupportActivity extends Activity {
       AList.addView(createDivider());
 
       // Data Backup
-      if (Configuration2.getBooleanById(R.string.backup_menu_enabled)) {
+      if (AppConfiguration.getBooleanById(R.string.backup_menu_enabled)) {
         View v3 = inflater.inflate(R.layout.settingsrow, null);
         TextView text3 = (TextView) v3.findViewById(R.id.settingsRowTextView);
         CheckBox chk3 = (CheckBox) v3.findViewById(R.id.settingsRowCheckBox);
@@ -178,7 +178,7 @@ public class DRGetSupportActivity extends Activity {
       }
 
       // Check Connectivity
-      String url = Configuration2.getStringById(R.string.check_connectivity_url);
+      String url = AppConfiguration.getStringById(R.string.check_connectivity_url);
       if (url.length() > 0) {
         View vca = inflater.inflate(R.layout.settingsrow, null);
         TextView textca = (TextView) vca.findViewById(R.id.settingsRowTextView);

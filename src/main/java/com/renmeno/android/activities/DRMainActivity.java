@@ -44,7 +44,7 @@ import com.renmeno.android.SharedApplication;
 import com.renmeno.android.SharedTestRunner;
 import com.renmeno.android.lib.common.ActionMenu;
 import com.renmeno.android.lib.common.CTService;
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.lib.common.ConfigStore;
 import com.renmeno.android.selfservice.AntivirusScanner;
 import com.renmeno.android.selfservice.Callback;
@@ -200,7 +200,7 @@ public class DRMainActivity extends Activity implements Callback {
         LinearLayout moreLinearLayout = (LinearLayout) findViewById(R.id.mainMoreLinearLayout);
         final ImageView moreMenuImageButton = (ImageView) findViewById(R.id.mainMoreInfoButton);
         View.OnClickListener l2;
-        if (Configuration2.getBooleanById(R.string.antivirus_server_enabled)) {
+        if (AppConfiguration.getBooleanById(R.string.antivirus_server_enabled)) {
             moreMenuImageButton.setImageResource(R.drawable.antivirus);
             TextView tvMoreInfo = (TextView) findViewById(R.id.mainMoreInfoTextView);
             tvMoreInfo.setText(R.string.antivirus_title);
@@ -234,7 +234,7 @@ public class DRMainActivity extends Activity implements Callback {
         LinearLayout supportLinearLayout = (LinearLayout) findViewById(R.id.mainSupportLinearLayout);
         int support_title_override = getApplicationContext().getResources().getIdentifier("general_support_override", "string", getApplicationContext().getPackageName());
         if (support_title_override > 0) {
-            String support_title = Configuration2.getStringById(support_title_override);
+            String support_title = AppConfiguration.getStringById(support_title_override);
             TextView mainSupportTitle = (TextView) findViewById(R.id.mainSupportTextView);
             mainSupportTitle.setText(support_title);
         }
@@ -276,7 +276,7 @@ public class DRMainActivity extends Activity implements Callback {
     @Override
     public void onBackPressed() {
         finish();
-        if (Configuration2.getStringById(R.string.feedback_enabled).equals("1")) {
+        if (AppConfiguration.getStringById(R.string.feedback_enabled).equals("1")) {
             DRMainActivity.openFeedback(currentContext);
         }
     }
@@ -675,7 +675,7 @@ public class DRMainActivity extends Activity implements Callback {
     protected static void openFeedback(Context ctx) {
         // Opens feedback only when the flag reads as a boolean true. The caller in onBackPressed
         // first checks that the same string equals "1".
-        if (Configuration2.getBooleanById(R.string.feedback_enabled)) {
+        if (AppConfiguration.getBooleanById(R.string.feedback_enabled)) {
             Intent intent = new Intent(ctx, DRFeedbackActivity.class);
             ctx.startActivity(intent);
             ((Activity) ctx).overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
@@ -805,7 +805,7 @@ public class DRMainActivity extends Activity implements Callback {
             }
             ab.setMessage(builder.toString());
             ab.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok), new AboutOkClickListener(activity, ab));
-            if (Configuration2.getBooleanById(R.string.send_to_server_menu_enabled)) {
+            if (AppConfiguration.getBooleanById(R.string.send_to_server_menu_enabled)) {
                 ab.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.general_privacy), new PrivacyClickListener(activity, ab, activity));
             }
             ab.show();
@@ -817,10 +817,10 @@ public class DRMainActivity extends Activity implements Callback {
     static void showMoreInfoMenu(DRMainActivity activity, LinearLayout anchor) {
         ActionMenu menu = new ActionMenu(activity, anchor);
         menu.addItem(activity.getString(R.string.shortcut_title), new MainToShortcutsClickListener(activity));
-        if (Configuration2.getBooleanById(R.string.backup_menu_enabled)) {
+        if (AppConfiguration.getBooleanById(R.string.backup_menu_enabled)) {
             menu.addItem(activity.getString(R.string.backup_title), new MainToBackupClickListener(activity));
         }
-        String connectivityUrl = Configuration2.getStringById(R.string.check_connectivity_url);
+        String connectivityUrl = AppConfiguration.getStringById(R.string.check_connectivity_url);
         // An empty connectivity URL leaves the menu item out.
         if (connectivityUrl.length() > 0) {
             menu.addItem(activity.getString(R.string.general_check_connectivity), new ConnectivityClickListener(activity, connectivityUrl));
@@ -873,28 +873,28 @@ public class DRMainActivity extends Activity implements Callback {
 
     static void showSupportMenu(DRMainActivity activity, LinearLayout anchor) {
         ActionMenu menu = new ActionMenu(activity, anchor);
-        if (Configuration2.getBooleanById(R.string.community_support_enabled)) {
+        if (AppConfiguration.getBooleanById(R.string.community_support_enabled)) {
             menu.addItem(activity.getString(R.string.ask_friend_title), new AskFriendClickListener(activity));
         }
-        if (Configuration2.getStringById(R.string.feedback_enabled).equals("2")) {
+        if (AppConfiguration.getStringById(R.string.feedback_enabled).equals("2")) {
             menu.addItem(activity.getString(R.string.general_incident_report), new OpenMainListener(activity));
         }
-        if (Configuration2.getBooleanById(R.string.send_to_server_menu_enabled)) {
+        if (AppConfiguration.getBooleanById(R.string.send_to_server_menu_enabled)) {
             menu.addItem(activity.getString(R.string.general_send_diagnostics), new OpenMainFromSupportListener(activity));
         }
-        if (Configuration2.getBooleanById(R.string.remote_control_enabled)) {
+        if (AppConfiguration.getBooleanById(R.string.remote_control_enabled)) {
             menu.addItem(activity.getString(R.string.app_name_rs), new OpenHomeListener(activity));
         }
         // The call and mail items appear only in builds that define these string resources. Their
-        // values are read through Configuration2.
+        // values are read through AppConfiguration.
         int callUs_id = activity.getApplicationContext().getResources().getIdentifier("get_support_call_us", "string", activity.getApplicationContext().getPackageName());
         if (callUs_id > 0) {
-            String phoneNumber = Configuration2.getStringById(callUs_id);
+            String phoneNumber = AppConfiguration.getStringById(callUs_id);
             menu.addItem(activity.getString(R.string.general_call_us), new DialPhoneListener(activity, phoneNumber));
         }
         int mailUs_id = activity.getApplicationContext().getResources().getIdentifier("get_support_mail_us", "string", activity.getApplicationContext().getPackageName());
         if (mailUs_id > 0) {
-            String mailAddress = Configuration2.getStringById(mailUs_id);
+            String mailAddress = AppConfiguration.getStringById(mailUs_id);
             menu.addItem(activity.getString(R.string.general_mail_us), new MailUsClickListener(activity, mailAddress));
         }
         menu.show();

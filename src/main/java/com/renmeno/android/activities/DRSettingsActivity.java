@@ -16,7 +16,7 @@ import com.renmeno.android.AppStateHolder;
 import com.renmeno.android.DeviceRepairUtils;
 import com.renmeno.android.SharedApplication;
 import com.renmeno.android.SharedTestRunner;
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 import com.renmeno.devicerepair.RepairTest;
 import com.renmeno.devicerepair.TestFirmware;
@@ -88,7 +88,7 @@ public class DRSettingsActivity extends Activity {
         TextView tView1 = (TextView)v1.findViewById(R.id.settingsRowTextView);
         CheckBox cView1 = (CheckBox)v1.findViewById(R.id.settingsRowCheckBox);
         tView1.setText(R.string.settings_enable_run_in_background);
-        cView1.setChecked(Configuration2.getBooleanById(R.string.run_in_background_enabled));
+        cView1.setChecked(AppConfiguration.getBooleanById(R.string.run_in_background_enabled));
         cView1.setOnClickListener(new SettingsBackgroundToggleListener(this));
         configLayout.addView(v1);
 
@@ -98,8 +98,8 @@ public class DRSettingsActivity extends Activity {
         TextView tView6 = (TextView)v6.findViewById(R.id.settingsRowTextView);
         CheckBox cView6 = (CheckBox)v6.findViewById(R.id.settingsRowCheckBox);
         tView6.setText(R.string.settings_enable_notifications);
-        if (Configuration2.getBooleanById(R.string.run_in_background_enabled)) {
-	        cView6.setChecked(Configuration2.getBooleanById(R.string.notifications_enabled));
+        if (AppConfiguration.getBooleanById(R.string.run_in_background_enabled)) {
+	        cView6.setChecked(AppConfiguration.getBooleanById(R.string.notifications_enabled));
 	        cView6.setOnClickListener(new SettingsNotificationsToggleListener(this));
         } else {
         	cView6.setVisibility(View.INVISIBLE);
@@ -108,12 +108,12 @@ public class DRSettingsActivity extends Activity {
         configLayout.addView(v6);
         configLayout.addView(createDivider());
 
-        if(Configuration2.getBooleanById(R.string.send_to_server_menu_enabled)) {
+        if(AppConfiguration.getBooleanById(R.string.send_to_server_menu_enabled)) {
             View v2 = inflater.inflate(R.layout.settingsrow, null);
             TextView tView2 = (TextView)v2.findViewById(R.id.settingsRowTextView);
             CheckBox cView2 = (CheckBox)v2.findViewById(R.id.settingsRowCheckBox);
             tView2.setText(R.string.settings_enable_send_data);
-            cView2.setChecked(Configuration2.getBooleanById(R.string.send_data_to_server_enabled));
+            cView2.setChecked(AppConfiguration.getBooleanById(R.string.send_data_to_server_enabled));
             cView2.setOnClickListener(new SettingsServerDataToggleListener(this));
             configLayout.addView(v2);
             configLayout.addView(createDivider());
@@ -123,8 +123,8 @@ public class DRSettingsActivity extends Activity {
             TextView tView6_1 = (TextView)v6_1.findViewById(R.id.settingsRowTextView);
             CheckBox cView6_1 = (CheckBox)v6_1.findViewById(R.id.settingsRowCheckBox);
             tView6_1.setText(R.string.settings_enable_send_data_roaming);
-            if (Configuration2.getBooleanById(R.string.send_data_to_server_enabled)) {
-    	        cView6_1.setChecked(Configuration2.getBooleanById(R.string.send_data_to_server_roaming_enabled));
+            if (AppConfiguration.getBooleanById(R.string.send_data_to_server_enabled)) {
+    	        cView6_1.setChecked(AppConfiguration.getBooleanById(R.string.send_data_to_server_roaming_enabled));
     	        cView6_1.setOnClickListener(new SettingsRoamingToggleListener(this));
             } else {
             	tView6_1.setTextColor(getResources().getColor(R.color.global_text3));
@@ -161,7 +161,7 @@ public class DRSettingsActivity extends Activity {
 
 
         //antivirus options
-        if (Configuration2.getBooleanById(R.string.antivirus_menu_enabled)) {
+        if (AppConfiguration.getBooleanById(R.string.antivirus_menu_enabled)) {
 
 	        LinearLayout antiVirusLayout = (LinearLayout)findViewById(R.id.settingsAntiVirusLinearLayout);
 	        antiVirusLayout.removeAllViews();
@@ -169,7 +169,7 @@ public class DRSettingsActivity extends Activity {
 	        TextView tView12 = (TextView)v12.findViewById(R.id.settingsRowTextView);
 	        CheckBox cView12 = (CheckBox)v12.findViewById(R.id.settingsRowCheckBox);
 	        tView12.setText(R.string.antivirus_enabled);
-	        cView12.setChecked(Configuration2.getBooleanById(R.string.antivirus_server_enabled));
+	        cView12.setChecked(AppConfiguration.getBooleanById(R.string.antivirus_server_enabled));
 	        cView12.setOnClickListener(new SettingsAntivirusToggleListener(this));
 	        antiVirusLayout.addView(v12);
 	        antiVirusLayout.addView(createDivider());
@@ -177,7 +177,7 @@ public class DRSettingsActivity extends Activity {
 	        TextView tView7 = (TextView)v7.findViewById(R.id.settingsRowTextView);
 	        CheckBox cView7 = (CheckBox)v7.findViewById(R.id.settingsRowCheckBox);
 	        tView7.setText(R.string.antivirus_scan_automatic);
-	        if (Configuration2.getBooleanById(R.string.antivirus_server_enabled)) {
+	        if (AppConfiguration.getBooleanById(R.string.antivirus_server_enabled)) {
 		        cView7.setChecked(antivirusSettings.getRemoveThreats());
 		        cView7.setOnClickListener(new SettingsAutoScanToggleListener(this));
 	        } else {
@@ -190,7 +190,7 @@ public class DRSettingsActivity extends Activity {
 	        TextView tView9 = (TextView)v9.findViewById(R.id.settingsRowTextView);
 	        CheckBox cView9 = (CheckBox)v9.findViewById(R.id.settingsRowCheckBox);
             tView9.setText(R.string.antivirus_scan_deep);
-	        if (Configuration2.getBooleanById(R.string.antivirus_server_enabled)) {
+	        if (AppConfiguration.getBooleanById(R.string.antivirus_server_enabled)) {
 	            cView9.setChecked(antivirusSettings.getScanEnabled());
 	            cView9.setOnClickListener(new SettingsDeepScanToggleListener(this));
 	        } else {
@@ -205,7 +205,7 @@ public class DRSettingsActivity extends Activity {
 	        TextView tView8 = (TextView)v8.findViewById(R.id.settingsRowTextView);
 	        CheckBox cView8 = (CheckBox)v8.findViewById(R.id.settingsRowCheckBox);
 	        tView8.setText(R.string.antivirus_auto_virus_clean);
-	        if (Configuration2.getBooleanById(R.string.antivirus_server_enabled)) {
+	        if (AppConfiguration.getBooleanById(R.string.antivirus_server_enabled)) {
 		        cView8.setChecked(antivirusSettings.getAutoRemove());
 		        cView8.setOnClickListener(new SettingsAutoCleanToggleListener(this));
 		    } else {
@@ -219,7 +219,7 @@ public class DRSettingsActivity extends Activity {
 	        TextView tView10 = (TextView)v10.findViewById(R.id.settingsRowTextView);
 	        CheckBox cView10 = (CheckBox)v10.findViewById(R.id.settingsRowCheckBox);
 	        tView10.setText(R.string.antivirus_enable_scan_notifications);
-	        if (Configuration2.getBooleanById(R.string.antivirus_server_enabled)) {
+	        if (AppConfiguration.getBooleanById(R.string.antivirus_server_enabled)) {
 		        cView10.setChecked(antivirusSettings.getNotifyUser());
 		        cView10.setOnClickListener(new SettingsScanNotificationsToggleListener(this));
 	        } else {
@@ -233,7 +233,7 @@ public class DRSettingsActivity extends Activity {
 	        TextView tView11 = (TextView)v11.findViewById(R.id.settingsRowTextView);
 	        CheckBox cView11 = (CheckBox)v11.findViewById(R.id.settingsRowCheckBox);
 	        tView11.setText(R.string.antivirus_enable_error_notifications);
-	        if (Configuration2.getBooleanById(R.string.antivirus_server_enabled)) {
+	        if (AppConfiguration.getBooleanById(R.string.antivirus_server_enabled)) {
 	        	cView11.setChecked(antivirusSettings.getScanSystemApps());
 	        	cView11.setOnClickListener(new SettingsErrorNotificationsToggleListener(this));
 	        } else {

@@ -11,10 +11,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.lib.common.SmsInboxReader;
 import com.renmeno.android.support.R;
-import com.renmeno.clientAPI.SmsMessage2;
+import com.renmeno.clientAPI.ReceivedSms;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,10 +59,10 @@ public class DRSplashActivity extends Activity {
 				finish();
 				return;
 			} else {
-				String ignore = Configuration2.getStringByName(ignoreSmsKey);
+				String ignore = AppConfiguration.getStringByName(ignoreSmsKey);
 				SmsInboxReader smsReader = new SmsInboxReader(this, null);
 				smsReader.queryInbox();
-				SmsMessage2 smsMessage = smsReader.nextMessage();
+				ReceivedSms smsMessage = smsReader.nextMessage();
 				if ((ignore == null)
 						&& (smsMessage != null)
 						&& (smsMessage.message != null)
@@ -74,7 +74,7 @@ public class DRSplashActivity extends Activity {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("sms_content", smsMessage.message);
 					startActivity(intent);
-					Configuration2.setStringByName(ignoreSmsKey, "1");
+					AppConfiguration.setStringByName(ignoreSmsKey, "1");
 					finish();
 					return;
 
@@ -128,7 +128,7 @@ public class DRSplashActivity extends Activity {
 	}
 
 	private void showDisclaimer() {
-		if(Configuration2.getStringById(R.string.first_time_disclaimer).length() > 0) {
+		if(AppConfiguration.getStringById(R.string.first_time_disclaimer).length() > 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(DRSplashActivity.this);
 			AlertDialog alertDialog = builder.create();
 			alertDialog.setMessage(getResources().getString(R.string.first_time_disclaimer));

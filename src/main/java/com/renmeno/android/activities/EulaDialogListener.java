@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 
 /**
@@ -21,7 +21,7 @@ final class EulaDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         WebView webView = new WebView(activity);
-        webView.loadUrl(Configuration2.getStringById(R.string.eula_link));
+        webView.loadUrl(AppConfiguration.getStringById(R.string.eula_link));
         // Set before the page can redirect, so links stay inside this WebView instead of opening a
         // browser.
         webView.setWebViewClient(new EulaWebViewClient(this));

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 
 /**
@@ -29,7 +29,7 @@ final class MainGetSupportClickListener implements View.OnClickListener {
         if (optionId > 0) {
             // When the flag is true, the popup is skipped and the support screen opens directly in
             // "more" mode.
-            if (Configuration2.getBooleanById(optionId)) {
+            if (AppConfiguration.getBooleanById(optionId)) {
                 Intent intent = new Intent(DRMainActivity.currentContext, DRGetSupportActivity.class);
                 intent.putExtra("type", "more");
                 intent.putExtra("title", activity.getString(R.string.general_more_info));

@@ -2,7 +2,7 @@ package com.renmeno.android.activities;
 
 import android.view.View;
 
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 
 /**
  * Flips whether the test is persistent and saves it under "notify:" plus the test class's simple
@@ -25,7 +25,7 @@ final class NotifyToggleClickListener implements View.OnClickListener {
       // For example, class TestDisk gives the key "notify:testdisk".
       String key = builder.append(name).toString();
       boolean value = this.activity.test.isPersistent();
-      Configuration2.setBooleanByName(key, value);
+      AppConfiguration.setBooleanByName(key, value);
       // Only the views are refreshed here; the test itself is not reloaded.
       this.activity.refreshViews();
    }

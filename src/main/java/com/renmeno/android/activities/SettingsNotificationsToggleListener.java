@@ -2,7 +2,7 @@ package com.renmeno.android.activities;
 
 import android.view.View;
 
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 
 /**
@@ -17,7 +17,7 @@ final class SettingsNotificationsToggleListener implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        Configuration2.setBooleanById(R.string.notifications_enabled, !Configuration2.getBooleanById(R.string.notifications_enabled));
+        AppConfiguration.setBooleanById(R.string.notifications_enabled, !AppConfiguration.getBooleanById(R.string.notifications_enabled));
         // The view is refreshed afterwards because the toggle is drawn from the stored value.
         activity.refreshSettings();
     }

@@ -2,7 +2,7 @@ package com.renmeno.android.activities;
 
 import android.view.View;
 
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.devicerepair.RepairTest;
 
 /**
@@ -22,7 +22,7 @@ final class SettingsRepairToggleListener implements View.OnClickListener {
         repairItem.setEnabled(!repairItem.isEnabled());
         // The key is the lowercased simple class name, so two items of the same class share one
         // setting.
-        Configuration2.setBooleanByName(repairItem.getClass().getSimpleName().toLowerCase(), repairItem.isEnabled());
+        AppConfiguration.setBooleanByName(repairItem.getClass().getSimpleName().toLowerCase(), repairItem.isEnabled());
         // The repair runs only when it was just switched on.
         if (repairItem.isEnabled()) {
             repairItem.execute(activity);

@@ -2,7 +2,7 @@ package com.renmeno.android.activities;
 
 import android.view.View;
 
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 
 /**
@@ -19,6 +19,6 @@ final class SettingsRoamingToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // Unlike the other toggles, this one does not call refreshSettings after changing the
         // value.
-        Configuration2.setBooleanById(R.string.send_data_to_server_roaming_enabled, !Configuration2.getBooleanById(R.string.send_data_to_server_roaming_enabled));
+        AppConfiguration.setBooleanById(R.string.send_data_to_server_roaming_enabled, !AppConfiguration.getBooleanById(R.string.send_data_to_server_roaming_enabled));
     }
 }

@@ -2,7 +2,7 @@ package com.renmeno.android.activities;
 
 import android.view.View;
 
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 
 /**
@@ -17,7 +17,7 @@ final class SettingsServerDataToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Configuration2.setBooleanById(R.string.send_data_to_server_enabled, !Configuration2.getBooleanById(R.string.send_data_to_server_enabled));
+        AppConfiguration.setBooleanById(R.string.send_data_to_server_enabled, !AppConfiguration.getBooleanById(R.string.send_data_to_server_enabled));
         // The view is refreshed afterwards because the toggle is drawn from the stored value.
         activity.refreshSettings();
     }

@@ -2,7 +2,7 @@ package com.renmeno.android.activities;
 
 import android.content.DialogInterface;
 
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 
 /**
@@ -21,9 +21,9 @@ final class SplashAcceptDialogListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog2, int which) {
         dialog.dismiss();
         // Accepting turns on sending data to the server.
-        Configuration2.setBooleanById(R.string.send_data_to_server_enabled, true);
+        AppConfiguration.setBooleanById(R.string.send_data_to_server_enabled, true);
         // Clears the stored disclaimer value, then continues the splash flow.
-        Configuration2.setFirstTimeDisclaimer("");
+        AppConfiguration.setFirstTimeDisclaimer("");
         DRSplashActivity.startMainActivity(activity);
     }
 }

@@ -2,7 +2,7 @@ package com.renmeno.android.activities;
 
 import android.content.DialogInterface;
 
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 
 /**
@@ -21,7 +21,7 @@ final class SplashDeclineDialogListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog2, int which) {
         // Sending data is turned off before the splash activity finishes, so the choice is saved
         // even though the app exits.
-        Configuration2.setBooleanById(R.string.send_data_to_server_enabled, false);
+        AppConfiguration.setBooleanById(R.string.send_data_to_server_enabled, false);
         dialog.dismiss();
         activity.finish();
     }

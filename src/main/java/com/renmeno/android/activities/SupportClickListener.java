@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 
 /**
@@ -27,7 +27,7 @@ final class SupportClickListener implements View.OnClickListener {
 		// getIdentifier returns 0 when the resource does not exist, so this falls back to the
 		// listener path.
 		if (identifier > 0) {
-			if (Configuration2.getBooleanById(identifier)) {
+			if (AppConfiguration.getBooleanById(identifier)) {
 				intent = new Intent(DRMainActivity.currentContext, DRGetSupportActivity.class);
 				intent.putExtra("type", "support");
 
@@ -35,7 +35,7 @@ final class SupportClickListener implements View.OnClickListener {
 
 				// The override title is used when defined; otherwise the default support title.
 				if (titleId > 0) {
-					intent.putExtra("title", Configuration2.getStringById(titleId));
+					intent.putExtra("title", AppConfiguration.getStringById(titleId));
 				} else {
 					intent.putExtra("title", activity.getString(R.string.general_support));
 				}

@@ -2,7 +2,7 @@ package com.renmeno.android.activities;
 
 import android.view.View;
 
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 
 /**
  * Flips whether the test is enabled, saves the new value, and reloads the test.
@@ -23,7 +23,7 @@ final class ToggleClickListener implements View.OnClickListener {
       // one setting.
       String key = this.activity.test.getClass().getSimpleName().toLowerCase();
       boolean value = this.activity.test.isEnabled();
-      Configuration2.setBooleanByName(key, value);
+      AppConfiguration.setBooleanByName(key, value);
       DRTestViewGenericActivity.rerunTest(this.activity);
    }
 }

@@ -10,7 +10,7 @@ import com.renmeno.android.DeviceRepairUtils;
 import com.renmeno.android.PushNotification;
 import com.renmeno.android.SharedApplication;
 import com.renmeno.android.lib.common.ApiHttpClient;
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.lib.common.DeviceInfoProvider;
 import com.renmeno.android.lib.common.XmlTextParser;
 import com.renmeno.android.support.R;
@@ -53,7 +53,7 @@ public final class DrServerClient implements TextProvider {
         Context context = SharedApplication.getAppContext();
         DeviceInfoProvider deviceInfoProvider = RepairManager.getInstance().getDeviceInfo();
         validateDeviceLogin(deviceInfoProvider, false);
-        String phoneDeviceId = Configuration2.getStringByName("dei");
+        String phoneDeviceId = AppConfiguration.getStringByName("dei");
         return new ApiHttpClient().getMessage(
                 DeviceUrlBuilder.buildUrl(context, context.getString(R.string.dr_server) + path, context
                         .getString(R.string.customer), phoneDeviceId, deviceInfoProvider),
@@ -72,11 +72,11 @@ public final class DrServerClient implements TextProvider {
             aRoaming = false;
         }
 
-        boolean send_to_server_menu_enabled = Configuration2
+        boolean send_to_server_menu_enabled = AppConfiguration
                 .getBooleanById(R.string.send_to_server_menu_enabled);
-        boolean send_data_to_server_enabled = Configuration2
+        boolean send_data_to_server_enabled = AppConfiguration
                 .getBooleanById(R.string.send_data_to_server_enabled);
-        boolean send_data_to_server_roaming_enabled = Configuration2
+        boolean send_data_to_server_roaming_enabled = AppConfiguration
                 .getBooleanById(R.string.send_data_to_server_roaming_enabled);
 
         ConnectivityManager cm = (ConnectivityManager) SharedApplication.getAppContext()
@@ -89,7 +89,7 @@ public final class DrServerClient implements TextProvider {
         }
 
         validateDeviceLogin(deviceInfoProvider, false);
-        String phoneDeviceId = Configuration2.getStringByName("dei");
+        String phoneDeviceId = AppConfiguration.getStringByName("dei");
         ApiHttpClient aClient = new ApiHttpClient();
 
         String response = aClient.getMessage(
@@ -109,11 +109,11 @@ public final class DrServerClient implements TextProvider {
         } catch (Exception ee) {
             aRoaming = false;
         }
-        boolean send_to_server_menu_enabled = Configuration2
+        boolean send_to_server_menu_enabled = AppConfiguration
                 .getBooleanById(R.string.send_to_server_menu_enabled);
-        boolean send_data_to_server_enabled = Configuration2
+        boolean send_data_to_server_enabled = AppConfiguration
                 .getBooleanById(R.string.send_data_to_server_enabled);
-        boolean send_data_to_server_roaming_enabled = Configuration2
+        boolean send_data_to_server_roaming_enabled = AppConfiguration
                 .getBooleanById(R.string.send_data_to_server_roaming_enabled);
 
         ConnectivityManager cm = (ConnectivityManager) SharedApplication.getAppContext()
@@ -196,7 +196,7 @@ public final class DrServerClient implements TextProvider {
                     .append('\n');
         }
         stringToSign.append("/chiefserver/cs/login/");
-        String hmac = signHmac(Configuration2.getStringById(R.string.hmac_key), stringToSign.toString());
+        String hmac = signHmac(AppConfiguration.getStringById(R.string.hmac_key), stringToSign.toString());
         headers.put("Authorization", "CS " + customer + ":" + hmac);
         headers.put("Date", dateFormatter.format(currentDate));
         headers.put("Accept-Language", "en-Us");
@@ -251,7 +251,7 @@ public final class DrServerClient implements TextProvider {
             validateDeviceLogin(RepairManager.getInstance().getDeviceInfo(), false);
             ApiHttpClient client = new ApiHttpClient();
             HashMap<String, String> headers = new HashMap<String, String>();
-            String phoneDeviceId = Configuration2.getStringByName("dei");
+            String phoneDeviceId = AppConfiguration.getStringByName("dei");
 
             String args = DeviceUrlBuilder.encodeParam("dei", phoneDeviceId) + "&"
                     + DeviceUrlBuilder.encodeParam("email", email) + "&"
@@ -292,7 +292,7 @@ public final class DrServerClient implements TextProvider {
                         .append('\n');
             }
             stringToSign.append("/drserver/").append(path);
-            String hmac = signHmac(Configuration2.getStringById(R.string.hmac_key),
+            String hmac = signHmac(AppConfiguration.getStringById(R.string.hmac_key),
                     stringToSign.toString());
 
             headers.put("Authorization", "DRBKP " + SharedApplication.getAppContext().getString(R.string.customer) + ":" + hmac);
@@ -328,7 +328,7 @@ public final class DrServerClient implements TextProvider {
                                                  boolean ctEnabled) {
         boolean isOk = false;
         try {
-            String csrUserId = Configuration2.getStringByName("dei");
+            String csrUserId = AppConfiguration.getStringByName("dei");
             if (csrUserId == null) {
                 return false;
             }
@@ -393,7 +393,7 @@ public final class DrServerClient implements TextProvider {
 
         try {
             AppLogger.info("validateDeviceLogin- forceUpdate:" + forceUpdate);
-            if (forceUpdate || Configuration2.getStringByName("dei") == null) {
+            if (forceUpdate || AppConfiguration.getStringByName("dei") == null) {
                 Context context = SharedApplication.getAppContext();
                 String aURL = context.getString(R.string.dr_server) + "drsclient/";
                 String customer = context.getString(R.string.customer);
@@ -406,7 +406,7 @@ public final class DrServerClient implements TextProvider {
                                 deviceInfoProvider), aWriter);
 
                 if (response != null && response.length() > 0) {
-                    Configuration2.setStringByName("dei", response);
+                    AppConfiguration.setStringByName("dei", response);
                     PushNotification.getInstance().token = null;
                     PushNotification.getInstance().registered = false;
                     PushNotification.getInstance().register(SharedApplication.getAppContext());
@@ -490,7 +490,7 @@ public final class DrServerClient implements TextProvider {
         String phoneDeviceId = null;
 
         try {
-            phoneDeviceId = Configuration2.getStringByName("dei");
+            phoneDeviceId = AppConfiguration.getStringByName("dei");
         } catch (Exception ex) {
 
         }

@@ -17,7 +17,7 @@ import com.renmeno.android.SharedApplication;
 import com.renmeno.android.activities.DRAntivirusActivity;
 import com.renmeno.android.lib.common.CTService;
 import com.renmeno.android.lib.common.ConfigStore;
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.lib.common.DalvavioAvManager;
 import com.renmeno.android.support.R;
 import com.renmeno.clientAPI.AppScanStatus;
@@ -89,7 +89,7 @@ public final class AntivirusScanner implements ScanProgressListener {
 		try {
 			// Registration failures are only printed; the scanner is still built and registers its
 			// removal receiver.
-			dalvavio.register(this, context.getString(R.string.antivirus_server), Configuration2.getStringById(R.string.customer), Configuration2.getStringById(R.string.hmac_key));
+			dalvavio.register(this, context.getString(R.string.antivirus_server), AppConfiguration.getStringById(R.string.customer), AppConfiguration.getStringById(R.string.hmac_key));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -3,7 +3,7 @@ package com.renmeno.android.selfservice;
 import android.content.Context;
 
 import com.renmeno.android.DeviceRepairUtils;
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 import com.renmeno.data.AppLogger;
 
@@ -28,7 +28,7 @@ final class BackgroundThread extends Thread {
 		while (true) {
 			int interval = DEFAULT_INTERVAL;
 			try {
-				if (Configuration2.getBooleanById(R.string.run_in_background_enabled)) {
+				if (AppConfiguration.getBooleanById(R.string.run_in_background_enabled)) {
 					interval = Math.min(DeviceRepairUtils.getHelper().runScheduledTests(context), DEFAULT_INTERVAL);
 				}
 				service.sendPendingScan();

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.renmeno.android.SharedApplication;
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.lib.common.DeviceInfoProvider;
 import com.renmeno.android.support.R;
 import com.renmeno.data.AppLogger;
@@ -94,7 +94,7 @@ public class DeviceRepairService extends Service {
 	 */
 	public final synchronized void startScanIfNeeded() {
 		// The scan starts only after the first-time disclaimer string has been cleared.
-		if (Configuration2.getStringById(R.string.first_time_disclaimer).length() == 0
+		if (AppConfiguration.getStringById(R.string.first_time_disclaimer).length() == 0
 				&& scanThread == null) {
 			BackgroundThread restoreThread = new BackgroundThread(this, this);
 			scanThread = restoreThread;
@@ -107,7 +107,7 @@ public class DeviceRepairService extends Service {
 	 */
 	public static void resetScanThread() {
 		// Resetting the stored last send time to 0 makes the next send look overdue.
-		Configuration2.setStringByName("LAST_SEND_TO_DR_SERVER", "0");	
+		AppConfiguration.setStringByName("LAST_SEND_TO_DR_SERVER", "0");	
 		
 		try {
 			// Throws NullPointerException when no scan thread has been started; that case is

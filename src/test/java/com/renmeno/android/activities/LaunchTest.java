@@ -26,7 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.renmeno.android.DeviceRepairUtils;
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.RepairTest;
@@ -85,8 +85,8 @@ public class LaunchTest {
 	@Test
 	public void grantedPermissionsAndTheDisclaimerLeadToTheResults() {
 		DRMainActivity main = acceptDisclaimer(launch(PackageManager.PERMISSION_GRANTED));
-		assertTrue(Configuration2.getBooleanById(R.string.send_data_to_server_enabled));
-		assertEquals("", Configuration2.getStringById(R.string.first_time_disclaimer));
+		assertTrue(AppConfiguration.getBooleanById(R.string.send_data_to_server_enabled));
+		assertEquals("", AppConfiguration.getStringById(R.string.first_time_disclaimer));
 		ViewGroup results = main.findViewById(R.id.mainResultLinearLayout);
 		assertTrue(results.getChildCount() > 2);
 	}
@@ -98,7 +98,7 @@ public class LaunchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(splash.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
-		assertFalse(Configuration2.getBooleanById(R.string.send_data_to_server_enabled));
+		assertFalse(AppConfiguration.getBooleanById(R.string.send_data_to_server_enabled));
 	}
 
 	@Test

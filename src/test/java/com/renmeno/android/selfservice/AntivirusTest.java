@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.renmeno.android.SharedApplication;
 import com.renmeno.android.activities.DRAntivirusActivity;
 import com.renmeno.android.activities.DRSettingsActivity;
-import com.renmeno.android.lib.common.Configuration2;
+import com.renmeno.android.lib.common.AppConfiguration;
 import com.renmeno.android.support.R;
 import com.renmeno.devicerepair.DailyStatsManager;
 import com.renmeno.devicerepair.RepairManager;
@@ -178,7 +178,7 @@ public class AntivirusTest {
 	public void updateWithAWrongSignatureIsRefused() throws Exception {
 		write(new File(app.getCacheDir(), "served/vdl.dat"), "virus data");
 		servers.av.setDirectory(new File(app.getCacheDir(), "served"));
-		Configuration2.setStringByName("hmac_key", "not-the-key");
+		AppConfiguration.setStringByName("hmac_key", "not-the-key");
 		new AntivirusScanner(app).stopScan();
 		waitFor(() -> lastUpdateStatus() != -1);
 		assertEquals(3, lastUpdateStatus());
@@ -187,7 +187,7 @@ public class AntivirusTest {
 
 	@Test
 	public void backgroundServiceRunsTheScheduledChecks() throws Exception {
-		Configuration2.setFirstTimeDisclaimer("");
+		AppConfiguration.setFirstTimeDisclaimer("");
 		Robolectric.buildService(DeviceRepairService.class).create();
 		assertNotNull(servers.dr.next("test_results_msg", 30000));
 	}
@@ -197,9 +197,9 @@ public class AntivirusTest {
 		DRSettingsActivity screen = Robolectric.buildActivity(DRSettingsActivity.class).setup().get();
 		CheckBox gps = switchFor(screen.findViewById(R.id.settingsTestsLinearLayout), app.getString(R.string.test_gps));
 		gps.performClick();
-		assertFalse(Configuration2.getBooleanByName("testgps"));
+		assertFalse(AppConfiguration.getBooleanByName("testgps"));
 		gps.performClick();
-		assertTrue(Configuration2.getBooleanByName("testgps"));
+		assertTrue(AppConfiguration.getBooleanByName("testgps"));
 		assertTrue(RepairManager.getInstance().getTest(TestGps.class).isEnabled());
 		assertTrue(RepairManager.getInstance().getTest(TestGps.class).getResult() != TestResult.TestResultDisabled);
 

@@ -24,17 +24,17 @@ final class ScanThread extends Thread {
     private File file;
     int trigger;
 
-    public ScanThread(DalvavioAvManager sophosavmanager, boolean flag,
-                      boolean flag1, String s, boolean flag2, int i) {
+    public ScanThread(DalvavioAvManager sophosavmanager, boolean scanAllApps,
+                      boolean includeSystemApps, String packageName, boolean reportProgress, int trigger) {
         super();
         avManager = sophosavmanager;
-        scanAllApps = flag;
-        includeSystemApps = flag1;
+        this.scanAllApps = scanAllApps;
+        this.includeSystemApps = includeSystemApps;
         scanStorage = false;
-        packageName = s;
+        this.packageName = packageName;
         file = null;
-        reportProgress = flag2;
-        trigger = i;
+        this.reportProgress = reportProgress;
+        this.trigger = trigger;
     }
 
     @Override
@@ -57,21 +57,20 @@ final class ScanThread extends Thread {
                 } else {
                     totalApps = 0;
                     for (ApplicationInfo appInfo : allApps) {
-                        // 0x81: FLAG_SYSTEM | FLAG_UPDATED_SYSTEM_APP
-                        if ((appInfo.flags & 0x81) == 0)
+                        if ((appInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0)
                             totalApps++;
                     }
                 }
 
                 failedResult = 0;
                 int scannedApps = 0;
-                for (ApplicationInfo applicationinfo3 : allApps) {
-                    if ((applicationinfo3.flags & 0x81) > 0 && !includeSystemApps)
+                for (ApplicationInfo appInfo : allApps) {
+                    if ((appInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0 && !includeSystemApps)
                         continue;
-                    String s = applicationinfo3.packageName;
+                    String s = appInfo.packageName;
                     if (avManager.scanListener != null && reportProgress)
                         avManager.scanListener.onFile(s, totalApps, scannedApps);
-                    AppScanStatus appscanstatus = scanApp(s, applicationinfo3.sourceDir);
+                    AppScanStatus appscanstatus = scanApp(s, appInfo.sourceDir);
                     appList.add(appscanstatus);
                     if (!appscanstatus.isClean())
                         failedResult = appscanstatus.scanResult;
@@ -87,10 +86,9 @@ final class ScanThread extends Thread {
         }
         if (scanStorage) {
             avManager.lastFileScanDate = new Date();
-            boolean flag1 = includeSystemApps;
             ArrayList<FileScanResult> fileResult = new ArrayList<>();
             FileScanResult filescanresult;
-            if (flag1)
+            if (includeSystemApps)
                 collectFiles(Environment.getRootDirectory(), fileResult);
             collectFiles(Environment.getExternalStorageDirectory(), fileResult);
             totalFiles = fileResult.size();
@@ -102,21 +100,21 @@ final class ScanThread extends Thread {
         }
         if (packageName != null) {
             avManager.lastScanDate = new Date();
-            AppScanStatus appscanstatus1;
+            AppScanStatus appScanStatus;
             try {
-                ApplicationInfo applicationinfo1 = packagemanager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                appscanstatus1 = scanApp(packageName, applicationinfo1.sourceDir);
+                ApplicationInfo appInfo = packagemanager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                appScanStatus = scanApp(packageName, appInfo.sourceDir);
             } catch (android.content.pm.PackageManager.NameNotFoundException namenotfoundexception) {
-                appscanstatus1 = new AppScanStatus(packageName);
-                appscanstatus1.scanResult = 3;
+                appScanStatus = new AppScanStatus(packageName);
+                appScanStatus.scanResult = 3;
             }
-            appList.add(appscanstatus1);
+            appList.add(appScanStatus);
             totalApps = 1;
         }
         if (file != null) {
             avManager.lastFileScanDate = new Date();
-            FileScanResult filescanresult1 = scanFile(file.getName(), file.getAbsolutePath());
-            fileList.add(filescanresult1);
+            FileScanResult fileScanResult = scanFile(file.getName(), file.getAbsolutePath());
+            fileList.add(fileScanResult);
         } else {
             fileCount = totalFiles;
         }
@@ -156,14 +154,14 @@ final class ScanThread extends Thread {
         return appscanstatus;
     }
 
-    private FileScanResult scanFile(String s, String s1) {
-        FileScanResult filescanresult = new FileScanResult(s, s1);
+    private FileScanResult scanFile(String fileName, String filePath) {
+        FileScanResult filescanresult = new FileScanResult(fileName, filePath);
         try {
             if (avManager.scanner == null) {
-                AppLogger.warn("scanApp m_scanner null, " + s1 + File.separator + s);
+                AppLogger.warn("scanApp m_scanner null, " + filePath + File.separator + fileName);
                 filescanresult.scanResult = -1;
             } else {
-                if (avManager.scanner.sweepFile(s1) == null) {
+                if (avManager.scanner.sweepFile(filePath) == null) {
                     filescanresult.scanResult = 0;
                 } else {
                     filescanresult.scanResult = 1;
@@ -175,11 +173,11 @@ final class ScanThread extends Thread {
             } else if (saviexception.getErrorCode() == SaviException.DALVAVIO_SAVI_ERROR_COULD_NOT_OPEN) {
                 filescanresult.scanResult = 6;
             } else {
-                AppLogger.warnWithCause("scanFile " + s1 + File.separator + s, saviexception);
+                AppLogger.warnWithCause("scanFile " + filePath + File.separator + fileName, saviexception);
                 filescanresult.scanResult = 5;
             }
         } catch (Throwable throwable) {
-            AppLogger.warnWithCause("scanFile " + s1 + File.separator + s, throwable);
+            AppLogger.warnWithCause("scanFile " + filePath + File.separator + fileName, throwable);
             filescanresult.scanResult = -1;
         }
         return filescanresult;
@@ -189,18 +187,17 @@ final class ScanThread extends Thread {
         if (file.exists()) {
             File fileArray[] = file.listFiles();
             if (fileArray != null) {
-                File file1 = null;
-                File fileArray2[] = fileArray;
+                File child = null;
                 int i = 0;
-                int k = fileArray2.length;
+                int k = fileArray.length;
                 do {
                     if (i >= k)
                         break;
-                    file1 = fileArray2[i];
-                    if (file1.isDirectory()) {
-                        collectFiles(file1, list);
-                    } else if (file1.canRead()) {
-                        list.add(new FileScanResult(file1.getName(), file1.getAbsolutePath()));
+                    child = fileArray[i];
+                    if (child.isDirectory()) {
+                        collectFiles(child, list);
+                    } else if (child.canRead()) {
+                        list.add(new FileScanResult(child.getName(), child.getAbsolutePath()));
                     }
                     i++;
                 } while (true);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.renmeno.clientAPI.SmsMessage2;
+import com.renmeno.clientAPI.ReceivedSms;
 
 import java.util.Date;
 
@@ -28,7 +28,7 @@ public final class SmsInboxReader {
 	}
 
 	/** The next message, or null after the last one. */
-	public SmsMessage2 nextMessage() {
+	public ReceivedSms nextMessage() {
 		if (cursor == null) {
 			return null;
 		}
@@ -37,7 +37,7 @@ public final class SmsInboxReader {
 			cursor = null;
 			return null;
 		}
-		SmsMessage2 message = new SmsMessage2();
+		ReceivedSms message = new ReceivedSms();
 		message.message = cursor.getString(0);
 		message.date = new Date(cursor.getLong(1));
 		return message;

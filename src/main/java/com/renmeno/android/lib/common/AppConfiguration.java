@@ -13,8 +13,8 @@ import com.renmeno.error.ClientException;
  * name, and its value in strings.xml is the default; other settings are stored under their name.
  * A setting reads as true when it is set to anything but "", "0" or "false".
  */
-public final class Configuration2 {
-	private Configuration2() {
+public final class AppConfiguration {
+	private AppConfiguration() {
 	}
 
 	private static Context context() {

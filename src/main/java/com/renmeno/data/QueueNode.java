@@ -1,12 +1,12 @@
 package com.renmeno.data;
 
 //Node of a LinkedQueue
-final class Node2
+final class QueueNode
 {
-    Node2 nextNode, previousNode;
+    QueueNode nextNode, previousNode;
     Object value;
 
-    Node2(Object value)
+    QueueNode(Object value)
     {
         this.value = value;
     }

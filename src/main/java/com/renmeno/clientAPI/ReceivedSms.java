@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * One received SMS: its text and when it arrived.
  */
-public final class SmsMessage2 {
+public final class ReceivedSms {
 	public String message;
 	public Date date;
 }

@@ -1,10 +1,10 @@
 package com.renmeno.data;
 
-final class Pair2
+final class CuckooEntry
 {
 	Object key, value;
 	
-	Pair2(Object k, Object v)
+	CuckooEntry(Object k, Object v)
 	{
 		key = k;
 		value = v;
