@@ -1,6 +1,6 @@
 package com.renmeno.clientAPI;
 
-import com.renmeno.data.Metadata;
+import com.renmeno.data.StorageStats;
 import com.renmeno.data.ScreenSize;
 import com.renmeno.error.ClientException;
 
@@ -37,7 +37,7 @@ public interface DeviceInfoProvider {
 	int getSpeakerphoneState();
 	int getVoiceCallVolume();
 	String getLanguage();
-	Metadata[] getStorageStats();
+	StorageStats[] getStorageStats();
 	int getMnc() throws ClientException;
 	int getMcc() throws ClientException;
 	int getCellId() throws ClientException;

@@ -107,7 +107,7 @@ public final class Diagnostics {
                 case 20015: return deviceInfo.getLanguage();
                 case 20016: return String.valueOf(deviceInfo.getMcc());
                 case 20017: return String.valueOf(deviceInfo.getMnc());
-                case 30000: return formatRecords(deviceInfo.getStorageStats());
+                case 30000: return formatStorageStats(deviceInfo.getStorageStats());
                 case 40000:
                     if (appManager != null) {
                         return formatEntries(appManager.listAllApps());
@@ -167,16 +167,16 @@ public final class Diagnostics {
      * Each record adds three comma-separated fields to one flat list, e.g. two records give
      * "p,1,2,q,3,4"; a null array gives "".
      */
-    private static String formatRecords(Metadata[] records) {
+    private static String formatStorageStats(StorageStats[] records) {
         StringBuilder sb = new StringBuilder();
 
         if (records != null) {
             for (int i = 0; i < records.length; i++) {
-                sb.append(records[i].label);
+                sb.append(records[i].path);
                 sb.append(',');
-                sb.append(records[i].created);
+                sb.append(records[i].freeBytes);
                 sb.append(',');
-                sb.append(records[i].modified);
+                sb.append(records[i].totalBytes);
                 if (i < (records.length - 1)) {
                     sb.append(',');
                 }

@@ -36,7 +36,7 @@ import com.renmeno.clientAPI.CellInfo;
 import com.renmeno.clientAPI.ConfigListener;
 import com.renmeno.clientAPI.WifiConnectionInfo;
 import com.renmeno.data.AppLogger;
-import com.renmeno.data.Metadata;
+import com.renmeno.data.StorageStats;
 import com.renmeno.data.ScreenSize;
 import com.renmeno.data.SystemUtils;
 import com.renmeno.error.ClientException;
@@ -816,14 +816,14 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
 
 
     @Override
-    public final Metadata[] getStorageStats() {
-        Metadata[] mdata;
+    public final StorageStats[] getStorageStats() {
+        StorageStats[] mdata;
         String state = Environment.getExternalStorageState();
 
         if ( state.equals(Environment.MEDIA_MOUNTED)) {
             // The array has four entries only when external storage is mounted, and entry 3 holds
             // external storage. Otherwise there are three entries.
-            mdata = new Metadata[4];
+            mdata = new StorageStats[4];
 
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
@@ -832,15 +832,15 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
             long freeBlocks = stat.getAvailableBlocks();
             long totalBlocks = stat.getBlockCount();
 
-            mdata[3] = new Metadata();
-            mdata[3].label = "/sdcard/";
-            mdata[3].digest = "NM";
+            mdata[3] = new StorageStats();
+            mdata[3].path = "/sdcard/";
+            mdata[3].kind = "NM";
             // The values are multiplied as longs, so large partitions do not overflow int.
-            mdata[3].created = freeBlocks * blockSize;
-            mdata[3].modified = totalBlocks * blockSize;
+            mdata[3].freeBytes = freeBlocks * blockSize;
+            mdata[3].totalBytes = totalBlocks * blockSize;
 
         } else {
-            mdata = new Metadata[3];
+            mdata = new StorageStats[3];
         }
 
         File rootPath = Environment.getRootDirectory();
@@ -850,11 +850,11 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
         long rootFreeBlocks = rootStat.getAvailableBlocks();
         long rootTotalBlocks = rootStat.getBlockCount();
 
-        mdata[1] = new Metadata();
-        mdata[1].label = rootPath.getPath();
-        mdata[1].digest = "NI";
-        mdata[1].created = rootFreeBlocks * rootBlockSize;
-        mdata[1].modified = rootTotalBlocks * rootBlockSize;
+        mdata[1] = new StorageStats();
+        mdata[1].path = rootPath.getPath();
+        mdata[1].kind = "NI";
+        mdata[1].freeBytes = rootFreeBlocks * rootBlockSize;
+        mdata[1].totalBytes = rootTotalBlocks * rootBlockSize;
 
         File dataPath = Environment.getDataDirectory();
         StatFs dataStat = new StatFs(dataPath.getPath());
@@ -863,19 +863,18 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
         long dataFreeBlocks = dataStat.getAvailableBlocks();
         long dataTotalBlocks = dataStat.getBlockCount();
 
-        mdata[2] = new Metadata();
-        mdata[2].label = dataPath.getPath();
-        mdata[2].digest = "NI";
-        mdata[2].created = dataFreeBlocks * dataBlockSize;
-        mdata[2].modified = dataTotalBlocks * dataBlockSize;
+        mdata[2] = new StorageStats();
+        mdata[2].path = dataPath.getPath();
+        mdata[2].kind = "NI";
+        mdata[2].freeBytes = dataFreeBlocks * dataBlockSize;
+        mdata[2].totalBytes = dataTotalBlocks * dataBlockSize;
 
-        mdata[0] = new Metadata();
-        mdata[0].label = "/";
-        mdata[0].digest = "NI";
+        mdata[0] = new StorageStats();
+        mdata[0].path = "/";
+        mdata[0].kind = "NI";
         // Entry 0 is the sum of the system and data partitions, so both must be filled first.
-        // created holds the free bytes and modified holds the total bytes.
-        mdata[0].created = mdata[1].created + mdata[2].created;
-        mdata[0].modified = mdata[1].modified + mdata[2].modified;
+        mdata[0].freeBytes = mdata[1].freeBytes + mdata[2].freeBytes;
+        mdata[0].totalBytes = mdata[1].totalBytes + mdata[2].totalBytes;
 
         return mdata;
     }
