@@ -188,7 +188,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
         list.add(58001);
         list.add(10016);
         // 10017 is listed only on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             list.add(10017);
         }
         list.add(70000);
@@ -238,7 +238,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
         // From API 29 the hardware identifiers need the privileged phone-state permission or
         // device-owner status. Without either, this returns ANDROID_ID instead of throwing a
         // security exception.
-        if ( Build.VERSION.SDK_INT > 28 ) {
+        if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.P ) {
             DevicePolicyManager mDevicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PRIVILEGED_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
                     && !(mDevicePolicyManager != null && mDevicePolicyManager.isDeviceOwnerApp(context.getPackageName()))) {
@@ -246,7 +246,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                 imei = telephonyManager.getMeid();
                 if (imei == null) {
@@ -271,7 +271,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
                     imei = telephonyManager.getImei(1);
                 }
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             imei = telephonyManager.getDeviceId(0);
         } else {
             imei = telephonyManager.getDeviceId();
@@ -298,7 +298,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     public final String getSecondImei() {
         String imei = null;
 
-        if ( Build.VERSION.SDK_INT > 28 ) {
+        if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.P ) {
             DevicePolicyManager mDevicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PRIVILEGED_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
                     && !(mDevicePolicyManager != null && mDevicePolicyManager.isDeviceOwnerApp(context.getPackageName()))) {
@@ -308,9 +308,9 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             imei = telephonyManager.getImei(1);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             imei = telephonyManager.getDeviceId(1);
             if (imei != null) {
                 imei = imei.replaceAll("\\s+", "");
@@ -335,7 +335,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
             throw new ClientException("no sim card");
         }
 
-        if ( Build.VERSION.SDK_INT > 28 ) {
+        if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.P ) {
             DevicePolicyManager mDevicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PRIVILEGED_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
                     && !(mDevicePolicyManager != null && mDevicePolicyManager.isDeviceOwnerApp(context.getPackageName()))) {
@@ -429,7 +429,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
         int realHeight;
 
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Method mGetRealSizeMethod;
                 Point realSize;
 
@@ -541,7 +541,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     public final String getMacAddress() throws ClientException {
         // Below API 23 the MAC comes from WifiInfo. On later releases WifiInfo hides the real
         // value, so the hardware address of wlan0 is read instead.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 WifiManager wifiMan = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInf = wifiMan.getConnectionInfo();
@@ -1056,23 +1056,21 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
                         neighboringCells[i].networkType = "EVDO_A"; break;
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
                         neighboringCells[i].networkType = "1xRTT"; break;
-                    // The raw numbers cover network types that have no constant in the SDK level
-                    // this code was compiled against.
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         neighboringCells[i].networkType = "IDEN"; break;
-                    case 12:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
                         neighboringCells[i].networkType = "EVDO_B"; break;
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         neighboringCells[i].networkType = "LTE"; break;
-                    case 14:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                         neighboringCells[i].networkType = "eHRPD"; break;
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         neighboringCells[i].networkType = "HSPA+"; break;
-                    case 16:
+                    case TelephonyManager.NETWORK_TYPE_GSM:
                         neighboringCells[i].networkType = "GSM"; break;
-                    case 17:
+                    case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                         neighboringCells[i].networkType = "TD_SCDMA"; break;
-                    case 18:
+                    case TelephonyManager.NETWORK_TYPE_IWLAN:
                         neighboringCells[i].networkType = "IWLAN"; break;
                 }
 
@@ -1291,11 +1289,11 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return true;
 
-            case 16:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 return false; // GSM
-            case 17:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 return true; // TD_SCDMA
-            case 18:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
                 return true; // IWLAN
 
             case TelephonyManager.NETWORK_TYPE_HSUPA: return true;
@@ -1413,7 +1411,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
     @SuppressLint("MissingPermission")
     public final String getSerial() {
 
-        if ( Build.VERSION.SDK_INT > 28 ) {
+        if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.P ) {
             DevicePolicyManager mDevicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             if (ActivityCompat.checkSelfPermission(context, "android.permission.READ_PRIVILEGED_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
                     && !(mDevicePolicyManager != null && mDevicePolicyManager.isDeviceOwnerApp(context.getPackageName()))) {
@@ -1423,7 +1421,7 @@ public final class DeviceInfoProvider implements com.renmeno.clientAPI.DeviceInf
             }
         }
 
-        if ( Build.VERSION.SDK_INT >= 26) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 // getSerial can throw a SecurityException without permission. In that case the
                 // code falls through to the Build.SERIAL field.
