@@ -11,12 +11,8 @@ final class ApplicationPolicyThread extends Thread
 {
     final RelayClient session;
     
-    private ApplicationPolicyThread(final RelayClient session) {
+    ApplicationPolicyThread(final RelayClient session) {
         this.session = session;
-    }
-
-    ApplicationPolicyThread(final RelayClient session, final byte unused) {
-        this(session);
     }
     
     @Override
@@ -47,7 +43,7 @@ final class ApplicationPolicyThread extends Thread
                             // Otherwise the level is the highest level among the resources this
                             // application uses that have a restriction set. If there are none, it
                             // stays 1.
-                            final PolicyDecision policyDecision = new PolicyDecision(this, (byte)0);
+                            final PolicyDecision policyDecision = new PolicyDecision(this);
                             final StringBuffer sb = new StringBuffer();
                             sb.append("<h2>\"");
                             sb.append(application.name);

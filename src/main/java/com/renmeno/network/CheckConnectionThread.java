@@ -9,12 +9,8 @@ final class CheckConnectionThread extends Thread
 {
     final RelayClient session;
     
-    private CheckConnectionThread(final RelayClient session) {
+    CheckConnectionThread(final RelayClient session) {
         this.session = session;
-    }
-
-    CheckConnectionThread(final RelayClient session, final byte unused) {
-        this(session);
     }
     
     @Override

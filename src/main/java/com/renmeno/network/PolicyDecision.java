@@ -10,13 +10,9 @@ final class PolicyDecision
     public int policy;
     public String message;
     
-    private PolicyDecision(final ApplicationPolicyThread owner) {
+    PolicyDecision(final ApplicationPolicyThread owner) {
         this.owner = owner;
         this.policy = 1;
         this.message = null;
-    }
-
-    PolicyDecision(final ApplicationPolicyThread owner, final byte unused) {
-        this(owner);
     }
 }

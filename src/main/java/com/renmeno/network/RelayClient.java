@@ -133,8 +133,8 @@ public final class RelayClient implements MessageListener {
             return;
         }
         timeout.interrupt();
-        new CheckConnectionThread(this, (byte) 0).start();
-        new ApplicationPolicyThread(this, (byte) 0).start();
+        new CheckConnectionThread(this).start();
+        new ApplicationPolicyThread(this).start();
         // An empty frame every third of the keep-alive interval; the relay answers it.
         while (running) {
             try {
