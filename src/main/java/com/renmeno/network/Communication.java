@@ -126,16 +126,16 @@ private void sendMessage(String header, int len, byte[] payload, boolean flag)
                 throw new ClientException();
             }
 
-            int headerSize = len + headerData.length + 4;
+            int frameLength = len + headerData.length + 4;
 
             if (flag)
             {
-                headerSize |= (1 << 31);
+                frameLength |= (1 << 31);
             }
 
             if (headerData.length > 0)
             {
-                        channel.write(ByteUtils.intToBytes(headerSize), 4);
+                        channel.write(ByteUtils.intToBytes(frameLength), 4);
                         channel.write(ByteUtils.intToBytes(headerData.length), 4);
                         channel.write(headerData, headerData.length);
                         if(len > 0)
@@ -173,14 +173,14 @@ public void run()
     {
         while (connected)
         {
-                byte[] b2 = new byte[4];
+                byte[] lengthBytes = new byte[4];
 
                 // the first word (total length) is skipped, the second is the header length
-                channel.read(b2, 4);
+                channel.read(lengthBytes, 4);
 
-                channel.read(b2, 4);
+                channel.read(lengthBytes, 4);
 
-                int lenHeader = ByteUtils.bytesToInt(b2);
+                int lenHeader = ByteUtils.bytesToInt(lengthBytes);
 
                 if (lenHeader < 0)
                 {
@@ -194,17 +194,17 @@ public void run()
                 }
 
                 channel.read(receiveBuffer, lenHeader);
-                String mheader;
+                String headerText;
                 try
                 {
-                    mheader = new String(receiveBuffer, 0, lenHeader, "UTF-8");
+                    headerText = new String(receiveBuffer, 0, lenHeader, "UTF-8");
                 }
                 catch (UnsupportedEncodingException encodingException)
                 {
                     throw new ClientException(encodingException.toString());
                 }
 
-                Document doc = parser.parse(mheader);
+                Document doc = parser.parse(headerText);
                 int payloadSize = 0;
                 NodeList payloadSizeList = doc.getElementsByTagName("binary_payload_size");
 

@@ -120,20 +120,20 @@ public final class ConnectionState
     }
 
     /**
-     *	Sets the state to defaultState unless the current state equals newState.
+     *	Sets the state to defaultState unless the current state equals keepState.
      *
-     *  @param newState state that is left unchanged if it is the current one
+     *  @param keepState state that is left unchanged if it is the current one
      *  @param defaultState state to be set otherwise
      *  @return the state before the call
      */
-    public int exchangeState(int newState, int defaultState)
+    public int exchangeState(int keepState, int defaultState)
     {
         int returnState;
 
         synchronized (this)
         {
             returnState = state;
-            if( state != newState)
+            if( state != keepState)
                 state = defaultState;
         }
         if(listener != null)
@@ -146,7 +146,7 @@ public final class ConnectionState
      *	Marks the connection as re-established: UNEXPECTED_DISCONNECT becomes
      * UNEXPECTED_DISCONNECT_RECONNECTED, any other state becomes CONNECTED.
      */
-    public void toggleReconnectState()
+    public void markReconnected()
     {
         synchronized (this)
         {
