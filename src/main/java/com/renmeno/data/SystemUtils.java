@@ -18,11 +18,8 @@ import java.io.OutputStream;
 
 public final class SystemUtils {
 
-    /**
-     * Note that the arguments are passed to the thread in swapped order.
-     */
-    public static void reportAsync(String str1, String str2, Throwable e) {
-        new DownloadWarningThread(str2, str1, e).start();
+    public static void reportAsync(String fileName, String url, Throwable e) {
+        new DownloadWarningThread(url, fileName, e).start();
     }
 
     public static boolean isGmsDevice() {

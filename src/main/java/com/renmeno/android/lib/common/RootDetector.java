@@ -88,25 +88,25 @@ public final class RootDetector
 	 * Holds the cached screencap path. Only a found path is cached, so a miss repeats the file
 	 * check on every call.
 	 */
-	private static String	findSuBinary	= null;
+	private static String	screencapPath	= null;
 	
 	
 	public static String findScreencapBinary( )
 	{
-		String[]	suFiles	= new String[]
+		String[]	screencapPaths	= new String[]
 									{
 				"/system/bin/screencap",
 									};
 		
 		// the path is looked up once and then cached
-		if ( findSuBinary == null )
+		if ( screencapPath == null )
 		{
 			try
 			{
-				for ( int i = 0; i < suFiles.length; i++ ) {
-					File f = new File( suFiles[ i ] );
+				for ( int i = 0; i < screencapPaths.length; i++ ) {
+					File f = new File( screencapPaths[ i ] );
 					if ( f.exists( ) ) {
-						findSuBinary = suFiles[ i ];
+						screencapPath = screencapPaths[ i ];
 						break;
 					}
 				}
@@ -117,6 +117,6 @@ public final class RootDetector
 			}
 		}
 		
-		return findSuBinary;
+		return screencapPath;
 	}
 }

@@ -21,16 +21,16 @@ public final class StateHolder {
 		code = -9999;
 	}
 
-	public final void setCode(int i) {
-		code = i;
+	public final void setCode(int code) {
+		this.code = code;
 	}
 
 	public final int getCode() {
 		return code;
 	}
 
-	public final void setValue(Object obj) {
-		value = obj;
+	public final void setValue(Object value) {
+		this.value = value;
 	}
 
 	public final Object getValue() {
