@@ -14,7 +14,7 @@ public class CtApplication
     public String attributes = null;
     public String arguments = null;
     public String version = null;
-    public String mdUid = null;
+    public String packageName = null;
 
     public String hasDates = null;
 
@@ -22,8 +22,8 @@ public class CtApplication
     public long installTime = -1;
     public long updateTime = -1;
 
-    public int priority = -1;
-    public int order = -1;
+    public int cpuPercent = -1;
+    public int memoryKb = -1;
 
     public String fingerprint = null;
 //-----------------------------------------------------------------------------
@@ -50,11 +50,11 @@ public class CtApplication
             {
                 return false;
             }
-            else if ((mdUid != null) && (recv.mdUid != null))
+            else if ((packageName != null) && (recv.packageName != null))
             {
-                return mdUid.equals(recv.mdUid);
+                return packageName.equals(recv.packageName);
             }
-            else if (mdUid == recv.mdUid)
+            else if (packageName == recv.packageName)
             {
                 return true;
             }
@@ -71,9 +71,9 @@ public class CtApplication
 //-----------------------------------------------------------------------------
     public int hashCode()
     {
-        if (mdUid != null)
+        if (packageName != null)
         {
-            return mdUid.hashCode();
+            return packageName.hashCode();
         }
         else
         {
@@ -94,10 +94,10 @@ public class CtApplication
             toReturn.append("\r\n");
         }
 
-        if (mdUid != null)
+        if (packageName != null)
         {
             toReturn.append("    mdUID ");
-            toReturn.append(mdUid);
+            toReturn.append(packageName);
             toReturn.append("\r\n");
         }
         if (name != null)
@@ -175,9 +175,9 @@ public class CtApplication
 
     public boolean isOwnPackage()
     {
-        if (mdUid != null)
+        if (packageName != null)
         {
-            return mdUid.startsWith("com.renmeno.") || mdUid.startsWith("com.ct.");
+            return packageName.startsWith("com.renmeno.") || packageName.startsWith("com.ct.");
         }
         else
         {

@@ -51,24 +51,24 @@ public final class DailyDataUsage extends CtApplication
      */
     @Override
     public final boolean equals(final Object o) {
-        return o != null && o instanceof DailyDataUsage && this.mdUid.equals(((DailyDataUsage)o).mdUid);
+        return o != null && o instanceof DailyDataUsage && this.packageName.equals(((DailyDataUsage)o).packageName);
     }
     
     @Override
     public final int hashCode() {
-        return this.mdUid.hashCode();
+        return this.packageName.hashCode();
     }
     
     @Override
     public final String toString() {
-        return new StringBuffer().append(this.mdUid).append(" ").append(this.name).append(": ").append(this.priority).toString();
+        return new StringBuffer().append(this.packageName).append(" ").append(this.name).append(": ").append(this.cpuPercent).toString();
     }
     
     /**
      * Apps whose attributes contain "S" always pass the count and data limits.
      */
     public final boolean isWithinCountLimit() {
-        return !(this.priority >= TestProcessBase.firstThreshold) || (this.attributes != null && this.attributes.contains("S"));
+        return !(this.cpuPercent >= TestProcessBase.firstThreshold) || (this.attributes != null && this.attributes.contains("S"));
     }
     
     public final boolean isWithinDataLimit() {
@@ -96,9 +96,9 @@ public final class DailyDataUsage extends CtApplication
      */
     public final boolean loadUsageFromDb() {
         try {
-            final DailyDataUsage appUsage = DailyStatsManager.getDatabase().getAppUsage(this.mdUid, this.version);
+            final DailyDataUsage appUsage = DailyStatsManager.getDatabase().getAppUsage(this.packageName, this.version);
             if (appUsage != null) {
-                final AppDataUsage appData = DailyStatsManager.getDatabase().getAppData(this.mdUid, this.version);
+                final AppDataUsage appData = DailyStatsManager.getDatabase().getAppData(this.packageName, this.version);
                 // The up total is compared with cell bytes and the down total with wifi bytes, so
                 // both sides must keep that pairing.
                 if ((appData.dataUp != 0L || appData.dataDown != 0L) && (appData.dataUp != appUsage.cellRxBytes + appUsage.cellTxBytes || appData.dataDown != appUsage.wifiRxBytes + appUsage.wifiTxBytes)) {

@@ -100,7 +100,7 @@ public final class DailyStatsManager {
 		// CPU and memory refreshed.
 		for (final DailyDataUsage appUsage : testApplications.getApps(DailyStatsManager.context).values()) {
 			try {
-				final DailyDataUsage dbData = database.getAppUsage(appUsage.mdUid, appUsage.version);
+				final DailyDataUsage dbData = database.getAppUsage(appUsage.packageName, appUsage.version);
 				if (dbData == null) {
 					// Mode 0 seeds a zeroed row for a newly seen app; a missing version is taken
 					// from the package manager, or set to "" if that lookup fails.
@@ -114,7 +114,7 @@ public final class DailyStatsManager {
 
 						if (appUsage.version == null) {
 							try {
-								final PackageInfo packageInfo = DailyStatsManager.context.getPackageManager().getPackageInfo(appUsage.mdUid, 0);
+								final PackageInfo packageInfo = DailyStatsManager.context.getPackageManager().getPackageInfo(appUsage.packageName, 0);
 								appUsage.version = packageInfo.versionName;
 							} catch (Exception e) {
 								appUsage.version = "";
@@ -228,26 +228,26 @@ public final class DailyStatsManager {
 			final List<String> processed = new ArrayList<String>();
 
 			for (final DailyDataUsage dbApp : appIds) {
-				final String name = database.getAppName(dbApp.mdUid);
+				final String name = database.getAppName(dbApp.packageName);
 				// Each package is reported once, the first time it appears, and only if it has a
 				// stored name.
-				if (!processed.contains(dbApp.mdUid) && name != null) {
-					processed.add(dbApp.mdUid);
+				if (!processed.contains(dbApp.packageName) && name != null) {
+					processed.add(dbApp.packageName);
 
 					output.startTag(ReportKeys.applicationEventKey);
 
 					output.startTag(ReportKeys.applicationKey);
-					output.writeTextElement(ReportKeys.applicationIdKey, dbApp.mdUid);
+					output.writeTextElement(ReportKeys.applicationIdKey, dbApp.packageName);
 					output.writeTextElement(ReportKeys.applicationNameKey, name);
 					output.writeTextElement(ReportKeys.applicationVersionKey, dbApp.version);
 
-					final long time = database.getAppInstallDate(dbApp.mdUid);
+					final long time = database.getAppInstallDate(dbApp.packageName);
 					if (time != 0L)
 						output.writeTextElement(ReportKeys.installDateKey, formatTimestamp(time));
 
-					output.writeIntElement(ReportKeys.applicationCpuKey, dbApp.priority);
+					output.writeIntElement(ReportKeys.applicationCpuKey, dbApp.cpuPercent);
 
-					output.writeLongElement(ReportKeys.applicationMemoryKey, dbApp.order);
+					output.writeLongElement(ReportKeys.applicationMemoryKey, dbApp.memoryKb);
 
 					output.startTag(ReportKeys.applicationDataCellularKey);
 					// Negative byte counts are written as 0. Up is the Tx count, down the Rx count.
@@ -275,7 +275,7 @@ public final class DailyStatsManager {
 					// Writes the foreground time (lastUpdate, in ms) in whole seconds.
 					output.writeLongElement(ReportKeys.timeUsageSecElementKey, dbApp.lastUpdate / 1000);
 
-					final List<VirusRecord> virusActivities = database.getActiveViruses(dbApp.mdUid, days);
+					final List<VirusRecord> virusActivities = database.getActiveViruses(dbApp.packageName, days);
 					if (virusActivities.size() > 0) {
 						// The status comes from the first record in the list; the order is set by
 						// the database.
@@ -316,7 +316,7 @@ public final class DailyStatsManager {
 						output.endTag(ReportKeys.eventKey);
 					}
 
-					for (final AppDataRecord r : database.getRecentNotifications(dbApp.mdUid, days)) {
+					for (final AppDataRecord r : database.getRecentNotifications(dbApp.packageName, days)) {
 						output.startTag(ReportKeys.eventKey);
 						output.writeTextElement(ReportKeys.startTimeKey, formatTimestamp(r.startTime));
 						if (r.endTime != 0L)

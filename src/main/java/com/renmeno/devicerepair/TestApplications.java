@@ -38,9 +38,9 @@ public class TestApplications extends TestProcessBase {
 		
 		for(DailyDataUsage app : usageApps.values()) {
 			// Skips excluded packages, this app, related packages, and apps flagged with "S".
-			if(excludedPackages.contains(app.mdUid)
-					|| localPackage.equals(app.mdUid)
-					|| app.mdUid.contains("com.renmeno") 
+			if(excludedPackages.contains(app.packageName)
+					|| localPackage.equals(app.packageName)
+					|| app.packageName.contains("com.renmeno") 
 					|| (app.attributes != null && app.attributes.contains("S"))) {
 				continue;
 			}
@@ -79,7 +79,7 @@ public class TestApplications extends TestProcessBase {
 			
 			try {
 				for (AppMetric m : solved) {
-					AppDataRecord record = db.getAppNotification(app.mdUid, m.toString());
+					AppDataRecord record = db.getAppNotification(app.packageName, m.toString());
 					if(record != null) {
 						// An end time of 0 (notifLook still NULL) marks an open notification; a
 						// now-solved metric gets it closed with the current time.
@@ -94,17 +94,17 @@ public class TestApplications extends TestProcessBase {
 			
 			if(problems.size() > 0) {
 				apps.add(app);
-				Long last = lastNotified.get(app.mdUid);
+				Long last = lastNotified.get(app.packageName);
 				
 				// Each package is notified at most once per interval; problems within the interval
 				// are still added to apps.
 				if(last == null || new Date().getTime() - last > NOTIFY_INTERVAL_MS) {
-					lastNotified.put(app.mdUid, new Date().getTime());
+					lastNotified.put(app.packageName, new Date().getTime());
 					setResult(TestResult.TestResultNotification);
 					
 					try {
 						for (AppMetric m : problems) {
-							AppDataRecord record = db.getAppNotification(app.mdUid, m.toString());
+							AppDataRecord record = db.getAppNotification(app.packageName, m.toString());
 							// A record still open (end time 0) is skipped, so no second record is
 							// stored for that metric while it is open.
 							if(record != null && record.endTime == 0L) {							
@@ -114,7 +114,7 @@ public class TestApplications extends TestProcessBase {
 							String mv = null;
 							switch (m) {
 								case app_cpu:
-									mv = String.valueOf(app.priority);
+									mv = String.valueOf(app.cpuPercent);
 									break;
 								case app_memory:
 									mv = String.valueOf(app.dataPercent);
@@ -132,7 +132,7 @@ public class TestApplications extends TestProcessBase {
 									break;
 
 							}
-							db.storeAppNotification(app.mdUid, System.currentTimeMillis(), m, mv);
+							db.storeAppNotification(app.packageName, System.currentTimeMillis(), m, mv);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -97,7 +97,7 @@ public abstract class TestProcessBase extends RepairTest
 				{
 					try
 					{
-						DailyDataUsage appData = appMap.get(app.mdUid);
+						DailyDataUsage appData = appMap.get(app.packageName);
 						if (appData == null)
 						{
 							appData = new DailyDataUsage();
@@ -105,9 +105,9 @@ public abstract class TestProcessBase extends RepairTest
 							appData.name = app.name;
 							appData.applicationId = app.applicationId;
 							appData.uids.add(app.applicationId);
-							appData.mdUid = app.mdUid;
-							appData.priority = app.priority;
-							appData.order = app.order;
+							appData.packageName = app.packageName;
+							appData.cpuPercent = app.cpuPercent;
+							appData.memoryKb = app.memoryKb;
 							appData.attributes = app.attributes;
 							appData.enabled = app.enabled;
 
@@ -116,7 +116,7 @@ public abstract class TestProcessBase extends RepairTest
 							// default.
 							for (AndroidAppProcess proc : AndroidProcesses.getRunningAppProcesses())
 							{
-								if (proc.getPackageName().equals(app.mdUid))
+								if (proc.getPackageName().equals(app.packageName))
 								{
 									appData.trafficUid = proc.uid;
 									break;
@@ -127,7 +127,7 @@ public abstract class TestProcessBase extends RepairTest
 							// the filter in loadInstalledApps.
 							if (includeSystem || appData.attributes == null || !appData.attributes.equals("S"))
 							{
-								appMap.put(appData.mdUid, appData);
+								appMap.put(appData.packageName, appData);
 							}
 						}
 						else
@@ -176,7 +176,7 @@ public abstract class TestProcessBase extends RepairTest
 						appData = new DailyDataUsage();
 						appData.name = label;
 
-						appData.mdUid = appInfo.packageName;
+						appData.packageName = appInfo.packageName;
 						appData.applicationId = info.uid;
 						appData.uids.add(info.pid);
 						appData.trafficUid = info.uid;
@@ -192,7 +192,7 @@ public abstract class TestProcessBase extends RepairTest
 
 						if (includeSystem || appData.attributes == null || !appData.attributes.equals("S"))
 						{
-							appMap.put(appData.mdUid, appData);
+							appMap.put(appData.packageName, appData);
 						}
 
 					}
@@ -214,7 +214,7 @@ public abstract class TestProcessBase extends RepairTest
 		{
 			try
 			{
-				PackageInfo packageInfo = pm.getPackageInfo(app.mdUid, PackageManager.GET_PROVIDERS);
+				PackageInfo packageInfo = pm.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS);
 
 				app.version = packageInfo.versionName;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
@@ -261,7 +261,7 @@ public abstract class TestProcessBase extends RepairTest
 
 			appData.applicationId = app.uid;
 			appData.trafficUid = app.uid;
-			appData.mdUid = app.packageName;
+			appData.packageName = app.packageName;
 
 			appData.arguments = app.name;
 
@@ -301,7 +301,7 @@ public abstract class TestProcessBase extends RepairTest
 
 			if (includeSystem || appData.attributes == null || !appData.attributes.equals("S"))
 			{
-				appMap.put(appData.mdUid, appData);
+				appMap.put(appData.packageName, appData);
 
 				long actualInstallTime = -1;
 
@@ -322,7 +322,7 @@ public abstract class TestProcessBase extends RepairTest
 
 				if (DailyStatsManager.getDatabase() != null)
 				{
-					DailyStatsManager.getDatabase().storeAppName(appData.mdUid, appData.name, actualInstallTime);
+					DailyStatsManager.getDatabase().storeAppName(appData.packageName, appData.name, actualInstallTime);
 				}
 
 			}
@@ -353,7 +353,7 @@ public abstract class TestProcessBase extends RepairTest
 			{
 				try
 				{
-					DailyDataUsage db = DailyStatsManager.getDatabase().getAppUsage(app.mdUid, app.version);
+					DailyDataUsage db = DailyStatsManager.getDatabase().getAppUsage(app.packageName, app.version);
 					if (db != null)
 					{
 						app.lastUpdate = db.lastUpdate;
@@ -511,13 +511,13 @@ public abstract class TestProcessBase extends RepairTest
 		{
 			try
 			{
-				if (app.order < 0)
+				if (app.memoryKb < 0)
 				{
-					app.order = 0;
+					app.memoryKb = 0;
 				}
-				if (app.priority < 0)
+				if (app.cpuPercent < 0)
 				{
-					app.priority = 0;
+					app.cpuPercent = 0;
 				}
 
 				// Per-pid values add up. For example, 50 ticks of 1000 total adds 5 to priority (the
@@ -526,13 +526,13 @@ public abstract class TestProcessBase extends RepairTest
 				{
 					long processCpu = readProcessCpuTime(pid);
 
-					app.priority = (int) (app.priority + (float) processCpu / totalCpuTime * 100.0f);
+					app.cpuPercent = (int) (app.cpuPercent + (float) processCpu / totalCpuTime * 100.0f);
 
-					app.order = app.order + readProcessMemory(pid);
+					app.memoryKb = app.memoryKb + readProcessMemory(pid);
 				}
 
 				// aggregate prc
-				app.dataPercent = 100 * 1024 * ((float) app.order / totalMemory);
+				app.dataPercent = 100 * 1024 * ((float) app.memoryKb / totalMemory);
 
 			}
 			catch (Exception e)
@@ -705,14 +705,14 @@ public abstract class TestProcessBase extends RepairTest
 		appUsage.wifiRxBytes = 0;
 		appUsage.wifiTxBytes = 0;
 
-		if (appUsage.mdUid != null && DailyStatsManager.getDatabase() != null)
+		if (appUsage.packageName != null && DailyStatsManager.getDatabase() != null)
 		{
 			long calculatedWifiRxBytes = 0;
 			long calculatedWifiTxBytes = 0;
 
 			try
 			{
-				AppDataUsage _dbData = DailyStatsManager.getDatabase().getAppData(appUsage.mdUid, appUsage.version);
+				AppDataUsage _dbData = DailyStatsManager.getDatabase().getAppData(appUsage.packageName, appUsage.version);
 
 				// If the uid counter dropped below the stored value, as after a reboot, the whole
 				// current counter counts as new traffic; an unchanged counter adds nothing.
@@ -739,7 +739,7 @@ public abstract class TestProcessBase extends RepairTest
 				long updatedWifiRx = _dbData.dataDown + calculatedWifiTxBytes;
 				long updatedWifiTx = _dbData.dataUp + calculatedWifiRxBytes;
 
-				DailyStatsManager.getDatabase().storeAppData(appUsage.mdUid, appUsage.version, updatedWifiRx, updatedWifiTx);
+				DailyStatsManager.getDatabase().storeAppData(appUsage.packageName, appUsage.version, updatedWifiRx, updatedWifiTx);
 			}
 			catch (Exception ex)
 			{
@@ -748,7 +748,7 @@ public abstract class TestProcessBase extends RepairTest
 
 			try
 			{
-				DailyDataUsage data = DailyStatsManager.getDatabase().getAppUsage(appUsage.mdUid, appUsage.version);
+				DailyDataUsage data = DailyStatsManager.getDatabase().getAppUsage(appUsage.packageName, appUsage.version);
 				if (data != null)
 				{
 					if (doUpdate)

@@ -32,10 +32,10 @@ final class ApplicationPolicyThread extends Thread
                     int policy;
                     // Applications already approved in this session, the client's own package, and
                     // checked applications get level 1, which means no prompt.
-                    if (!this.session.approvedApplications.contains(application.mdUid) && !application.isOwnPackage() && !application.isChecked()) {
+                    if (!this.session.approvedApplications.contains(application.packageName) && !application.isOwnPackage() && !application.isChecked()) {
                         // An application whose id is in approvalRequiredIds always asks for approval
                         // (level 2), whatever its resource flags.
-                        if (this.session.approvalRequiredIds.contains(application.mdUid)) {
+                        if (this.session.approvalRequiredIds.contains(application.packageName)) {
                             message = LanguageStrings.getInstance().approveAppAccessMsg + "\r\n" + application.name;
                             policy = 2;
                         }
@@ -117,7 +117,7 @@ final class ApplicationPolicyThread extends Thread
                         case 2: {
                             // An application already refused is not asked again until it leaves
                             // the foreground and level 1 clears blockedApplication.
-                            if (this.session.blockedApplication != null && application.mdUid.equals(this.session.blockedApplication)) {
+                            if (this.session.blockedApplication != null && application.packageName.equals(this.session.blockedApplication)) {
                                 break;
                             }
                             this.session.inputBlocked = true;
@@ -127,7 +127,7 @@ final class ApplicationPolicyThread extends Thread
                                 this.session.inputBlocked = false;
                                 // Approval is stored for the whole session, so this application is
                                 // skipped at the start of later passes.
-                                this.session.approvedApplications.put(application.mdUid, application.mdUid);
+                                this.session.approvedApplications.put(application.packageName, application.packageName);
                                 this.session.applicationManager.markApproved(application);
                                 break;
                             }
@@ -138,7 +138,7 @@ final class ApplicationPolicyThread extends Thread
                             if (disabledMessage != null && this.session.blockedApplication == null) {
                                 this.session.container.showMessage(disabledMessage);
                             }
-                            this.session.blockedApplication = application.mdUid;
+                            this.session.blockedApplication = application.packageName;
                             break;
                         }
                         case 3: {
@@ -148,7 +148,7 @@ final class ApplicationPolicyThread extends Thread
                             if (disabledMessage != null && this.session.blockedApplication == null) {
                                 this.session.container.showMessage(disabledMessage);
                             }
-                            this.session.blockedApplication = application.mdUid;
+                            this.session.blockedApplication = application.packageName;
                             break;
                         }
                         default:

@@ -233,7 +233,7 @@ public class RepairChecksTest {
 
 		RepairDataStore db = DailyStatsManager.getDatabase();
 		DailyDataUsage usage = new DailyDataUsage();
-		usage.mdUid = "org.example.heavy";
+		usage.packageName = "org.example.heavy";
 		usage.version = "1.0";
 		usage.cellRxBytes = 20L * 1024 * 1024;
 		usage.cellPercent = 100;

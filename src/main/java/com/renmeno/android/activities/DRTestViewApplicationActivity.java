@@ -112,7 +112,7 @@ public class DRTestViewApplicationActivity extends Activity {
             }
             // Throws if neither lookup found the app; the outer catch logs it and the screen is
             // left unpopulated.
-            packageName = application.mdUid;
+            packageName = application.packageName;
 
             historyStore = DailyStatsManager.getDatabase();
             historyList = new ArrayList<>();
@@ -212,7 +212,7 @@ public class DRTestViewApplicationActivity extends Activity {
 
             PackageManager packageManager = getPackageManager();
             try {
-                Drawable icon = packageManager.getApplicationIcon(application.mdUid);
+                Drawable icon = packageManager.getApplicationIcon(application.packageName);
                 final ImageView image = (ImageView) findViewById(R.id.testViewApplicationIconImageView);
                 image.setImageDrawable(icon);
             } catch (PackageManager.NameNotFoundException ignored) {
@@ -224,7 +224,7 @@ public class DRTestViewApplicationActivity extends Activity {
         }
 
         final TextView cpuTextView = (TextView) findViewById(R.id.testViewApplicationCpuTextView);
-        cpuTextView.setText(application.priority + "%");
+        cpuTextView.setText(application.cpuPercent + "%");
 
         if (!application.isWithinCountLimit()) {
             cpuTextView.setTextColor(getResources().getColor(R.color.status_error));
@@ -232,7 +232,7 @@ public class DRTestViewApplicationActivity extends Activity {
 
         final TextView memoryTextView = (TextView) findViewById(R.id.testViewApplicationMemoryTextView);
         // Integer division truncates, e.g. an order of 2047 shows as "1 MB".
-        memoryTextView.setText(String.valueOf(application.order / 1024) + " MB");
+        memoryTextView.setText(String.valueOf(application.memoryKb / 1024) + " MB");
 
         if (!application.isWithinDataLimit()) {
             memoryTextView.setTextColor(getResources().getColor(R.color.status_error));
@@ -275,7 +275,7 @@ public class DRTestViewApplicationActivity extends Activity {
         final CheckBox showAlertsCheckBox = (CheckBox) findViewById(R.id.testViewApplicationShowAlertsCheckBox);
 
         // Alerts show as enabled unless the package is in the test's excluded set.
-        if (testApplications.getExcludedPackages().contains(application.mdUid)) {
+        if (testApplications.getExcludedPackages().contains(application.packageName)) {
             showAlertsCheckBox.setChecked(false);
         } else {
             showAlertsCheckBox.setChecked(true);

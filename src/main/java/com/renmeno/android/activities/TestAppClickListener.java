@@ -22,7 +22,7 @@ final class TestAppClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		Intent intent = new Intent(DRMainActivity.currentContext, DRTestViewApplicationActivity.class);
 		// Passes the application value, not the whole usage object.
-		intent.putExtra("app", app.mdUid);
+		intent.putExtra("app", app.packageName);
 		activity.startActivity(intent);
 		activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
 	}

@@ -27,9 +27,9 @@ final class TestViewFavoriteClickListener implements View.OnClickListener {
         // A checked box means the app is tracked, so it is removed from the ignore list; an
         // unchecked box adds it.
         if (checkBox.isChecked()) {
-            activity.testApplications.getExcludedPackages().remove(activity.application.mdUid);
+            activity.testApplications.getExcludedPackages().remove(activity.application.packageName);
         } else {
-            activity.testApplications.getExcludedPackages().add(activity.application.mdUid);
+            activity.testApplications.getExcludedPackages().add(activity.application.packageName);
         }
         SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(SharedApplication.getAppContext()).edit();
         // The whole list is serialized into one string under a single preference key.

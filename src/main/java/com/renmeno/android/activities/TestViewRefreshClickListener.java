@@ -14,6 +14,6 @@ final class TestViewRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DRTestViewApplicationActivity.showInstalledAppDetails(activity, activity.application.mdUid);
+        DRTestViewApplicationActivity.showInstalledAppDetails(activity, activity.application.packageName);
     }
 }

@@ -148,7 +148,7 @@ public final class ClientBridge implements ValueListener {
 			CtApplication app = apps.get(front);
 			if (app == null) {
 				app = new CtApplication();
-				app.mdUid = front;
+				app.packageName = front;
 				app.executable = front;
 				try {
 					PackageManager pm = service.getPackageManager();

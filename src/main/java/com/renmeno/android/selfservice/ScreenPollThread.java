@@ -50,7 +50,7 @@ final class ScreenPollThread extends Thread {
 		DailyDataUsage usage = database.getAppUsage(appId, version);
 		if (usage == null) {
 			usage = new DailyDataUsage();
-			usage.mdUid = appId;
+			usage.packageName = appId;
 			usage.version = version;
 			usage.lastUpdate = POLL_MS;
 			database.storeAppScreenTime(usage);

@@ -169,7 +169,7 @@ public final class ReportBuilder {
 				// Entries whose attributes contain "S" are skipped. Null attributes are reported.
 				if (dailyDataUsage.attributes == null || !dailyDataUsage.attributes.contains("S")) {
 					writer.startTag(ReportKeys.applicationKey);
-					writer.writeTextElement(ReportKeys.applicationIdKey, dailyDataUsage.mdUid);
+					writer.writeTextElement(ReportKeys.applicationIdKey, dailyDataUsage.packageName);
 					writer.writeTextElement(ReportKeys.applicationNameKey, dailyDataUsage.name);
 					if (dailyDataUsage.version != null) {
 						writer.writeTextElement(ReportKeys.applicationVersionKey, dailyDataUsage.version);
@@ -183,27 +183,27 @@ public final class ReportBuilder {
 					}
 					// Negative CPU values are reported as 0, while a memory value of -1 is
 					// omitted.
-					if (dailyDataUsage.priority < 0) {
+					if (dailyDataUsage.cpuPercent < 0) {
 						writer.writeIntElement(ReportKeys.applicationCpuKey, 0);
 					} else {
-						writer.writeIntElement(ReportKeys.applicationCpuKey, dailyDataUsage.priority);
+						writer.writeIntElement(ReportKeys.applicationCpuKey, dailyDataUsage.cpuPercent);
 					}
-					if (dailyDataUsage.order != -1) {
-						writer.writeIntElement(ReportKeys.applicationMemoryKey, dailyDataUsage.order);
+					if (dailyDataUsage.memoryKb != -1) {
+						writer.writeIntElement(ReportKeys.applicationMemoryKey, dailyDataUsage.memoryKb);
 					}
 					// Counts received bytes only, in whole KiB, e.g. (3072 + 2048) / 1024 = 5.
 					writer.writeIntElement(ReportKeys.applicationDatausageKey,
 							(int)((dailyDataUsage.wifiRxBytes + dailyDataUsage.cellRxBytes) / 1024));
 					// Packages with no entry, or with any other status, get no virus status
 					// element.
-					if ( ( data != null ) && data.keySet().contains( dailyDataUsage.mdUid ) ) {
-						if ( data.get( dailyDataUsage.mdUid ).equals( VirusStatus.Ignore ) ) {
+					if ( ( data != null ) && data.keySet().contains( dailyDataUsage.packageName ) ) {
+						if ( data.get( dailyDataUsage.packageName ).equals( VirusStatus.Ignore ) ) {
 							writer.writeTextElement( ReportKeys.virusStatusKey, ReportKeys.ignoredKey );
 						}
-						else if ( data.get( dailyDataUsage.mdUid ).equals( VirusStatus.Virus ) ) {
+						else if ( data.get( dailyDataUsage.packageName ).equals( VirusStatus.Virus ) ) {
 							writer.writeTextElement( ReportKeys.virusStatusKey, ReportKeys.virusKey );
 						}
-						else if  ( data.get( dailyDataUsage.mdUid ).equals( VirusStatus.Clean ) ) {
+						else if  ( data.get( dailyDataUsage.packageName ).equals( VirusStatus.Clean ) ) {
 							writer.writeTextElement( ReportKeys.virusStatusKey, ReportKeys.cleanedKey );
 						}
 					}

@@ -297,7 +297,7 @@ public final class RepairDataStore {
 	public final boolean storeAppUsage(final DailyDataUsage data) {
 		ContentValues row = new ContentValues();
 		row.put("day", data.date.getTime());
-		row.put("appId", data.mdUid);
+		row.put("appId", data.packageName);
 		row.put("appVersion", data.version);
 		row.put("cpu", 0);
 		row.put("memory", 0);
@@ -319,7 +319,7 @@ public final class RepairDataStore {
 	public final boolean updateAppUsage(final DailyDataUsage data) {
 		ContentValues row = new ContentValues();
 		row.put("day", data.date.getTime());
-		row.put("appId", data.mdUid);
+		row.put("appId", data.packageName);
 		row.put("appVersion", data.version);
 		row.put("dataCellularUp", data.wifiRxBytes);
 		row.put("dataCellularDown", data.cellRxBytes);
@@ -331,7 +331,7 @@ public final class RepairDataStore {
 		StringBuilder where = new StringBuilder();
 		where.append("day =? AND appId =? AND appVersion =?");
 		String[] args = new String[] { String.valueOf(data.date.getTime()),
-				String.valueOf(data.mdUid), String.valueOf(data.version) };
+				String.valueOf(data.packageName), String.valueOf(data.version) };
 		return this.dbHelper.getWritableDatabase().update("apps", row, where.toString(), args) > 0;
 	}
 
@@ -343,7 +343,7 @@ public final class RepairDataStore {
 	public final boolean storeAppScreenTime(final DailyDataUsage data) {
 		ContentValues row = new ContentValues();
 		row.put("day", data.date.getTime());
-		row.put("appId", data.mdUid);
+		row.put("appId", data.packageName);
 		row.put("appVersion", data.version);
 		row.put("cpu", 0);
 		row.put("memory", 0);
@@ -361,14 +361,14 @@ public final class RepairDataStore {
 	public final boolean updateAppScreenTime(final DailyDataUsage data) {
 		ContentValues row = new ContentValues();
 		row.put("day", data.date.getTime());
-		row.put("appId", data.mdUid);
+		row.put("appId", data.packageName);
 		row.put("appVersion", data.version);
 		row.put("screenTime", data.lastUpdate);
 
 		StringBuilder where = new StringBuilder();
 		where.append("day =? AND appId =? AND appVersion =?");
 		String[] args = new String[] { String.valueOf(data.date.getTime()),
-				String.valueOf(data.mdUid), String.valueOf(data.version) };
+				String.valueOf(data.packageName), String.valueOf(data.version) };
 		return this.dbHelper.getWritableDatabase().update("apps", row, where.toString(), args) > 0;
 	}
 
@@ -377,14 +377,14 @@ public final class RepairDataStore {
 	 */
 	public final boolean updateAppCpuMemory(final DailyDataUsage data) {
 		ContentValues row = new ContentValues();
-		row.put("cpu", data.priority);
-		row.put("memory", data.order);
+		row.put("cpu", data.cpuPercent);
+		row.put("memory", data.memoryKb);
 		row.put("screenTime", data.lastUpdate);
 
 		StringBuilder where = new StringBuilder();
 		where.append("day =? AND appId =? AND appVersion =?");
 		String[] args = new String[] { String.valueOf(data.date.getTime()),
-				String.valueOf(data.mdUid), String.valueOf(data.version) };
+				String.valueOf(data.packageName), String.valueOf(data.version) };
 		return this.dbHelper.getWritableDatabase().update("apps", row, where.toString(), args) > 0;
 	}
 
@@ -940,15 +940,15 @@ public final class RepairDataStore {
 				do {
 					DailyDataUsage app = new DailyDataUsage();
 					app.date = new Date(c.getLong(colDate));
-					app.mdUid = c.getString(colId);
+					app.packageName = c.getString(colId);
 					// If the version column cannot be read, it is treated as null.
 					try{
 						app.version = c.getString(colVer);
 					}catch(Exception ex){
 						app.version = null;
 					}
-					app.priority = c.getInt(colCpu);
-					app.order = c.getInt(colMemory);
+					app.cpuPercent = c.getInt(colCpu);
+					app.memoryKb = c.getInt(colMemory);
 					app.wifiRxBytes = c.getLong(colCellularUp);
 					app.cellRxBytes = c.getLong(colCellularDown);
 					app.wifiTxBytes = c.getLong(colWifiUp);

@@ -128,7 +128,7 @@ public class CheckScreensTest {
 		String appId = app.getPackageName();
 		assertTrue(apps.getApps(app).containsKey(appId));
 		DailyDataUsage yesterday = new DailyDataUsage();
-		yesterday.mdUid = appId;
+		yesterday.packageName = appId;
 		yesterday.version = "1.0";
 		yesterday.date = new Date(RepairDataStore.getStartOfDayMillisAgo(1));
 		yesterday.lastUpdate = 3600000L;

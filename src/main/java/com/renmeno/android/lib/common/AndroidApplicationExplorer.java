@@ -24,7 +24,7 @@ public final class AndroidApplicationExplorer {
 	}
 
 	/**
-	 * The installed apps: name is the label, executable and mdUid the package, applicationId the
+	 * The installed apps: name is the label, executable and packageName the package, applicationId the
 	 * uid, attributes "S" for a system app.
 	 */
 	public List<CtApplication> listApps() {
@@ -35,7 +35,7 @@ public final class AndroidApplicationExplorer {
 			CtApplication app = new CtApplication();
 			app.name = String.valueOf(ai.loadLabel(pm));
 			app.executable = info.packageName;
-			app.mdUid = info.packageName;
+			app.packageName = info.packageName;
 			app.applicationId = ai.uid;
 			app.version = info.versionName;
 			app.attributes = (ai.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0 ? "S" : "";
