@@ -14,10 +14,10 @@ public final class UrlLauncher implements Notifier {
 	}
 
 	@Override
-	public final void deliver(String eventXml) {
-		String uri = eventXml;
-		if(eventXml.contains("market://")) {
-			uri = eventXml.replace("http://","");
+	public final void deliver(String url) {
+		String uri = url;
+		if(url.contains("market://")) {
+			uri = url.replace("http://","");
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		// Needed because the context may not be an Activity.
