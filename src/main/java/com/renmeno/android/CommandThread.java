@@ -34,49 +34,48 @@ final class CommandThread extends Thread{
 		// set lower priority the not disturb other processes
 		Process.setThreadPriority( Process.THREAD_PRIORITY_BACKGROUND);
 
-		String msg = this.command;
-		if (msg != null) {
+		if (command != null) {
 			// A command without ':' yields one element, so requestId becomes null.
-			String[] commands = msg.split(":");
-			if (commands != null) {
-				String command = commands[0];
-				String requestId = commands.length > 1 ? commands[1] : null;
+			String[] parts = command.split(":");
+			if (parts != null) {
+				String name = parts[0];
+				String requestId = parts.length > 1 ? parts[1] : null;
 
-				if (command.equals("apps")) {  //Send application details
+				if (name.equals("apps")) {  //Send application details
 					// Command-triggered reports pass force as true, so the 4 hour limit does not
 					// apply.
 					owner.sendReport(requestId, false, false, true, false, false, true);
-				} else if (command.equals("diags")) {  //Send device information
+				} else if (name.equals("diags")) {  //Send device information
 					owner.sendReport(requestId, false, true, false, false, false, true);
-				} else if (command.equals("dinfo")) {  //Send latest test data
+				} else if (name.equals("dinfo")) {  //Send latest test data
 					owner.sendReport(requestId, true, false, false, false, false, true);
-				} else if (command.equals("rsa")) { //RSA script update
+				} else if (name.equals("rsa")) { //RSA script update
 
 					// An rsa command without a key part is ignored, and no report is sent.
-					if (commands.length > 2) {
-						String rsaServerKey = commands[2].replace("\n", "");
+					if (parts.length > 2) {
+						String rsaServerKey = parts[2].replace("\n", "");
 						ScriptDownloader loader = new ScriptDownloader(SharedApplication.getAppContext());
 						boolean success = loader.downloadScripts(SharedApplication.getAppContext().getString(R.string.rsa_server), rsaServerKey);
 						owner.sendReport(requestId, false, false, false, true, success, true);
 					}
 
-				} else if (command.equals("csr")) {  //CSR intent
+				} else if (name.equals("csr")) {  //CSR intent
 					Context context = SharedApplication.getAppContext();
 					try {
 						// Without a pin part this index throws, which the catch below logs, so no
 						// activity is started.
-						String pin = commands[1];
+						String pin = parts[1];
 
 						// start remote control
-						Intent i1 = new Intent(context, RemoteControlActivity.class);
-						i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						i1.putExtra("pin", pin);
-						context.startActivity(i1);
+						Intent intent = new Intent(context, RemoteControlActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.putExtra("pin", pin);
+						context.startActivity(intent);
 					
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-				} else if (command.equals("disclaim")) { //Check for disclaimer
+				} else if (name.equals("disclaim")) { //Check for disclaimer
 					try {
 						// show disclaimer
 						int accepted = DisclaimerResult.UNKNOWN;
@@ -91,12 +90,12 @@ final class CommandThread extends Thread{
 						String deviceID = AppConfiguration.getStringByName("dei");
 						
 
-						String msgOut = DeviceUrlBuilder.buildUrl(context, context.getString(R.string.dr_server) + "disclaimer/",
+						String disclaimerUrl = DeviceUrlBuilder.buildUrl(context, context.getString(R.string.dr_server) + "disclaimer/",
 								context.getString(R.string.customer), deviceID, deviceInfo);
 											
-						XmlWriter templateAdd = new XmlWriter();
-						String result = httpClient.getMessage(msgOut,
-								templateAdd);
+						XmlWriter emptyBody = new XmlWriter();
+						String result = httpClient.getMessage(disclaimerUrl,
+								emptyBody);
 						
 						
 						// parse xml

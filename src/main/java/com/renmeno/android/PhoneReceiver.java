@@ -25,8 +25,8 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * After a call ends, scans the recent radio log for call failure markers and starts reading the
- * call log when one is found.
+ * After a call ends, scans the recent radio log for call failure markers and records a dropped
+ * call when one is found.
  */
 public class PhoneReceiver extends BroadcastReceiver {
 	static final Pattern[] patterns;
@@ -57,12 +57,12 @@ public class PhoneReceiver extends BroadcastReceiver {
 				try {
 					//log to sdcard
 					File logfile = new File(Environment.getExternalStorageDirectory() + "/call_log.txt");
-					PrintWriter fw = new PrintWriter(new FileWriter(logfile));
+					PrintWriter writer = new PrintWriter(new FileWriter(logfile));
 					
 					for (String line : lines) {
-						fw.println(line);
+						writer.println(line);
 					}
-					fw.close();
+					writer.close();
 				} catch (Exception e) {
 					//do nothing
 				}
@@ -79,8 +79,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 						// A marker counts only if its line is under 10 seconds old, so failures
 						// from earlier calls are not reported again.
 						if (line.contains(callFailMarkers[j]) && isRecentCall(line, now)) {	
-							//read call logs
-							new CallLogThread(this).start();
+							//record the dropped call
+							new DroppedCallThread(this).start();
 							
 							//stop search
 							return;
@@ -102,11 +102,11 @@ public class PhoneReceiver extends BroadcastReceiver {
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 				String line;
-				List<String> ret = new ArrayList<String>();
+				List<String> output = new ArrayList<String>();
 				while ((line = bufferedReader.readLine()) != null) {
-					ret.add(line);
+					output.add(line);
 				}
-				return ret.toArray(new String[ret.size()]);
+				return output.toArray(new String[output.size()]);
 			} catch (Exception e) {
 				//do nothing
 			}

@@ -26,7 +26,7 @@ public class PushNotification extends BroadcastReceiver implements PushListener 
 	
 	public String token;
 	public boolean registered = false;
-	public boolean pushPending = false;
+	public boolean ownPushToken = false;
 	public ACTPushNotification connection = null;
 	
 	public PushNotification() {
@@ -41,7 +41,7 @@ public class PushNotification extends BroadcastReceiver implements PushListener 
 		// REGISTRATION replies carry either an error, an unregistered marker or the new
 		// registration id.
 		if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
-			final String registrationid = intent.getStringExtra("registration_id");
+			final String registrationId = intent.getStringExtra("registration_id");
 			String error = intent.getStringExtra("error");
 		    String unregistered = intent.getStringExtra("unregistered");
 		    
@@ -49,17 +49,16 @@ public class PushNotification extends BroadcastReceiver implements PushListener 
 		    	AppLogger.error("Push notification registration failed");
 		    } else if (unregistered != null) {
 		    	AppLogger.error("Push notification unregistered");
-		    } else if (registrationid != null) {
+		    } else if (registrationId != null) {
 		    	//initialize dr service
 		    	DeviceRepairUtils.startRepairService(context, false);
 		    	
 		    	//send push
-		    	instance.token = registrationid;
+		    	instance.token = registrationId;
 		    	// A new token must be sent to the server again, so the sent state is reset.
 		    	instance.registered = false;
-		    	instance.pushPending = false;
-		    	PushNotificationSendThread thread = new PushNotificationSendThread(this, context, registrationid);
-		    	thread.start();
+		    	instance.ownPushToken = false;
+		    	new PushNotificationSendThread(this, context, registrationId).start();
 		    }
 		} else if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
 			// The "ctmsg" extra holds the message passed on to the repair helper, which may not be
@@ -78,10 +77,10 @@ public class PushNotification extends BroadcastReceiver implements PushListener 
 	 * sending succeeds.
 	 */
 	public final void register(Context context) {
-		final String registrationid = token;
+		final String registrationId = token;
 		
 		//token was not generated
-		if (registrationid == null) {
+		if (registrationId == null) {
 			//initialize push notification
 			String dei = AppConfiguration.getStringByName("dei");
 			// No registration is attempted without a "dei" configuration value.
@@ -116,7 +115,7 @@ public class PushNotification extends BroadcastReceiver implements PushListener 
 					}
 				}
 			}
-		} else if (!registered && DrServerClient.sendPushRegistrationId(context, registrationid, pushPending)) {
+		} else if (!registered && DrServerClient.sendPushRegistrationId(context, registrationId, ownPushToken)) {
 			//token is generated and was not sent to server
 	    	instance.registered = true;
 	    }
@@ -124,12 +123,11 @@ public class PushNotification extends BroadcastReceiver implements PushListener 
 	
 	@Override
 	public final void onRegistered(String token) {
-		// Tokens from the own push service are marked pending, and that flag is passed to the
+		// Tokens from the own push service are marked as such, and that flag is passed to the
 		// server when the token is sent.
-		instance.pushPending = true;
+		instance.ownPushToken = true;
 		instance.token = token;
-		PushNotificationInitThread thread = new PushNotificationInitThread(this);
-    	thread.start();
+		new PushNotificationInitThread(this).start();
 	}
 
 	@Override

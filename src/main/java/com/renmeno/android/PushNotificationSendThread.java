@@ -21,7 +21,7 @@ final class PushNotificationSendThread extends Thread {
 	@Override
 	public void run() {
 		PushNotification push = PushNotification.getInstance();
-		if (DrServerClient.sendPushRegistrationId(context, token, push.pushPending)) {
+		if (DrServerClient.sendPushRegistrationId(context, token, push.ownPushToken)) {
 			push.registered = true;
 		}
 	}

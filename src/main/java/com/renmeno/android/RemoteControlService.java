@@ -313,7 +313,7 @@ public class RemoteControlService extends Service {
 		}
 
 		String startupFile = getDir("files", Context.MODE_PRIVATE).getAbsolutePath() + "/startup.txt";
-		startupThread = new PinSendThread(this, startupFile);
+		startupThread = new PinStoreThread(this, startupFile);
 		startupThread.start();
 
 		// Sticky: the system restarts the service with a null intent, which the code above allows.

@@ -3,7 +3,7 @@ package com.renmeno.devicerepair;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.renmeno.android.CapabilityRegistry;
+import com.renmeno.android.HardwareTestRegistry;
 import com.renmeno.android.hardwaretest.HardwareTest;
 import com.renmeno.android.lib.common.ALocation;
 import com.renmeno.android.lib.common.ConfigStore;
@@ -22,7 +22,7 @@ public final class RepairManager
     private static RepairManager instance;
     private static boolean debugMode;
     private static Context appContext;
-    private CapabilityRegistry dataStore;
+    private HardwareTestRegistry dataStore;
     private ALocation location;
     private DeviceInfoProvider deviceInfo;
     private HashMap<Class<?>, RepairTest> testsByClass;
@@ -98,7 +98,7 @@ public final class RepairManager
         this.testsByClass.get(TestSecurity.class).setName("Security");
         this.testsByClass.put(TestApplications.class, new TestApplications());
         this.testsByClass.get(TestApplications.class).setName("Applications");
-        this.dataStore = new CapabilityRegistry();
+        this.dataStore = new HardwareTestRegistry();
         // Daily stats get the same TestApplications instance held in the map, so both share its
         // state.
         DailyStatsManager.init(context, (TestApplications)this.testsByClass.get(TestApplications.class));
@@ -118,11 +118,11 @@ public final class RepairManager
     }
     
     public final ArrayList<HardwareTest> getDataUsageList() {
-        return new ArrayList<HardwareTest>(this.dataStore.getCapabilities());
+        return new ArrayList<HardwareTest>(this.dataStore.getTests());
     }
     
     public final HardwareTest getDataUsageFor(final Class<?> clazz) {
-        return this.dataStore.getCapability(clazz);
+        return this.dataStore.getTest(clazz);
     }
     
     public final DeviceInfoProvider getDeviceInfo() {

@@ -49,7 +49,7 @@ public final class TestSupport {
 		push.connection = null;
 		push.token = null;
 		push.registered = false;
-		push.pushPending = false;
+		push.ownPushToken = false;
 	}
 
 	/**

@@ -170,7 +170,7 @@ public final class DrServerClient implements TextProvider {
         params.put("os", "Android_1_5");
         params.put("notifycsr", "1");
         params.put("pn", PushNotification.getInstance().token);
-        if (PushNotification.getInstance().pushPending)
+        if (PushNotification.getInstance().ownPushToken)
             params.put("pntype", "ct");
         else
             params.put("pntype", "");
@@ -216,7 +216,7 @@ public final class DrServerClient implements TextProvider {
 
         aURL = aURL + DeviceUrlBuilder.encodeParam("&pn", PushNotification.getInstance().token);
 
-        if (PushNotification.getInstance().pushPending) {
+        if (PushNotification.getInstance().ownPushToken) {
             aURL = aURL + DeviceUrlBuilder.encodeParam("&pntype", "ct");
         } else {
             aURL = aURL + DeviceUrlBuilder.encodeParam("&pntype", "");

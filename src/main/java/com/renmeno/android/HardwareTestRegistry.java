@@ -29,7 +29,7 @@ import java.util.LinkedHashMap;
  * Builds the hardware tests once, in menu order, and finds each by its exact class. It is created
  * inside RepairManager's constructor, so it takes the context from RepairManager.getContext().
  */
-public final class CapabilityRegistry {
+public final class HardwareTestRegistry {
 
 	private final LinkedHashMap<Class<?>, HardwareTest> tests =
 		new LinkedHashMap<Class<?>, HardwareTest>();
@@ -38,7 +38,7 @@ public final class CapabilityRegistry {
 	 * The Bluetooth and Wi-Fi result steps are added only when the optional string resource
 	 * out_focus_hw_tests exists, the same switch ButtonsTest uses for the home and power keys.
 	 */
-	public CapabilityRegistry() {
+	public HardwareTestRegistry() {
 		final Context ctx = RepairManager.getContext();
 		final boolean outFocus = ctx.getResources().getIdentifier("out_focus_hw_tests", "string",
 				ctx.getPackageName()) > 0;
@@ -87,7 +87,7 @@ public final class CapabilityRegistry {
 	/**
 	 * All tests in menu order.
 	 */
-	public Collection<HardwareTest> getCapabilities() {
+	public Collection<HardwareTest> getTests() {
 		return tests.values();
 	}
 
@@ -95,7 +95,7 @@ public final class CapabilityRegistry {
 	 * Looks up by exact class, so CameraTest and its subclass FrontCameraTest stay apart; null
 	 * for an unknown class.
 	 */
-	public HardwareTest getCapability(final Class<?> clazz) {
+	public HardwareTest getTest(final Class<?> clazz) {
 		return tests.get(clazz);
 	}
 }

@@ -8,10 +8,10 @@ import com.renmeno.devicerepair.RepairManager;
  * Records a dropped call, with the cell and, when it can be had, the location, away from the
  * receiver's main thread.
  */
-final class CallLogThread extends Thread {
+final class DroppedCallThread extends Thread {
 	final PhoneReceiver receiver;
 
-	CallLogThread(PhoneReceiver receiver) {
+	DroppedCallThread(PhoneReceiver receiver) {
 		this.receiver = receiver;
 	}
 

@@ -12,11 +12,11 @@ import java.io.FileWriter;
  * Keeps the session's PIN in the startup file, so that a session restarted after a reboot sends
  * it again; a session started without a PIN sends the one kept there.
  */
-final class PinSendThread extends Thread {
+final class PinStoreThread extends Thread {
 	final RemoteControlService service;
 	final String startupFile;
 
-	PinSendThread(RemoteControlService service, String startupFile) {
+	PinStoreThread(RemoteControlService service, String startupFile) {
 		this.service = service;
 		this.startupFile = startupFile;
 	}
@@ -39,7 +39,7 @@ final class PinSendThread extends Thread {
 				if (pin != null && pin.length() > 0) client.setPinCode(pin.trim());
 			}
 		} catch (Exception e) {
-			AppLogger.warnWithCause("PinSendThread", e);
+			AppLogger.warnWithCause("PinStoreThread", e);
 		}
 	}
 }
