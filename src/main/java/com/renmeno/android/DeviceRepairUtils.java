@@ -34,25 +34,25 @@ public final class DeviceRepairUtils {
 	public static final String ignoreListKey = "IGNORE_LIST_STORAGE";
 	/** Follows the runs of the test runner; null when no screen listens. */
 	public static volatile Callback listener;
-	private static SharedTestRunner helper;
+	private static SharedTestRunner runner;
 
 	private DeviceRepairUtils() {
 	}
 
 	/** Makes the one test runner, at the app's start: it names the tests and switches them as stored. */
 	static synchronized void startRunner() {
-		helper = new SharedTestRunner();
+		runner = new SharedTestRunner();
 	}
 
 	/** Makes sure the tests are named and switched as stored, which the runner does when it is made. */
 	public static synchronized void loadTests() {
-		if (helper == null) {
+		if (runner == null) {
 			startRunner();
 		}
 	}
 
-	public static synchronized SharedTestRunner getHelper() {
-		return helper;
+	public static synchronized SharedTestRunner getRunner() {
+		return runner;
 	}
 
 	public static void setListener(Callback callback) {
@@ -132,7 +132,7 @@ public final class DeviceRepairUtils {
 			int id = test.getClass().getName().hashCode();
 			if (enabled && test.isPersistent() && (result == TestResult.TestResultFailed
 					|| result == TestResult.TestResultFailedManualFix || result == TestResult.TestResultNotification)) {
-				notify(context, manager, id, test.getName(), context.getString(R.string.test_result_failed),
+				showNotification(context, manager, id, test.getName(), context.getString(R.string.test_result_failed),
 						context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 			} else if (result == TestResult.TestResultOK || result == TestResult.TestResultFixed) {
 				manager.cancel(id);
@@ -150,11 +150,11 @@ public final class DeviceRepairUtils {
 			// not installed or no label: the id is shown
 		}
 		Intent details = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + appId));
-		notify(context, (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE), appId.hashCode(),
+		showNotification(context, (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE), appId.hashCode(),
 				name, comment, details);
 	}
 
-	private static void notify(Context context, NotificationManager manager, int id, String title, String text, Intent open) {
+	private static void showNotification(Context context, NotificationManager manager, int id, String title, String text, Intent open) {
 		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_channel_id")
 				.setSmallIcon(R.drawable.error)

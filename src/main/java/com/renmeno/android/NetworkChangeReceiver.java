@@ -28,9 +28,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 				
 				// Mode 0 means no earlier type was recorded, so the first change only stores the
 				// mode.
-				if (previousNetworkType != 0) {
-					if (previousNetworkType == 2) {
-						// The flag passed to run is true only when the previous mode was 2.
+				if (previousNetworkType != NetworkTypes.TYPE_NONE) {
+					if (previousNetworkType == NetworkTypes.TYPE_MOBILE) {
+						// The flag passed to updateAppTraffic is true only when the previous mode was mobile.
 						DailyStatsManager.getTestApplications().updateAppTraffic(context, true);
 					} else {
 						DailyStatsManager.getTestApplications().updateAppTraffic(context, false);

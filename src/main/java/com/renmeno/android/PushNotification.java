@@ -61,12 +61,12 @@ public class PushNotification extends BroadcastReceiver implements PushListener 
 		    	new PushNotificationSendThread(this, context, registrationId).start();
 		    }
 		} else if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
-			// The "ctmsg" extra holds the message passed on to the repair helper, which may not be
+			// The "ctmsg" extra holds the message passed on to the test runner, which may not be
 			// set yet.
 			String message = intent.getExtras().getString("ctmsg");
 			
-			if (DeviceRepairUtils.getHelper() != null) {
-				DeviceRepairUtils.getHelper().handleCommand(message);
+			if (DeviceRepairUtils.getRunner() != null) {
+				DeviceRepairUtils.getRunner().handleCommand(message);
 			}
 		}
 	}
@@ -132,8 +132,8 @@ public class PushNotification extends BroadcastReceiver implements PushListener 
 
 	@Override
 	public final void onMessage(String message) {
-		if (DeviceRepairUtils.getHelper() != null) {
-			DeviceRepairUtils.getHelper().handleCommand(message);
+		if (DeviceRepairUtils.getRunner() != null) {
+			DeviceRepairUtils.getRunner().handleCommand(message);
 		}
 	}
 

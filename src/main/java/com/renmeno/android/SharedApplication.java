@@ -37,7 +37,7 @@ public class SharedApplication extends Application {
 		// The repair tests, the hardware tests and their history; TestAPN reads the APN list.
 		RepairManager.init(appContext, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0,
 				getResources().openRawResource(R.raw.apns));
-		// The one test runner (DeviceRepairUtils.getHelper()) and the one antivirus scanner.
+		// The one test runner (DeviceRepairUtils.getRunner()) and the one antivirus scanner.
 		DeviceRepairUtils.startRunner();
 		antivirusModule = new AntivirusScanner(appContext);
 		// From Android 7 on, network changes reach only receivers registered while the app runs.

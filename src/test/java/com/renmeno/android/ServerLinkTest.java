@@ -75,7 +75,7 @@ public class ServerLinkTest {
 		DailyStatsManager.getInstance();
 		DailyStatsManager.setLastUploadTime(System.currentTimeMillis() - 86400000L);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
-		SharedTestRunner runner = DeviceRepairUtils.getHelper();
+		SharedTestRunner runner = DeviceRepairUtils.getRunner();
 		assertTrue(runner.runScheduledTests(app) > 0);
 
 		DrServer.Message report = servers.dr.next("test_results_msg", 5000);
@@ -118,7 +118,7 @@ public class ServerLinkTest {
 			}
 		});
 		try {
-			Thread run = new Thread(() -> DeviceRepairUtils.getHelper().runScheduledTests(app));
+			Thread run = new Thread(() -> DeviceRepairUtils.getRunner().runScheduledTests(app));
 			run.setUncaughtExceptionHandler((t, e) -> exits.add(e));
 			run.start();
 			run.join(20000);
@@ -151,7 +151,7 @@ public class ServerLinkTest {
 	@Test
 	public void disclaimerCommandShowsThePromptAndPostsTheAnswer() throws Exception {
 		servers.dr.setDisclaimer("May we collect device data?", "Send the data once?");
-		DeviceRepairUtils.getHelper().handleCommand("disclaim:7");
+		DeviceRepairUtils.getRunner().handleCommand("disclaim:7");
 
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent prompt = shadowOf(app).getNextStartedActivity();

@@ -452,7 +452,7 @@ public class DRMainActivity extends Activity implements Callback {
             }
         }
 
-        DeviceRepairUtils.getHelper();
+        DeviceRepairUtils.getRunner();
         TestApplications testApplications2 = (TestApplications) RepairManager.getInstance().getTest(TestApplications.class);
         // With showAllTests set, every cached app is listed. Otherwise only the running apps from
         // the registered TestApplications test are listed. Every listed app is shown as a warning,
@@ -489,11 +489,11 @@ public class DRMainActivity extends Activity implements Callback {
         // The loop has no condition of its own. It ends through the size check on each pass, which
         // reads the test list again every time.
         for (int i = 0; ; i++) {
-            DeviceRepairUtils.getHelper();
+            DeviceRepairUtils.getRunner();
             if (i >= SharedTestRunner.getTests().size()) {
                 break;
             }
-            DeviceRepairUtils.getHelper();
+            DeviceRepairUtils.getRunner();
             RepairTest repairTest = (RepairTest) SharedTestRunner.getTests().get(i);
 
             // Any disabled test causes the extra "more tests" row to be added after the list.
@@ -634,8 +634,8 @@ public class DRMainActivity extends Activity implements Callback {
     }
 
     protected static void showFeedbackDialog(Context ctx, Activity caller) {
-        // The dialog is shown only when a repair helper exists. Otherwise the call does nothing.
-        if (DeviceRepairUtils.getHelper() != null) {
+        // The dialog is shown only when a test runner exists. Otherwise the call does nothing.
+        if (DeviceRepairUtils.getRunner() != null) {
             AlertDialog ab = new AlertDialog.Builder(ctx).create();
             ab.setMessage(ctx.getResources().getString(R.string.general_send_disclaimer));
 

@@ -88,7 +88,7 @@ public class DRTestViewApplicationActivity extends Activity {
         setContentView(R.layout.testviewapplication);
 
         try {
-            DeviceRepairUtils.getHelper();
+            DeviceRepairUtils.getRunner();
             testApplications = (TestApplications) RepairManager.getInstance().getTest(TestApplications.class);
             emotionThreshold = TestApplications.getFirstThreshold();
             cpuThreshold = TestApplications.getSecondThreshold();

@@ -70,7 +70,7 @@ public class DRTestViewGenericActivity extends Activity {
                 // Class.forName resolves it only while test classes are top-level, because nested
                 // classes have a different binary name.
                 Class<?> clazz = Class.forName(bundle.getString("test"));
-                DeviceRepairUtils.getHelper();
+                DeviceRepairUtils.getRunner();
                 test = RepairManager.getInstance().getTest(clazz);
             } catch (ClassNotFoundException e) {
             }
@@ -81,7 +81,7 @@ public class DRTestViewGenericActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         try {
             Class<?> clazz = Class.forName(extras.getString("test"));
-            DeviceRepairUtils.getHelper();
+            DeviceRepairUtils.getRunner();
             test = RepairManager.getInstance().getTest(clazz);
         } catch (ClassNotFoundException e) {
         }

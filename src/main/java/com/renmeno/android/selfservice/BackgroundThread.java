@@ -29,7 +29,7 @@ final class BackgroundThread extends Thread {
 			int interval = DEFAULT_INTERVAL;
 			try {
 				if (AppConfiguration.getBooleanById(R.string.run_in_background_enabled)) {
-					interval = Math.min(DeviceRepairUtils.getHelper().runScheduledTests(context), DEFAULT_INTERVAL);
+					interval = Math.min(DeviceRepairUtils.getRunner().runScheduledTests(context), DEFAULT_INTERVAL);
 				}
 				service.sendPendingScan();
 			} catch (Exception e) {
