@@ -22,11 +22,11 @@ public final class RemoteControlManager {
 		return RemoteControlActivity.class;
 	}
 
-	public String getConnectionUrl() {
+	public String getSettingsUrl() {
 		return AppConfiguration.getStringById(R.string.remote_settings_url);
 	}
 
-	public boolean isGrsEnabled() {
+	public boolean isResolveEnabled() {
 		return AppConfiguration.getBooleanById(R.string.remote_resolve_enabled);
 	}
 

@@ -45,33 +45,33 @@ import org.w3c.dom.Document;
  */
 public class RemoteControlService extends Service {
 
-	private static ClientServices controlHandler;
-	private static ClientBridge serviceSession;
+	private static ClientServices clientServices;
+	private static ClientBridge clientBridge;
 	private static Thread startupThread;
 	public static RelayClient controller;
 	ImageView floatingButton;
 	
-	private BroadcastReceiver broadcastReceiver = new CommandReceiver(this);
+	private BroadcastReceiver commandReceiver = new CommandReceiver(this);
 	
 	@Override
 	public void onDestroy() {
-		if (controlHandler != null) {
-			controlHandler.shutdown();
-			controlHandler = null;
+		if (clientServices != null) {
+			clientServices.shutdown();
+			clientServices = null;
 		}
-		if (serviceSession != null) {
-			serviceSession.releaseWakeLock();
-			serviceSession = null;
+		if (clientBridge != null) {
+			clientBridge.releaseWakeLock();
+			clientBridge = null;
 		}
 		// The receiver is registered in onStartCommand; it must already be registered before the
 		// service is destroyed.
-		unregisterReceiver(broadcastReceiver);
+		unregisterReceiver(commandReceiver);
 
 		SharedState.service = null;
 		controller = null;
 	}
 
-	public static void notifyController() {
+	public static void notifyShutdown() {
 		if (controller != null) {
 			controller.notifyShutdown(true);
 		}
@@ -82,7 +82,7 @@ public class RemoteControlService extends Service {
 	 * drawables. Ids are 0 when a resource is missing.
 	 */
 	private Notification buildNotification(int state) {
-		int id = getResources().getIdentifier("rs_notification_icon", "drawable", getApplicationInfo().packageName);
+		int iconId = getResources().getIdentifier("rs_notification_icon", "drawable", getApplicationInfo().packageName);
 		Intent notificationIntent = new Intent(this, RemoteControlManager.getInstance().getRemoteActivityClass());
 		
 		Intent discIntent = new Intent("com.renmeno.android.service.broadcast");
@@ -100,12 +100,12 @@ public class RemoteControlService extends Service {
 		notiBuilder
 			.setContentTitle(getPackageManager().getApplicationLabel(getApplicationInfo()))
 			.setContentText(ConnectionState.stateName(state))
-			.setSmallIcon(id)
+			.setSmallIcon(iconId)
 			.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		
-		int color = getResources().getIdentifier("notification_background", "color", getApplicationInfo().packageName);
+		int colorId = getResources().getIdentifier("notification_background", "color", getApplicationInfo().packageName);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			notiBuilder.setColor(ContextCompat.getColor(this, color));
+			notiBuilder.setColor(ContextCompat.getColor(this, colorId));
 		}
 
 		// Chat and pause or resume buttons are added only in state 32; disconnect is always added.
@@ -134,18 +134,15 @@ public class RemoteControlService extends Service {
 
 		notiBuilder.build();
 		
-		androidx.core.app.NotificationCompat.BigTextStyle notiMgr = new androidx.core.app.NotificationCompat.BigTextStyle(notiBuilder);
-		Notification notification = notiMgr.build();
+		Notification notification = new androidx.core.app.NotificationCompat.BigTextStyle(notiBuilder).build();
 		// Ongoing, so the user cannot swipe away the session notification.
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		return notification;
 	}
 
 	public final void showNotification(int state) {
-		Notification noti = buildNotification(state);
-    	NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     	// Uses the same id 1 as startForeground, so it replaces the foreground notification.
-    	mNM.notify(1, noti);
+    	((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, buildNotification(state));
 	}
 
 	/**
@@ -181,7 +178,7 @@ public class RemoteControlService extends Service {
 
 		try {
 			XmlTextParser parser = new XmlTextParser();
-			settings = parser.load(RemoteControlManager.getInstance().getConnectionUrl());
+			settings = parser.load(RemoteControlManager.getInstance().getSettingsUrl());
 			int resId = getResources().getIdentifier("texts", "raw", getApplicationInfo().packageName);
 			if (resId != 0) {
 				texts = XmlTextParser.parse(getResources().openRawResource(resId));
@@ -227,18 +224,18 @@ public class RemoteControlService extends Service {
 			// A start while the session runs, e.g. with a PIN, goes to that session.
 			if (controller == null) {
 				// The bridge is created first because the services and the relay client both use it.
-				serviceSession = new ClientBridge(this);
-				controlHandler = new ClientServices(this, serviceSession);
+				clientBridge = new ClientBridge(this);
+				clientServices = new ClientServices(this, clientBridge);
 
-				controller = new RelayClient(serviceSession, controlHandler, settings, texts, version);
-				controller.registerListener(serviceSession);
+				controller = new RelayClient(clientBridge, clientServices, settings, texts, version);
+				controller.registerListener(clientBridge);
 
 				// A paused session starts with messages blocked.
 				if (RemoteControlManager.getInstance().isPaused()) {
 					controller.pauseSession();
 				}
 
-				if (!RemoteControlManager.getInstance().isGrsEnabled()) {
+				if (!RemoteControlManager.getInstance().isResolveEnabled()) {
 					controller.disableResolve();
 				}
 			}
@@ -267,7 +264,7 @@ public class RemoteControlService extends Service {
 		}
 
 		// register reciever after initializing client
-		registerReceiver(broadcastReceiver, new IntentFilter("com.renmeno.android.service.broadcast"));
+		registerReceiver(commandReceiver, new IntentFilter("com.renmeno.android.service.broadcast"));
 
 		// Starts in the foreground with connection state 1 and notification id 1.
 		startForeground(1, buildNotification(1));

@@ -39,6 +39,6 @@ public final class ClientServices implements com.renmeno.clientAPI.ClientService
 	 * Ends the session of the service that is going away.
 	 */
 	public void shutdown() {
-		RemoteControlService.notifyController();
+		RemoteControlService.notifyShutdown();
 	}
 }
