@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import com.renmeno.android.activities.SplashActivity;
 import com.renmeno.android.contacts.DrServerClient;
@@ -138,7 +139,7 @@ public final class SharedTestRunner {
 			if (ignoreList.length() > 0) {
 				HashSet<String> list = (HashSet<String>) DeviceRepairUtils.deserialize(ignoreList);
 				if (list != null) {
-					((TestProcessBase) test).setExcludedPackages((HashSet<String>) list);
+					((TestProcessBase) test).setExcludedPackages(list);
 				}
 			}			
 		} catch (Exception ex) { }
@@ -173,7 +174,7 @@ public final class SharedTestRunner {
 			// Each test gets an equal share of 100 progress points, e.g. 8 tests give 12.5 points
 			// each.
 			int count = RepairManager.getInstance().getTests().size();
-			double progressDelta = 100d / (double) count;
+			double progressDelta = 100d / count;
 			for (RepairTest test : RepairManager.getInstance().getTests()) {
 				AppLogger.debug("Start Test: " + test.getName());
 
@@ -380,10 +381,10 @@ public final class SharedTestRunner {
 
 			// get tests
 			List<RepairTest> testData = null;
-			List<HwTestResult> dataUsage = null;
+			List<HwTestResult> hwResults = null;
 			if (includeDiag) {
 				testData = getLatestTests();
-				dataUsage = getLatestResults();
+				hwResults = getLatestResults();
 				// Tests in the latest list are run again before the report is built, so the report
 				// carries fresh results.
 				for (RepairTest test : testData) {
@@ -407,7 +408,7 @@ public final class SharedTestRunner {
 				appData = (TestApplications) RepairManager.getInstance().getTest(TestApplications.class);
 			}
 			
-			XmlWriter data = ReportBuilder.buildReport(SharedApplication.getAppContext(), requestId, testData, dataUsage, deviceInfo, appData, virusList, includeLatestRsaScriptUpdateStatus, latestRsaScriptUpdateStatus, null);
+			XmlWriter data = ReportBuilder.buildReport(SharedApplication.getAppContext(), requestId, testData, hwResults, deviceInfo, appData, virusList, includeLatestRsaScriptUpdateStatus, latestRsaScriptUpdateStatus, null);
 			
 			//Send to Dr. Server
 			DrServerClient.sendData(data, force);
@@ -471,9 +472,9 @@ public final class SharedTestRunner {
 			if (AppConfiguration.getBooleanById(R.string.send_to_server_menu_enabled)) {
 				long lastSend = DailyStatsManager.getInstance().getLastUploadTime();
 				long difference = System.currentTimeMillis() - lastSend;
-				// 86,400,000 ms is one day; the day count is truncated, e.g. 3.5 days gives 3.
-				if (force || difference >= 86400000L) {
-					int daysSinceLastReport = (int) (difference / 86400000L);
+				// The day count is truncated, e.g. 3.5 days gives 3.
+				if (force || difference >= DateUtils.DAY_IN_MILLIS) {
+					int daysSinceLastReport = (int) (difference / DateUtils.DAY_IN_MILLIS);
 					XmlWriter data = DailyStatsManager.getInstance().buildReport(daysSinceLastReport);
 					try {
 						DrServerClient.sendData(data, force);
@@ -502,8 +503,7 @@ public final class SharedTestRunner {
 				List<RepairTest> previousTestData = DailyStatsManager.getDatabase().getTests(test.getClass().getSimpleName());
 				if (previousTestData != null && previousTestData.size() > 0) {
 					// The last stored entry is used as the latest result.
-					RepairTest latestResult = previousTestData.get(previousTestData.size() - 1); // if exist get latest result
-					newResults.add(latestResult);
+					newResults.add(previousTestData.get(previousTestData.size() - 1)); // if exist get latest result
 				} else { // did not exist, use default test
 					newResults.add(test);
 				}
@@ -530,8 +530,7 @@ public final class SharedTestRunner {
 				if (previousTestData != null && previousTestData.size() > 0) {
 					// For these results the first stored entry is used, unlike getLatestTests,
 					// which takes the last.
-					HwTestResult v = previousTestData.get(0); // if exist use the first stored result
-					newResults.add(v);
+					newResults.add(previousTestData.get(0)); // if exist use the first stored result
 				} else { // did not exist, use default test
 					newResults.add(result);
 				}
