@@ -14,6 +14,6 @@ final class AntivirusAutoScanToggleListener implements CompoundButton.OnCheckedC
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.settings.setScanEnabled(isChecked);
+        activity.settings.setDeepScan(isChecked);
     }
 }

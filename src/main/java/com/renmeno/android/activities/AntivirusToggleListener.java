@@ -14,6 +14,6 @@ final class AntivirusToggleListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.settings.setRemoveThreats(isChecked);
+        activity.settings.setAutoScan(isChecked);
     }
 }

@@ -16,7 +16,7 @@ final class AntivirusUpdateConfirmListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialog, int id) {
         // A failure is only printed, and the UI is not refreshed here.
         try {
-            updateListener.activity.settings.stopScan();
+            updateListener.activity.settings.startUpdate();
             updateListener.activity.refreshUi();
             DRAntivirusActivity.updateProgress(updateListener.activity, 0, "0 kb");
         } catch (Exception e) {

@@ -27,7 +27,7 @@ final class AntivirusUpdateListener implements View.OnClickListener {
             // On devices without Wi-Fi this can be null, and the throw lands in the catch below.
             NetworkInfo wiFiNi = cmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (wiFiNi.isConnected()) {
-                activity.settings.stopScan();
+                activity.settings.startUpdate();
                 activity.refreshUi();
                 // Progress starts at 0 with the label "0 kb" until the download reports more.
                 DRAntivirusActivity.updateProgress(activity, 0, "0 kb");

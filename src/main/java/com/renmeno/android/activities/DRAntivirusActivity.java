@@ -96,11 +96,11 @@ public class DRAntivirusActivity extends Activity {
         scanProgress = (ArcProgress) findViewById(R.id.antiVirusScanProgress);
          CheckBox autoScanCheckBox =
          (CheckBox)findViewById(R.id.antiVirusDeepScanCheckBox);
-         autoScanCheckBox.setChecked(settings.getScanEnabled());
+         autoScanCheckBox.setChecked(settings.getDeepScan());
          autoScanCheckBox.setOnCheckedChangeListener(new
          AntivirusAutoScanToggleListener(this));
         CheckBox removeThreatsCheckBox = (CheckBox) findViewById(R.id.antiVirusAutomaticScanCheckBox);
-        removeThreatsCheckBox.setChecked(settings.getRemoveThreats());
+        removeThreatsCheckBox.setChecked(settings.getAutoScan());
         removeThreatsCheckBox.setOnCheckedChangeListener(new AntivirusToggleListener(
                 this));
         Button scanButton = (Button) findViewById(R.id.antiVirusScanButton);
@@ -163,15 +163,15 @@ public class DRAntivirusActivity extends Activity {
         Button updateButton = (Button) findViewById(R.id.antiVirusUpdateButton);
         TextView lastUpdate = (TextView) findViewById(R.id.antiVirusLastUpdateTextView);
         // The update button stays visible unless a successful scan exists and no new scan is due.
-        if (settings.getLastSuccessfulScan() == null) {
+        if (settings.getLastSuccessfulUpdate() == null) {
             lastUpdate.setText(R.string.antivirus_updated_never);
             updateButton.setVisibility(View.VISIBLE);
-        } else if (!settings.isScanDue(true)) {
+        } else if (!settings.isUpdateDue(true)) {
             lastUpdate.setText(R.string.antivirus_updated);
             updateButton.setVisibility(View.INVISIBLE);
         } else {
             lastUpdate.setText(DateUtils.getRelativeTimeSpanString(
-                    settings.getLastSuccessfulScan().getTime(), new Date().getTime(),
+                    settings.getLastSuccessfulUpdate().getTime(), new Date().getTime(),
                     DateUtils.HOUR_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
             updateButton.setVisibility(View.VISIBLE);
         }

@@ -378,7 +378,7 @@ public class DRMainActivity extends Activity implements Callback {
 
         AntivirusScanner antivirusScanner = SharedApplication.getAntivirusModule();
         if (antivirusScanner != null) {
-            Date lastScan = antivirusScanner.getLastSuccessfulScan();
+            Date lastScan = antivirusScanner.getLastSuccessfulUpdate();
             // The 172800000 ms window is 2 * 24 * 60 * 60 * 1000. A scan that has never succeeded
             // (null) is treated the same as a stale one.
             if (lastScan == null || (!((new Date()).getTime() - lastScan.getTime() < 172800000L))) {

@@ -178,7 +178,7 @@ public class DRSettingsActivity extends Activity {
 	        CheckBox cView7 = (CheckBox)v7.findViewById(R.id.settingsRowCheckBox);
 	        tView7.setText(R.string.antivirus_scan_automatic);
 	        if (AppConfiguration.getBooleanById(R.string.antivirus_server_enabled)) {
-		        cView7.setChecked(antivirusSettings.getRemoveThreats());
+		        cView7.setChecked(antivirusSettings.getAutoScan());
 		        cView7.setOnClickListener(new SettingsAutoScanToggleListener(this));
 	        } else {
 	        	cView7.setVisibility(View.INVISIBLE);
@@ -191,7 +191,7 @@ public class DRSettingsActivity extends Activity {
 	        CheckBox cView9 = (CheckBox)v9.findViewById(R.id.settingsRowCheckBox);
             tView9.setText(R.string.antivirus_scan_deep);
 	        if (AppConfiguration.getBooleanById(R.string.antivirus_server_enabled)) {
-	            cView9.setChecked(antivirusSettings.getScanEnabled());
+	            cView9.setChecked(antivirusSettings.getDeepScan());
 	            cView9.setOnClickListener(new SettingsDeepScanToggleListener(this));
 	        } else {
 	        	cView9.setVisibility(View.INVISIBLE);
@@ -220,7 +220,7 @@ public class DRSettingsActivity extends Activity {
 	        CheckBox cView10 = (CheckBox)v10.findViewById(R.id.settingsRowCheckBox);
 	        tView10.setText(R.string.antivirus_enable_scan_notifications);
 	        if (AppConfiguration.getBooleanById(R.string.antivirus_server_enabled)) {
-		        cView10.setChecked(antivirusSettings.getNotifyUser());
+		        cView10.setChecked(antivirusSettings.getNotifyEveryScan());
 		        cView10.setOnClickListener(new SettingsScanNotificationsToggleListener(this));
 	        } else {
 	        	cView10.setVisibility(View.INVISIBLE);
@@ -234,7 +234,7 @@ public class DRSettingsActivity extends Activity {
 	        CheckBox cView11 = (CheckBox)v11.findViewById(R.id.settingsRowCheckBox);
 	        tView11.setText(R.string.antivirus_enable_error_notifications);
 	        if (AppConfiguration.getBooleanById(R.string.antivirus_server_enabled)) {
-	        	cView11.setChecked(antivirusSettings.getScanSystemApps());
+	        	cView11.setChecked(antivirusSettings.getNotifyThreats());
 	        	cView11.setOnClickListener(new SettingsErrorNotificationsToggleListener(this));
 	        } else {
 	        	cView11.setVisibility(View.INVISIBLE);

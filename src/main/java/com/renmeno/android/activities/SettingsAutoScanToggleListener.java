@@ -14,8 +14,8 @@ final class SettingsAutoScanToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean enabled = activity.antivirusSettings.getRemoveThreats();
-        activity.antivirusSettings.setRemoveThreats(!enabled);
+        boolean enabled = activity.antivirusSettings.getAutoScan();
+        activity.antivirusSettings.setAutoScan(!enabled);
         activity.refreshSettings();
     }
 }

@@ -14,8 +14,8 @@ final class SettingsDeepScanToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean enabled = activity.antivirusSettings.getScanEnabled();
-        activity.antivirusSettings.setScanEnabled(!enabled);
+        boolean enabled = activity.antivirusSettings.getDeepScan();
+        activity.antivirusSettings.setDeepScan(!enabled);
         activity.refreshSettings();
     }
 }

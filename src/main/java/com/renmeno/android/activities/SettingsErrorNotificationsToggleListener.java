@@ -14,8 +14,8 @@ final class SettingsErrorNotificationsToggleListener implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        boolean enabled = activity.antivirusSettings.getScanSystemApps();
-        activity.antivirusSettings.setScanSystemApps(!enabled);
+        boolean enabled = activity.antivirusSettings.getNotifyThreats();
+        activity.antivirusSettings.setNotifyThreats(!enabled);
         activity.refreshSettings();
     }
 }

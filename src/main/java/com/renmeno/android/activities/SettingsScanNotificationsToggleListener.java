@@ -14,8 +14,8 @@ final class SettingsScanNotificationsToggleListener implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        boolean enabled = activity.antivirusSettings.getNotifyUser();
-        activity.antivirusSettings.setNotifyUser(!enabled);
+        boolean enabled = activity.antivirusSettings.getNotifyEveryScan();
+        activity.antivirusSettings.setNotifyEveryScan(!enabled);
         activity.refreshSettings();
     }
 }

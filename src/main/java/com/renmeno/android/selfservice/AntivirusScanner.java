@@ -48,16 +48,16 @@ public final class AntivirusScanner implements ScanProgressListener {
 	private int scanState;
 	private ConfigStore scanStore;
 	private DalvavioAvManager dalvavio; // The actual scanning engine
-	private boolean scanEnabled;
-	private boolean removeThreats;
-	private boolean notifyUser;
-	private boolean scanSystemApps;
+	private boolean deepScan;
+	private boolean autoScan;
+	private boolean notifyEveryScan;
+	private boolean notifyThreats;
 	private boolean autoRemove;
 	private BroadcastReceiver removalReceiver; // Marks records clean when a package is removed
 	/* The key for the user's last successful AV scan. */
 	public final String lastScanKey = "LAST_TIME_SCAN";
-	private Date lastSuccessfulScan; // Use getLastSuccessfulScan, which falls back to the engine's update date.
-	private Date lastScanAttempt;
+	private Date lastSuccessfulUpdate; // Use getLastSuccessfulUpdate, which falls back to the engine's update date.
+	private Date lastUpdateAttempt;
 	/**
 	 * Starts at construction time, so the first full scan through sendPendingScan waits 24 hours
 	 * after the scanner is created.
@@ -74,10 +74,10 @@ public final class AntivirusScanner implements ScanProgressListener {
 	 * @param newContext Application context
 	 */
 	public AntivirusScanner(Context newContext) {
-		scanEnabled = false;
-		removeThreats = true;
-		notifyUser = false;
-		scanSystemApps = true;
+		deepScan = false;
+		autoScan = true;
+		notifyEveryScan = false;
+		notifyThreats = true;
 		autoRemove = false;		
 		removalReceiver = new PackageRemovedReceiver(this);
 		
@@ -124,40 +124,40 @@ public final class AntivirusScanner implements ScanProgressListener {
 	public final int getScanState() { return scanState; }
 	
 	/**
-	 * Getter for whether the scan is enabled
+	 * Getter for whether the full scan is a deep one, with the system apps
 	 */
-	public final boolean getScanEnabled() { return scanEnabled; }
+	public final boolean getDeepScan() { return deepScan; }
 	/**
-	 * Setter for whether the scan is enabled
+	 * Setter for whether the full scan is a deep one
 	 */
-	public final void setScanEnabled(boolean newVal) { scanEnabled = newVal; }
+	public final void setDeepScan(boolean newVal) { deepScan = newVal; }
 	
 	/**
-	 * Getter for whether the threat removal is enabled.
+	 * Getter for whether the scan runs automatically.
 	 */
-	public final boolean getRemoveThreats() { return removeThreats; }
+	public final boolean getAutoScan() { return autoScan; }
 	/**
-	 * Setter for whether the threats are removed
+	 * Setter for whether the scan runs automatically
 	 */
-	public final void setRemoveThreats(boolean newVal) { removeThreats = newVal; }
+	public final void setAutoScan(boolean newVal) { autoScan = newVal; }
 	
 	/**
-	 * Getter for whether we notify users
+	 * Getter for whether we notify users of every scan
 	 */
-	public final boolean getNotifyUser() { return notifyUser; }
+	public final boolean getNotifyEveryScan() { return notifyEveryScan; }
 	/**
-	 * Setter for whether we notify users
+	 * Setter for whether we notify users of every scan
 	 */
-	public final void setNotifyUser(boolean newVal) { notifyUser = newVal; }
+	public final void setNotifyEveryScan(boolean newVal) { notifyEveryScan = newVal; }
 	
 	/**
-	 * Getter for whether we scan system APKs
+	 * Getter for whether we notify users of threats
 	 */
-	public final boolean getScanSystemApps() { return scanSystemApps; }
+	public final boolean getNotifyThreats() { return notifyThreats; }
 	/**
-	 * Setter for whether we scan system APKs
+	 * Setter for whether we notify users of threats
 	 */
-	public final void setScanSystemApps(boolean newVal) { scanSystemApps = newVal; }
+	public final void setNotifyThreats(boolean newVal) { notifyThreats = newVal; }
 	
 	/**
 	 * Getter for whether we automatically remove threats
@@ -171,10 +171,10 @@ public final class AntivirusScanner implements ScanProgressListener {
 	
 	/**
 	 * True when there is no reference date or at least 12 hours (43,200,000 ms) have passed since
-	 * it; the flag picks the last successful scan or the last attempt.
+	 * it; the flag picks the last successful update or the last attempt.
 	 */
-	public final boolean isScanDue(boolean trueValueSucessfulMeansDue) {
-		Date sinceWhen = trueValueSucessfulMeansDue ? getLastSuccessfulScan() : lastScanAttempt;
+	public final boolean isUpdateDue(boolean sinceLastSuccess) {
+		Date sinceWhen = sinceLastSuccess ? getLastSuccessfulUpdate() : lastUpdateAttempt;
 		return  (sinceWhen == null || ((new Date().getTime() - sinceWhen.getTime()) >= (12 * 60) * 60 * 1000)) ; // Check every 12 hours 
 	}
 	
@@ -187,7 +187,7 @@ public final class AntivirusScanner implements ScanProgressListener {
 		if (scanState == IDLE) {
 			scanState = SCANNING;
 			try {
-				dalvavio.startFullScan(scanEnabled);
+				dalvavio.startFullScan(deepScan);
 			} catch (ClientException ex) {
 				scanState = IDLE;
 				throw ex;
@@ -198,9 +198,8 @@ public final class AntivirusScanner implements ScanProgressListener {
 	/**
 	 * Starts an engine update if the scanner is idle.
 	 */
-	public final synchronized void stopScan() throws ClientException {
-		// Starts an engine update rather than stopping a scan; uses the same IDLE guard and
-		// rollback as startScan.
+	public final synchronized void startUpdate() throws ClientException {
+		// uses the same IDLE guard as startScan
 		if (scanState == IDLE) {
 			scanState = UPDATING;
 			dalvavio.startUpdate();
@@ -214,11 +213,11 @@ public final class AntivirusScanner implements ScanProgressListener {
 	public final ConfigStore getScanStore () { return scanStore; }
 	
 	/**
-	 * Getter for when the user was last successfully scanned; falls back to the engine's update date.
+	 * Getter for when the virus data was last successfully updated; falls back to the engine's update date.
 	 */
-	public final Date getLastSuccessfulScan() {
-		// When no scan has succeeded in this process, the engine's update date stands in.
-		return lastSuccessfulScan == null ? dalvavio.getUpdateDate() : lastSuccessfulScan;
+	public final Date getLastSuccessfulUpdate() {
+		// When no update has succeeded in this process, the engine's update date stands in.
+		return lastSuccessfulUpdate == null ? dalvavio.getUpdateDate() : lastSuccessfulUpdate;
 	}
 	
 	/**
@@ -308,10 +307,10 @@ public final class AntivirusScanner implements ScanProgressListener {
 					boolean autoRemoved = false; // If we auto-removed the app
 					String userMessage, userTitle;
 					
-					// Threat notices are gated on the scanSystemApps flag and clean notices on
-					// notifyUser, both read from the shared module.
-					if (!scan.isClean() && SharedApplication.getAntivirusModule().scanSystemApps
-							|| scan.isClean() && SharedApplication.getAntivirusModule().notifyUser) {
+					// Threat notices are gated on the notifyThreats flag and clean notices on
+					// notifyEveryScan, both read from the shared module.
+					if (!scan.isClean() && SharedApplication.getAntivirusModule().notifyThreats
+							|| scan.isClean() && SharedApplication.getAntivirusModule().notifyEveryScan) {
 						RepairDataStore database = DailyStatsManager.getDatabase();
 						try {
 							appName = database.getAppName(scan.appId);
@@ -475,10 +474,10 @@ public final class AntivirusScanner implements ScanProgressListener {
 		// Releases the scan state, records the attempt time (and the success time for statuses 0 and 1)
 		// and sends the result broadcast to any listening receivers
 		scanState = IDLE;
-		lastScanAttempt = new Date();
-		// Statuses 0 and 1 count as success and reset the 12 hour clock used by isScanDue(true).
+		lastUpdateAttempt = new Date();
+		// Statuses 0 and 1 count as success and reset the 12 hour clock used by isUpdateDue(true).
 		if (scanStatus == 0 || scanStatus == 1){
-			lastSuccessfulScan = lastScanAttempt;
+			lastSuccessfulUpdate = lastUpdateAttempt;
 		}
 		Intent broadcastMessage = new Intent("com.renmeno.devicerepair.antivirusbroadcast");
 		broadcastMessage.putExtra("type", 1001);

@@ -128,11 +128,11 @@ public class DeviceRepairService extends Service {
 			if (scanner != null) {
 				// With false, due means 12 hours since the last attempt, successful or not; the
 				// engine update then takes priority and no scan starts this call.
-				if (scanner.isScanDue(false)) {
-					scanner.stopScan();
+				if (scanner.isUpdateDue(false)) {
+					scanner.startUpdate();
 					return;
 				} else {
-					if (scanner.getRemoveThreats()
+					if (scanner.getAutoScan()
 							&& (new Date().getTime() - scanner.getLastScanFinished().getTime() > (24 * 60 * 60 * 1000))
 							&& settings.isCharging()) {
 						// Scan is due, let's get started

@@ -159,14 +159,14 @@ public class AntivirusTest {
 		servers.av.setDirectory(served);
 		servers.av.setWrongMd5("manifest.dat");
 		AntivirusScanner scanner = new AntivirusScanner(app);
-		scanner.stopScan();
+		scanner.startUpdate();
 		waitFor(() -> lastUpdateStatus() != -1);
 		assertEquals(2, lastUpdateStatus());
 		assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("DALVAVIO_UPDATE_DATE_STORAGE", null));
 
 		servers.av.setWrongMd5(null);
 		updateStatus = -1;
-		scanner.stopScan();
+		scanner.startUpdate();
 		waitFor(() -> lastUpdateStatus() != -1);
 		assertEquals(0, lastUpdateStatus());
 		assertNotNull(PreferenceManager.getDefaultSharedPreferences(app).getString("DALVAVIO_UPDATE_DATE_STORAGE", null));
@@ -179,7 +179,7 @@ public class AntivirusTest {
 		write(new File(app.getCacheDir(), "served/vdl.dat"), "virus data");
 		servers.av.setDirectory(new File(app.getCacheDir(), "served"));
 		AppConfiguration.setStringByName("hmac_key", "not-the-key");
-		new AntivirusScanner(app).stopScan();
+		new AntivirusScanner(app).startUpdate();
 		waitFor(() -> lastUpdateStatus() != -1);
 		assertEquals(3, lastUpdateStatus());
 		assertEquals(1, servers.av.rejected());
@@ -203,9 +203,9 @@ public class AntivirusTest {
 		assertTrue(RepairManager.getInstance().getTest(TestGps.class).isEnabled());
 		assertTrue(RepairManager.getInstance().getTest(TestGps.class).getResult() != TestResult.TestResultDisabled);
 
-		assertFalse(SharedApplication.getAntivirusModule().getScanEnabled());
+		assertFalse(SharedApplication.getAntivirusModule().getDeepScan());
 		switchFor(screen.findViewById(R.id.settingsAntiVirusLinearLayout), app.getString(R.string.antivirus_scan_deep)).performClick();
-		assertTrue(SharedApplication.getAntivirusModule().getScanEnabled());
+		assertTrue(SharedApplication.getAntivirusModule().getDeepScan());
 	}
 
 	private static CheckBox switchFor(ViewGroup rows, String text) {
