@@ -140,7 +140,7 @@ public class DRHwTestMenuActivity extends Activity {
 
 		if (shouldReinitializeScan) {
 			DeviceRepairUtils.getService();
-			DeviceRepairService.resetScanThread();
+			DeviceRepairService.runChecksNow();
 		}
 
 		//finish the activity

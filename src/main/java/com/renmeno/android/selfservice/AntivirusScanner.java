@@ -59,7 +59,7 @@ public final class AntivirusScanner implements ScanProgressListener {
 	private Date lastSuccessfulUpdate; // Use getLastSuccessfulUpdate, which falls back to the engine's update date.
 	private Date lastUpdateAttempt;
 	/**
-	 * Starts at construction time, so the first full scan through sendPendingScan waits 24 hours
+	 * Starts at construction time, so the first full scan through startDueAntivirusWork waits 24 hours
 	 * after the scanner is created.
 	 */
 	private Date lastScanFinished = new Date();
@@ -262,7 +262,7 @@ public final class AntivirusScanner implements ScanProgressListener {
 			// Store result time	
 			if (resultCode == 0) {
 				// Only result code 0 counts as finished for the 24 hour scan spacing in
-				// sendPendingScan.
+				// startDueAntivirusWork.
 				this.lastScanFinished = new Date();
 			}
 			

@@ -10,7 +10,7 @@ import com.renmeno.data.AppLogger;
 /**
  * The service's loop: runs the scheduled checks (while running in the background is enabled),
  * starts a due antivirus update or scan, then sleeps the interval the checks ask for. An
- * interrupt (DeviceRepairService.resetScanThread) starts the next round at once.
+ * interrupt (DeviceRepairService.runChecksNow) starts the next round at once.
  */
 final class BackgroundThread extends Thread {
 	/** Used when no test asks for an earlier run. */
@@ -31,7 +31,7 @@ final class BackgroundThread extends Thread {
 				if (AppConfiguration.getBooleanById(R.string.run_in_background_enabled)) {
 					interval = Math.min(DeviceRepairUtils.getRunner().runScheduledTests(context), DEFAULT_INTERVAL);
 				}
-				service.sendPendingScan();
+				service.startDueAntivirusWork();
 			} catch (Exception e) {
 				AppLogger.warnWithCause("background checks", e);
 			}

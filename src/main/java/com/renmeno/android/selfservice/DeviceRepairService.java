@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import com.renmeno.android.SharedApplication;
 import com.renmeno.android.lib.common.AppConfiguration;
@@ -29,17 +30,17 @@ public class DeviceRepairService extends Service {
 	 * One receiver shared by every service instance; it is registered in onCreate.
 	 */
 	private static BroadcastReceiver packageReceiver = new PackageInstallReceiver();
-	DeviceInfoProvider settings;
+	DeviceInfoProvider deviceInfo;
 	static RepairDataStore database;
 	/**
 	 * Volatile because it is written on the main thread and may be read from worker threads.
 	 */
 	public static volatile boolean forceUpdate = false; // Taken from the FORCE_UPDATE_BOOT extra of the start intent.
 	/**
-	 * Static and never reset to null, so once set startScanIfNeeded starts no further thread in
+	 * Static and never reset to null, so once set startBackgroundThreadIfNeeded starts no further thread in
 	 * this process.
 	 */
-	private static Thread scanThread; // Background thread; there will be only one such thread at a time.
+	private static Thread backgroundThread; // Background thread; there will be only one such thread at a time.
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -60,7 +61,7 @@ public class DeviceRepairService extends Service {
 	public void onCreate() {
 		// Static handle to the live service; cleared in onDestroy.
 		instance = this; // Keep track of ourselves as a singleton.
-		settings = RepairManager.getInstance().getDeviceInfo();
+		deviceInfo = RepairManager.getInstance().getDeviceInfo();
 
 		// Get the repair database
 		database = DailyStatsManager.getDatabase();		
@@ -77,14 +78,12 @@ public class DeviceRepairService extends Service {
 		registerReceiver(packageReceiver, intentFilter);
 		
 		// Start several tasks that we want to kick off on initial startup
-		StartupThread startups = new StartupThread(this);
-		startups.start();
+		new StartupThread(this).start();
 		
 		// Start polling on older devices or when usage access is denied
 		if (!SharedApplication.isLollipopOrNewer() || SharedApplication.isUsageAccessDenied()) {
 			// Screen polling runs only where usage stats cannot be relied on.
-			ScreenPollThread screenPoll = new ScreenPollThread(this);
-			screenPoll.start();
+			new ScreenPollThread(this).start();
 		}
 	}
 	
@@ -92,27 +91,26 @@ public class DeviceRepairService extends Service {
 	 * Starts the background thread once the first-time disclaimer string is empty, unless one was already started.
 	 * Synchronized so that only one thread gets started.
 	 */
-	public final synchronized void startScanIfNeeded() {
-		// The scan starts only after the first-time disclaimer string has been cleared.
+	public final synchronized void startBackgroundThreadIfNeeded() {
+		// The thread starts only after the first-time disclaimer string has been cleared.
 		if (AppConfiguration.getStringById(R.string.first_time_disclaimer).length() == 0
-				&& scanThread == null) {
-			BackgroundThread restoreThread = new BackgroundThread(this, this);
-			scanThread = restoreThread;
-			restoreThread.start();
+				&& backgroundThread == null) {
+			backgroundThread = new BackgroundThread(this, this);
+			backgroundThread.start();
 		}
 	}
 	
 	/**
 	 * Resets the last send time to the DR server and interrupts the background thread.
 	 */
-	public static void resetScanThread() {
+	public static void runChecksNow() {
 		// Resetting the stored last send time to 0 makes the next send look overdue.
 		AppConfiguration.setStringByName("LAST_SEND_TO_DR_SERVER", "0");	
 		
 		try {
-			// Throws NullPointerException when no scan thread has been started; that case is
+			// Throws NullPointerException when no background thread has been started; that case is
 			// caught below.
-			scanThread.interrupt();
+			backgroundThread.interrupt();
 		} catch (Exception ex) {
 			// Ignored; the thread may not exist.
 		}
@@ -122,7 +120,7 @@ public class DeviceRepairService extends Service {
 	 * Starts an engine update when one is due (every 12 hours); otherwise starts a full scan when threat removal is on,
 	 * more than 24 hours have passed since the last scan finished and the device check passes.
 	 */
-	public final void sendPendingScan() {
+	public final void startDueAntivirusWork() {
 		try {
 			AntivirusScanner scanner = SharedApplication.getAntivirusModule();
 			if (scanner != null) {
@@ -133,8 +131,8 @@ public class DeviceRepairService extends Service {
 					return;
 				} else {
 					if (scanner.getAutoScan()
-							&& (new Date().getTime() - scanner.getLastScanFinished().getTime() > (24 * 60 * 60 * 1000))
-							&& settings.isCharging()) {
+							&& (new Date().getTime() - scanner.getLastScanFinished().getTime() > DateUtils.DAY_IN_MILLIS)
+							&& deviceInfo.isCharging()) {
 						// Scan is due, let's get started
 						scanner.startScan();
 					}

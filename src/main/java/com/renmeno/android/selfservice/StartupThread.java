@@ -13,6 +13,6 @@ final class StartupThread extends Thread {
 
 	@Override
 	public void run() {
-		service.startScanIfNeeded();
+		service.startBackgroundThreadIfNeeded();
 	}
 }
