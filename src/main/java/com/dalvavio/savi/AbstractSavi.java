@@ -15,39 +15,38 @@ public abstract class AbstractSavi extends JNIBase {
 
     public abstract void setConfigDefaults();
 
-    protected abstract void setConfigValue(String var1, int var2, String var3);
+    protected abstract void setConfigValue(String keyname, int type, String value);
 
-    protected abstract String getConfigValue(String var1, int var2);
+    protected abstract String getConfigValue(String keyname, int type);
 
     public void setConfigValue(String keyname, short value) {
-        // The literal type codes here must stay equal to the DALVAVIO_TYPE constants above.
-        this.setConfigValue(keyname, 2, Short.toString(value));
+        this.setConfigValue(keyname, DALVAVIO_TYPE_U16, Short.toString(value));
     }
 
     public void setConfigValue(String keyname, int value) {
-        this.setConfigValue(keyname, 3, Integer.toString(value));
+        this.setConfigValue(keyname, DALVAVIO_TYPE_U32, Integer.toString(value));
     }
 
     public void setConfigValue(String keyname, String value) {
-        this.setConfigValue(keyname, 10, value);
+        this.setConfigValue(keyname, DALVAVIO_TYPE_STRING, value);
     }
 
     public void setConfigGroup(String groupname, boolean bSelected) {
         // A group selection is sent as the text "1" or "0".
-        this.setConfigValue(groupname, 9, bSelected ? "1" : "0");
+        this.setConfigValue(groupname, DALVAVIO_TYPE_OPTION_GROUP, bSelected ? "1" : "0");
     }
 
     public short getConfigValueShort(String keyname) {
         // Throws NumberFormatException if the stored text is not a number within short range. The
         // int getter below behaves the same way.
-        return Short.parseShort(this.getConfigValue(keyname, 2));
+        return Short.parseShort(this.getConfigValue(keyname, DALVAVIO_TYPE_U16));
     }
 
     public int getConfigValueInt(String keyname) {
-        return Integer.parseInt(this.getConfigValue(keyname, 3));
+        return Integer.parseInt(this.getConfigValue(keyname, DALVAVIO_TYPE_U32));
     }
 
     public String getConfigValueString(String keyname) {
-        return this.getConfigValue(keyname, 10);
+        return this.getConfigValue(keyname, DALVAVIO_TYPE_STRING);
     }
 }

@@ -94,13 +94,13 @@ public final class Cloud extends JNIBase {
         ArrayList<String> dnsList = new ArrayList();
         // Below API 21, reads the net.dns1 to net.dns3 system properties by reflection, skipping
         // empty values and duplicates.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Class<?> classSys = Class.forName("android.os.SystemProperties");
                 Method getMethod = classSys.getMethod("get", String.class);
                 String[] dnsProperties = new String[]{"net.dns1", "net.dns2", "net.dns3"};
                 for (String dnsProperty : dnsProperties) {
-                    dns = (String) getMethod.invoke((Object) null, dnsProperty);
+                    dns = (String) getMethod.invoke(null, dnsProperty);
                     if (dns != null && !"".equals(dns) && !dnsList.contains(dns)) {
                         Log.d("SAVdns", "dns with old method= " + dns);
                         dnsList.add(dns);

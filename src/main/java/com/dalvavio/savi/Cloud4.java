@@ -11,11 +11,11 @@ public final class Cloud4 extends JNIBase {
     private long mCloud4 = 0L;
 
     public Cloud4() {
-        this.initialize("YOUR_CUSTOMER_ID", "YOUR_MACHINE_ID", "SAV_MOBILE", (String)null);
+        this.initialize("YOUR_CUSTOMER_ID", "YOUR_MACHINE_ID", "SAV_MOBILE", null);
     }
 
-    public Cloud4(String customerID, String machineID, String productID, String sxl4_address) {
-        this.initialize(customerID, machineID, productID, sxl4_address);
+    public Cloud4(String customerID, String machineID, String productID, String sxl4Address) {
+        this.initialize(customerID, machineID, productID, sxl4Address);
     }
 
     /**
@@ -27,11 +27,11 @@ public final class Cloud4 extends JNIBase {
 
     private static native void initIDs();
 
-    private synchronized native void initialize(String var1, String var2, String var3, String var4);
+    private synchronized native void initialize(String customerID, String machineID, String productID, String sxl4Address);
 
     public final synchronized native void close();
 
-    public final synchronized native void setSXL4Url(String var1);
+    public final synchronized native void setSXL4Url(String url);
 
     static {
         initIDs();

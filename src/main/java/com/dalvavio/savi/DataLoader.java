@@ -21,7 +21,7 @@ public final class DataLoader extends AbstractSavi {
         this.mDataLoader = 0L;
         this.mSavi4 = 0L;
         this.mSavi2 = 0L;
-        this.initialize((String)null);
+        this.initialize(null);
     }
 
     public DataLoader(String resourceDir) {
@@ -37,7 +37,7 @@ public final class DataLoader extends AbstractSavi {
 
     private static native void initIDs();
 
-    private synchronized native void initialize(String var1);
+    private synchronized native void initialize(String resourceDir);
 
     public final synchronized native DataToken load(boolean var1, boolean var2);
 
@@ -50,10 +50,10 @@ public final class DataLoader extends AbstractSavi {
     public final synchronized native void setConfigDefaults();
 
     @Override
-    protected final synchronized native void setConfigValue(String var1, int var2, String var3);
+    protected final synchronized native void setConfigValue(String keyname, int type, String value);
 
     @Override
-    protected final synchronized native String getConfigValue(String var1, int var2);
+    protected final synchronized native String getConfigValue(String keyname, int type);
 
     public final synchronized native String getVDBManifestVersion();
 

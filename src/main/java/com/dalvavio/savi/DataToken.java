@@ -7,8 +7,8 @@ package com.dalvavio.savi;
 public final class DataToken extends JNIBase {
     private long mToken;
 
-    private DataToken(long toke) {
-        this.mToken = toke;
+    private DataToken(long handle) {
+        this.mToken = handle;
     }
 
     protected final void finalize() {

@@ -155,8 +155,8 @@ public final class Scanner extends AbstractSavi {
 			throw new NullPointerException();
 		}
 
-		// Mode 0 is Context.MODE_PRIVATE; getDir creates the directory if it does not exist.
-		atomicInitialize(context, context.getDir("temp", 0).getAbsolutePath());
+		// getDir creates the directory if it does not exist.
+		atomicInitialize(context, context.getDir("temp", Context.MODE_PRIVATE).getAbsolutePath());
 	}
 
 	/**
@@ -302,16 +302,16 @@ public final class Scanner extends AbstractSavi {
 	/**
 	 * Change a configuration setting.
 	 *
-	 * @param mainData
-	 *            a primary configuration object
-	 * @param type
-	 *            the config type
-	 * @param subData
-	 *            an optional secondary configuration object dependent on mainData
+	 * @param configName
+	 *            - A valid parameter name
+	 * @param configType
+	 *            - the config type
+	 * @param value
+	 *            - the value, as text
 	 */
 	@Override
-	protected final synchronized native void setConfigValue(String mainData,
-			int type, String subData);
+	protected final synchronized native void setConfigValue(String configName,
+			int configType, String value);
 
 	/**
 	 * Sets reference to cloud provider instance, this will replace existing

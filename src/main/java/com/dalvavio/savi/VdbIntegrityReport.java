@@ -137,17 +137,15 @@ public final class VdbIntegrityReport {
 
 		public final String getProblemTypeString() {
 
-			// The cases match SaviException.DALVAVIO_INTEGRITY_STATUS_MISSING through
-			// DALVAVIO_INTEGRITY_STATUS_OK, values 0 to 3.
 			switch (mProblemType) {
 
-			case 0:
+			case SaviException.DALVAVIO_INTEGRITY_STATUS_MISSING:
 				return "status missing";
-			case 1:
+			case SaviException.DALVAVIO_INTEGRITY_STATUS_NOT_IN_MANIFEST:
 				return "no in the manifest file";
-			case 2:
+			case SaviException.DALVAVIO_INTEGRITY_STATUS_CHECKSUM_MISMATCH:
 				return "checksum mismatch";
-			case 3:
+			case SaviException.DALVAVIO_INTEGRITY_STATUS_OK:
 				return "OK";
 
 			}
