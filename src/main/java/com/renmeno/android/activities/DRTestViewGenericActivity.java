@@ -140,7 +140,7 @@ public class DRTestViewGenericActivity extends Activity {
 
                     ApnConfig apnConfig = new ApnConfig(((TestAPN) test).getApnList(), ((TestAPN) test).getCurrentApn());
 
-                    apnConfig.selectMmsApn();
+                    apnConfig.selectMatchingApn();
                     apnConfig.populateFields();
                     Map<String, Map<String, String>> apnSettings = apnConfig.getSettings();
                     // An empty settings map leaves the table in its layout state, so nothing from

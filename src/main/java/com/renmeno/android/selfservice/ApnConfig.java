@@ -27,7 +27,7 @@ public final class ApnConfig {
 	}
 
 	/** Picks the required APN of the current one's kind: the MMS one for an MMS APN, else a data one. */
-	public void selectMmsApn() {
+	public void selectMatchingApn() {
 		if (required == null || required.isEmpty()) {
 			return;
 		}
