@@ -518,7 +518,7 @@ public final class SharedTestRunner {
 	// get stored result data. If no data is available then default is returned
 	public static List<HwTestResult> getLatestResults(){
 
-		List<HwTestResult> testResults = new ArrayList<HwTestResult>(RepairManager.getInstance().getDataUsageList());
+		List<HwTestResult> testResults = new ArrayList<HwTestResult>(RepairManager.getInstance().getHardwareTests());
 		List<HwTestResult> newResults = new ArrayList<HwTestResult>();
 
 		try {

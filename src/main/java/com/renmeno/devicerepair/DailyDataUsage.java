@@ -22,7 +22,7 @@ public final class DailyDataUsage extends CtApplication
     public float wifiPercent;
     public Date date;
     public long lastUpdate;
-    public HashSet<Integer> uids;
+    public HashSet<Integer> pids;
     
     public DailyDataUsage() {
         super();
@@ -34,7 +34,7 @@ public final class DailyDataUsage extends CtApplication
         this.wifiTxBytes = 0L;
         this.cellTxBytes = 0L;
         this.wifiPercent = 0.0f;
-        this.uids = new HashSet<Integer>();
+        this.pids = new HashSet<Integer>();
         // Fields 9, 10 and 12 to 14 are AM_PM, HOUR, MINUTE, SECOND and MILLISECOND, so the date
         // is local midnight of today.
         final Calendar instance = Calendar.getInstance();
@@ -101,7 +101,7 @@ public final class DailyDataUsage extends CtApplication
                 final AppDataUsage appData = DailyStatsManager.getDatabase().getAppData(this.packageName, this.version);
                 // The up total is compared with cell bytes and the down total with wifi bytes, so
                 // both sides must keep that pairing.
-                if ((appData.dataUp != 0L || appData.dataDown != 0L) && (appData.dataUp != appUsage.cellRxBytes + appUsage.cellTxBytes || appData.dataDown != appUsage.wifiRxBytes + appUsage.wifiTxBytes)) {
+                if ((appData.rxBytes != 0L || appData.txBytes != 0L) && (appData.rxBytes != appUsage.cellRxBytes + appUsage.cellTxBytes || appData.txBytes != appUsage.wifiRxBytes + appUsage.wifiTxBytes)) {
                     this.cellPercent = appUsage.cellPercent;
                     this.wifiPercent = appUsage.wifiPercent;
                     this.wifiRxBytes = appUsage.wifiRxBytes;

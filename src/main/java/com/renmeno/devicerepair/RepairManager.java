@@ -18,11 +18,11 @@ import java.util.List;
 
 public final class RepairManager
 {
-    private static ConfigStore logger;
+    private static ConfigStore config;
     private static RepairManager instance;
     private static boolean debugMode;
     private static Context appContext;
-    private HardwareTestRegistry dataStore;
+    private HardwareTestRegistry hardwareTests;
     private ALocation location;
     private DeviceInfoProvider deviceInfo;
     private HashMap<Class<?>, RepairTest> testsByClass;
@@ -33,7 +33,7 @@ public final class RepairManager
      */
     public static void init(final Context context, final boolean debugMode, final InputStream inputStream) {
         RepairManager.debugMode = debugMode;
-        RepairManager.logger = new ConfigStore(RepairManager.appContext = context);
+        RepairManager.config = new ConfigStore(RepairManager.appContext = context);
         // Calling init again replaces the instance and rebuilds every test, discarding earlier
         // results.
         RepairManager.instance = new RepairManager(context, inputStream);
@@ -50,8 +50,8 @@ public final class RepairManager
         return RepairManager.appContext;
     }
     
-    public static ConfigStore getLogger() {
-        return RepairManager.logger;
+    public static ConfigStore getConfig() {
+        return RepairManager.config;
     }
     
     public static boolean isDebugMode() {
@@ -98,7 +98,7 @@ public final class RepairManager
         this.testsByClass.get(TestSecurity.class).setName("Security");
         this.testsByClass.put(TestApplications.class, new TestApplications());
         this.testsByClass.get(TestApplications.class).setName("Applications");
-        this.dataStore = new HardwareTestRegistry();
+        this.hardwareTests = new HardwareTestRegistry();
         // Daily stats get the same TestApplications instance held in the map, so both share its
         // state.
         DailyStatsManager.init(context, (TestApplications)this.testsByClass.get(TestApplications.class));
@@ -117,12 +117,12 @@ public final class RepairManager
         return list;
     }
     
-    public final ArrayList<HardwareTest> getDataUsageList() {
-        return new ArrayList<HardwareTest>(this.dataStore.getTests());
+    public final ArrayList<HardwareTest> getHardwareTests() {
+        return new ArrayList<HardwareTest>(this.hardwareTests.getTests());
     }
     
-    public final HardwareTest getDataUsageFor(final Class<?> clazz) {
-        return this.dataStore.getTest(clazz);
+    public final HardwareTest getHardwareTest(final Class<?> clazz) {
+        return this.hardwareTests.getTest(clazz);
     }
     
     public final DeviceInfoProvider getDeviceInfo() {

@@ -104,7 +104,7 @@ public abstract class TestProcessBase extends RepairTest
 
 							appData.name = app.name;
 							appData.applicationId = app.applicationId;
-							appData.uids.add(app.applicationId);
+							appData.pids.add(app.applicationId);
 							appData.packageName = app.packageName;
 							appData.cpuPercent = app.cpuPercent;
 							appData.memoryKb = app.memoryKb;
@@ -132,7 +132,7 @@ public abstract class TestProcessBase extends RepairTest
 						}
 						else
 						{
-							appData.uids.add(app.applicationId);
+							appData.pids.add(app.applicationId);
 						}
 					}
 					catch (Exception e)
@@ -178,7 +178,7 @@ public abstract class TestProcessBase extends RepairTest
 
 						appData.packageName = appInfo.packageName;
 						appData.applicationId = info.uid;
-						appData.uids.add(info.pid);
+						appData.pids.add(info.pid);
 						appData.trafficUid = info.uid;
 						appData.enabled = true;
 
@@ -198,7 +198,7 @@ public abstract class TestProcessBase extends RepairTest
 					}
 					else
 					{
-						appData.uids.add(info.pid);
+						appData.pids.add(info.pid);
 					}
 				}
 				catch (Exception e)
@@ -522,7 +522,7 @@ public abstract class TestProcessBase extends RepairTest
 
 				// Per-pid values add up. For example, 50 ticks of 1000 total adds 5 to priority (the
 				// CPU %); the int cast drops fractions on each step.
-				for (int pid : app.uids)
+				for (int pid : app.pids)
 				{
 					long processCpu = readProcessCpuTime(pid);
 
@@ -716,30 +716,28 @@ public abstract class TestProcessBase extends RepairTest
 
 				// If the uid counter dropped below the stored value, as after a reboot, the whole
 				// current counter counts as new traffic; an unchanged counter adds nothing.
-				if (TrafficStats.getUidRxBytes(appUsage.trafficUid) >= _dbData.dataUp)
+				if (TrafficStats.getUidRxBytes(appUsage.trafficUid) >= _dbData.rxBytes)
 				{
-					calculatedWifiRxBytes = TrafficStats.getUidRxBytes(appUsage.trafficUid) - _dbData.dataUp;
+					calculatedWifiRxBytes = TrafficStats.getUidRxBytes(appUsage.trafficUid) - _dbData.rxBytes;
 				}
 				else
 				{
 					calculatedWifiRxBytes = TrafficStats.getUidRxBytes(appUsage.trafficUid);
 				}
 
-				if (TrafficStats.getUidTxBytes(appUsage.trafficUid) >= _dbData.dataDown)
+				if (TrafficStats.getUidTxBytes(appUsage.trafficUid) >= _dbData.txBytes)
 				{
-					calculatedWifiTxBytes = TrafficStats.getUidTxBytes(appUsage.trafficUid) - _dbData.dataDown;
+					calculatedWifiTxBytes = TrafficStats.getUidTxBytes(appUsage.trafficUid) - _dbData.txBytes;
 				}
 				else
 				{
 					calculatedWifiTxBytes = TrafficStats.getUidTxBytes(appUsage.trafficUid);
 				}
 
-				// The rx and tx names are swapped here, yet each total stays paired with its own
-				// baseline when passed to storeAppData.
-				long updatedWifiRx = _dbData.dataDown + calculatedWifiTxBytes;
-				long updatedWifiTx = _dbData.dataUp + calculatedWifiRxBytes;
+				long updatedTxBytes = _dbData.txBytes + calculatedWifiTxBytes;
+				long updatedRxBytes = _dbData.rxBytes + calculatedWifiRxBytes;
 
-				DailyStatsManager.getDatabase().storeAppData(appUsage.packageName, appUsage.version, updatedWifiRx, updatedWifiTx);
+				DailyStatsManager.getDatabase().storeAppData(appUsage.packageName, appUsage.version, updatedTxBytes, updatedRxBytes);
 			}
 			catch (Exception ex)
 			{

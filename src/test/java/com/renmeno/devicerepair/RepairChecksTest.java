@@ -57,7 +57,7 @@ public class RepairChecksTest {
 	@Test
 	public void appStartCreatesTheChecks() {
 		assertEquals(15, RepairManager.getInstance().getTests().size());
-		assertEquals(16, RepairManager.getInstance().getDataUsageList().size());
+		assertEquals(16, RepairManager.getInstance().getHardwareTests().size());
 		assertNotNull(DailyStatsManager.getDatabase());
 	}
 

@@ -62,13 +62,13 @@ public class DRHwTestActivity extends Activity {
     if (null != savedInstanceState) {
       try {
         testClass = (Class<HardwareTest>) Class.forName(savedInstanceState.getString("test"));
-        HardwareTest test_details = RepairManager.getInstance().getDataUsageFor(testClass);
+        HardwareTest test_details = RepairManager.getInstance().getHardwareTest(testClass);
 
         test = test_details.getCurrentStep();
 
         if (test_details instanceof TouchTest && test instanceof TouchDrawStep) {
-          // Puts the logger into draw mode while the touch test is on its drawing step.
-          RepairManager.getLogger().setBoolean("draw", true);
+          // Puts the config into draw mode while the touch test is on its drawing step.
+          RepairManager.getConfig().setBoolean("draw", true);
         }
       } catch (ClassNotFoundException e) {
         // Do nothing
@@ -84,19 +84,19 @@ public class DRHwTestActivity extends Activity {
     // null, which fails at data.title.
     try {
       testClass = (Class<HardwareTest>) Class.forName(extras.getString("test"));
-      data = RepairManager.getInstance().getDataUsageFor(testClass);
+      data = RepairManager.getInstance().getHardwareTest(testClass);
 
       test = data.getCurrentStep();
 
       if (data instanceof TouchTest && test instanceof TouchDrawStep) {
-        RepairManager.getLogger().setBoolean("draw", true);
+        RepairManager.getConfig().setBoolean("draw", true);
       }
     } catch (ClassNotFoundException e) {
       // Do nothing
     }
 
     // Once EXIT_HWTESTS is set, any test screen closes itself. The rest of onCreate still runs.
-    if (RepairManager.getLogger().getBoolean("EXIT_HWTESTS")) finish();
+    if (RepairManager.getConfig().getBoolean("EXIT_HWTESTS")) finish();
 
     // Set content
 

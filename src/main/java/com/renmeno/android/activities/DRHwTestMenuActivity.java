@@ -50,7 +50,7 @@ public class DRHwTestMenuActivity extends Activity {
         backButton.setColorFilter(getResources().getColor(R.color.navigation_bar_icons_color), PorterDuff.Mode.MULTIPLY);
         backButton.setOnClickListener(new BackClickListener(this));
         testListView = (ListView) findViewById(R.id.hwTestListView);
-        ArrayList<HardwareTest> tests = RepairManager.getInstance().getDataUsageList();
+        ArrayList<HardwareTest> tests = RepairManager.getInstance().getHardwareTests();
         testAdapter = new HwTestResultAdapter(this, this, tests);
         testListView.setAdapter(testAdapter);
         startTime = new Date().getTime();
@@ -84,8 +84,8 @@ public class DRHwTestMenuActivity extends Activity {
     }
 
     public void onRullAllTests(View view) {
-    	RepairManager.getLogger().setBoolean("EXIT_HWTESTS", false);
-    	ArrayList<HardwareTest> tests = RepairManager.getInstance().getDataUsageList();
+    	RepairManager.getConfig().setBoolean("EXIT_HWTESTS", false);
+    	ArrayList<HardwareTest> tests = RepairManager.getInstance().getHardwareTests();
 		int totalCount = tests.size();
 		for (int i = totalCount - 1; i >= 0; i--) {
 			HardwareTest test = tests.get(i);
@@ -95,8 +95,8 @@ public class DRHwTestMenuActivity extends Activity {
     }
 
     public void onRunSelectedTests(View view) {
-    	RepairManager.getLogger().setBoolean("EXIT_HWTESTS", false);
-    	ArrayList<HardwareTest> tests = RepairManager.getInstance().getDataUsageList();
+    	RepairManager.getConfig().setBoolean("EXIT_HWTESTS", false);
+    	ArrayList<HardwareTest> tests = RepairManager.getInstance().getHardwareTests();
 		Collections.reverse(tests);
 		int totalCount = selectedTests.size();
 		int testNumberInCollection = selectedTests.size();
@@ -128,7 +128,7 @@ public class DRHwTestMenuActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 
-		ArrayList<HardwareTest> resultsList = RepairManager.getInstance().getDataUsageList();
+		ArrayList<HardwareTest> resultsList = RepairManager.getInstance().getHardwareTests();
 		boolean shouldReinitializeScan = false;
 
 		for (HardwareTest ht: resultsList) {

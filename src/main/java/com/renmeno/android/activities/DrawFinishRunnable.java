@@ -17,7 +17,7 @@ final class DrawFinishRunnable implements Runnable {
 
    @Override
    public final void run() {
-      RepairManager.getLogger().setBoolean("draw", false);
+      RepairManager.getConfig().setBoolean("draw", false);
       Intent intent = new Intent();
       // -1 is Activity.RESULT_OK.
       this.view.activity.setResult(-1, intent);

@@ -18,7 +18,7 @@ final class HwTestExitListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		RepairManager.getLogger().setBoolean("EXIT_HWTESTS", true);
+		RepairManager.getConfig().setBoolean("EXIT_HWTESTS", true);
 		activity.finish();
 		activity.overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
 	}

@@ -28,7 +28,7 @@ public final class TouchDrawStep extends HardwareTestStep
     public final void start()
     {
         // The drawing screen opens only while the "draw" flag is set.
-        if (RepairManager.getLogger().getBoolean("draw"))
+        if (RepairManager.getConfig().getBoolean("draw"))
         {
             final Intent intent = new Intent(activity, DrawingActivity.class);
             // Request code 40 is what the activity sees when the drawing screen returns.

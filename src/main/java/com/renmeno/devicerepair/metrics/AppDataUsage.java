@@ -4,15 +4,15 @@ package com.renmeno.devicerepair.metrics;
  * Byte counts per app version. They are held as long so large totals do not overflow.
  */
 public final class AppDataUsage {
-	public AppDataUsage(String appId, String appVersion, long dataUp, long dataDown) {
+	public AppDataUsage(String appId, String appVersion, long rxBytes, long txBytes) {
 		super();
 		this.appId = appId;
 		this.appVersion = appVersion;
-		this.dataUp = dataUp;
-		this.dataDown = dataDown;
+		this.rxBytes = rxBytes;
+		this.txBytes = txBytes;
 	}
 	public String appId;
 	public String appVersion;
-	public long dataUp;
-	public long dataDown;
+	public long rxBytes;
+	public long txBytes;
 }

@@ -148,8 +148,8 @@ public class CheckScreensTest {
 	public void hardwareMenuRunsTheSelectedTestAndShowsItsStoredResult() {
 		ActivityController<DRHwTestMenuActivity> menu = Robolectric.buildActivity(DRHwTestMenuActivity.class).setup();
 		ListView list = menu.get().findViewById(R.id.hwTestListView);
-		ArrayList<HardwareTest> tests = RepairManager.getInstance().getDataUsageList();
-		int index = tests.indexOf(RepairManager.getInstance().getDataUsageFor(VibrateTest.class));
+		ArrayList<HardwareTest> tests = RepairManager.getInstance().getHardwareTests();
+		int index = tests.indexOf(RepairManager.getInstance().getHardwareTest(VibrateTest.class));
 		list.getAdapter().getView(index, null, list).performClick();
 		assertTrue(DRHwTestMenuActivity.selectedTests.contains(tests.get(index)));
 

@@ -50,7 +50,7 @@ public class HardwareTestsTest {
 
 	@Test
 	public void yesNoAndSkipAreRecordedAndReported() {
-		HardwareTest vibrate = RepairManager.getInstance().getDataUsageFor(VibrateTest.class);
+		HardwareTest vibrate = RepairManager.getInstance().getHardwareTest(VibrateTest.class);
 		String[] buttons = {"hwTestYesButton", "hwTestNoButton", "hwTestSkipButton"};
 		TestResult[] results = {TestResult.TestResultOK, TestResult.TestResultFailed, TestResult.TestResultNotRun};
 		for (int i = 0; i < buttons.length; i++) {
@@ -73,7 +73,7 @@ public class HardwareTestsTest {
 
 	@Test
 	public void rotationStepPassesOnAConfigurationChange() {
-		HardwareTest motion = RepairManager.getInstance().getDataUsageFor(AccelerometerTest.class);
+		HardwareTest motion = RepairManager.getInstance().getHardwareTest(AccelerometerTest.class);
 		ActivityController<DRHwTestActivity> first = Robolectric.buildActivity(DRHwTestActivity.class, startIntent(motion)).setup();
 		first.configurationChange(new Configuration(app.getResources().getConfiguration()));
 		DRHwTestActivity confirm = next();
@@ -83,7 +83,7 @@ public class HardwareTestsTest {
 
 	@Test
 	public void noAtFullBrightnessIsRecordedAndRestoresTheBrightness() {
-		HardwareTest brightness = RepairManager.getInstance().getDataUsageFor(BrightnessTest.class);
+		HardwareTest brightness = RepairManager.getInstance().getHardwareTest(BrightnessTest.class);
 		open(brightness).findViewById(button("hwTestYesButton")).performClick();
 		next().findViewById(button("hwTestYesButton")).performClick();
 		DRHwTestActivity full = next();
@@ -94,9 +94,9 @@ public class HardwareTestsTest {
 
 	@Test
 	public void exitClosesTheQueuedTests() {
-		HardwareTest lcd = RepairManager.getInstance().getDataUsageFor(LcdTest.class);
+		HardwareTest lcd = RepairManager.getInstance().getHardwareTest(LcdTest.class);
 		open(lcd).findViewById(button("hwTestExitButton")).performClick();
-		DRHwTestActivity queued = open(RepairManager.getInstance().getDataUsageFor(VibrateTest.class));
+		DRHwTestActivity queued = open(RepairManager.getInstance().getHardwareTest(VibrateTest.class));
 		assertTrue(queued.isFinishing());
 		assertEquals(TestResult.TestResultNotRun, lcd.getResult());
 	}
