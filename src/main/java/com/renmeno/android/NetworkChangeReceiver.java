@@ -22,15 +22,15 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			int networkType = NetworkTypes.getNetworkType(context);
 
 			AppLogger.info("NetworkChangeReceiver");
-			int previousNetworkType = DailyStatsManager.getMode();
+			int previousNetworkType = DailyStatsManager.getNetworkType();
 			if (previousNetworkType != networkType) {
-				DailyStatsManager.setMode(networkType);
+				DailyStatsManager.setNetworkType(networkType);
 				
-				// Mode 0 means no earlier type was recorded, so the first change only stores the
-				// mode.
+				// TYPE_NONE means no earlier type was recorded, so the first change only stores the
+				// type.
 				if (previousNetworkType != NetworkTypes.TYPE_NONE) {
 					if (previousNetworkType == NetworkTypes.TYPE_MOBILE) {
-						// The flag passed to updateAppTraffic is true only when the previous mode was mobile.
+						// The flag passed to updateAppTraffic is true only when the previous type was mobile.
 						DailyStatsManager.getTestApplications().updateAppTraffic(context, true);
 					} else {
 						DailyStatsManager.getTestApplications().updateAppTraffic(context, false);

@@ -27,7 +27,7 @@ import java.util.Map;
 public final class DailyStatsManager {
 
 	static Context context;
-	private static int mode;
+	private static int networkType;
 	private static RepairDataStore database;
 	private static List<String> testNames = new ArrayList<String>();
 	private static TestApplications testApplications;
@@ -46,7 +46,7 @@ public final class DailyStatsManager {
 		DailyStatsManager.context = context;
 		DailyStatsManager.database = new RepairDataStore(context);
 		DailyStatsManager.testApplications = testApps;
-		DailyStatsManager.mode = NetworkTypes.getNetworkType(context);
+		DailyStatsManager.networkType = NetworkTypes.getNetworkType(context);
 	}
 
 	public static synchronized DailyStatsManager getInstance() {
@@ -102,9 +102,9 @@ public final class DailyStatsManager {
 			try {
 				final DailyDataUsage dbData = database.getAppUsage(appUsage.packageName, appUsage.version);
 				if (dbData == null) {
-					// Mode 0 seeds a zeroed row for a newly seen app; a missing version is taken
+					// With no network type yet, a newly seen app gets a zeroed row; a missing version is taken
 					// from the package manager, or set to "" if that lookup fails.
-					if (DailyStatsManager.mode == 0) {
+					if (DailyStatsManager.networkType == NetworkTypes.TYPE_NONE) {
 						appUsage.wifiRxBytes = 0;
 						appUsage.cellRxBytes = 0;
 						appUsage.cellPercent = 0;
@@ -127,9 +127,9 @@ public final class DailyStatsManager {
 						if (dbData != null)
 							appUsage.version = dbData.version;
 
-						// Mode 2 passes true as the second flag, and any other non-zero mode
+						// Mobile passes true as the second flag, and any other network type
 						// passes false.
-						if (DailyStatsManager.mode == 2)
+						if (DailyStatsManager.networkType == NetworkTypes.TYPE_MOBILE)
 							TestApplications.updateAppUsage(appUsage, true, 0, 0, true);
 						else
 							TestApplications.updateAppUsage(appUsage, false, 0, 0, true);
@@ -151,12 +151,12 @@ public final class DailyStatsManager {
 		return DailyStatsManager.lastUploadTime;
 	}
 
-	public static synchronized int getMode() {
-		return DailyStatsManager.mode;
+	public static synchronized int getNetworkType() {
+		return DailyStatsManager.networkType;
 	}
 
-	public static void setMode(int mode) {
-		DailyStatsManager.mode = mode;
+	public static void setNetworkType(int networkType) {
+		DailyStatsManager.networkType = networkType;
 	}
 
 	public static synchronized RepairDataStore getDatabase() {
