@@ -64,9 +64,8 @@ public final class RepairManager
     
     private RepairManager(final Context context, final InputStream inputStream) {
         super();
-        // 5 is TelephonyManager.SIM_STATE_READY, so device info is built knowing whether a usable
-        // SIM is present.
-        this.deviceInfo = new DeviceInfoProvider(context, getSimState() == 5);
+        // Device info is built knowing whether a usable SIM is present.
+        this.deviceInfo = new DeviceInfoProvider(context, getSimState() == TelephonyManager.SIM_STATE_READY);
         this.location = new ALocation(context);
         (this.testsByClass = new HashMap<Class<?>, RepairTest>()).put(TestAirplaneMode.class, new TestAirplaneMode());
         this.testsByClass.get(TestAirplaneMode.class).setName("Airplane Mode");

@@ -1,6 +1,7 @@
 package com.renmeno.devicerepair;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.renmeno.data.XmlWriter;
 import com.renmeno.devicerepair.stats.RepairDataStore;
@@ -53,21 +54,19 @@ public abstract class RepairTest
             this.result = TestResult.TestResultNotRun;
             if (this.enabled) {
                 final int simState = RepairManager.getSimState();
-                // 5 is TelephonyManager.SIM_STATE_READY
-                if (!this.autoRun || simState == 5) {
+                if (!this.autoRun || simState == TelephonyManager.SIM_STATE_READY) {
                     this.check(context);
                 }
                 else {
-                    // 1 is absent, 2 to 4 are PIN, PUK or network locked; any other state leaves
-                    // the result as not run.
+                    // Any other state leaves the result as not run.
                     switch (simState) {
-                        case 1: {
+                        case TelephonyManager.SIM_STATE_ABSENT: {
                             this.result = TestResult.TestResultNotRunSim;
                             break;
                         }
-                        case 2:
-                        case 3:
-                        case 4: {
+                        case TelephonyManager.SIM_STATE_PIN_REQUIRED:
+                        case TelephonyManager.SIM_STATE_PUK_REQUIRED:
+                        case TelephonyManager.SIM_STATE_NETWORK_LOCKED: {
                             this.result = TestResult.TestResultLockedSim;
                             break;
                         }

@@ -49,14 +49,14 @@ public class TestNetworkStrength extends RepairTest
 			signal = RepairManager.getInstance().getDeviceInfo().getSignalPercent();
 			AppLogger.debug("TestNetworkStrength : runTestInternal : m_signal=" + signal);
 
-			int socialId2 = RepairManager.getInstance().getDeviceInfo().getSignalDbm();
+			int signalDbm = RepairManager.getInstance().getDeviceInfo().getSignalDbm();
 			// Either reading being -1 means no data, so the test reports NotRun rather than a
 			// false warning.
-			if (signal != -1 && socialId2 != -1)
+			if (signal != -1 && signalDbm != -1)
 			{
 				// OK needs a signal above 25 and a second reading other than 99; anything else
 				// only raises a notification.
-				if (signal > 25 && socialId2 != 99)
+				if (signal > 25 && signalDbm != 99)
 				{
 					setResult(TestResult.TestResultOK);
 				}

@@ -32,8 +32,8 @@ public final class DeviceUrlBuilder {
         String model = null;
         int osVersion = -1;
         
-        String cellId = null;
-        String lac = null;
+        String mcc = null;
+        String mnc = null;
         String carrier = null;
         String appVersion = null;
 
@@ -59,12 +59,12 @@ public final class DeviceUrlBuilder {
 
         // Any failure in these lookups leaves the value null, and its parameter is then omitted.
         try {
-    	    cellId = Integer.toString(infoProvider.getMcc());
+    	    mcc = Integer.toString(infoProvider.getMcc());
         } catch (Exception e) {
     	    // ignore
         }
         try {
-        	lac = Integer.toString(infoProvider.getMnc());
+        	mnc = Integer.toString(infoProvider.getMnc());
         } catch (Exception e) {
     	    // ignore
         }
@@ -133,13 +133,13 @@ public final class DeviceUrlBuilder {
                 urlBuffer.append(encodeParam("osversion", String.valueOf(osVersion)));
             }
 
-            if (cellId != null) {
+            if (mcc != null) {
                 urlBuffer.append(separator(false));
-                urlBuffer.append(encodeParam("mcc", cellId));
+                urlBuffer.append(encodeParam("mcc", mcc));
             }
-            if (lac != null) {
+            if (mnc != null) {
                 urlBuffer.append(separator(false));
-                urlBuffer.append(encodeParam("mnc", lac));
+                urlBuffer.append(encodeParam("mnc", mnc));
             }
             if (carrier != null) {
                 urlBuffer.append(separator(false));

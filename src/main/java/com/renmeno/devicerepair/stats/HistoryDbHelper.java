@@ -21,11 +21,11 @@ final class HistoryDbHelper extends SQLiteOpenHelper {
 	private final static int DATABASE_VERSION = 2;
 	
 	// Variables
-	final RepairDataStore hwTest;
+	final RepairDataStore dataStore;
 
-	public HistoryDbHelper(RepairDataStore _hwTest, Context context) {
+	public HistoryDbHelper(RepairDataStore dataStore, Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		hwTest = _hwTest;
+		this.dataStore = dataStore;
 	}
 
 	@Override

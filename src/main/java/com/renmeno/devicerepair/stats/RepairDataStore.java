@@ -278,12 +278,12 @@ public final class RepairDataStore {
 	 * Selects rows whose appId equals the first argument and which are still flagged Virus, were
 	 * detected, or were resolved after local midnight activeWindowDays ago.
 	 */
-	public final List<VirusRecord> getActiveViruses(final String excludedAppId, final int activeWindowDays) {
+	public final List<VirusRecord> getActiveViruses(final String appId, final int activeWindowDays) {
 		long time = getStartOfDayMillisAgo(activeWindowDays);
 		StringBuilder where = new StringBuilder();
 		where.append("appId =? AND (status =? OR date >? OR resolveDate >?)");
 		// status is stored as the enum ordinal
-		String[] args = new String[] { excludedAppId, String.valueOf(VirusStatus.Virus.ordinal()),
+		String[] args = new String[] { appId, String.valueOf(VirusStatus.Virus.ordinal()),
 				String.valueOf(time), String.valueOf(time) };
 		return this.queryViruses(where.toString(), args);
 	}
