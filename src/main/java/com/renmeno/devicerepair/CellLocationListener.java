@@ -6,7 +6,7 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.renmeno.data.AppLogger;
-import com.renmeno.devicerepair.metrics.DeviceStatusRecord;
+import com.renmeno.devicerepair.metrics.CellTowerRecord;
 import com.renmeno.error.ClientException;
 
 import java.util.Date;
@@ -18,34 +18,32 @@ final class CellLocationListener extends PhoneStateListener
     
     @Override
     public final void onCellLocationChanged(final CellLocation cellLocation) {
-        // The record's CPU and memory fields are reused to carry cell id and area or network id,
-        // so readers of stored towers must map them back the same way.
-        final DeviceStatusRecord deviceStatusRecord = new DeviceStatusRecord(new Date());
+        final CellTowerRecord tower = new CellTowerRecord(new Date());
         try {
             if (cellLocation instanceof GsmCellLocation) {
                 final GsmCellLocation gsmCellLocation = (GsmCellLocation)cellLocation;
-                deviceStatusRecord.setCpuUsage(gsmCellLocation.getCid());
-                deviceStatusRecord.setMemoryUsage(gsmCellLocation.getLac());
+                tower.setCellId(gsmCellLocation.getCid());
+                tower.setLac(gsmCellLocation.getLac());
             }
             else if (cellLocation instanceof CdmaCellLocation) {
                 final CdmaCellLocation cdmaCellLocation = (CdmaCellLocation)cellLocation;
-                deviceStatusRecord.setCpuUsage(cdmaCellLocation.getBaseStationId());
-                deviceStatusRecord.setMemoryUsage(cdmaCellLocation.getNetworkId());
+                tower.setCellId(cdmaCellLocation.getBaseStationId());
+                tower.setLac(cdmaCellLocation.getNetworkId());
             }
             else {
                 // An unknown location type is marked -1, so the check below rejects it.
                 AppLogger.error("cellLocation instance: " + cellLocation.getClass().toString());
-                deviceStatusRecord.setCpuUsage(-1);
+                tower.setCellId(-1);
             }
             // A -1 in either field means the tower was not identified; the record is dropped
             // rather than stored half filled.
-            if (deviceStatusRecord.getCpuUsage() == -1 || deviceStatusRecord.getMemoryUsage() == -1) {
+            if (tower.getCellId() == -1 || tower.getLac() == -1) {
                 throw new ClientException("DailyStatsManager-invalid cell info");
             }
-            deviceStatusRecord.setBatteryLevel(RepairManager.getInstance().getDeviceInfo().getMcc());
-            deviceStatusRecord.setDataUsage(RepairManager.getInstance().getDeviceInfo().getMnc());
-            deviceStatusRecord.setAppId(RepairManager.getInstance().getDeviceInfo().getNetworkTypeName());
-            deviceStatusRecord.setScreenTime(RepairManager.getInstance().getDeviceInfo().getSignalDbm());
+            tower.setMcc(RepairManager.getInstance().getDeviceInfo().getMcc());
+            tower.setMnc(RepairManager.getInstance().getDeviceInfo().getMnc());
+            tower.setNetworkType(RepairManager.getInstance().getDeviceInfo().getNetworkTypeName());
+            tower.setRssi(RepairManager.getInstance().getDeviceInfo().getSignalDbm());
         }
         catch (Exception ex) {
             // Any failure, including the missing-init error from getInstance, skips storing so no
@@ -53,6 +51,6 @@ final class CellLocationListener extends PhoneStateListener
             AppLogger.errorWithCause("onCellLocationChanged : ", ex);
             return;
         }
-        DailyStatsManager.getDatabase().storeTower(deviceStatusRecord);
+        DailyStatsManager.getDatabase().storeTower(tower);
     }
 }

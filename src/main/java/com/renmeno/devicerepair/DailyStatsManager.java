@@ -7,7 +7,7 @@ import com.renmeno.android.lib.common.TimeFormatter;
 import com.renmeno.data.AppLogger;
 import com.renmeno.data.XmlWriter;
 import com.renmeno.devicerepair.metrics.AppDataRecord;
-import com.renmeno.devicerepair.metrics.DeviceStatusRecord;
+import com.renmeno.devicerepair.metrics.CellTowerRecord;
 import com.renmeno.devicerepair.metrics.NetworkTypes;
 import com.renmeno.devicerepair.metrics.VirusRecord;
 import com.renmeno.devicerepair.stats.RepairDataStore;
@@ -381,20 +381,20 @@ public final class DailyStatsManager {
 
 		try {
 			final Date start = new Date(RepairDataStore.getStartOfDayMillisAgo(days));
-			final List<DeviceStatusRecord> towers = database.getTowers(start);
-			for (final DeviceStatusRecord tower : towers) {
+			final List<CellTowerRecord> towers = database.getTowers(start);
+			for (final CellTowerRecord tower : towers) {
 				output.startTag(ReportKeys.cellTowerEventKey);
 				output.writeTextElement(ReportKeys.timeKey, formatTimestamp(tower.getDate().getTime()));
 				output.startTag(ReportKeys.cellTowerKey);
 				// The tower fields are stored in generic status record columns and mapped back to
 				// cell values here.
-				output.writeIntElement(ReportKeys.cellIdKey, tower.getCpuUsage());
-				output.writeIntElement(ReportKeys.lacKey, tower.getMemoryUsage());
-				output.writeIntElement(ReportKeys.mncKey, tower.getDataUsage());
-				output.writeIntElement(ReportKeys.mccKey, tower.getBatteryLevel());
+				output.writeIntElement(ReportKeys.cellIdKey, tower.getCellId());
+				output.writeIntElement(ReportKeys.lacKey, tower.getLac());
+				output.writeIntElement(ReportKeys.mncKey, tower.getMnc());
+				output.writeIntElement(ReportKeys.mccKey, tower.getMcc());
 				output.endTag(ReportKeys.cellTowerKey);
-				output.writeTextElement(ReportKeys.networkTypeKey, tower.getAppId().toLowerCase(Locale.ENGLISH));
-				output.writeIntElement(ReportKeys.rssiKey, tower.getScreenTime());
+				output.writeTextElement(ReportKeys.networkTypeKey, tower.getNetworkType().toLowerCase(Locale.ENGLISH));
+				output.writeIntElement(ReportKeys.rssiKey, tower.getRssi());
 				output.endTag(ReportKeys.cellTowerEventKey);
 			}
 		} catch (Exception e) {

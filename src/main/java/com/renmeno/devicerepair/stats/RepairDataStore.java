@@ -17,7 +17,7 @@ import com.renmeno.devicerepair.config.DateFormats;
 import com.renmeno.devicerepair.metrics.AppDataRecord;
 import com.renmeno.devicerepair.metrics.AppDataUsage;
 import com.renmeno.devicerepair.metrics.AppMetric;
-import com.renmeno.devicerepair.metrics.DeviceStatusRecord;
+import com.renmeno.devicerepair.metrics.CellTowerRecord;
 import com.renmeno.devicerepair.metrics.VirusRecord;
 import com.renmeno.devicerepair.metrics.VirusStatus;
 
@@ -222,20 +222,20 @@ public final class RepairDataStore {
 		return this.queryDroppedEvents("date>=?", new String[] { String.valueOf(since.getTime()) });
 	}
 
-	public final boolean storeTower(final DeviceStatusRecord tower) {
+	public final boolean storeTower(final CellTowerRecord tower) {
 		ContentValues row = new ContentValues();
 		row.put("date", tower.getDate().getTime());
-		row.put("cellId", tower.getCpuUsage());
-		row.put("lac", tower.getMemoryUsage());
-		row.put("mnc", tower.getDataUsage());
-		row.put("mcc", tower.getBatteryLevel());
-		row.put("networkType", tower.getAppId());
-		row.put("rssi", tower.getScreenTime());
+		row.put("cellId", tower.getCellId());
+		row.put("lac", tower.getLac());
+		row.put("mnc", tower.getMnc());
+		row.put("mcc", tower.getMcc());
+		row.put("networkType", tower.getNetworkType());
+		row.put("rssi", tower.getRssi());
 		long result = dbHelper.getWritableDatabase().insertOrThrow("towers", null, row);
 		return result > -1;
 	}
 
-	public final List<DeviceStatusRecord> getTowers(final Date since) {
+	public final List<CellTowerRecord> getTowers(final Date since) {
 		return this.queryTowers("date>=?", new String[] { String.valueOf(since.getTime()) });
 	}
 
@@ -795,12 +795,12 @@ public final class RepairDataStore {
 		}
 	}
 
-	private List<DeviceStatusRecord> queryTowers(final String selection, final String[] selectionArgs) {
+	private List<CellTowerRecord> queryTowers(final String selection, final String[] selectionArgs) {
 		Cursor c = null;
 		try {
 			c = this.dbHelper.getReadableDatabase()
 					.query("towers", null, selection, selectionArgs, null, null, "date DESC");
-			ArrayList<DeviceStatusRecord> towers = new ArrayList<DeviceStatusRecord>();
+			ArrayList<CellTowerRecord> towers = new ArrayList<CellTowerRecord>();
 			if(c.moveToFirst()) {
 				int colDate = c.getColumnIndex("date");
 				int colCellId = c.getColumnIndex("cellId");
@@ -810,7 +810,7 @@ public final class RepairDataStore {
 				int colNetworkType = c.getColumnIndex("networkType");
 				int colRssi = c.getColumnIndex("rssi");
 				do {
-					DeviceStatusRecord tower = new DeviceStatusRecord(new Date(c.getLong(colDate)),
+					CellTowerRecord tower = new CellTowerRecord(new Date(c.getLong(colDate)),
 							c.getInt(colCellId), c.getInt(colLac), c.getInt(colMnc), c.getInt(colMcc),
 							c.getString(colNetworkType), c.getInt(colRssi));
 					towers.add(tower);
