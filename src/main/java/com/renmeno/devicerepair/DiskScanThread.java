@@ -67,7 +67,7 @@ final class DiskScanThread extends Thread
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            this.disk.cleaning = false;
+            this.disk.scanning = false;
             this.disk.progress = 0.0f;
         }
     }

@@ -6,7 +6,7 @@ public final class StorageInfo
     public String name;
     public String path;
     public String label;
-    public long lastModified;
+    public long freeBytes;
     public long size;
     
     /**

@@ -24,7 +24,7 @@ import java.util.ListIterator;
 public class TestDisk extends RepairTest {
 
 	private ArrayList<StorageInfo> entries = new ArrayList<StorageInfo>();
-	boolean cleaning = false;
+	boolean scanning = false;
 	float unusedRatio = 0;
 	float progress = 0;
 
@@ -58,18 +58,16 @@ public class TestDisk extends RepairTest {
 
 		StatFs stats = new StatFs(dataDir.getPath());
 		long blockSize = stats.getBlockSize();
-		// lastModified holds the free bytes of the volume here, not a time; the report writes it
-		// as free space.
-		d.lastModified = stats.getAvailableBlocks() * blockSize;
+		d.freeBytes = stats.getAvailableBlocks() * blockSize;
 		d.size = stats.getBlockCount() * blockSize;
 		d.label = "NI";
 
 		// A zero size makes this NaN or infinite, and that never passes the < 0.1 check.
-		double percentFree = ((double) (d.lastModified)) / d.size;
+		double percentFree = ((double) (d.freeBytes)) / d.size;
 		total += d.size;
-		free += d.lastModified;
+		free += d.freeBytes;
 		entries.add(d);
-		AppLogger.debug("Disk: " + dataDir.getPath() + " size: " + d.size + " free: " + d.lastModified + " percent: " + percentFree);
+		AppLogger.debug("Disk: " + dataDir.getPath() + " size: " + d.size + " free: " + d.freeBytes + " percent: " + percentFree);
 
 		// Under 10% free on any volume gives a notification; results are only ever raised from OK,
 		// never lowered.
@@ -88,15 +86,15 @@ public class TestDisk extends RepairTest {
 
 			stats = new StatFs(dataDir.getPath());
 			blockSize = stats.getBlockSize();
-			d.lastModified = stats.getAvailableBlocks() * blockSize;
+			d.freeBytes = stats.getAvailableBlocks() * blockSize;
 			d.size = stats.getBlockCount() * blockSize;
 			d.label = "NM";
 
-			percentFree = ((double) (d.lastModified)) / d.size;
+			percentFree = ((double) (d.freeBytes)) / d.size;
 			total += d.size;
-			free += d.lastModified;
+			free += d.freeBytes;
 			entries.add(d);
-			AppLogger.debug("Disk: " + dataDir.getPath() + " size: " + d.size + " free: " + d.lastModified + " percent: " + percentFree);
+			AppLogger.debug("Disk: " + dataDir.getPath() + " size: " + d.size + " free: " + d.freeBytes + " percent: " + percentFree);
 
 			if (percentFree < 0.1)
 				this.setResult(TestResult.TestResultNotification);// Disk Almost Full
@@ -112,16 +110,16 @@ public class TestDisk extends RepairTest {
 
 				stats = new StatFs(dataDir.getPath());
 				blockSize = stats.getBlockSize();
-				d.lastModified = stats.getAvailableBlocks() * blockSize;
+				d.freeBytes = stats.getAvailableBlocks() * blockSize;
 				d.size = stats.getBlockCount() * blockSize;
 
 				d.label = "NM";
 
-				percentFree = ((double) (d.lastModified)) / d.size;
+				percentFree = ((double) (d.freeBytes)) / d.size;
 				total += d.size;
-				free += d.lastModified;
+				free += d.freeBytes;
 				entries.add(d);
-				AppLogger.debug("Disk: " + dataDir.getPath() + " size: " + d.size + " free: " + d.lastModified + " percent: " + percentFree);
+				AppLogger.debug("Disk: " + dataDir.getPath() + " size: " + d.size + " free: " + d.freeBytes + " percent: " + percentFree);
 
 				if (percentFree < 0.1)
 					this.setResult(TestResult.TestResultNotification);// Disk Almost Full
@@ -165,7 +163,7 @@ public class TestDisk extends RepairTest {
 			report.writeTextElement(ReportKeys.diskNameKey, s.name);
 			// Sizes are reported in KiB; for example 2,147,483,648 bytes is written as 2,097,152.
 			report.writeLongElement(ReportKeys.diskSizeKey, s.size / 1024);
-			report.writeLongElement(ReportKeys.diskFreeKey, s.lastModified / 1024);
+			report.writeLongElement(ReportKeys.diskFreeKey, s.freeBytes / 1024);
 			report.writeTextElement(ReportKeys.attrKey, s.label);
 			report.endTag(ReportKeys.diskKey);
 		}
@@ -190,9 +188,9 @@ public class TestDisk extends RepairTest {
 		return ReportKeys.disksKey;
 	}
 
-	public final void startCleanup(String appTag, String defaultTag) {
-		cleaning = true;
-		DiskScanThread scanThread = new DiskScanThread(this, defaultTag, appTag);
+	public final void startScan(String downloadsLabel, String cacheLabel) {
+		scanning = true;
+		DiskScanThread scanThread = new DiskScanThread(this, cacheLabel, downloadsLabel);
 		scanThread.start();
 	}
 
@@ -200,8 +198,8 @@ public class TestDisk extends RepairTest {
 		return volumes;
 	}
 
-	public final boolean isCleaning() {
-		return cleaning;
+	public final boolean isScanning() {
+		return scanning;
 	}
 
 	public final float getProgress() {
@@ -267,7 +265,7 @@ public class TestDisk extends RepairTest {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// No callback will come, so the scan ends here.
-				disk.cleaning = false;
+				disk.scanning = false;
 			}
 			return;
 		}
@@ -289,8 +287,8 @@ public class TestDisk extends RepairTest {
 			if (null != volume.children && volume.children.size() > 0)
 				Collections.sort(volume.children, new StorageSizeComparator(disk));
 		}
-		// Clearing cleaning last tells pollers the volumes are complete and sorted.
-		disk.cleaning = false;
+		// Clearing scanning last tells pollers the volumes are complete and sorted.
+		disk.scanning = false;
 		disk.progress = 0;
 	}
 }

@@ -203,12 +203,12 @@ public class RepairChecksTest {
 			}
 		}
 		TestDisk disk = (TestDisk) test(TestDisk.class);
-		disk.startCleanup("Downloads", "Cache");
-		for (int i = 0; i < 500 && disk.isCleaning(); i++) {
+		disk.startScan("Downloads", "Cache");
+		for (int i = 0; i < 500 && disk.isScanning(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertFalse(disk.isCleaning());
+		assertFalse(disk.isScanning());
 
 		StorageNode downloadsNode = disk.getVolumes().get(1);
 		assertEquals(DiskCategory.DOWNLOADS, downloadsNode.category);

@@ -71,7 +71,7 @@ final class DiskLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
          TextView descriptionView = this.diskRow1Description;
          // Both values are divided by 1048576 to get whole MB, e.g. 3145728 bytes gives 3 MB;
          // remainders are dropped.
-         long value = ((StorageInfo)entries.get(0)).lastModified / 1048576L;
+         long value = ((StorageInfo)entries.get(0)).freeBytes / 1048576L;
          long max = ((StorageInfo)entries.get(0)).size / 1048576L;
          // The labels give the text for available and used space.
          ProgressRenderer.show(barView, descriptionView, statusColors, textColors, diskColors, value, max, DisplayMode.MODE_TEXT, "MB", true, labels);
@@ -87,7 +87,7 @@ final class DiskLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
          nameView.setText(path);
          ImageView barView = this.diskRow2Bar;
          TextView descriptionView = this.diskRow2Description;
-         long value = ((StorageInfo)entries.get(1)).lastModified / 1048576L;
+         long value = ((StorageInfo)entries.get(1)).freeBytes / 1048576L;
          long max = ((StorageInfo)entries.get(1)).size / 1048576L;
          ProgressRenderer.show(barView, descriptionView, statusColors, textColors, diskColors, value, max, DisplayMode.MODE_TEXT, "MB", true, labels);
          // Removing a listener that was already removed has no effect, so the repeat here and
@@ -103,7 +103,7 @@ final class DiskLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
          nameView.setText(path);
          ImageView barView = this.diskRow3Bar;
          TextView descriptionView = this.diskRow3Description;
-         long value = ((StorageInfo)entries.get(2)).lastModified / 1048576L;
+         long value = ((StorageInfo)entries.get(2)).freeBytes / 1048576L;
          long max = ((StorageInfo)entries.get(2)).size / 1048576L;
          ProgressRenderer.show(barView, descriptionView, statusColors, textColors, diskColors, value, max, DisplayMode.MODE_TEXT, "MB", true, labels);
          this.diskRowContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);

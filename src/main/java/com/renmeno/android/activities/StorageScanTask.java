@@ -41,11 +41,11 @@ final class StorageScanTask extends AsyncTask {
 
    // Starts the storage scan and reports its progress every 100 ms until it is done.
    private Void scanStorage() {
-      this.owner.disk.startCleanup(this.owner.activity.getResources().getString(R.string.test_storage_downloads), this.owner.activity.getResources().getString(R.string.test_storage_cache));
+      this.owner.disk.startScan(this.owner.activity.getResources().getString(R.string.test_storage_downloads), this.owner.activity.getResources().getString(R.string.test_storage_cache));
 
-      // Polls rather than waits; the loop ends only when isCleaning turns false, so a scan that
+      // Polls rather than waits; the loop ends only when isScanning turns false, so a scan that
       // never finishes keeps this task running.
-      while(this.owner.disk.isCleaning()) {
+      while(this.owner.disk.isScanning()) {
          // The progress value is truncated to a whole number, e.g. 42.9 shows as 42%.
          String[] progress = new String[]{String.valueOf((int)this.owner.disk.getProgress())};
          this.publishProgress(progress);
