@@ -21,7 +21,7 @@ public final class DailyDataUsage extends CtApplication
     public long cellTxBytes;
     public float wifiPercent;
     public Date date;
-    public long lastUpdate;
+    public long screenTime;
     public HashSet<Integer> pids;
     
     public DailyDataUsage() {

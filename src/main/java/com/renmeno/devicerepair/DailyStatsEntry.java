@@ -4,8 +4,8 @@ public final class DailyStatsEntry
 {
     public String name;
     public Long timestamp;
-    public Long duration;
-    public Boolean active;
+    public Long endTime;
+    public Boolean autoFixed;
     final DailyStatsManager manager;
     
     /**

@@ -214,9 +214,9 @@ public final class DailyStatsManager {
 			output.startTag(ReportKeys.problemEventKey);
 			output.writeTextElement(ReportKeys.dinfoIdKey, entry.name);
 			output.writeTextElement(ReportKeys.startTimeKey, formatTimestamp(entry.timestamp));
-			if (entry.duration != null) {
-				output.writeTextElement(ReportKeys.endTimeKey, formatTimestamp(entry.duration));
-				output.writeBooleanElement(ReportKeys.isAutofixedKey, entry.active);
+			if (entry.endTime != null) {
+				output.writeTextElement(ReportKeys.endTimeKey, formatTimestamp(entry.endTime));
+				output.writeBooleanElement(ReportKeys.isAutofixedKey, entry.autoFixed);
 			}
 			output.endTag(ReportKeys.problemEventKey);
 		}
@@ -272,8 +272,8 @@ public final class DailyStatsManager {
 						output.writeIntElement(ReportKeys.downKey, 0);
 					output.endTag(ReportKeys.applicationDataWifiKey);
 
-					// Writes the foreground time (lastUpdate, in ms) in whole seconds.
-					output.writeLongElement(ReportKeys.timeUsageSecElementKey, dbApp.lastUpdate / 1000);
+					// Writes the foreground time (screenTime, in ms) in whole seconds.
+					output.writeLongElement(ReportKeys.timeUsageSecElementKey, dbApp.screenTime / 1000);
 
 					final List<VirusRecord> virusActivities = database.getActiveViruses(dbApp.packageName, days);
 					if (virusActivities.size() > 0) {
@@ -455,12 +455,12 @@ public final class DailyStatsManager {
 			entry.timestamp = key.getTimestamp().getTime();
 			final RepairTest ended = ids.get(key);
 			if (ended != null) {
-				entry.duration = ended.getTimestamp().getTime();
+				entry.endTime = ended.getTimestamp().getTime();
 				// active is true only when the period was closed by an automatic fix.
 				if (ended.getResult().equals(TestResult.TestResultFixed))
-					entry.active = true;
+					entry.autoFixed = true;
 				else
-					entry.active = false;
+					entry.autoFixed = false;
 			}
 			reports.add(entry);
 		}

@@ -347,7 +347,7 @@ public abstract class TestProcessBase extends RepairTest
 			{
 				// On Lollipop and later this zero is overwritten below from UsageStats; apps with
 				// no stats entry keep 0.
-				app.lastUpdate = 0;
+				app.screenTime = 0;
 			}
 			else
 			{
@@ -356,12 +356,12 @@ public abstract class TestProcessBase extends RepairTest
 					DailyDataUsage db = DailyStatsManager.getDatabase().getAppUsage(app.packageName, app.version);
 					if (db != null)
 					{
-						app.lastUpdate = db.lastUpdate;
+						app.screenTime = db.screenTime;
 
 					}
 					else
 					{
-						app.lastUpdate = 0;
+						app.screenTime = 0;
 					}
 				}
 				catch (Exception e)
@@ -397,7 +397,7 @@ public abstract class TestProcessBase extends RepairTest
 				DailyDataUsage appData = appMap.get(key);
 				if (appData != null)
 				{
-					appData.lastUpdate = st.getTotalTimeInForeground();
+					appData.screenTime = st.getTotalTimeInForeground();
 				}
 				else
 				{

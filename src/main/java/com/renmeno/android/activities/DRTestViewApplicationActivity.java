@@ -368,7 +368,7 @@ public class DRTestViewApplicationActivity extends Activity {
                         prevDay = day;
 
                         //values of 1 or more are capped at 100
-                        float uptime = app.lastUpdate;
+                        float uptime = app.screenTime;
                         // Values are fractions; 0.42 plots as 42, anything 1 or more as 100.
                         if (uptime < 1) {
                             int value = (int) (uptime * 100);
@@ -475,9 +475,9 @@ public class DRTestViewApplicationActivity extends Activity {
 
                 // Several records on one day overwrite each other; the last in list order decides
                 // that day's rating.
-                if (app.lastUpdate > emotionThreshold || averagePercentage > emotionThreshold)
+                if (app.screenTime > emotionThreshold || averagePercentage > emotionThreshold)
                     emotionMap.put(formatter.format(app.date), 3);
-                else if (app.lastUpdate > emotionThreshold * thresholdRatio || averagePercentage > emotionThreshold * thresholdRatio)
+                else if (app.screenTime > emotionThreshold * thresholdRatio || averagePercentage > emotionThreshold * thresholdRatio)
                     emotionMap.put(formatter.format(app.date), 2);
                 else
                     emotionMap.put(formatter.format(app.date), 1);

@@ -52,10 +52,10 @@ final class ScreenPollThread extends Thread {
 			usage = new DailyDataUsage();
 			usage.packageName = appId;
 			usage.version = version;
-			usage.lastUpdate = POLL_MS;
+			usage.screenTime = POLL_MS;
 			database.storeAppScreenTime(usage);
 		} else {
-			usage.lastUpdate += POLL_MS;
+			usage.screenTime += POLL_MS;
 			database.updateAppScreenTime(usage);
 		}
 	}

@@ -337,8 +337,7 @@ public final class RepairDataStore {
 
 	/**
 	 * Creates or replaces the day's row with all traffic counters zeroed. Call it before the
-	 * update methods, never after them, or stored traffic is lost. lastUpdate is kept in the
-	 * screenTime column.
+	 * update methods, never after them, or stored traffic is lost.
 	 */
 	public final boolean storeAppScreenTime(final DailyDataUsage data) {
 		ContentValues row = new ContentValues();
@@ -353,7 +352,7 @@ public final class RepairDataStore {
 		row.put("dataWifiDown", 0);
 		row.put("dataCellularPercent", 0);
 		row.put("dataWifiPercent", 0);
-		row.put("screenTime", data.lastUpdate);
+		row.put("screenTime", data.screenTime);
 		return this.dbHelper.getWritableDatabase()
 				.insertWithOnConflict("apps", null, row, SQLiteDatabase.CONFLICT_REPLACE) > 0;
 	}
@@ -363,7 +362,7 @@ public final class RepairDataStore {
 		row.put("day", data.date.getTime());
 		row.put("appId", data.packageName);
 		row.put("appVersion", data.version);
-		row.put("screenTime", data.lastUpdate);
+		row.put("screenTime", data.screenTime);
 
 		StringBuilder where = new StringBuilder();
 		where.append("day =? AND appId =? AND appVersion =?");
@@ -379,7 +378,7 @@ public final class RepairDataStore {
 		ContentValues row = new ContentValues();
 		row.put("cpu", data.cpuPercent);
 		row.put("memory", data.memoryKb);
-		row.put("screenTime", data.lastUpdate);
+		row.put("screenTime", data.screenTime);
 
 		StringBuilder where = new StringBuilder();
 		where.append("day =? AND appId =? AND appVersion =?");
@@ -955,7 +954,7 @@ public final class RepairDataStore {
 					app.cellTxBytes = c.getLong(colWifiDown);
 					app.cellPercent = c.getLong(colCellularRest);
 					app.wifiPercent = c.getLong(colWifiRest);
-					app.lastUpdate = c.getLong(colScreenTime);
+					app.screenTime = c.getLong(colScreenTime);
 					apps.add(app);
 				}
 				while(c.moveToNext());

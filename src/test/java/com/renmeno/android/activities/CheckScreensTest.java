@@ -131,7 +131,7 @@ public class CheckScreensTest {
 		yesterday.packageName = appId;
 		yesterday.version = "1.0";
 		yesterday.date = new Date(RepairDataStore.getStartOfDayMillisAgo(1));
-		yesterday.lastUpdate = 3600000L;
+		yesterday.screenTime = 3600000L;
 		DailyStatsManager.getDatabase().storeAppScreenTime(yesterday);
 
 		Intent open = new Intent(app, DRTestViewApplicationActivity.class).putExtra("app", appId);
