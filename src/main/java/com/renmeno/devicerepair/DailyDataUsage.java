@@ -35,14 +35,13 @@ public final class DailyDataUsage extends CtApplication
         this.cellTxBytes = 0L;
         this.wifiPercent = 0.0f;
         this.pids = new HashSet<Integer>();
-        // Fields 9, 10 and 12 to 14 are AM_PM, HOUR, MINUTE, SECOND and MILLISECOND, so the date
-        // is local midnight of today.
+        // local midnight of today
         final Calendar instance = Calendar.getInstance();
-        instance.set(9, 0);
-        instance.set(10, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
+        instance.set(Calendar.AM_PM, 0);
+        instance.set(Calendar.HOUR, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
         this.date = instance.getTime();
     }
     

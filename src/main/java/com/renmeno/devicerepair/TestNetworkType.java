@@ -3,6 +3,7 @@ package com.renmeno.devicerepair;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.renmeno.android.lib.common.DeviceInfoProvider;
@@ -32,10 +33,10 @@ public class TestNetworkType extends RepairTest
 			// The phone settings screen differs across devices; if this component is not found,
 			// the catch tries a second known activity.
 			intent.setComponent(new ComponentName("com.android.phone", "com.android.phone.Settings"));
-			intent.setFlags(0x40000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			// setFlags replaces the flags rather than adding them, so only the last value stays in
 			// effect.
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 		catch (Exception ex)
@@ -46,8 +47,8 @@ public class TestNetworkType extends RepairTest
 				Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
 				intent.setComponent(new ComponentName("com.android.phone", "com.android.phone.MobileNetworkSettings"));
 				intent.addCategory(Intent.ACTION_MAIN);
-				intent.setFlags(0x40000000);
-				intent.setFlags(0x10000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			}
 			catch (Exception exx)
@@ -69,7 +70,7 @@ public class TestNetworkType extends RepairTest
 		// Zero here equals PackageManager.PERMISSION_GRANTED; without the permission the write
 		// would throw, so the user is sent to a manual fix instead.
 		if (context.getPackageManager().checkPermission(
-				("android.permission.WRITE_SECURE_SETTINGS"), context.getPackageName()) == 0)
+				("android.permission.WRITE_SECURE_SETTINGS"), context.getPackageName()) == PackageManager.PERMISSION_GRANTED)
 		{
 			Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.NETWORK_PREFERENCE, 1);
 			setResult(TestResult.TestResultFixed);

@@ -27,8 +27,8 @@ public class TestProfile extends RepairTest
 		try
 		{
 			Intent intent = new Intent(Settings.ACTION_SOUND_SETTINGS);
-			intent.setFlags(0x40000000);
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 		catch (Exception ex)

@@ -33,14 +33,14 @@ public class TestSecurity extends RepairTest {
 		usbDebugTest.check(context);
 		unknownSrcTest.check(context);
 
-		TestResult ur = usbDebugTest.getResult();
-		TestResult up = unknownSrcTest.getResult();
+		TestResult usbDebugResult = usbDebugTest.getResult();
+		TestResult unknownSourcesResult = unknownSrcTest.getResult();
 
 		// OK only when both children are OK; any failure, manual or not, becomes a plain failure,
 		// and every other mix is reported as not run.
-		if (ur.equals(TestResult.TestResultOK) && up.equals(TestResult.TestResultOK)) {
+		if (usbDebugResult.equals(TestResult.TestResultOK) && unknownSourcesResult.equals(TestResult.TestResultOK)) {
 			setResult(TestResult.TestResultOK);
-		} else if (ur.equals(TestResult.TestResultFailed) || up.equals(TestResult.TestResultFailed) || ur.equals(TestResult.TestResultFailedManualFix) || up.equals(TestResult.TestResultFailedManualFix)) {
+		} else if (usbDebugResult.equals(TestResult.TestResultFailed) || unknownSourcesResult.equals(TestResult.TestResultFailed) || usbDebugResult.equals(TestResult.TestResultFailedManualFix) || unknownSourcesResult.equals(TestResult.TestResultFailedManualFix)) {
 			setResult(TestResult.TestResultFailed);
 		} else
 			setResult(TestResult.TestResultNotRun);
