@@ -13,7 +13,7 @@ public final class DailyDataUsage extends CtApplication
     public int count;
     public int trafficUid;
     public long uptime;
-    public float dataPercent;
+    public float memoryPercent;
     public long wifiRxBytes;
     public long cellRxBytes;
     public float cellPercent;
@@ -27,7 +27,7 @@ public final class DailyDataUsage extends CtApplication
     public DailyDataUsage() {
         super();
         this.uptime = 0L;
-        this.dataPercent = 0.0f;
+        this.memoryPercent = 0.0f;
         this.wifiRxBytes = 0L;
         this.cellRxBytes = 0L;
         this.cellPercent = 0.0f;
@@ -71,7 +71,7 @@ public final class DailyDataUsage extends CtApplication
     }
     
     public final boolean isWithinDataLimit() {
-        return !(this.dataPercent >= TestProcessBase.secondThreshold) || (this.attributes != null && this.attributes.contains("S"));
+        return !(this.memoryPercent >= TestProcessBase.secondThreshold) || (this.attributes != null && this.attributes.contains("S"));
     }
     
     /**

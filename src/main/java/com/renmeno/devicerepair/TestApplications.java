@@ -117,7 +117,7 @@ public class TestApplications extends TestProcessBase {
 									mv = String.valueOf(app.cpuPercent);
 									break;
 								case app_memory:
-									mv = String.valueOf(app.dataPercent);
+									mv = String.valueOf(app.memoryPercent);
 									break;
 								case app_datatotal:
 									// Total traffic is the sum of cellular and WiFi receive and

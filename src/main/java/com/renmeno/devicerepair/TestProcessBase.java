@@ -532,7 +532,7 @@ public abstract class TestProcessBase extends RepairTest
 				}
 
 				// aggregate prc
-				app.dataPercent = 100 * 1024 * ((float) app.memoryKb / totalMemory);
+				app.memoryPercent = 100 * 1024 * ((float) app.memoryKb / totalMemory);
 
 			}
 			catch (Exception e)
