@@ -208,13 +208,13 @@ public class DRHwTestActivity extends Activity {
       hwTestNoButton.setVisibility(View.GONE);
     }
 
-    if (test.isPending()) {
+    if (test.showsSkipButton()) {
       hwTestSkipButton.setOnClickListener(new HwTestNotRunListener(this));
     } else {
       hwTestSkipButton.setVisibility(View.GONE);
     }
 
-    if (test.isInteractive()) {
+    if (test.showsExitButton()) {
       hwTestExitButton.setOnClickListener(new HwTestExitListener(this));
     } else {
       hwTestExitButton.setVisibility(View.GONE);

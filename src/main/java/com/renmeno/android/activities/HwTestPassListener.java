@@ -20,7 +20,7 @@ final class HwTestPassListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		activity.test.finish(TestResult.TestResultOK);
-		if (activity.test.isSkippable()) {
+		if (activity.test.closesOnPass()) {
 			activity.finish();
 			activity.overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
 		}

@@ -42,7 +42,7 @@ public final class BluetoothScanStep extends HardwareTestStep {
 		final Context ctx = RepairManager.getContext();
 		label = ctx.getString(Strings.hardware_test_bluetooth_step0);
 		passLabel = ctx.getString(Strings.hardware_test_start);
-		setSkippable(!test.hasExtraSteps);
+		setClosesOnPass(!test.hasExtraSteps);
 	}
 	
 	@Override

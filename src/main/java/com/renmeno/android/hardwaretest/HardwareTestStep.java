@@ -10,14 +10,14 @@ import com.renmeno.devicerepair.TestResult;
 public abstract class HardwareTestStep
 {
     /**
-     * New steps start pending, interactive and skippable.
+     * New steps show the Skip and Exit buttons and close the screen on a pass.
      */
     public HardwareTestStep(HardwareTest owner)
     {
         this.owner = owner;
-        this.pending = true;
-        this.interactive = true;
-        this.skippable = true;
+        this.skipButtonShown = true;
+        this.exitButtonShown = true;
+        this.closesOnPass = true;
     }
     
     /**
@@ -33,45 +33,45 @@ public abstract class HardwareTestStep
     
     public String failLabel;
     
-    private boolean pending;
+    private boolean skipButtonShown;
     
-    private boolean interactive;
+    private boolean exitButtonShown;
     
-    private boolean skippable;
+    private boolean closesOnPass;
     
     public final void attach(DRHwTestActivity activity)
     {
         this.activity = activity;
     }
     
-    public final boolean isPending()
+    public final boolean showsSkipButton()
     {
-        return pending;
+        return skipButtonShown;
     }
     
-    public final void markDone()
+    public final void hideSkipButton()
     {
-        this.pending = false;
+        this.skipButtonShown = false;
     }
     
-    public final boolean isInteractive()
+    public final boolean showsExitButton()
     {
-        return interactive;
+        return exitButtonShown;
     }
     
-    public final void disableInteraction()
+    public final void hideExitButton()
     {
-        this.interactive = false;
+        this.exitButtonShown = false;
     }
     
-    public final boolean isSkippable()
+    public final boolean closesOnPass()
     {
-        return skippable;
+        return closesOnPass;
     }
     
-    public final void setSkippable(boolean skippable)
+    public final void setClosesOnPass(boolean closesOnPass)
     {
-        this.skippable = skippable;
+        this.closesOnPass = closesOnPass;
     }
     
     public abstract void start();

@@ -20,8 +20,8 @@ public final class TouchDrawStep extends HardwareTestStep
         super(touchTest);
         this.touchTest = touchTest;
         label = RepairManager.getContext().getString(Strings.hardware_test_touch_step0);
-        markDone();
-        disableInteraction();
+        hideSkipButton();
+        hideExitButton();
     }
     
     @Override

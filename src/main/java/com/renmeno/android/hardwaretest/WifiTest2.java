@@ -37,7 +37,7 @@ public final class WifiTest2 extends HardwareTestStep {
 		final Context ctx = RepairManager.getContext();
 		label = ctx.getString(Strings.hardware_test_wifi_step0);
 		passLabel = ctx.getString(Strings.hardware_test_start);
-		setSkippable(!test.hasExtraSteps);
+		setClosesOnPass(!test.hasExtraSteps);
 	}
 
 	@Override
