@@ -39,7 +39,7 @@ public final class WifiResultStep extends HardwareTestStep {
 	@Override
 	public final void start() {
 		//Turn the Wi-Fi off if it was disabled before and the test is ending.
-        if (!parent.scanned && parent.wifiManager != null) {
+        if (!parent.wasEnabled && parent.wifiManager != null) {
     		parent.wifiManager.setWifiEnabled(false);
     	}
         

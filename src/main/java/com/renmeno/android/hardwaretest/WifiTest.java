@@ -36,9 +36,9 @@ public final class WifiTest extends HardwareTest
     WifiManager wifiManager;
     
     /**
-     * Starts true.
+     * Whether Wi-Fi was on before the test; starts true.
      */
-    boolean scanned = true;
+    boolean wasEnabled = true;
     
     /**
      * Shared between the Wi-Fi steps for the networks found.

@@ -58,7 +58,7 @@ public final class WifiTest2 extends HardwareTestStep {
                 .getSystemService(Context.WIFI_SERVICE);
         
         //Turn the Wi-Fi off if it was disabled before and the test is ending.
-        if (result == null && !activity2.scanned && activity2.wifiManager != null) {
+        if (result == null && !activity2.wasEnabled && activity2.wifiManager != null) {
     		activity2.wifiManager.setWifiEnabled(false);
     	}
         
@@ -70,7 +70,7 @@ public final class WifiTest2 extends HardwareTestStep {
 			}
 			if (!activity2.wifiManager.isWifiEnabled()) {
 				// Marks that Wi-Fi was off before, so later steps know to turn it off again.
-				activity2.scanned = false;
+				activity2.wasEnabled = false;
 				
 				//Activate Wi-Fi if it is not activated yet and wait for it to start.
 				activity2.wifiManager.setWifiEnabled(true);
@@ -103,7 +103,7 @@ public final class WifiTest2 extends HardwareTestStep {
 				return;
 			}
 			// Wi-Fi was already on, so it must be left on when the test ends.
-			activity2.scanned = true;
+			activity2.wasEnabled = true;
 			
 			//Otherwise, start scanning.
 			if (activity2.hasExtraSteps) {

@@ -21,7 +21,7 @@ final class WifiTimeoutTask implements Runnable {
 		wifiTest.activity.unregisterReceiver(wifiTest.scanReceiver);
 		
 		//Turn Wi-Fi off if it was disabled before.
-		if (!wifiTest.activity2.scanned && wifiTest.activity2.wifiManager != null) {
+		if (!wifiTest.activity2.wasEnabled && wifiTest.activity2.wifiManager != null) {
 			wifiTest.activity2.wifiManager.setWifiEnabled(false);
 		}
 		
