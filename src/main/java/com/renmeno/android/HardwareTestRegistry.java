@@ -9,7 +9,7 @@ import com.renmeno.android.hardwaretest.BrightnessTest;
 import com.renmeno.android.hardwaretest.ButtonsTest;
 import com.renmeno.android.hardwaretest.CameraTest;
 import com.renmeno.android.hardwaretest.EarpieceTest;
-import com.renmeno.android.hardwaretest.FlashTest2;
+import com.renmeno.android.hardwaretest.FlashTest;
 import com.renmeno.android.hardwaretest.FrontCameraTest;
 import com.renmeno.android.hardwaretest.HardwareTest;
 import com.renmeno.android.hardwaretest.LcdTest;
@@ -73,7 +73,7 @@ public final class HardwareTestRegistry {
 		add(new VibrateTest());
 		add(new CameraTest(backCameraId));
 		add(new FrontCameraTest(frontCameraId));
-		add(new FlashTest2());
+		add(new FlashTest());
 		add(new AccelerometerTest());
 		add(new ProximityTest());
 		add(new WifiTest(outFocus));

@@ -5,11 +5,11 @@ import android.view.View;
 import com.renmeno.android.support.R;
 
 final class CameraShutterListener implements View.OnClickListener {
-	final CameraTest2 owner;
+	final CameraPreviewStep owner;
 
-	CameraShutterListener(CameraTest2 paramCameraTest2)
+	CameraShutterListener(CameraPreviewStep step)
 	{
-		this.owner = paramCameraTest2;
+		this.owner = step;
 	}
 
 	@Override

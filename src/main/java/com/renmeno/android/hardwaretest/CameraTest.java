@@ -28,7 +28,7 @@ public class CameraTest extends HardwareTest {
 		title = RepairManager.getContext().
 			getString(Strings.hardware_test_camera);
 		steps = new HardwareTestStep[] {
-				new CameraTest2(this),
+				new CameraPreviewStep(this),
 				new PhotoResultTest(this)
 		};
 		this.cameraId = cameraId;

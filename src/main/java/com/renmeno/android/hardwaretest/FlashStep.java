@@ -21,9 +21,9 @@ public final class FlashStep extends HardwareTestStep
 {
     Camera camera;
     
-    final FlashTest2 flashTest;
+    final FlashTest flashTest;
     
-    public FlashStep(FlashTest2 flashTest)
+    public FlashStep(FlashTest flashTest)
     {
         super(flashTest);
         this.flashTest = flashTest;

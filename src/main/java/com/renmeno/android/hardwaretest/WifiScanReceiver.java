@@ -12,9 +12,9 @@ import android.net.wifi.WifiManager;
  */
 final class WifiScanReceiver extends BroadcastReceiver {
 	
-	final WifiTest2 wifiStep;
+	final WifiScanStep wifiStep;
 	
-	WifiScanReceiver(final WifiTest2 step) {
+	WifiScanReceiver(final WifiScanStep step) {
 		wifiStep = step;
 	}
 	

@@ -27,10 +27,10 @@ public final class WifiTest extends HardwareTest
         hasExtraSteps = extraSteps;
         if (hasExtraSteps)
             steps = new HardwareTestStep[ ]
-            { new WifiTest2(this), new WifiResultStep(this) };
+            { new WifiScanStep(this), new WifiResultStep(this) };
         else
             steps = new HardwareTestStep[ ]
-            { new WifiTest2(this) };
+            { new WifiScanStep(this) };
     }
     
     WifiManager wifiManager;

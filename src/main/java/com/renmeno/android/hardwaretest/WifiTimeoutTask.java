@@ -9,9 +9,9 @@ final class WifiTimeoutTask implements Runnable {
 	/**
 	 * A reference to the step containing this class.
 	 */
-	final WifiTest2 wifiTest;
+	final WifiScanStep wifiTest;
 	
-	WifiTimeoutTask(final WifiTest2 step) {
+	WifiTimeoutTask(final WifiScanStep step) {
 		this.wifiTest = step;
 	}
 

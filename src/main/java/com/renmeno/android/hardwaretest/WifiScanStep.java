@@ -15,7 +15,7 @@ import com.renmeno.devicerepair.TestResult;
 /**
  * The Wi-Fi scanning step: turns Wi-Fi on and, if the test has extra steps, scans for networks.
  */
-public final class WifiTest2 extends HardwareTestStep {
+public final class WifiScanStep extends HardwareTestStep {
 
 	/** The activity containing this step.
 	 */
@@ -29,7 +29,7 @@ public final class WifiTest2 extends HardwareTestStep {
 	 * Creates a new Wi-Fi scanning step.
 	 * @param test The activity that contains the step.
 	 */
-	public WifiTest2(final WifiTest test) {
+	public WifiScanStep(final WifiTest test) {
 		// Skippable only when there is no scan to run, that is when the test has no extra steps.
 		super(test);
 		activity2 = test;

@@ -7,10 +7,10 @@ import com.renmeno.devicerepair.ReportKeys;
 /**
  * Holds the single flash step; flashEnabled starts true for that step to read.
  */
-public final class FlashTest2 extends HardwareTest {
+public final class FlashTest extends HardwareTest {
 	boolean flashEnabled;
 
-	public FlashTest2()
+	public FlashTest()
 	{
 		flashEnabled = true;
 		title = RepairManager.getContext().getString(Strings.hardware_test_flash);

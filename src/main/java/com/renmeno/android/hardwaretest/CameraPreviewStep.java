@@ -17,15 +17,15 @@ import java.util.List;
  * Shows the live preview for a camera test; the first tap on the preview takes the picture and
  * closes the activity.
  */
-public final class CameraTest2 extends HardwareTestStep implements SurfaceHolder.Callback {
+public final class CameraPreviewStep extends HardwareTestStep implements SurfaceHolder.Callback {
 	final CameraTest cameraTest;
 	Camera camera;
 	boolean ready;
 	int orientation = 0;
-	public CameraTest2(CameraTest paramCameraTest2)
+	public CameraPreviewStep(CameraTest cameraTest)
 	{
-		super(paramCameraTest2);
-		cameraTest = paramCameraTest2;
+		super(cameraTest);
+		this.cameraTest = cameraTest;
 		label = RepairManager.getContext().getString(Strings.hardware_test_camera_step0);
 		ready = true;
 	}
