@@ -2,7 +2,9 @@ package com.renmeno.android.hardwaretest;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import com.renmeno.android.resources.Strings;
 import com.renmeno.android.support.R;
@@ -34,13 +36,12 @@ public final class CameraPreviewStep extends HardwareTestStep implements Surface
 	public final void start()
 	{
 		ready = true;
-		activity.getSurfaceView().setVisibility(0);
+		activity.getSurfaceView().setVisibility(View.VISIBLE);
 		activity.getSurfaceView().setOnClickListener(new CameraShutterListener(this));
 		SurfaceHolder localSurfaceHolder = activity.getSurfaceView().getHolder();
 		localSurfaceHolder.addCallback(this);
-		// Type 3 is SURFACE_TYPE_PUSH_BUFFERS, which older Android versions need before a camera
-		// preview can draw.
-		localSurfaceHolder.setType(3);
+		// Older Android versions need push buffers before a camera preview can draw.
+		localSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	}
 
 	@Override
@@ -80,23 +81,22 @@ public final class CameraPreviewStep extends HardwareTestStep implements Surface
 					Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
 					Camera.getCameraInfo(i1, localCameraInfo);
 					int k = 0;
-					// Maps the Surface.ROTATION_* codes 0 to 3 onto degrees so the preview matches
-					// the screen.
+					// Maps the rotation onto degrees so the preview matches the screen.
 					switch (localActivity1.getWindowManager().getDefaultDisplay().getRotation())
 					{
-					case 0:
+					case Surface.ROTATION_0:
 						break;
-					case 1:
+					case Surface.ROTATION_90:
 						k = 90;
 						break;
-					case 2:
+					case Surface.ROTATION_180:
 						k = 180;
 						break;
-					case 3:
+					case Surface.ROTATION_270:
 						k = 270;
 					}
 					int m;
-					if (localCameraInfo.facing == 1) {
+					if (localCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 						// front camera: compensate for the mirror
 						m = (360 - (k + localCameraInfo.orientation) % 360) % 360;
 					}

@@ -1,6 +1,7 @@
 package com.renmeno.android.hardwaretest;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.provider.Settings;
 
@@ -31,7 +32,7 @@ public final class EarpieceSoundTest extends HardwareTestStep
       mediaPlayer = new MediaPlayer();
       // Stream 0 is STREAM_VOICE_CALL, which routes the sound to the earpiece instead of the
       // loudspeaker.
-      mediaPlayer.setAudioStreamType(0);
+      mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
       // fall back from ringtone to alarm to notification sound
       try
       {

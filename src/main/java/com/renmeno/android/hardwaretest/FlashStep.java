@@ -1,5 +1,6 @@
 package com.renmeno.android.hardwaretest;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -67,12 +68,12 @@ public final class FlashStep extends HardwareTestStep
         {
             // Permission is asked once per flashEnabled cycle; the flag is cleared here and set
             // again only when releasing the camera fails.
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                 if (flashTest.flashEnabled)
                 {
                     flashTest.flashEnabled = false;
                     activity.askPermissions(new String[ ]
-                        { "android.permission.CAMERA" });
+                        { Manifest.permission.CAMERA });
                 }
         }
     }

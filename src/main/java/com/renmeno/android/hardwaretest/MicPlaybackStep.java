@@ -1,5 +1,6 @@
 package com.renmeno.android.hardwaretest;
 
+import android.Manifest;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -47,7 +48,7 @@ public final class MicPlaybackStep extends HardwareTestStep
                 {
                     microphoneTest.recordFailed = false;
                     activity.askPermissions(new String[ ]
-                        { "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE" });
+                        { Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE });
                     microphoneTest.recordResult(TestResult.TestResultFailed);
                 }
             }

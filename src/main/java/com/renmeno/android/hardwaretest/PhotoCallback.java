@@ -22,7 +22,7 @@ final class PhotoCallback implements Camera.PictureCallback {
 		Matrix localMatrix = new Matrix();
 		Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
 		Camera.getCameraInfo(owner.owner.cameraTest.cameraId, localCameraInfo);
-		if (localCameraInfo.facing == 1)
+		if (localCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
 			localMatrix.setValues(new float[] { -1.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 1.0F });
 		// postRotate applies the rotation after the mirror, so the flip happens in the sensor's
 		// own axes.

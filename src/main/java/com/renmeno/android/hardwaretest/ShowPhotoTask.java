@@ -1,5 +1,7 @@
 package com.renmeno.android.hardwaretest;
 
+import android.view.View;
+
 final class ShowPhotoTask
   implements Runnable
 {
@@ -17,7 +19,7 @@ final class ShowPhotoTask
     // hidden.
     if (this.owner.cameraTest.photo != null)
     {
-      this.owner.activity.getImageView().setVisibility(0);
+      this.owner.activity.getImageView().setVisibility(View.VISIBLE);
       this.owner.activity.getImageView().setImageBitmap(this.owner.cameraTest.photo);
     }
   }

@@ -73,7 +73,7 @@ public final class UsageStatsPermissionManager {
 		}
 		
 		// App ops for usage stats exist from API 19; earlier devices are treated as granted.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 			int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
 					Process.myUid(),
