@@ -70,7 +70,7 @@ public final class ProximityStep extends HardwareTestStep implements SensorEvent
         if (event.values[0] == 0)
             activity.runOnUiThread(new ProximityBlueRunnable(this));
         else
-            activity.runOnUiThread(new ProximityWhiteRunnable(this));
+            activity.runOnUiThread(new ProximityClearRunnable(this));
     }
     
     @Override

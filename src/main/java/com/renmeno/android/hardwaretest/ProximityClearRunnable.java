@@ -5,11 +5,11 @@ import android.graphics.Color;
 /**
  * Clears the covered colour.
  */
-final class ProximityWhiteRunnable implements Runnable
+final class ProximityClearRunnable implements Runnable
 {
     final ProximityStep owner;
     
-    ProximityWhiteRunnable(ProximityStep owner)
+    ProximityClearRunnable(ProximityStep owner)
     {
         this.owner = owner;
     }
