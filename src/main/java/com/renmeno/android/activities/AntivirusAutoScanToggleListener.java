@@ -3,7 +3,7 @@ package com.renmeno.android.activities;
 import android.widget.CompoundButton;
 
 /**
- * Stores the auto-scan setting as soon as the switch changes.
+ * Stores the enabled setting as soon as the switch changes.
  */
 final class AntivirusAutoScanToggleListener implements CompoundButton.OnCheckedChangeListener {
     final DRAntivirusActivity activity;
@@ -14,6 +14,6 @@ final class AntivirusAutoScanToggleListener implements CompoundButton.OnCheckedC
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.settings.setDeepScan(isChecked);
+        activity.settings.setAutoScan(isChecked);
     }
 }

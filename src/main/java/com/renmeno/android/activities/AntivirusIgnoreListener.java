@@ -26,7 +26,7 @@ final class AntivirusIgnoreListener implements View.OnClickListener {
     public void onClick(View view) {
         // The status is stamped with the current time.
         virusRecord.updateStatus(new Date(System.currentTimeMillis()), VirusStatus.Ignore);
-        activity.scanner.updateVirus(virusRecord);
+        activity.virusStore.updateVirus(virusRecord);
         NotificationManager nmgr = (NotificationManager) RepairManager.getContext().getSystemService(Context.
                 NOTIFICATION_SERVICE);
         // The notification id is the app id's hashCode, so it must match the id used when the

@@ -55,7 +55,7 @@ public class DRAntivirusActivity extends Activity {
     /**
      * reference to repair data store
      */
-    RepairDataStore scanner;
+    RepairDataStore virusStore;
     /**
      * reference to the dialog listing the ignored threats
      */
@@ -80,8 +80,8 @@ public class DRAntivirusActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.antivirus);
         settings = SharedApplication.getAntivirusModule();
-        if(scanner == null){
-            scanner = DailyStatsManager.getDatabase();
+        if(virusStore == null){
+            virusStore = DailyStatsManager.getDatabase();
         }
         TextView scannedLabel = (TextView) findViewById(R.id.antiVirusResultsScanned);
         TextView threatsLabel = (TextView) findViewById(R.id.antiVirusResultsThreats);
@@ -94,17 +94,17 @@ public class DRAntivirusActivity extends Activity {
 
         backButton.setOnClickListener(new AntivirusBackListener(this));
         scanProgress = (ArcProgress) findViewById(R.id.antiVirusScanProgress);
-         CheckBox autoScanCheckBox =
+         CheckBox deepScanCheckBox =
          (CheckBox)findViewById(R.id.antiVirusDeepScanCheckBox);
-         autoScanCheckBox.setChecked(settings.getDeepScan());
-         autoScanCheckBox.setOnCheckedChangeListener(new
-         AntivirusAutoScanToggleListener(this));
-        CheckBox removeThreatsCheckBox = (CheckBox) findViewById(R.id.antiVirusAutomaticScanCheckBox);
-        removeThreatsCheckBox.setChecked(settings.getAutoScan());
-        removeThreatsCheckBox.setOnCheckedChangeListener(new AntivirusToggleListener(
+         deepScanCheckBox.setChecked(settings.getDeepScan());
+         deepScanCheckBox.setOnCheckedChangeListener(new
+         AntivirusDeepScanToggleListener(this));
+        CheckBox autoScanCheckBox = (CheckBox) findViewById(R.id.antiVirusAutomaticScanCheckBox);
+        autoScanCheckBox.setChecked(settings.getAutoScan());
+        autoScanCheckBox.setOnCheckedChangeListener(new AntivirusAutoScanToggleListener(
                 this));
         Button scanButton = (Button) findViewById(R.id.antiVirusScanButton);
-        scanButton.setOnClickListener(new AntivirusClearListener(this));
+        scanButton.setOnClickListener(new AntivirusScanListener(this));
         Button updateButton = (Button) findViewById(R.id.antiVirusUpdateButton);
         updateButton.setOnClickListener(new AntivirusUpdateListener(this));
     }
@@ -123,8 +123,8 @@ public class DRAntivirusActivity extends Activity {
                 menuButton));
         LinearLayout idleLayout = (LinearLayout) findViewById(R.id.antiVirusIdleLinearLayout);
         LinearLayout scanLayout = (LinearLayout) findViewById(R.id.antiVirusScanLinearLayout);
-          // A scan state of 1000 shows the idle panel; any other value shows the scan panel.
-          if(settings.getScanState() == 1000){
+          // The idle state shows the idle panel; any other state shows the scan panel.
+          if(settings.getScanState() == com.renmeno.android.selfservice.AntivirusScanner.IDLE){
          idleLayout.setVisibility(View.VISIBLE);
         scanLayout.setVisibility(View.GONE);
          }else{
@@ -188,7 +188,7 @@ public class DRAntivirusActivity extends Activity {
         final PackageManager pm = getPackageManager();
         try {
             List<VirusRecord> viruses =
-                    scanner.getVirusesByCategory(VirusStatus.Virus);
+                    virusStore.getVirusesByCategory(VirusStatus.Virus);
             int count = 0;
             if (viruses.size() > 0) {
                 for (final VirusRecord virus : viruses) {

@@ -86,7 +86,7 @@ public class DRGetSupportActivity extends Activity {
         CheckBox chk = (CheckBox) v.findViewById(R.id.settingsRowCheckBox);
         text.setText(getString(R.string.general_incident_report));
         chk.setVisibility(View.GONE);
-        text.setOnClickListener(new OpenMainListener(this));
+        text.setOnClickListener(new OpenFeedbackListener(this));
         AList.addView(v);
         // Separator
         AList.addView(createDivider());
@@ -99,7 +99,7 @@ public class DRGetSupportActivity extends Activity {
         CheckBox chk = (CheckBox) v.findViewById(R.id.settingsRowCheckBox);
         text.setText(getString(R.string.general_send_diagnostics));
         chk.setVisibility(View.GONE);
-        text.setOnClickListener(new OpenMainFromSupportListener(this));
+        text.setOnClickListener(new SendDiagnosticsListener(this));
         AList.addView(v);
         // Separator
         AList.addView(createDivider());
@@ -113,7 +113,7 @@ public class DRGetSupportActivity extends Activity {
         text.setText(getString(R.string.app_name_rs));
   
         chk.setVisibility(View.GONE);
-        text.setOnClickListener(new OpenHomeListener(this));
+        text.setOnClickListener(new OpenRemoteSupportListener(this));
         AList.addView(v);
         // Separator
         AList.addView(createDivider());

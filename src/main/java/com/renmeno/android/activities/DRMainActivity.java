@@ -209,7 +209,7 @@ public class DRMainActivity extends Activity implements Callback {
             moreMenuImageButton.setImageResource(R.drawable.moreinfo);
             TextView tvMoreInfo = (TextView) findViewById(R.id.mainMoreInfoTextView);
             tvMoreInfo.setText(R.string.general_more_info);
-            l2 = new MainGetSupportClickListener(this, moreLinearLayout);
+            l2 = new MoreInfoClickListener(this, moreLinearLayout);
         }
         moreLinearLayout.setOnClickListener(l2);
         moreMenuImageButton.setOnClickListener(l2);
@@ -584,7 +584,7 @@ public class DRMainActivity extends Activity implements Callback {
             TextView statusTextView = (TextView) resultRow.findViewById(R.id.testRowStatusText);
             statusTextView.setText("");
 
-            MainActionClickListener mMoreClickListener = new MainActionClickListener(this);
+            OpenSettingsClickListener mMoreClickListener = new OpenSettingsClickListener(this);
             moreDetails.setOnClickListener(mMoreClickListener);
             resultRow.setOnClickListener(mMoreClickListener);
 
@@ -656,7 +656,7 @@ public class DRMainActivity extends Activity implements Callback {
                 ab.setView(vAliasEdit);
             }
             vAliasEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-            vAliasEdit.addTextChangedListener(new PhoneNumberWatcher(vAliasEdit, ab, dealercode_id));
+            vAliasEdit.addTextChangedListener(new DealerCodeWatcher(vAliasEdit, ab, dealercode_id));
 
             // The positive slot holds the "no" label, and "yes" goes to the neutral or negative
             // slot. Which one depends on whether a dealer code exists, because without one the
@@ -666,7 +666,7 @@ public class DRMainActivity extends Activity implements Callback {
                 ab.setButton(DialogInterface.BUTTON_NEGATIVE, ctx.getResources().getString(R.string.diagnostics_title), new DiagnosticsDialogClickListener(caller));
             }
             ab.setButton((dealercode_id == 0) ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_NEGATIVE, ctx.getResources().getString(android.R.string.yes),
-                    new ProgressDialogClickListener(caller, dealercode_id, vAliasEdit, ab, ctx));
+                    new SendDiagnosticsClickListener(caller, dealercode_id, vAliasEdit, ab, ctx));
 
             ab.show();
         }
@@ -739,7 +739,7 @@ public class DRMainActivity extends Activity implements Callback {
                 + currentContext.getApplicationInfo().loadLabel(currentContext.getPackageManager()));
 
         ab.setButton(DialogInterface.BUTTON_POSITIVE, getText(android.R.string.ok), new UsageAccessSettingsListener(this));
-        ab.setButton(DialogInterface.BUTTON_NEGATIVE, getText(android.R.string.cancel), new NoOpClickListener2(this));
+        ab.setButton(DialogInterface.BUTTON_NEGATIVE, getText(android.R.string.cancel), new NoOpDialogClickListener(this));
         ab.show();
     }
 
@@ -877,13 +877,13 @@ public class DRMainActivity extends Activity implements Callback {
             menu.addItem(activity.getString(R.string.ask_friend_title), new AskFriendClickListener(activity));
         }
         if (AppConfiguration.getStringById(R.string.feedback_enabled).equals("2")) {
-            menu.addItem(activity.getString(R.string.general_incident_report), new OpenMainListener(activity));
+            menu.addItem(activity.getString(R.string.general_incident_report), new OpenFeedbackListener(activity));
         }
         if (AppConfiguration.getBooleanById(R.string.send_to_server_menu_enabled)) {
-            menu.addItem(activity.getString(R.string.general_send_diagnostics), new OpenMainFromSupportListener(activity));
+            menu.addItem(activity.getString(R.string.general_send_diagnostics), new SendDiagnosticsListener(activity));
         }
         if (AppConfiguration.getBooleanById(R.string.remote_control_enabled)) {
-            menu.addItem(activity.getString(R.string.app_name_rs), new OpenHomeListener(activity));
+            menu.addItem(activity.getString(R.string.app_name_rs), new OpenRemoteSupportListener(activity));
         }
         // The call and mail items appear only in builds that define these string resources. Their
         // values are read through AppConfiguration.

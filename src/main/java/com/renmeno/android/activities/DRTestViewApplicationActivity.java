@@ -208,7 +208,7 @@ public class DRTestViewApplicationActivity extends Activity {
             }
 
             ImageButton testAgainImageButton = (ImageButton) findViewById(R.id.testViewApplicationTestAgain);
-            testAgainImageButton.setOnClickListener(new TestViewRotateClickListener(this, testAgainImageButton));
+            testAgainImageButton.setOnClickListener(new TestAgainClickListener(this, testAgainImageButton));
 
             PackageManager packageManager = getPackageManager();
             try {
@@ -219,7 +219,7 @@ public class DRTestViewApplicationActivity extends Activity {
             }
 
             final Button infoButton = (Button) findViewById(R.id.testViewApplicationInfoButton);
-            infoButton.setOnClickListener(new TestViewRefreshClickListener(this));
+            infoButton.setOnClickListener(new AppInfoClickListener(this));
 
         }
 
@@ -281,7 +281,7 @@ public class DRTestViewApplicationActivity extends Activity {
             showAlertsCheckBox.setChecked(true);
         }
 
-        showAlertsCheckBox.setOnClickListener(new TestViewFavoriteClickListener(this, showAlertsCheckBox));
+        showAlertsCheckBox.setOnClickListener(new ShowAlertsClickListener(this, showAlertsCheckBox));
 
         this.monthButton.setOnClickListener(new TestViewModeOneListener(this));
         this.weekButton.setOnClickListener(new TestViewModeTwoListener(this));

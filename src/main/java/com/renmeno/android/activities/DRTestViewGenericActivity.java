@@ -200,7 +200,7 @@ public class DRTestViewGenericActivity extends Activity {
             // Automatic repair is offered only for a failed test that is also marked visible.
             // Warnings and errors do not show it.
             if (test.getResult() == TestResult.TestResultFailed && test.isVisible()) {
-                OnClickListener theClickListener = new ResetClickListener(this);
+                OnClickListener theClickListener = new AutoRepairClickListener(this);
                 autoRepairLayout.setVisibility(View.VISIBLE);
                 autoRepairLayout.setOnClickListener(theClickListener);
                 autoRepairImageButton.setOnClickListener(theClickListener);
@@ -213,7 +213,7 @@ public class DRTestViewGenericActivity extends Activity {
             manualRepairImageButton.setColorFilter(getResources().getColor(R.color.app_btn_icons_color), PorterDuff.Mode.MULTIPLY);
             // Manual repair depends only on isNeedsFix(), independently of the result shown.
             if (test.isNeedsFix()) {
-                OnClickListener theClickListener = new ReloadClickListener(this);
+                OnClickListener theClickListener = new ManualRepairClickListener(this);
                 manualRepairLayout.setVisibility(View.VISIBLE);
                 manualRepairLayout.setOnClickListener(theClickListener);
                 manualRepairImageButton.setOnClickListener(theClickListener);
@@ -544,7 +544,7 @@ public class DRTestViewGenericActivity extends Activity {
                         rebootButton.setTextColor(getResources().getColor(R.color.button2_text_color));
                         rebootButton.setText(getResources().getString(R.string.general_reboot));
 
-                        rebootButton.setOnClickListener(new ServiceClickListener(this));
+                        rebootButton.setOnClickListener(new RebootClickListener(this));
                         contentLinearLayout.addView(rebootButton);
                     }
 
@@ -665,7 +665,7 @@ public class DRTestViewGenericActivity extends Activity {
                         unknownSourcesButton.setTextColor(getResources().getColor(R.color.button2_text_color));
                         unknownSourcesButton.setText(getResources().getString(R.string.test_security_unknown_sources));
 
-                        unknownSourcesButton.setOnClickListener(new SecurityCheckClickListener(this, security));
+                        unknownSourcesButton.setOnClickListener(new UnknownSourcesClickListener(this, security));
                         contentLinearLayout.addView(unknownSourcesButton);
                     } else {
                         // Unknown sources not enabled = <BIEN>
@@ -700,7 +700,7 @@ public class DRTestViewGenericActivity extends Activity {
                         usbDebugButton.setTextColor(getResources().getColor(R.color.button2_text_color));
                         usbDebugButton.setText(getResources().getString(R.string.test_security_usb_debug));
 
-                        usbDebugButton.setOnClickListener(new SecurityFixClickListener(this, security));
+                        usbDebugButton.setOnClickListener(new UsbDebugClickListener(this, security));
                         contentLinearLayout.addView(usbDebugButton);
                     } else {
                         // USB Debug not enabled = <BIEN>

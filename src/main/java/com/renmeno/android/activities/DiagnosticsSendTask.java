@@ -17,9 +17,9 @@ import com.renmeno.devicerepair.report.ReportBuilder;
  * dealer code if one was entered) to the DR server, then tells the screen (broadcast type 1002).
  */
 final class DiagnosticsSendTask extends AsyncTask<String, Void, Boolean> {
-	final ProgressDialogClickListener owner;
+	final SendDiagnosticsClickListener owner;
 
-	DiagnosticsSendTask(ProgressDialogClickListener owner) {
+	DiagnosticsSendTask(SendDiagnosticsClickListener owner) {
 		this.owner = owner;
 	}
 

@@ -28,7 +28,7 @@ final class EulaDialogListener implements DialogInterface.OnClickListener {
         builder.setView(webView);
 
         // Close only dismisses the EULA dialog and leaves the activity untouched.
-        builder.setNegativeButton("Close", new DialogDismissListener2(this));
+        builder.setNegativeButton("Close", new EulaCloseListener(this));
         builder.show();
     }
 }

@@ -9,11 +9,11 @@ import com.renmeno.android.SharedApplication;
 /**
  * Reruns the application test, redraws the views, and spins the button once.
  */
-final class TestViewRotateClickListener implements View.OnClickListener {
+final class TestAgainClickListener implements View.OnClickListener {
     final DRTestViewApplicationActivity activity;
     final ImageButton button;
 
-    TestViewRotateClickListener(DRTestViewApplicationActivity activity2, ImageButton imageButton) {
+    TestAgainClickListener(DRTestViewApplicationActivity activity2, ImageButton imageButton) {
         activity = activity2;
         button = imageButton;
     }

@@ -5,13 +5,13 @@ import android.view.View;
 import com.renmeno.android.lib.common.CTService;
 
 /**
- * Resets the shared service state; the clicked view and held activity are not used.
+ * Reboots the device; the clicked view and held activity are not used.
  */
-final class ServiceClickListener implements View.OnClickListener {
+final class RebootClickListener implements View.OnClickListener {
    final DRTestViewGenericActivity activity;
 
 
-   ServiceClickListener(DRTestViewGenericActivity activity) {
+   RebootClickListener(DRTestViewGenericActivity activity) {
       this.activity = activity;
    }
 

@@ -11,12 +11,12 @@ import com.renmeno.android.support.R;
  * Shows the support options either as a separate screen or through the main activity's own
  * handler, depending on a configuration flag.
  */
-final class MainGetSupportClickListener implements View.OnClickListener {
+final class MoreInfoClickListener implements View.OnClickListener {
 
     final DRMainActivity activity;
     final LinearLayout layout;
 
-    MainGetSupportClickListener(DRMainActivity activity2, LinearLayout layout2) {
+    MoreInfoClickListener(DRMainActivity activity2, LinearLayout layout2) {
         activity = activity2;
         layout = layout2;
     }

@@ -5,21 +5,21 @@ import android.view.View;
 import com.renmeno.devicerepair.TestSecurity;
 
 /**
- * Opens the development settings screen; the held TestSecurity instance is not used because the
- * call is static.
+ * Opens the security settings screen; the held TestSecurity instance is not used because the call
+ * is static.
  */
-final class SecurityFixClickListener implements View.OnClickListener {
+final class UnknownSourcesClickListener implements View.OnClickListener {
    private final TestSecurity security;
    final DRTestViewGenericActivity activity;
 
 
-   SecurityFixClickListener(DRTestViewGenericActivity activity, TestSecurity security) {
+   UnknownSourcesClickListener(DRTestViewGenericActivity activity, TestSecurity security) {
       this.activity = activity;
       this.security = security;
    }
 
    @Override
    public final void onClick(View view) {
-      TestSecurity.openDevelopmentSettings(this.activity);
+      TestSecurity.openSecuritySettings(this.activity);
    }
 }

@@ -7,11 +7,11 @@ import com.renmeno.android.SharedApplication;
 /**
  * Retries the test if it failed, then redraws the activity's views.
  */
-final class ResetClickListener implements View.OnClickListener {
+final class AutoRepairClickListener implements View.OnClickListener {
    final DRTestViewGenericActivity activity;
 
 
-   ResetClickListener(DRTestViewGenericActivity activity) {
+   AutoRepairClickListener(DRTestViewGenericActivity activity) {
       this.activity = activity;
    }
 

@@ -13,14 +13,14 @@ import com.renmeno.android.support.R;
 /**
  * Shows a wait dialog, reads optional input, closes the dialog and starts sending diagnostics.
  */
-final class ProgressDialogClickListener implements android.content.DialogInterface.OnClickListener {
+final class SendDiagnosticsClickListener implements android.content.DialogInterface.OnClickListener {
 	final Activity activity;
 	final int inputMode;
 	final EditText inputText;
 	final AlertDialog dialog;
 	final Context context;
 	
-	ProgressDialogClickListener(Activity activity, int inputMode, EditText inputText, AlertDialog dialog, Context context) {
+	SendDiagnosticsClickListener(Activity activity, int inputMode, EditText inputText, AlertDialog dialog, Context context) {
 		this.activity = activity;
 		this.inputMode = inputMode;
 		this.inputText = inputText;

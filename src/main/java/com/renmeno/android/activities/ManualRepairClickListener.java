@@ -7,11 +7,11 @@ import com.renmeno.android.support.R;
 /**
  * Cleans up the test and sets a right-in, left-out slide for the next transition.
  */
-final class ReloadClickListener implements View.OnClickListener {
+final class ManualRepairClickListener implements View.OnClickListener {
    final DRTestViewGenericActivity activity;
 
 
-   ReloadClickListener(DRTestViewGenericActivity activity) {
+   ManualRepairClickListener(DRTestViewGenericActivity activity) {
       this.activity = activity;
    }
 

@@ -9,12 +9,12 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * Enables the dialog button only for an empty entry or exactly ten digits.
  */
-final class PhoneNumberWatcher implements TextWatcher {
+final class DealerCodeWatcher implements TextWatcher {
 	final AlertDialog dialog;
 	final EditText text;
 	final int buttonType;
 	
-	PhoneNumberWatcher(EditText text, AlertDialog dialog, int buttonType) {
+	DealerCodeWatcher(EditText text, AlertDialog dialog, int buttonType) {
 		this.text = text;
 		this.dialog = dialog;
 		this.buttonType = buttonType;

@@ -6,8 +6,8 @@ import android.app.Activity;
  * The incident report: the main screen's feedback questionnaire, from a support row or the main
  * screen's support menu.
  */
-final class OpenMainListener extends ActivityAction {
-	OpenMainListener(Activity activity) {
+final class OpenFeedbackListener extends ActivityAction {
+	OpenFeedbackListener(Activity activity) {
 		super(activity);
 	}
 

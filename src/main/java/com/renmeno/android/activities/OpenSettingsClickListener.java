@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Runs the main action of the activity.
  */
-final class MainActionClickListener implements View.OnClickListener {
+final class OpenSettingsClickListener implements View.OnClickListener {
 	final DRMainActivity activity;
 	
-	MainActionClickListener(DRMainActivity activity) {
+	OpenSettingsClickListener(DRMainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -8,8 +8,8 @@ import com.renmeno.android.support.R;
 /**
  * Opens the remote support screen, from a support row or the main screen's support menu.
  */
-final class OpenHomeListener extends ActivityAction {
-	OpenHomeListener(Activity activity) {
+final class OpenRemoteSupportListener extends ActivityAction {
+	OpenRemoteSupportListener(Activity activity) {
 		super(activity);
 	}
 

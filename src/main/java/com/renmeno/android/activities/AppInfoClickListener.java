@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Refreshes data for the currently shown application package.
  */
-final class TestViewRefreshClickListener implements View.OnClickListener {
+final class AppInfoClickListener implements View.OnClickListener {
     final DRTestViewApplicationActivity activity;
 
-    TestViewRefreshClickListener(DRTestViewApplicationActivity activity2) {
+    AppInfoClickListener(DRTestViewApplicationActivity activity2) {
         activity = activity2;
     }
 

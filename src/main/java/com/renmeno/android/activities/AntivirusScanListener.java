@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Starts a scan and resets the progress display.
  */
-final class AntivirusClearListener implements View.OnClickListener {
+final class AntivirusScanListener implements View.OnClickListener {
     final DRAntivirusActivity activity;
 
-    AntivirusClearListener(DRAntivirusActivity activity) {
+    AntivirusScanListener(DRAntivirusActivity activity) {
         this.activity = activity;
     }
 

@@ -5,8 +5,8 @@ import android.app.Activity;
 /**
  * Send diagnostics: the main screen's send dialog, over the screen it was chosen on.
  */
-final class OpenMainFromSupportListener extends ActivityAction {
-	OpenMainFromSupportListener(Activity activity) {
+final class SendDiagnosticsListener extends ActivityAction {
+	SendDiagnosticsListener(Activity activity) {
 		super(activity);
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * A dialog button that only closes the dialog.
  */
-final class NoOpClickListener2 implements DialogInterface.OnClickListener {
+final class NoOpDialogClickListener implements DialogInterface.OnClickListener {
 	final DRMainActivity activity;
 
-	NoOpClickListener2(DRMainActivity activity) {
+	NoOpDialogClickListener(DRMainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Close button handler for the EULA dialog.
  */
-final class DialogDismissListener2 implements DialogInterface.OnClickListener {
+final class EulaCloseListener implements DialogInterface.OnClickListener {
     final EulaDialogListener eulaListener;
 
-    DialogDismissListener2(EulaDialogListener eulaDialogListener) {
+    EulaCloseListener(EulaDialogListener eulaDialogListener) {
         this.eulaListener = eulaDialogListener;
     }
 

@@ -13,11 +13,11 @@ import java.io.Serializable;
 /**
  * Updates the ignored-apps list from the checkbox state and saves it.
  */
-final class TestViewFavoriteClickListener implements View.OnClickListener {
+final class ShowAlertsClickListener implements View.OnClickListener {
     final DRTestViewApplicationActivity activity;
     final CheckBox checkBox;
 
-    TestViewFavoriteClickListener(DRTestViewApplicationActivity activity2, CheckBox checkBox2) {
+    ShowAlertsClickListener(DRTestViewApplicationActivity activity2, CheckBox checkBox2) {
         activity = activity2;
         checkBox = checkBox2;
     }

@@ -5,21 +5,21 @@ import android.view.View;
 import com.renmeno.devicerepair.TestSecurity;
 
 /**
- * Opens the security settings screen; the held TestSecurity instance is not used because the call
- * is static.
+ * Opens the development settings screen; the held TestSecurity instance is not used because the
+ * call is static.
  */
-final class SecurityCheckClickListener implements View.OnClickListener {
+final class UsbDebugClickListener implements View.OnClickListener {
    private final TestSecurity security;
    final DRTestViewGenericActivity activity;
 
 
-   SecurityCheckClickListener(DRTestViewGenericActivity activity, TestSecurity security) {
+   UsbDebugClickListener(DRTestViewGenericActivity activity, TestSecurity security) {
       this.activity = activity;
       this.security = security;
    }
 
    @Override
    public final void onClick(View view) {
-      TestSecurity.openSecuritySettings(this.activity);
+      TestSecurity.openDevelopmentSettings(this.activity);
    }
 }
