@@ -36,7 +36,7 @@ public class ChatActivity extends IRemoteControlChatActivity {
 
         sendButton = (Button) findViewById(R.id.sendButton);
         sendButton.setText(LanguageStrings.getInstance().sendLabel);
-        sendButton.setOnClickListener(new FormHolder(this));
+        sendButton.setOnClickListener(new ChatSendClickListener(this));
         
         userInput.addTextChangedListener(new ChatInputWatcher(this));
     }

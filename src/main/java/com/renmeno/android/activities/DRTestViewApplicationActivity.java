@@ -283,9 +283,9 @@ public class DRTestViewApplicationActivity extends Activity {
 
         showAlertsCheckBox.setOnClickListener(new ShowAlertsClickListener(this, showAlertsCheckBox));
 
-        this.monthButton.setOnClickListener(new TestViewModeOneListener(this));
-        this.weekButton.setOnClickListener(new TestViewModeTwoListener(this));
-        this.dayButton.setOnClickListener(new TestViewModeThreeListener(this));
+        this.monthButton.setOnClickListener(new HistoryMonthClickListener(this));
+        this.weekButton.setOnClickListener(new HistoryWeekClickListener(this));
+        this.dayButton.setOnClickListener(new HistoryDayClickListener(this));
 
     }
 

@@ -47,13 +47,13 @@ public class RemoteControlActivity extends IRemoteControlActivity {
 		findViewById(R.id.remoteRefreshButton).setOnClickListener(new RemoteControlRefreshClickListener(this));
 		Button about = (Button) findViewById(R.id.remoteAboutButton);
 		about.setText(texts.aboutButton);
-		about.setOnClickListener(new RemoteControlClickListener(this));
+		about.setOnClickListener(new RemoteControlAboutClickListener(this));
 		disconnectButton = (Button) findViewById(R.id.remoteDisconnectButton);
 		disconnectButton.setText(texts.disconnectButton);
-		disconnectButton.setOnClickListener(new RemoteControlStaticClickListener(this));
+		disconnectButton.setOnClickListener(new RemoteControlDisconnectClickListener(this));
 		exitButton = (Button) findViewById(R.id.remoteExitButton);
 		exitButton.setText(texts.exitButton);
-		exitButton.setOnClickListener(new RemoteControlStaticClickListenerAlt(this));
+		exitButton.setOnClickListener(new RemoteControlExitClickListener(this));
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null && (extras.containsKey("pin") || extras.containsKey("sms_content") || extras.getBoolean("restart"))
@@ -64,7 +64,7 @@ public class RemoteControlActivity extends IRemoteControlActivity {
 			new AlertDialog.Builder(this).setTitle(texts.drawOverlayTitle).setMessage(texts.drawOverlayMsg)
 					.setPositiveButton(texts.okButton, new RemoteControlCancelClickListener(this))
 					.setNegativeButton(texts.cancelButton, new RemoteControlEmptyClickListener(this))
-					.setOnCancelListener(new RemoteControlCancelListener(this)).show();
+					.setOnCancelListener(new PermissionRequestCancelListener(this)).show();
 		}
 		refreshState();
 	}

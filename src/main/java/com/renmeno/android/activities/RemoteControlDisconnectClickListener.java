@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clears the static session state, and never touches this activity instance.
  */
-final class RemoteControlStaticClickListener implements View.OnClickListener {
+final class RemoteControlDisconnectClickListener implements View.OnClickListener {
     final RemoteControlActivity activity;
 
-    RemoteControlStaticClickListener(RemoteControlActivity activity) {
+    RemoteControlDisconnectClickListener(RemoteControlActivity activity) {
         this.activity = activity;
     }
 

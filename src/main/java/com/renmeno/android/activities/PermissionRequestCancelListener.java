@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Cancelling the dialog does not just close it: it reopens the permission request with request
  * code 1001.
  */
-final class RemoteControlCancelListener implements DialogInterface.OnCancelListener {
+final class PermissionRequestCancelListener implements DialogInterface.OnCancelListener {
     final RemoteControlActivity activity;
 
-    RemoteControlCancelListener(RemoteControlActivity activity) {
+    PermissionRequestCancelListener(RemoteControlActivity activity) {
         this.activity = activity;
     }
 

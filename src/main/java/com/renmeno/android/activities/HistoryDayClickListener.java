@@ -5,19 +5,19 @@ import android.view.View;
 import java.text.ParseException;
 
 /**
- * Switches the history view to period 1 and reloads it.
+ * Switches the history view to period 3 and reloads it.
  */
-final class TestViewModeOneListener implements View.OnClickListener {
+final class HistoryDayClickListener implements View.OnClickListener {
     final DRTestViewApplicationActivity activity;
 
-    TestViewModeOneListener(DRTestViewApplicationActivity activity2) {
+    HistoryDayClickListener(DRTestViewApplicationActivity activity2) {
         activity = activity2;
     }
 
     @Override
     public void onClick(View v) {
         // The static field keeps the chosen period across instances of the activity.
-        DRTestViewApplicationActivity.defaultPeriod = 1;
+        DRTestViewApplicationActivity.defaultPeriod = 3;
         try {
             // A parse failure is swallowed, leaving the previous display in place.
             activity.loadHistory(DRTestViewApplicationActivity.defaultPeriod);

@@ -3,12 +3,12 @@ package com.renmeno.android.activities;
 import android.view.View;
 
 /**
- * Same action as RemoteControlStaticClickListener, bound to a different view.
+ * Same action as RemoteControlDisconnectClickListener, bound to a different view.
  */
-final class RemoteControlStaticClickListenerAlt implements View.OnClickListener {
+final class RemoteControlExitClickListener implements View.OnClickListener {
     final RemoteControlActivity activity;
 
-    RemoteControlStaticClickListenerAlt(RemoteControlActivity activity) {
+    RemoteControlExitClickListener(RemoteControlActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The chat's Send button: the typed line goes to the agent.
  */
-final class FormHolder implements View.OnClickListener {
+final class ChatSendClickListener implements View.OnClickListener {
 	final ChatActivity activity;
 
-	FormHolder(ChatActivity activity) {
+	ChatSendClickListener(ChatActivity activity) {
 		this.activity = activity;
 	}
 

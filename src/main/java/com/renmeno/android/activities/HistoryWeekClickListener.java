@@ -7,10 +7,10 @@ import java.text.ParseException;
 /**
  * Switches the history view to period 2 and reloads it.
  */
-final class TestViewModeTwoListener implements View.OnClickListener {
+final class HistoryWeekClickListener implements View.OnClickListener {
     final DRTestViewApplicationActivity activity;
 
-    TestViewModeTwoListener(DRTestViewApplicationActivity activity2) {
+    HistoryWeekClickListener(DRTestViewApplicationActivity activity2) {
         activity = activity2;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Passes button clicks to the activity's handleClick.
  */
-final class RemoteControlClickListener implements View.OnClickListener {
+final class RemoteControlAboutClickListener implements View.OnClickListener {
    final RemoteControlActivity activity;
 
 
-   RemoteControlClickListener(RemoteControlActivity activity) {
+   RemoteControlAboutClickListener(RemoteControlActivity activity) {
       this.activity = activity;
    }
 
