@@ -20,9 +20,9 @@ import androidx.core.app.ActivityCompat;
 
 import com.renmeno.android.AppStateHolder;
 import com.renmeno.android.support.R;
-import com.renmeno.android.resources.Drawable2;
+import com.renmeno.android.resources.Drawables;
 import com.renmeno.android.resources.Id;
-import com.renmeno.android.resources.Layout2;
+import com.renmeno.android.resources.Layouts;
 import com.renmeno.android.hardwaretest.AccelerometerRotationStep;
 import com.renmeno.android.hardwaretest.AccelerometerTest;
 import com.renmeno.android.hardwaretest.ButtonsTest;
@@ -56,7 +56,7 @@ public class DRHwTestActivity extends Activity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(Layout2.hwtest);
+    setContentView(Layouts.hwtest);
 
     // Restore the test after the activity was recreated
     if (null != savedInstanceState) {
@@ -150,9 +150,9 @@ public class DRHwTestActivity extends Activity {
           tv.setLayoutParams(params);
 
           if (1 == position) {
-            tv.setBackgroundDrawable(getResources().getDrawable(Drawable2.hardware_test_active_line));
+            tv.setBackgroundDrawable(getResources().getDrawable(Drawables.hardware_test_active_line));
           } else {
-            tv.setBackgroundDrawable(getResources().getDrawable(Drawable2.hardware_test_passive_line));
+            tv.setBackgroundDrawable(getResources().getDrawable(Drawables.hardware_test_passive_line));
           }
 
           hwTestTopPositionInfoImageLayout.addView(tv);
@@ -161,9 +161,9 @@ public class DRHwTestActivity extends Activity {
         View v;
 
         if (i == position) {
-          v = inflater.inflate(Layout2.hwtestcircleactive, null);
+          v = inflater.inflate(Layouts.hwtestcircleactive, null);
         } else {
-          v = inflater.inflate(Layout2.hwtestcircle, null);
+          v = inflater.inflate(Layouts.hwtestcircle, null);
         }
 
         TextView number = (TextView) v.findViewById(Id.testStepText);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renmeno.android.resources.Id;
-import com.renmeno.android.resources.Layout2;
+import com.renmeno.android.resources.Layouts;
 import com.renmeno.android.resources.Strings;
 import com.renmeno.devicerepair.RepairManager;
 import com.renmeno.devicerepair.TestResult;
@@ -66,7 +66,7 @@ public final class BluetoothResultStep extends HardwareTestStep {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for (final String deviceAddr: parent.foundDevices.keySet()) {
             	final String value = parent.foundDevices.get(deviceAddr);
-            	final View view = mInflater.inflate(Layout2.resultrow, null);
+            	final View view = mInflater.inflate(Layouts.resultrow, null);
             	final TextView nameView = (TextView) view.findViewById(Id.nameView);
             	final TextView addrView = (TextView) view.findViewById(Id.valueView);
             	nameView.setText(value);

@@ -3,7 +3,7 @@ package com.renmeno.android.resources;
 /**
  * Drawable ids; gaps in the sequence leave room for drawables that have no constant here.
  */
-public final class Drawable2 {
+public final class Drawables {
 	public static final int hardware_test_active=2131099773;
 	public static final int hardware_test_active_line=2131099774;
 	

@@ -1,6 +1,6 @@
 package com.renmeno.android.resources;
 
-public final class Layout2 {
+public final class Layouts {
 	/**
 	 * Layout files
 	 */
