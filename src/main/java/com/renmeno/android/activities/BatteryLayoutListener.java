@@ -16,17 +16,17 @@ import com.renmeno.devicerepair.TestBatteryLevel;
 final class BatteryLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
    private final TextView batteryDescription;
    private final ImageView batteryProgressBar;
-   private final LinearLayout diskRowContainer;
+   private final LinearLayout container;
    private final TestBatteryLevel testBatteryLevel;
    final DRTestViewGenericActivity activity;
 
 
-   BatteryLayoutListener(DRTestViewGenericActivity activity, TestBatteryLevel testBatteryLevel, ImageView batteryProgressBar, TextView batteryDescription, LinearLayout diskRowContainer) {
+   BatteryLayoutListener(DRTestViewGenericActivity activity, TestBatteryLevel testBatteryLevel, ImageView batteryProgressBar, TextView batteryDescription, LinearLayout container) {
       this.activity = activity;
       this.testBatteryLevel = testBatteryLevel;
       this.batteryProgressBar = batteryProgressBar;
       this.batteryDescription = batteryDescription;
-      this.diskRowContainer = diskRowContainer;
+      this.container = container;
    }
 
    @Override
@@ -39,6 +39,6 @@ final class BatteryLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
       ProgressRenderer.show(this.batteryProgressBar, this.batteryDescription, statusColors, textColors, null, level, 100L, DisplayMode.MODE_PERCENT, "%", false, null);
       // Removed from the disk row container's observer, so it must have been added to that same
       // container or it keeps firing.
-      this.diskRowContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+      this.container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
    }
 }

@@ -74,8 +74,8 @@ public class DRMainActivity extends Activity implements Callback {
     LinearLayout deviceStatusLayout;
     RelativeLayout progressLayout;
     ScrollView mainScrollView;
-    double rotationAngle;
-    int pendingCount;
+    double rotationDuration;
+    int lastScrollY;
     Integer maxScreenDimension;
     boolean showAllTests = false;
     ImageView triangleImageView;
@@ -247,9 +247,9 @@ public class DRMainActivity extends Activity implements Callback {
         LinearLayout hardwareTestLinearLayout = (LinearLayout) findViewById(R.id.mainHardwareTestLinearLayout);
         ImageView hardwareTestImageView = (ImageView) findViewById(R.id.mainHardwareTestButton);
         hardwareTestImageView.setColorFilter(getResources().getColor(R.color.app_btn_icons_color), PorterDuff.Mode.MULTIPLY);
-        HwTestMenuClickListener hwTemMenuListener = new HwTestMenuClickListener(this);
-        hardwareTestLinearLayout.setOnClickListener(hwTemMenuListener);
-        hardwareTestImageView.setOnClickListener(hwTemMenuListener);
+        HwTestMenuClickListener hwTestMenuListener = new HwTestMenuClickListener(this);
+        hardwareTestLinearLayout.setOnClickListener(hwTestMenuListener);
+        hardwareTestImageView.setOnClickListener(hwTestMenuListener);
 
         // The progress bar is hidden before the results are drawn, so it does not stay visible
         // after a resume.
@@ -848,25 +848,25 @@ public class DRMainActivity extends Activity implements Callback {
 
     /**
      * Plays a rotation about the view's center and leaves the view at the final angle. The
-     * rotationAngle field holds the duration in milliseconds, not an angle. It starts at 700 and
-     * moves by 30% either way depending on screen size. Locking on the view keeps two calls for
-     * the same view from updating rotationAngle at the same moment.
+     * rotationDuration field, in milliseconds, starts at 700 and moves by 30% either way
+     * depending on screen size. Locking on the view keeps two calls for the same view from
+     * updating rotationDuration at the same moment.
      */
     static void rotateView(DRMainActivity activity, ImageView view, Integer fromDegrees, Integer toDegrees) {
         synchronized (view) {
-            activity.rotationAngle = 700.0;
+            activity.rotationDuration = 700.0;
             // scale the duration with the screen size
             if (activity.maxScreenDimension.intValue() > referenceSize.intValue()) {
-                activity.rotationAngle = activity.rotationAngle + Math.round(activity.rotationAngle * rotationRatio);
+                activity.rotationDuration = activity.rotationDuration + Math.round(activity.rotationDuration * rotationRatio);
             } else if (activity.maxScreenDimension.intValue() < referenceSize.intValue()) {
-                activity.rotationAngle = activity.rotationAngle - Math.round(activity.rotationAngle * rotationRatio);
+                activity.rotationDuration = activity.rotationDuration - Math.round(activity.rotationDuration * rotationRatio);
             }
             RotateAnimation animation = new RotateAnimation(fromDegrees.intValue(), toDegrees.intValue(),
                     Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
             // Without fill-after the view would snap back to its starting angle when the animation
             // ends.
             animation.setFillAfter(true);
-            animation.setDuration((long) activity.rotationAngle);
+            animation.setDuration((long) activity.rotationDuration);
             view.startAnimation(animation);
         }
     }

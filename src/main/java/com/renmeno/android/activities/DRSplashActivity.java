@@ -42,16 +42,16 @@ public class DRSplashActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.drsplash);
-		String extras = null;
+		String pin = null;
 
 		try {
-			extras = getIntent().getExtras().getString("pin");
+			pin = getIntent().getExtras().getString("pin");
 		} catch (Exception e) {
 			//not critical
 		}
 
 		try {
-			if (extras != null) {
+			if (pin != null) {
 				Intent intent = new Intent(DRSplashActivity.this, RemoteControlActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtras(getIntent().getExtras());

@@ -499,14 +499,14 @@ public class DRTestViewGenericActivity extends Activity {
                     contentLinearLayout.addView(diagRowView);
                 } else if (test instanceof TestCpuUsage) {
 
-                    TestCpuUsage deviceTime = (TestCpuUsage) test;
+                    TestCpuUsage cpuUsage = (TestCpuUsage) test;
 
                     // Kill Process Tool
                     Button killProcessButton = new Button(this);
                     killProcessButton.setBackgroundResource(R.drawable.hardware_test_button);
                     killProcessButton.setTextColor(getResources().getColor(R.color.button2_text_color));
                     killProcessButton.setText(getResources().getString(R.string.test_cpu_kill));
-                    killProcessButton.setOnClickListener(new CpuUsageClickListener(this, deviceTime));
+                    killProcessButton.setOnClickListener(new CpuUsageClickListener(this, cpuUsage));
 
                     contentLinearLayout.addView(killProcessButton);
 
@@ -555,13 +555,13 @@ public class DRTestViewGenericActivity extends Activity {
                     nameTextView.setText(R.string.test_cpu_info_cpu_background_time);
                     verticalImageView = (ImageView) diagRowView.findViewById(R.id.verticalImageView);
                     verticalImageView.setColorFilter(getResources().getColor(R.color.vertical_first_row), PorterDuff.Mode.MULTIPLY);
-                    double imgValue = deviceTime.getIdleRatio();
+                    double idleRatio = cpuUsage.getIdleRatio();
                     // The percent pattern multiplies by 100 and keeps up to two decimals. An idle
                     // ratio of 0.1234 prints "12.34%", and 0.5 prints "50%".
-                    valueTextView.setText(MessageFormat.format("{0,number,#.##%}", imgValue));
+                    valueTextView.setText(MessageFormat.format("{0,number,#.##%}", idleRatio));
                     // The value turns red only when strictly above the threshold. A ratio equal to
                     // the threshold stays in the default colour.
-                    if (imgValue > TestCpuUsage.getIdleRatioThreshold())
+                    if (idleRatio > TestCpuUsage.getIdleRatioThreshold())
                         valueTextView.setTextColor(Color.RED);
 
                     contentLinearLayout.addView(diagRowView);
@@ -574,7 +574,7 @@ public class DRTestViewGenericActivity extends Activity {
                     verticalImageView = (ImageView) diagRowView.findViewById(R.id.verticalImageView);
                     verticalImageView.setColorFilter(getResources().getColor(R.color.vertical_first_row), PorterDuff.Mode.MULTIPLY);
 
-                    long st = deviceTime.getWallTime();
+                    long st = cpuUsage.getWallTime();
                     // Same hours:minutes:seconds split as the uptime row, with hours not capped at
                     // 24.
                     valueTextView.setText(String.format(
@@ -599,7 +599,7 @@ public class DRTestViewGenericActivity extends Activity {
                     verticalImageView = (ImageView) diagRowView.findViewById(R.id.verticalImageView);
                     verticalImageView.setColorFilter(getResources().getColor(R.color.vertical_first_row), PorterDuff.Mode.MULTIPLY);
 
-                    st = deviceTime.getScreenOnTime();
+                    st = cpuUsage.getScreenOnTime();
                     valueTextView.setText(String.format(
                             "%02d:%02d:%02d",
                             TimeUnit.MILLISECONDS.toHours(st),
@@ -622,7 +622,7 @@ public class DRTestViewGenericActivity extends Activity {
                     verticalImageView = (ImageView) diagRowView.findViewById(R.id.verticalImageView);
                     verticalImageView.setColorFilter(getResources().getColor(R.color.vertical_first_row), PorterDuff.Mode.MULTIPLY);
 
-                    millis = deviceTime.getCpuTime();
+                    millis = cpuUsage.getCpuTime();
                     valueTextView.setText(String.format(
                             "%02d:%02d:%02d",
                             TimeUnit.MILLISECONDS.toHours(millis),

@@ -29,9 +29,9 @@ final class MainScrollTouchListener implements View.OnTouchListener {
         // 1 is ACTION_UP
         if (event.getActionMasked() == 1) {
             if (scrollView.getScrollY() != 0) {
-                // pendingCount holds the scroll offset from the last non-lift event, so a positive
+                // lastScrollY holds the scroll offset from the last non-lift event, so a positive
                 // difference means the user scrolled up.
-                if (activity.pendingCount - scrollView.getScrollY() > 0) {
+                if (activity.lastScrollY - scrollView.getScrollY() > 0) {
                     // The panel toggles only when its top is more than 50 pixels below the current
                     // scroll position.
                     if (layout.getTop() - scrollView.getScrollY() > 50) {
@@ -47,7 +47,7 @@ final class MainScrollTouchListener implements View.OnTouchListener {
             }
         } else {
             // Records the offset on every other event so the next lift can compare against it.
-            activity.pendingCount = scrollView.getScrollY();
+            activity.lastScrollY = scrollView.getScrollY();
         }
         return result;
     }

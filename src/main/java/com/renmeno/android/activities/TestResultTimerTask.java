@@ -12,9 +12,6 @@ import java.util.TimerTask;
 final class TestResultTimerTask extends TimerTask {
 	final DRHwTestActivity activity;
 
-	/**
-	 * Routes a back button click through the activity's normal back handling.
-	 */
 	TestResultTimerTask(DRHwTestActivity activity) {
 		this.activity = activity;
 	}
