@@ -304,7 +304,7 @@ public class DRAntivirusActivity extends Activity {
         for(VirusRecord ignore:ignored){
             View rowView = inflater.inflate(R.layout.threatsignorerow, null);
             TextView name = (TextView)rowView.findViewById(R.id.threatIgnoreNameTextView);
-            Button button = (Button)rowView.findViewById(R.id.threatIgnoneRemoveButton);
+            Button button = (Button)rowView.findViewById(R.id.threatIgnoreRemoveButton);
             name.setText(ignore.getAppName());
             button.setEnabled(true);
             button.setOnClickListener(new AntivirusThreatClickListener(this, ignore));

@@ -83,7 +83,7 @@ public class DRHwTestMenuActivity extends Activity {
 
     }
 
-    public void onRullAllTests(View view) {
+    public void onRunAllTests(View view) {
     	RepairManager.getConfig().setBoolean("EXIT_HWTESTS", false);
     	ArrayList<HardwareTest> tests = RepairManager.getInstance().getHardwareTests();
 		int totalCount = tests.size();
