@@ -29,7 +29,7 @@ final class CleanButtonClickListener implements View.OnClickListener {
       button.setText(doneText);
       // The clean can run only once; the button stays disabled afterwards.
       this.owner.owner.button.setClickable(false);
-      // 8 is View.GONE, so the list is removed from layout, not just hidden.
-      this.listView.setVisibility(8);
+      // GONE, so the list is removed from layout, not just hidden.
+      this.listView.setVisibility(View.GONE);
    }
 }

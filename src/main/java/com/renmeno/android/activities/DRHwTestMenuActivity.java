@@ -75,7 +75,7 @@ public class DRHwTestMenuActivity extends Activity {
     	testAdapter.notifyDataSetChanged();
     	LinearLayout layout = (LinearLayout)findViewById(R.id.hwTestBottomInfoLayout);
     	if (selectedTests.size() > 0) {
-        	layout.setVisibility(0);
+        	layout.setVisibility(View.VISIBLE);
         	TextView textView = (TextView)findViewById(R.id.hwTestBottomInfoLayoutText);
         	String info = String.format(getResources().getString(R.string.hardware_tests_run_chosen_test_text), selectedTests.size());
         	textView.setText(info);

@@ -54,16 +54,16 @@ public class DRKmMainActivity extends Activity {
 
     private void showTopics() {
     	viewState = 0;
-    	listLayout.setVisibility(0);
-        itemScrollView.setVisibility(8);
+    	listLayout.setVisibility(View.VISIBLE);
+        itemScrollView.setVisibility(View.GONE);
         KmStringAdapter itemAdapter = new KmStringAdapter(this, this, kmManager.getTopics());
     	listView.setAdapter(itemAdapter);
     }
 
     final void showTopicItems(String topic) {
     	viewState = 1;
-    	listLayout.setVisibility(0);
-        itemScrollView.setVisibility(8);
+    	listLayout.setVisibility(View.VISIBLE);
+        itemScrollView.setVisibility(View.GONE);
         ArrayList<KMItem> items = kmManager.getItemsByTopic(topic);
         KmItemAdapter itemAdapter = new KmItemAdapter(this, this, items);
     	listView.setAdapter(itemAdapter);
@@ -95,8 +95,8 @@ public class DRKmMainActivity extends Activity {
 	// Shows the question of the item with one row per answer
 	static void showItem(DRKmMainActivity activity, KMItem item) {
 		activity.viewState = 2;
-		activity.listLayout.setVisibility(8);
-		activity.itemScrollView.setVisibility(0);
+		activity.listLayout.setVisibility(View.GONE);
+		activity.itemScrollView.setVisibility(View.VISIBLE);
 		activity.currentItem = item;
 		LayoutInflater inflater = activity.getLayoutInflater();
 		activity.answerLayout.removeAllViews();
@@ -107,11 +107,11 @@ public class DRKmMainActivity extends Activity {
 			Button operationButton = (Button) answerView.findViewById(R.id.kmItemOperationButton);
 			Shortcut shortcut = activity.kmManager.getShortcut(item, i);
 			if (shortcut != null) {
-				operationButton.setVisibility(0);
+				operationButton.setVisibility(View.VISIBLE);
 				operationButton.setText(shortcut.label);
 				operationButton.setOnClickListener(new KmRunActionClickListener(activity, shortcut));
 			} else {
-				operationButton.setVisibility(8);
+				operationButton.setVisibility(View.GONE);
 			}
 			activity.answerLayout.addView(answerView);
 		}

@@ -1,5 +1,6 @@
 package com.renmeno.android.activities;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -61,9 +62,9 @@ final class DiskLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
       String[] labels = new String[]{this.activity.getResources().getString(R.string.test_storage_available), this.activity.getResources().getString(R.string.test_storage_used)};
       // Each row is hidden first and shown only when there is an entry for it, so extra entries
       // beyond three are not shown.
-      this.diskRow1.setVisibility(8);
+      this.diskRow1.setVisibility(View.GONE);
       if(entries.size() > 0) {
-         this.diskRow1.setVisibility(0);
+         this.diskRow1.setVisibility(View.VISIBLE);
          TextView nameView = this.diskRow1Name;
          String path = ((StorageInfo)entries.get(0)).path;
          nameView.setText(path);
@@ -79,9 +80,9 @@ final class DiskLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
          this.diskRowContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
       }
 
-      this.diskRow2.setVisibility(8);
+      this.diskRow2.setVisibility(View.GONE);
       if(entries.size() > 1) {
-         this.diskRow2.setVisibility(0);
+         this.diskRow2.setVisibility(View.VISIBLE);
          TextView nameView = this.diskRow2Name;
          String path = ((StorageInfo)entries.get(1)).path;
          nameView.setText(path);
@@ -95,9 +96,9 @@ final class DiskLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
          this.diskRowContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
       }
 
-      this.diskRow3.setVisibility(8);
+      this.diskRow3.setVisibility(View.GONE);
       if(entries.size() > 2) {
-         this.diskRow3.setVisibility(0);
+         this.diskRow3.setVisibility(View.VISIBLE);
          TextView nameView = this.diskRow3Name;
          String path = ((StorageInfo)entries.get(2)).path;
          nameView.setText(path);

@@ -53,9 +53,9 @@ final class FileNodeAdapter extends BaseExpandableListAdapter {
       sizeView.setText(sizeText);
       ImageView imageView = (ImageView)row.findViewById(R.id.fileNodeImageView);
       // Group rows hide the icon and always show a checkbox.
-      imageView.setVisibility(8);
+      imageView.setVisibility(View.GONE);
       CheckBox checkBox = (CheckBox)row.findViewById(R.id.fileNodeCheckBox);
-      checkBox.setVisibility(0);
+      checkBox.setVisibility(View.VISIBLE);
       // The node's visible flag holds the row's checked state.
       boolean checked = node.visible;
       checkBox.setChecked(checked);
@@ -82,7 +82,7 @@ final class FileNodeAdapter extends BaseExpandableListAdapter {
       String sizeText = DRTestViewGenericActivity.formatBytes(size);
       sizeView.setText(sizeText);
       if(node.category == DiskCategory.APP) {
-         ((CheckBox)row.findViewById(R.id.fileNodeCheckBox)).setVisibility(4);
+         ((CheckBox)row.findViewById(R.id.fileNodeCheckBox)).setVisibility(View.INVISIBLE);
 
          try {
             PackageManager packageManager = this.activity.getPackageManager();
@@ -96,7 +96,7 @@ final class FileNodeAdapter extends BaseExpandableListAdapter {
          }
       } else if(node.category == DiskCategory.FILE) {
          CheckBox checkBox = (CheckBox)row.findViewById(R.id.fileNodeCheckBox);
-         checkBox.setVisibility(0);
+         checkBox.setVisibility(View.VISIBLE);
          boolean checked = node.visible;
          checkBox.setChecked(checked);
          GroupCheckListener listener = new GroupCheckListener(this, checkBox, node);
